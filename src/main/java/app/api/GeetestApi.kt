@@ -1,0 +1,20 @@
+package app.api
+
+import f.j.c.m_2
+import io.reactivex.Observable
+import j.e0
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.POST
+
+/**
+ * Returns Observable rather than Call, so nothing is sent until subscribed.
+ */
+interface GeetestApi {
+
+    @GET("geetest/register")
+    fun register(): Observable<m_2>
+
+    @POST("geetest/validate")
+    fun postGeetestValidate(@Body params: e0): Observable<m_2>
+}

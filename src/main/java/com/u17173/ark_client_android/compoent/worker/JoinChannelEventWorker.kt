@@ -1,0 +1,64 @@
+package com.u17173.ark_client_android.compoent.worker
+
+import android.content.Context
+import androidx.work.Worker
+import androidx.work.WorkerParameters
+import com.syvonia.scaffold.common.config.modlue.CacheProvider
+import com.u17173.ark_data.model.NotificationMessage
+import f.k.a.a
+import shared.app.chat.ChatSdk
+import shared.app.chat.service.ChannelService
+import shared.app.chat.service.ServerService
+import shared.app.chat.service.ServiceManager
+import shared.app.ui.common.event.NotificationEvent
+
+private object ServerServiceProvider : () -> ServerService? {
+    override fun invoke(): ServerService? = ServiceManager.getServerService()
+}
+
+private object ChannelServiceProvider : () -> ChannelService? {
+    override fun invoke(): ChannelService? = ServiceManager.getChannelService()
+}
+
+class JoinChannelEventWorker(context: Context, workerParameters: WorkerParameters) :
+    Worker(context, workerParameters) {
+
+    /**
+     * Resolved from ServiceManager on first access, not at construction; the result may be null,
+     * so every call below is null-safe.
+     */
+    private val serverServiceLazy = lazy(ServerServiceProvider)
+
+    private val serverService: ServerService? get() = serverServiceLazy.value
+
+    private val channelServiceLazy = lazy(ChannelServiceProvider)
+
+    private val channelService: ChannelService? get() = channelServiceLazy.value
+
+    override fun doWork(): Result {
+        // Without a token there is nothing to subscribe with, so the work ends as successful and
+        // WorkManager does not retry it.
+        val token = ChatSdk.getToken() ?: return Result.success()
+        (CacheProvider.getInstance().globalCache.get("loaded_server_ids") as? HashSet<String>)?.forEach {
+            // Runs once per id in the "loaded_server_ids" cache entry; if that entry is missing or
+            // not a HashSet, no channel is joined.
+            channelService?.joinChannels(it)
+        }
+        serverService?.subscribe(token)
+        serverService?.setNotificationListener(JoinEventPublisher)
+        // Reports success even when either service was null and nothing was done.
+        return Result.success()
+    }
+
+    // Forwards every incoming notification to the event bus
+    private object JoinEventPublisher : (NotificationMessage) -> Unit {
+
+        override fun invoke(p1: NotificationMessage) {
+            postJoinEvent(p1)
+        }
+
+        fun postJoinEvent(it: NotificationMessage) {
+            a.b(NotificationEvent::class.java).post(NotificationEvent(it))
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package com.u17173.ark_client_android.compoent.worker
+
+import android.content.Context
+import androidx.work.Worker
+import androidx.work.WorkerParameters
+import com.u17173.ark_data.model.NotificationMessage
+import f.l.a.a
+import shared.module.client.core.event.NotificationEvent
+import shared.module.data.UserManager
+import shared.module.data.channel.ChannelManager
+import shared.module.data.channel.UserChannel
+
+class UserChannelEventWorker(context: Context, workerParameters: WorkerParameters) : Worker(context, workerParameters) {
+
+    /**
+     * The channel is looked up on first access and then cached. A null result is cached too.
+     */
+    private val channelClient by lazy(
+            ChannelClientProvider()
+    )
+
+    override fun doWork(): Result {
+        // Only join the user channel and listen for notifications when a user id is present
+        UserManager.getInstance().getUserId()?.let {
+            // With no user channel, both calls do nothing, and the work still succeeds.
+            getChannelClient()?.join(it)
+            getChannelClient()?.setNotificationListener(NotificationPoster())
+        }
+        // Always success, so WorkManager never retries this work.
+        return Result.success()
+    }
+
+
+    fun getChannelClient(): UserChannel? {
+        return channelClient
+    }
+
+
+    class ChannelClientProvider : () -> UserChannel? {
+        override fun invoke(): UserChannel? {
+            return ChannelManager.getInstance().getUserChannel()
+        }
+    }
+
+    class NotificationPoster : (NotificationMessage) -> Unit {
+        override fun invoke(message: NotificationMessage) {
+            // Each incoming message is wrapped in a NotificationEvent before it is posted.
+            a.a(NotificationEvent::class.java).post(NotificationEvent(message))
+        }
+    }
+}

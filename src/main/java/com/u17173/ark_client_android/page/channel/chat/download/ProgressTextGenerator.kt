@@ -1,0 +1,10 @@
+package com.u17173.ark_client_android.page.channel.chat.download
+
+import com.qmuiteam.qmui.widget.QMUIProgressBar
+
+object ProgressTextGenerator : QMUIProgressBar.c {
+    /**
+     * Truncates, not rounds: value 37 with maxValue 80 gives 46.25, shown as "46%".
+     */
+    override fun a(progressBar: QMUIProgressBar?, value: Int, maxValue: Int): String = "${(value.toFloat() / maxValue * 100).toInt()}%"
+}

@@ -1,0 +1,13 @@
+package com.u17173.ark_client_android.page.channel.chat.message
+
+import common.base.ui.toast.ToastHelper
+
+internal class ShowSendFailedCoroutine() {
+
+    /**
+     * Only shows a fixed toast. It does not inspect or retry any message.
+     */
+    suspend fun run() {
+        ToastHelper.showMessage("消息还未发送成功")
+    }
+}

@@ -1,0 +1,11 @@
+package com.u17173.ark_client_android.page.user.mine.person
+
+import app.dialog.CommonDialog
+
+class UsernameDialogListener : CommonDialog.ClickListener {
+    override fun onClick(commonDialog: CommonDialog) {
+        // Only closes the dialog. The edit is applied by the negative listener.
+        commonDialog.hideKeyboard()
+        commonDialog.dismiss()
+    }
+}

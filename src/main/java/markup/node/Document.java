@@ -1,0 +1,7 @@
+package markup.node;
+
+/**
+ * As a Block, it can only be appended to a Block parent.
+ */
+public class Document extends Block {
+}
