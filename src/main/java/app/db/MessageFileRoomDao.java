@@ -13,9 +13,9 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.u17173.ark_data.model.MessageFile;
 
-import g.Unit;
+import kotlin.Unit;
 
-import g.x.Continuation;
+import kotlin.coroutines.Continuation;
 
 import java.util.concurrent.Callable;
 
@@ -75,7 +75,7 @@ public final class MessageFileRoomDao implements MessageFileDao {
     }
 
     @Override
-    public Object insert2(final MessageFile file, Continuation<? super Unit> arg1) {
+    public Object insertMessageFile(final MessageFile file, Continuation<? super Unit> arg1) {
         // The true flag runs the callable inside a transaction, matching the explicit begin/end
         // below.
         return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
@@ -96,7 +96,7 @@ public final class MessageFileRoomDao implements MessageFileDao {
     }
 
     @Override
-    public Object delete(final MessageFile file, Continuation<? super Unit> arg1) {
+    public Object deleteMessageFile(final MessageFile file, Continuation<? super Unit> arg1) {
         return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
@@ -113,7 +113,7 @@ public final class MessageFileRoomDao implements MessageFileDao {
     }
 
     @Override
-    public Object getById(long messageId, Continuation<? super MessageFile> arg1) {
+    public Object findByMessageId(long messageId, Continuation<? super MessageFile> arg1) {
         final String sql = "SELECT * FROM messagefile WHERE messageId = ?";
         // The query is acquired here with one argument slot and is released in the finally block
         // after the cursor is read.

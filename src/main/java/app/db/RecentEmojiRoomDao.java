@@ -12,9 +12,9 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.u17173.ark_data.model.RecentEmoji;
 
-import g.Unit;
+import kotlin.Unit;
 
-import g.x.Continuation;
+import kotlin.coroutines.Continuation;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -64,7 +64,7 @@ public final class RecentEmojiRoomDao implements RecentEmojiDao {
     }
 
     @Override
-    public Object insert3(final RecentEmoji emoji, Continuation<? super Unit> arg1) {
+    public Object insertRecentEmoji(final RecentEmoji emoji, Continuation<? super Unit> arg1) {
         return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {

@@ -192,7 +192,7 @@ class StickerViewModel(
                         id = emoji.id!!.toLong(),
                         raw = emoji.raw!!,
                         enAlias = emoji.enAlias!!,
-                        date = Date(System.currentTimeMillis())
+                        addDate = Date(System.currentTimeMillis())
                     )
                 )
             }

@@ -1,0 +1,17 @@
+package com.u17173.ark_data.model
+
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+import java.util.Date
+
+/**
+ * A recently used emoji; addDate orders the recent list, newest first.
+ */
+@Entity
+data class RecentEmoji(
+    @PrimaryKey
+    val id: Long?,
+    val raw: String?,
+    val enAlias: String?,
+    val addDate: Date
+)
