@@ -43,7 +43,7 @@ class ServerChannel(val socket: Socket) : BaseSocketChannel(socket) {
     fun onDeleteMessages(serverId: String, callback: ((ids: List<String>, userId: String, channelId: String) -> Unit)) {
         getChannel(serverId)?.on("messages_deleted", { envelope ->
             envelope?.payload?.apply {
-                val notification = gson2.i(serializer.z(this), DeleteMultipleMessageNotification::class.java)
+                val notification = gson2.fromJson(serializer.z(this), DeleteMultipleMessageNotification::class.java)
                 notification?.apply {
                     callback(ids, userId, channelId)
                 }
@@ -54,7 +54,7 @@ class ServerChannel(val socket: Socket) : BaseSocketChannel(socket) {
     fun onNewMessage(serverId: String, callback: ((message: Message) -> Unit)) {
         getChannel(serverId)?.on("new_message", { resp ->
             resp?.payload?.apply {
-                val message = gson2.i(serializer.z(e("content")), Message::class.java)
+                val message = gson2.fromJson(serializer.z(get("content")), Message::class.java)
                 // Messages from other users always pass; the current user's own messages pass only
                 // with type 1 or 2. A null parse result never reaches the callback.
                 if ((message?.user?.id != UserSession.getInstance().userId) || ((message != null && message.type == 2)) || (message != null && message.type == 1)) {
@@ -69,7 +69,7 @@ class ServerChannel(val socket: Socket) : BaseSocketChannel(socket) {
     fun onParseUrl(serverId: String, callback: ((embeds: List<EmbedsVm>, messageId: String) -> Unit)) {
         getChannel(serverId)?.on("parse_url", { resp ->
             resp?.payload?.apply {
-                val parseUrlResult = gson2.i(serializer.z(e("content")), ParseUrlResult::class.java)
+                val parseUrlResult = gson2.fromJson(serializer.z(get("content")), ParseUrlResult::class.java)
                 DebugLog.log("ServerChannel", parseUrlResult?.toString() ?: "")
                 parseUrlResult?.apply {
                     embeds?.let {
@@ -83,7 +83,7 @@ class ServerChannel(val socket: Socket) : BaseSocketChannel(socket) {
     fun onPinnedMessage(serverId: String, callback: ((message: MessageVm) -> Unit)) {
         getChannel(serverId)?.on("pinned_message", { envelope ->
             envelope.payload?.apply {
-                val message = gson2.i(serializer.z(e("content")), Message::class.java)
+                val message = gson2.fromJson(serializer.z(get("content")), Message::class.java)
                 val messageVm = MessageMapper.toMessageVm(message)
                 // Alias is preferred; an empty or null alias falls back to the username.
                 messageVm.pinnedUserName = if (TextUtils.isEmpty(message?.pinnedUser?.alias)) {
@@ -115,7 +115,7 @@ class ServerChannel(val socket: Socket) : BaseSocketChannel(socket) {
     fun onDeleteMessage(serverId: String, callback: (channelId: String, messageId: String) -> Unit) {
         getChannel(serverId)?.on("message_deleted", { envelope ->
             envelope?.payload?.apply {
-                val notification = gson2.i(serializer.z(this), DeleteSingleMessageNotification::class.java)
+                val notification = gson2.fromJson(serializer.z(this), DeleteSingleMessageNotification::class.java)
                 notification?.apply {
                     callback(channelId, id)
                 }
@@ -132,8 +132,8 @@ class ServerChannel(val socket: Socket) : BaseSocketChannel(socket) {
             // 去掉 "server:" 前缀得到服务器 id
             val id = envelope.topic?.substring(7)
             envelope.payload?.apply {
-                val serialize = serializer.z(e("user"))
-                val user = gson2.i(serialize, ServerUser::class.java)
+                val serialize = serializer.z(get("user"))
+                val user = gson2.fromJson(serialize, ServerUser::class.java)
                 callback(user, id ?: "")
             }
         })
@@ -143,8 +143,8 @@ class ServerChannel(val socket: Socket) : BaseSocketChannel(socket) {
         getChannel(serverId)?.on("user_leave", { envelope ->
             val id = envelope.topic?.substring(7)
             envelope.payload?.apply {
-                val serialize = serializer.z(e("user"))
-                val user = gson2.i(serialize, ServerUser::class.java)
+                val serialize = serializer.z(get("user"))
+                val user = gson2.fromJson(serialize, ServerUser::class.java)
                 callback(user, id ?: "")
             }
         })
