@@ -2,7 +2,7 @@
 # Called by the pom (antrun): writes the router's path -> class table, as ARouter's annotation processor would.
 # @Route (com.alibaba:arouter-annotation) has CLASS retention, so the router can't read it at run time; this greps
 # every `@Route(path = "...")` in SRC_DIR and the class declared after it into OUT_FILE, one `path=package.Class` a line.
-# Usage: routes.sh SRC_DIR OUT_FILE   (main: target/src -> target/classes/META-INF/routes.txt; tests likewise)
+# Usage: routes.sh SRC_DIR OUT_FILE   (main: target/src -> target/classes/META-INF/routes.txt)
 set -euo pipefail
 SRC=${1:?usage: routes.sh SRC_DIR OUT_FILE}
 OUT=${2:?usage: routes.sh SRC_DIR OUT_FILE}
