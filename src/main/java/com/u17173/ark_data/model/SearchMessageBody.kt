@@ -1,0 +1,6 @@
+package com.u17173.ark_data.model
+
+/**
+ * 消息搜索关键字
+ */
+data class SearchMessageBody(var title: String)
