@@ -21,7 +21,7 @@ data class PostServer(
     var defaultChannelId: Int? = null,
     var searchType: Int = 0,
     var cover: String? = "",
-    var links: MutableList<Server.Link>? = null,
+    var links: MutableList<Server.Link> = mutableListOf(),
     var validation: ValidationSetting? = null
 ) : Parcelable {
 

@@ -28,4 +28,7 @@ data class ServerUser(
     var summary: String? = null,
     var username: String? = null,
     var lastSeenAt: Date? = null
-) : Parcelable
+) : Parcelable {
+    val online: Boolean
+        get() = isOnline
+}

@@ -4,11 +4,11 @@ package com.u17173.ark_data.vm
  * 频道分组
  *
  * @param items 分组内的频道
- * @param isCollapsed 是否折叠
+ * @param expanded 是否展开
  */
 data class ChannelGroupVm(
     var id: String = "",
     var title: String? = null,
     var items: MutableList<ChannelVm> = mutableListOf(),
-    var isCollapsed: Boolean = false
+    var expanded: Boolean = false
 )

@@ -10,6 +10,7 @@ import kotlinx.android.parcel.Parcelize
  * 频道
  *
  * @param categoriesId 所在分组 id
+ * @param categoriesTitle 所在分组名
  * @param ownerId 创建者 id
  * @param subscribed 是否为订阅频道
  * @param canVisited 当前用户能否进入
@@ -25,6 +26,7 @@ data class ChannelVm(
     var intro: String? = null,
     var serverId: String? = null,
     var categoriesId: String? = null,
+    var categoriesTitle: String? = null,
     var ownerId: String? = null,
     var members: List<ServerUser>? = null,
     var memberCount: Int = 0,

@@ -9,7 +9,7 @@ package com.u17173.ark_data.vm
  * @param unreadChatMessageCount 未读数
  */
 data class PrivateChatVm(
-    var id: String?,
+    var id: String,
     var latestMessageContent: String?,
     var username: String,
     var avatar: String,

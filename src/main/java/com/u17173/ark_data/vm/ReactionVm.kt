@@ -24,4 +24,10 @@ data class ReactionVm(
         reactedCount: Int?,
         viewerHasReacted: Boolean?
     ) : this(id, emojiId, emojiSmile = emoji, count = reactedCount ?: 0, hasReacted = viewerHasReacted ?: false)
+
+    /**
+     * 表情字符
+     */
+    val raw: String?
+        get() = emojiSmile
 }

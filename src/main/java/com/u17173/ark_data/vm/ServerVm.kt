@@ -1,5 +1,6 @@
 package com.u17173.ark_data.vm
 
+import com.u17173.ark_data.model.Role
 import com.u17173.ark_data.model.Server
 import com.u17173.ark_data.model.ServerUser
 
@@ -45,7 +46,8 @@ data class ServerVm(
     var official: Boolean = false
     var officialLabel: String? = null
     var rolesPreview: MutableList<RolePreviewVm> = mutableListOf()
-    var permissions: List<PermissionVm>? = null
+    var permissions: ArrayList<PermissionVm>? = null
+    var roles: List<Role>? = null
     var channelGroupVm: List<ChannelGroupVm>? = null
     var selceted: Boolean = false
     var pos: Int = 0
@@ -77,5 +79,11 @@ data class ServerVm(
         var userCount: Int = 0,
         var users: List<ServerUser>? = null,
         var newCustomed: Boolean = false
-    )
+    ) {
+        /**
+         * The owner entry, which is the one built locally.
+         */
+        val isAdministrator: Boolean
+            get() = newCustomed
+    }
 }

@@ -3,7 +3,7 @@ package com.u17173.ark_data.vm
 import android.text.SpannableStringBuilder
 import com.u17173.ark_data.enumtype.MessageState
 import com.u17173.ark_data.model.ServerUser
-import markup.node.Document
+import markup.node.Block
 
 /**
  * 文本消息
@@ -27,7 +27,7 @@ data class TextVm(
     override var state: Int = MessageState.succeed,
     override var reactions: MutableList<ReactionVm> = mutableListOf(),
     override var type: Int = 0,
-    var renderNode: Document? = null,
+    var renderNode: Block? = null,
     override var content: String? = null,
     var mentions: List<ServerUser>? = null,
     var mentionEveryone: Boolean = false,
@@ -46,7 +46,7 @@ data class TextVm(
 ) : MessageVm() {
 
     constructor(
-        document: Document?,
+        document: Block?,
         contentText: String?,
         mentionUsers: List<ServerUser>?,
         mentionEveryone: Boolean,
