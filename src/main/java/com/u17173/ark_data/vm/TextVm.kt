@@ -14,7 +14,8 @@ import markup.node.Block
  * @param contentWarningText 验证消息的说明文字
  *
  * The second constructor takes the parser's names: document is renderNode, contentText is content
- * and mentionUsers is mentions.
+ * and mentionUsers is mentions. Callers also call getRenderContent() as a function, so the JVM
+ * accessors of renderContent carry another name to keep the two apart.
  */
 data class TextVm(
     override var id: String = "",
