@@ -8,8 +8,11 @@ import kotlin.jvm.JvmStatic
 class CacheProvider {
 
     companion object {
-        @JvmStatic
+        @get:JvmName("instanceOf")
         val instance: CacheProvider by lazy { CacheProvider() }
+
+        @JvmStatic
+        fun getInstance(): CacheProvider = instance
     }
 
     lateinit var cacheFactory: Cache.Factory

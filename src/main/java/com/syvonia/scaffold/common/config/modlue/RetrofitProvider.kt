@@ -7,10 +7,13 @@ import retrofit2.Retrofit
 
 class RetrofitProvider {
   companion object {
-    @JvmStatic
+    @get:JvmName("instanceOf")
     val instance: RetrofitProvider by lazy {
       RetrofitProvider()
     }
+
+    @JvmStatic
+    fun getInstance(): RetrofitProvider = instance
   }
 
   lateinit var okHttpClient: OkHttpClient

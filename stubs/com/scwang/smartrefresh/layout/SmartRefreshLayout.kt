@@ -1,0 +1,46 @@
+// Stands in for SmartRefreshLayout 1.x (com.scwang.smartrefresh:SmartRefreshLayout, not served; the served 2.x kernel is
+// built on the old support library): a plain container that keeps the listeners and state it is given, without the
+// pull gestures or header and footer views.
+package com.scwang.smartrefresh.layout
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.FrameLayout
+import com.scwang.smartrefresh.layout.api.DefaultRefreshFooterCreator
+import com.scwang.smartrefresh.layout.api.DefaultRefreshHeaderCreator
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+
+open class SmartRefreshLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
+    FrameLayout(context, attrs), RefreshLayout {
+
+    private var onRefreshListener: OnRefreshListener? = null
+    private var onLoadMoreListener: OnLoadMoreListener? = null
+    private var noMoreData = false
+
+    fun setOnRefreshListener(listener: OnRefreshListener): SmartRefreshLayout = apply { onRefreshListener = listener }
+
+    fun setOnLoadMoreListener(listener: OnLoadMoreListener): SmartRefreshLayout = apply { onLoadMoreListener = listener }
+
+    fun finishRefresh(success: Boolean = true): SmartRefreshLayout = this
+
+    fun finishLoadMore(success: Boolean = true): SmartRefreshLayout = this
+
+    fun setNoMoreData(noMoreData: Boolean): SmartRefreshLayout = apply { this.noMoreData = noMoreData }
+
+    companion object {
+        private var headerCreator: DefaultRefreshHeaderCreator? = null
+        private var footerCreator: DefaultRefreshFooterCreator? = null
+
+        @JvmStatic
+        fun setDefaultRefreshHeaderCreator(creator: DefaultRefreshHeaderCreator) {
+            headerCreator = creator
+        }
+
+        @JvmStatic
+        fun setDefaultRefreshFooterCreator(creator: DefaultRefreshFooterCreator) {
+            footerCreator = creator
+        }
+    }
+}
