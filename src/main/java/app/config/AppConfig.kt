@@ -18,7 +18,7 @@ class AppConfig : ScaffoldConfig{
         return builder
             .application(app)
             .gson(GsonSetup())
-            .baseUrl(ApiUrl.forPlatform(appPlatform).url)
+            .baseUrl(ApiUrl.fromIndex(appPlatform).url)
             .okHttpClient(OkHttpSetup())
             .cacheFactory(CacheFactory(app))
             .headerCreator(HeaderCreator)

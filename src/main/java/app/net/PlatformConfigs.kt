@@ -20,14 +20,14 @@ object PlatformConfigs {
      * lifetime.
      */
     val hostUrl: HostUrl
-        get() = HostUrl.forPlatform(platform)
+        get() = HostUrl.fromIndex(platform)
 
     val apiUrl: ApiUrl
-        get() = ApiUrl.forPlatform(platform)
+        get() = ApiUrl.fromIndex(platform)
 
     val cdnUrl: CdnUrl
-        get() = CdnUrl.forPlatform(platform)
+        get() = CdnUrl.fromIndex(platform)
 
     val socketUrl: SocketUrl
-        get() = SocketUrl.forPlatform(platform)
+        get() = SocketUrl.fromIndex(platform)
 }
