@@ -22,3 +22,37 @@ fun ViewModel.fire(
         }
     }
 }
+
+/**
+ * Runs block in the view model's scope on dispatcher. An Exception calls error and is then reported, as fire does.
+ */
+fun ViewModel.launchSafely(
+        dispatcher: CoroutineContext,
+        block: suspend CoroutineScope.() -> Unit,
+        error: () -> Unit
+) {
+    fire(dispatcher, block, error)
+}
+
+/**
+ * The same without error, so a trailing lambda is the block: launchSafely(Dispatchers.IO) { ... }.
+ */
+fun ViewModel.launchSafely(
+        dispatcher: CoroutineContext,
+        block: suspend CoroutineScope.() -> Unit
+) {
+    fire(dispatcher, block)
+}
+
+/**
+ * The same, for the view model given first.
+ */
+@JvmName("launchSafelyIn")
+fun launchSafely(
+        viewModel: ViewModel,
+        dispatcher: CoroutineContext,
+        block: suspend CoroutineScope.() -> Unit,
+        error: (() -> Unit)? = null
+) {
+    viewModel.fire(dispatcher, block, error)
+}

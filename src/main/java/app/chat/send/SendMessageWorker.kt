@@ -21,7 +21,7 @@ import com.u17173.ark_data.vm.SendPendingMessage
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import lib.eventbus.EventBus
+import app.bus.EventBus
 import java.util.Queue
 import java.util.concurrent.BlockingQueue
 import java.util.concurrent.LinkedBlockingDeque

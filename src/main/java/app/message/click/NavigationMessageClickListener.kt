@@ -5,7 +5,7 @@ import androidx.navigation.findNavController
 import app.chat.events.MessageEvent
 import app.chat.events.MessageTimeEvent
 import com.u17173.ark_data.vm.MessageVm
-import eventbus.EventBus
+import app.bus.EventBus
 
 class NavigationMessageClickListener : MessageClickListener {
     override fun onMessageClick(view: View, vm: MessageVm?) {

@@ -6,7 +6,7 @@ import androidx.work.WorkerParameters
 import app.chat.events.EmptyEvent3
 import app.data.ServiceHub
 import app.data.UserSession
-import app.util.EventBus
+import app.bus.EventBus
 import com.u17173.ark_data.model.UpdateUserInfo
 import kotlinx.coroutines.runBlocking
 

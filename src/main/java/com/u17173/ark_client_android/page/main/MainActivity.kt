@@ -27,7 +27,7 @@ import com.u17173.ark_data.vm.ChannelVm
 import com.u17173.ark_data.vm.ServerVm
 import com.umeng.socialize.UMShareAPI
 import kotlinx.android.synthetic.main.activity_main.*
-import lib.bus.live.EventBus
+import app.bus.EventBus
 import app.chat.events.FlagEvent
 import app.chat.events.OrdinalEvent
 import app.chat.events.ServerVmEvent

@@ -51,7 +51,7 @@ import app.util.FileUtils
 import app.util.SizeFormatter
 import app.util.ToastUtils
 import app.ark.common.util.UriUtils
-import app.bus.core.EventBus
+import app.bus.EventBus
 import app.registry.core.EventRegistry
 import app.skeleton.screen.SkeletonFactory
 import app.skeleton.screen.SkeletonScreen

@@ -58,9 +58,9 @@ import com.u17173.ark_data.vm.MessageVm
 import com.u17173.ark_data.vm.TextVm
 import com.u17173.ark_data.vm.UnReadMessageVm
 
-import com.event.bus.EventBus
+import app.bus.EventBus
 import app.util.DebugLog
-import com.ark.base.util.SpUtils
+import app.util.SPUtil as SpUtils
 import com.ark.base.util.TimeUtils
 import app.util.ToastUtils
 import app.dialog.CommonDialog

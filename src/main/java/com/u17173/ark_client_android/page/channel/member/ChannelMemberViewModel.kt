@@ -3,7 +3,7 @@ package com.u17173.ark_client_android.page.channel.member
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.net.ErrorReporter
-import app.core.common.net.launchSafely
+import app.net.launchSafely
 import app.remote.api.ServerApi
 import com.syvonia.scaffold.mvvm.list.BaseListViewModel
 import com.u17173.ark_data.enumtype.LoadDataType

@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
-import app.core.common.coroutine.launchSafely
+import app.net.launchSafely
 import app.lanterix.MessageRenderer
 import app.remote.api.MessageApi
 import app.channel.mapper.MessageMapper

@@ -9,7 +9,7 @@ import app.navigation.page.ServerInviteRouter
 import app.net.Analytics
 import app.net.ImageUrls
 import app.share.ShareHelper
-import app.core.base.util.ClipboardUtil
+import app.util.ClipboardUtils as ClipboardUtil
 import app.util.ToastUtils
 import com.syvonia.scaffold.base.dialog.BaseDialogFragment
 import com.syvonia.scaffold.mvvm.BaseViewModel

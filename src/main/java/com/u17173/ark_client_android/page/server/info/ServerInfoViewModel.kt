@@ -2,7 +2,7 @@ package com.u17173.ark_client_android.page.server.info
 
 import android.text.TextUtils
 import androidx.lifecycle.MutableLiveData
-import app.core.base.net.launchSafely
+import app.net.launchSafely
 import app.lanterix.MessageRenderer
 import app.remote.api.ServerApi
 import com.syvonia.scaffold.mvvm.state.BaseStateViewModel

@@ -17,7 +17,7 @@ import com.u17173.ark_client_android.compoent.textview.ImageTextView
 import com.u17173.ark_data.vm.PermissionVm
 import com.u17173.ark_data.vm.ServerVm
 
-import app.bus.live.MessageBus
+import app.bus.EventBus as MessageBus
 import app.util.ToastUtils
 import app.data.ServiceHub
 import app.data.UserSession

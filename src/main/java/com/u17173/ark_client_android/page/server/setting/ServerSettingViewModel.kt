@@ -6,7 +6,7 @@ import com.syvonia.scaffold.mvvm.state.BaseStateViewModel
 import com.u17173.ark_data.vm.ServerVm
 
 import app.remote.api.ServerApi
-import app.core.ui.coroutine.launchSafely
+import app.net.launchSafely
 
 import kotlinx.coroutines.Dispatchers
 

@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
-import app.core.base.net.launchSafely
+import app.net.launchSafely
 import app.db.MessageFileDao
 import app.remote.api.MessageApi
 import app.remote.api.UploadSource

@@ -1,7 +1,7 @@
 package com.u17173.ark_client_android.page.user.info
 
 import androidx.lifecycle.MutableLiveData
-import ark.base.ext.doBiz
+import app.net.launchSafely as doBiz
 import ark.data.service.ServerService
 import com.syvonia.scaffold.mvvm.state.BaseStateViewModel
 import com.u17173.ark_data.model.ServerUser

@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import com.syvonia.scaffold.mvvm.BaseViewModel
 import com.u17173.ark_data.model.LoginUser
 import app.data.UserSession
-import app.shared.core.support.launchSafely
+import app.net.launchSafely
 import app.remote.api.UserService
 import app.util.ToastUtils
 import kotlinx.coroutines.Dispatchers

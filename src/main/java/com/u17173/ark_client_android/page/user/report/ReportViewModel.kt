@@ -3,7 +3,7 @@ package com.u17173.ark_client_android.page.user.report
 import androidx.lifecycle.MutableLiveData
 
 import com.syvonia.scaffold.mvvm.state.BaseStateViewModel
-import com.u17173.ark_client_android.app.net.launchSafely
+import app.net.launchSafely
 import app.remote.api.ServerApi
 import app.remote.api.UserService
 

@@ -21,7 +21,7 @@ import app.net.ShakeManager
 import app.session.LogoutHelper
 import app.ui.image.loadAvatar
 import app.upgrade.UpgradeChecker
-import app.event.AppEventBus
+import app.bus.EventBus as AppEventBus
 
 /**
  * Path the router uses to resolve and open this settings screen.

@@ -1,7 +1,7 @@
 package com.u17173.ark_client_android.page.user.verification
 
 import androidx.lifecycle.MutableLiveData
-import app.base.framework.net.launchSafely
+import app.net.launchSafely
 import app.remote.api.UserService
 import com.syvonia.scaffold.mvvm.BaseViewModel
 import kotlinx.coroutines.Dispatchers

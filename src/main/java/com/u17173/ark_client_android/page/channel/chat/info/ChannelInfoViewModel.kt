@@ -1,6 +1,6 @@
 package com.u17173.ark_client_android.page.channel.chat.info
 
-import app.ark.base.net.launchSafely
+import app.net.launchSafely
 import app.remote.api.ChannelApi
 import app.remote.api.ServerApi
 import com.syvonia.scaffold.mvvm.state.BaseStateViewModel

@@ -42,7 +42,7 @@ import app.chat.send2.ReactionManager
 import app.chat.send2.StickerMessageSender
 import app.chat.send.SendMessageWorker
 import app.net.ErrorReporter
-import ark.core.client.util.launchSafely
+import app.net.launchSafely
 import app.net.Analytics
 import app.util.DebugLog
 import app.db.MessageFileDao

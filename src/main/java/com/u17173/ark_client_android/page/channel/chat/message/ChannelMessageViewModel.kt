@@ -5,7 +5,7 @@ import android.util.SparseArray
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.net.ErrorReporter
-import app.core.base.coroutine.launchSafely
+import app.net.launchSafely
 import app.chat.send.SendMessageWorker
 import app.util.DebugLog
 import app.util.ToastUtils

@@ -1,6 +1,6 @@
 package com.u17173.ark_client_android.page.channel.chat.message
 
-import common.base.ui.toast.ToastHelper
+import app.util.ToastUtils as ToastHelper
 
 internal class ShowSendFailedCoroutine() {
 

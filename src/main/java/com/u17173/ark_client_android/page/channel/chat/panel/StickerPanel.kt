@@ -26,8 +26,8 @@ import app.ui.image.ImageLoader
 import app.navigation.page.StickerStoreRoute
 import app.net.ImageUrls
 import app.chat.input.InputView
-import common.bus.live.EventBus
-import common.ui.kit.util.ScreenHelper
+import app.bus.EventBus
+import com.syvonia.scaffold.utils.ScreenUtil as ScreenHelper
 import kotlinx.android.synthetic.main.channel_chat_include_emotion_selector.view.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

@@ -23,7 +23,7 @@ import app.channel.mapper.MessageMapper
 import app.channel.mapper.ResponseMapper
 import app.lanterix.MessageRenderer
 import app.net.ErrorReporter
-import ark.app.client.net.launchSafely
+import app.net.launchSafely
 import app.remote.api.MessageApi
 import app.util.DebugLog
 import app.data.UserSession

@@ -6,7 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.net.ErrorReporter
 import app.net.ImageUrls
-import app.core.common.net.launchSafely
+import app.net.launchSafely
 import app.upload.QiNiuUploader
 import app.db.RecentEmojiDao
 import app.remote.api.StickerApi

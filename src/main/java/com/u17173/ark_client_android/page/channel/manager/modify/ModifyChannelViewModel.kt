@@ -3,7 +3,7 @@ package com.u17173.ark_client_android.page.channel.manager.modify
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import app.core.common.net.launchSafely
+import app.net.launchSafely
 import app.remote.api.ChannelApi
 import app.remote.api.ServerApi
 import com.u17173.ark_client_android.page.channel.manager.base.BaseOperationChannelViewModel

@@ -15,7 +15,7 @@ import com.u17173.ark_client_android.page.server.ServerViewModel
 import com.u17173.ark_data.vm.ChannelVm
 import kotlinx.android.synthetic.main.channel_activity_mention_channel.*
 import app.chat.events.ChannelNameEvent
-import shared.event.bus.EventBus
+import app.bus.EventBus
 
 /**
  * Full-screen picker listing every channel of the current server. Choosing one posts

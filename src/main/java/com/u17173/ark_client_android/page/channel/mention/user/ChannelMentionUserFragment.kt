@@ -17,7 +17,7 @@ import com.u17173.ark_client_android.page.channel.chat.ChannelViewModel
 import com.u17173.ark_client_android.page.channel.mention.user.viewbinder.ChannelMentionUserViewBinder
 import com.u17173.ark_data.model.ServerUser
 import com.u17173.ark_data.model.ServerUserVm
-import event.bus.core.MessageBus
+import app.bus.EventBus as MessageBus
 import kotlinx.android.synthetic.main.channel_chat_fragment_member.*
 
 class ChannelMentionUserFragment : BaseDialogFragment<ChannelUserMentionViewModel>() {

@@ -3,7 +3,7 @@ package com.u17173.ark_client_android.page.server.discover.list
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.net.ErrorReporter
-import app.core.common.util.launchSafely
+import app.net.launchSafely
 import app.channel.mapper.ServerMapper
 import app.remote.api.ServerApi
 import com.syvonia.scaffold.mvvm.list.BaseListViewModel

@@ -2,7 +2,7 @@ package com.u17173.ark_client_android.page.server.find.result
 
 import android.text.TextUtils
 import androidx.lifecycle.MutableLiveData
-import app.core.base.net.launchSafely
+import app.net.launchSafely
 import app.remote.api.ServerApi
 import com.syvonia.scaffold.mvvm.list.BaseListViewModel
 import com.u17173.ark_data.model.LoadPageDataInfo

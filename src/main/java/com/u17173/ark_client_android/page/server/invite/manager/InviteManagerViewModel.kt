@@ -1,7 +1,7 @@
 package com.u17173.ark_client_android.page.server.invite.manager
 
 import androidx.lifecycle.MutableLiveData
-import app.core.base.coroutine.launchSafely
+import app.net.launchSafely
 import app.remote.api.ServerApi
 import com.syvonia.scaffold.mvvm.state.BaseStateViewModel
 import com.u17173.ark_data.model.ServerInviteItems

@@ -15,7 +15,7 @@ import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 import com.u17173.ark_client_android.R
 import com.u17173.ark_data.model.PostServer
 import com.u17173.ark_data.vm.ChannelVm
-import app.event.bus.LiveEvents
+import app.bus.EventBus as LiveEvents
 import app.chat.events.ServerVmHolder
 import app.chat.events.ServerVmRefHolder
 import app.util.ToastUtils

@@ -14,7 +14,7 @@ import com.u17173.ark_data.vm.ChannelVm
 import app.util.PlatformSettings
 import app.chat.events.ChannelListEvent
 import app.data.ServiceHub
-import app.message.bus.EventBus
+import app.bus.EventBus
 import kotlinx.android.synthetic.main.server_activity_channel_remind_manager.*
 
 @Route(path = "/page/server/setting/remind")

@@ -2,7 +2,7 @@ package com.u17173.ark_client_android.page.server.setting.remind
 
 import androidx.lifecycle.Observer
 import app.chat.events.ChannelListEvent
-import app.message.bus.EventBus
+import app.bus.EventBus
 
 /**
  * 更新选中状态

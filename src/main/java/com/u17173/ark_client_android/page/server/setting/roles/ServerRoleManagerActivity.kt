@@ -4,7 +4,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.messaging.bus.EventBus
+import app.bus.EventBus
 import app.chat.events.RoleEvent
 import app.chat.events.RoleIdEvent
 import app.navigation.page.ServerRoleCreateRoute

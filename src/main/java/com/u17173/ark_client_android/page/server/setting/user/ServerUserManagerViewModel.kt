@@ -4,7 +4,7 @@ import android.text.TextUtils
 import androidx.lifecycle.MutableLiveData
 import com.syvonia.scaffold.mvvm.state.BaseStateViewModel
 import com.u17173.ark_data.model.ServerUserVm
-import f.app.common.net.launchSafely
+import app.net.launchSafely
 import app.remote.api.ServerApi
 import kotlinx.coroutines.Dispatchers
 

@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import app.net.ErrorReporter
 import app.net.ImageUrls
-import app.core.base.util.launchSafely
+import app.net.launchSafely
 import app.remote.api.ServerApi
 import app.remote.api.UploadSource
 import app.upload.QiNiuUploader

@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
-import app.core.net.ext.launchSafely
+import app.net.launchSafely
 import app.remote.api.UserService
 import com.syvonia.scaffold.common.config.modlue.CacheProvider
 import com.syvonia.scaffold.mvvm.list.BaseListViewModel

@@ -1,7 +1,7 @@
 package com.u17173.ark_client_android.page.user.info.privatechat
 
 import androidx.lifecycle.MutableLiveData
-import app.core.common.net.launchSafely
+import app.net.launchSafely
 import app.remote.api.UserService
 import com.syvonia.scaffold.mvvm.state.BaseStateViewModel
 import com.u17173.ark_data.model.ServerUserInfo

@@ -34,7 +34,7 @@ import app.chat.events.ChatSignalC
 import app.base.ui.shared.image.loadAvatar
 import app.navigation.page.ChatRouter
 import app.navigation.page.ReportRouter
-import app.bus.core.EventBus
+import app.bus.EventBus
 
 import kotlinx.android.synthetic.main.user_activity_server_info.*
 

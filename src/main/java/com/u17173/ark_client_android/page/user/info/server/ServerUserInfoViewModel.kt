@@ -3,7 +3,7 @@ package com.u17173.ark_client_android.page.user.info.server
 import androidx.lifecycle.MutableLiveData
 import com.syvonia.scaffold.mvvm.state.BaseStateViewModel
 import com.u17173.ark_data.model.ServerUserInfo
-import app.shared.core.support.launchSafely
+import app.net.launchSafely
 import app.remote.api.ServerApi
 import kotlinx.coroutines.Dispatchers
 

@@ -11,7 +11,7 @@ import app.data.UserSession
 import app.remote.api.UploadSource
 import app.remote.api.UserService
 import app.util.ToastUtils
-import app.events.bus.EventChannels
+import app.bus.EventBus as EventChannels
 import com.syvonia.scaffold.mvvm.BaseViewModel
 import com.u17173.ark_data.model.Country
 import com.u17173.ark_data.model.UpdateUserInfo

@@ -8,7 +8,7 @@ import com.syvonia.scaffold.mvvm.BaseActivity
 import com.syvonia.scaffold.mvvm.BaseViewModel
 import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButton
 import com.u17173.ark_client_android.R
-import common.utils.android.helper.ClipboardHelper
+import app.util.ClipboardUtils as ClipboardHelper
 import common.utils.android.helper.ToastUtils
 
 @Route(path = "/page/user/setting/bindphone")

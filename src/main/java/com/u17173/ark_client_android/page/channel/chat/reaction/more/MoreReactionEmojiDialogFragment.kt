@@ -16,7 +16,7 @@ import com.u17173.ark_data.model.Emoji
 
 import app.chat.events.MessageEmojiEvent
 
-import app.event.bus.EventBus
+import app.bus.EventBus
 
 import kotlinx.android.synthetic.main.chat_dialog_reaction_emoji.*
 

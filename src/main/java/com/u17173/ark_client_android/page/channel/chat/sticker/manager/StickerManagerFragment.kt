@@ -24,7 +24,7 @@ import com.u17173.ark_data.model.EmojiAndSticker
 import common.app.core.permission.requestStoragePermissionFromFragment
 import common.app.core.ui.event.StickerFavoriteChangedEvent
 import app.ui.image.ImageEngineProvider
-import common.event.bus.EventBus
+import app.bus.EventBus
 import kotlinx.android.synthetic.main.channel_chat_fragment_sticker_manager.*
 
 /**

@@ -1,7 +1,7 @@
 package com.u17173.ark_client_android.page.channel.chat.sticker.store
 
 import androidx.lifecycle.MutableLiveData
-import app.net.launchOn
+import app.net.launchSafely as launchOn
 import app.net.launchSafely
 import app.remote.api.ServerApi
 import app.remote.api.StickerApi

@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import app.chat.events.MessageEmojiEvent
 import app.chat.events.MessageIdRefEvent
-import app.event.EventBus
+import app.bus.EventBus
 import app.net.Analytics
 import com.drakeet.multitype.ItemViewBinder
 import com.syvonia.scaffold.base.BaseViewHolder

@@ -2,7 +2,7 @@ package com.u17173.ark_client_android.page.server.setting.roles.create
 
 import androidx.lifecycle.MutableLiveData
 import com.syvonia.scaffold.mvvm.BaseViewModel
-import com.u17173.ark_client_android.app.net.launchSafely
+import app.net.launchSafely
 import app.remote.api.ServerApi
 import com.u17173.ark_data.model.PutRoleData
 import com.u17173.ark_data.model.Role

@@ -3,7 +3,7 @@ package com.u17173.ark_client_android.page.server.setting.user.settting
 import android.util.SparseArray
 import androidx.lifecycle.MutableLiveData
 import app.remote.api.ServerApi
-import app.base.ext.coroutine.launchSafely
+import app.net.launchSafely
 import com.syvonia.scaffold.mvvm.state.BaseStateViewModel
 import com.u17173.ark_data.model.Role
 import kotlinx.coroutines.Dispatchers

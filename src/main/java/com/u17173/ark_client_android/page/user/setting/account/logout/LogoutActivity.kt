@@ -2,7 +2,7 @@ package com.u17173.ark_client_android.page.user.setting.account.logout
 
 import android.widget.ImageView
 import android.widget.TextView
-import app.base.common.util.ClipboardUtils
+import app.util.ClipboardUtils
 import app.util.ToastUtils
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.syvonia.scaffold.mvvm.BaseActivity

@@ -3,7 +3,7 @@ package com.u17173.ark_client_android.page.channel.chat.reaction.user.list
 import android.os.Bundle
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
-import app.bus.event.EventBus
+import app.bus.EventBus
 import app.chat.events.MessageEmojiEvent
 import app.data.ServiceHub
 import com.drakeet.multitype.MultiTypeAdapter

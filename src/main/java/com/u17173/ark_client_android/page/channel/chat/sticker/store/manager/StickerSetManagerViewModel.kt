@@ -1,7 +1,7 @@
 package com.u17173.ark_client_android.page.channel.chat.sticker.store.manager
 
 import androidx.lifecycle.MutableLiveData
-import app.core.base.net.launchSafely
+import app.net.launchSafely
 import app.remote.api.StickerApi
 import com.syvonia.scaffold.common.config.modlue.CacheProvider
 import com.syvonia.scaffold.mvvm.state.BaseStateViewModel

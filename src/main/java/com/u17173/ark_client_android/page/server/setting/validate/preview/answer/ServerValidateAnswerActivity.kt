@@ -4,7 +4,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import app.chat.events.ServerVmPlaceholderEvent
 import app.data.ServiceHub
-import app.event.bus.EventBus
+import app.bus.EventBus
 import app.util.ToastUtils
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.syvonia.scaffold.mvvm.BaseActivity

@@ -16,7 +16,7 @@ import com.u17173.ark_client_android.R
 import app.chat.events.ServerVmPlaceholderEvent
 import app.data.ServiceHub
 import app.util.ToastUtils
-import common.bus.live.EventBus
+import app.bus.EventBus
 
 @Route(path = "/page/server/setting/validate/preview/multi")
 class MultiQuestionPreviewActivity : BaseStateActivity<MultiQuestionPreviewViewModel>() {

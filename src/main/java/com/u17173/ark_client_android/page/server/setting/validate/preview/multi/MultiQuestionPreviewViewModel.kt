@@ -10,7 +10,7 @@ import com.u17173.ark_data.vm.ServerValidationVm
 import com.u17173.ark_data.vm.ServerVm
 
 import app.remote.api.ServerApi
-import common.base.app.coroutine.launchSafely
+import app.net.launchSafely
 
 import kotlinx.coroutines.Dispatchers
 
