@@ -2,6 +2,10 @@ package com.syvonia.scaffold.mvvm
 
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.Lifecycle
+import com.uber.autodispose.AutoDispose
+import com.uber.autodispose.AutoDisposeConverter
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 
 abstract class BaseActivity<VM : BaseViewModel> : AppCompatActivity(), BaseViewLifecycle<VM> {
 
@@ -25,4 +29,10 @@ abstract class BaseActivity<VM : BaseViewModel> : AppCompatActivity(), BaseViewL
         unregisterEvent()
         super.onDestroy()
     }
+
+    /**
+     * For Rx chains: `.as(disposeOnDestroy())` disposes the subscription when the activity is destroyed.
+     */
+    fun <T> disposeOnDestroy(): AutoDisposeConverter<T> =
+        AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY))
 }

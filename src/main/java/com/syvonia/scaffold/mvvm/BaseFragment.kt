@@ -5,6 +5,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
+import com.uber.autodispose.AutoDispose
+import com.uber.autodispose.AutoDisposeConverter
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 
 abstract class BaseFragment<VM : BaseViewModel> : Fragment(), BaseViewLifecycle<VM> {
 
@@ -31,4 +35,10 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment(), BaseViewLifecycle<
         unregisterEvent()
         super.onDestroyView()
     }
+
+    /**
+     * For Rx chains: `.as(disposeOnDestroy())` disposes the subscription when the fragment is destroyed.
+     */
+    fun <T> disposeOnDestroy(): AutoDisposeConverter<T> =
+        AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY))
 }
