@@ -1,8 +1,8 @@
 package app.api
 
-import f.j.c.m_2
+import com.google.gson.JsonObject as m_2
 import io.reactivex.Observable
-import j.e0
+import okhttp3.RequestBody as e0
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
