@@ -13,8 +13,8 @@ object LinkClickListener : OnLinkClickListener {
     override fun onLinkClick(view: View?, url: String?) {
         // Only URLs starting with baseUrl followed by "i/" open server info; every other URL goes
         // to the web route.
-        if (url?.startsWith(PlatformConfigs.instance.baseUrl() + "i/") == true) {
-            ServerInfoRouter.open(url)
+        if (url?.startsWith(PlatformConfigs.hostUrl.url + "i/") == true) {
+            ServerInfoRouter.openServerInfoByUrl(url)
         } else {
             WebRoute.navigate(url!!)
         }

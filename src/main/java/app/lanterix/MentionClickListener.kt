@@ -14,10 +14,10 @@ object MentionClickListener : OnTagClickListener {
     override fun onTagClick(mention: Span, view: View?) {
         // Type 2 posts a ChannelKeyHolder and type 0 a UserIdEvent, both carrying the span id; any
         // other type is ignored.
-        if (mention.type == 2) {
-            f.m.a.a.b(ChannelKeyHolder::class.java).post(ChannelKeyHolder(mention.id))
-        } else if (mention.type == 0) {
-            f.m.a.a.b(UserIdEvent::class.java).post(UserIdEvent(mention.id))
+        if (mention.size == 2) {
+            f.m.a.a.b(ChannelKeyHolder::class.java).post(ChannelKeyHolder(mention.name))
+        } else if (mention.size == 0) {
+            f.m.a.a.b(UserIdEvent::class.java).post(UserIdEvent(mention.name))
         }
     }
 }

@@ -54,7 +54,7 @@ class MessageRenderer {
     private val mentionStyle by lazy {
         LinkStyle(
             ResourcesUtil.getColor(R.color.base_text_1_color),
-            ResourcesUtil.getColor(com.just.agentweb.R.color.white),
+            ResourcesUtil.getColor(android.R.color.white),
             ResourcesUtil.getColor(R.color.base_text_1_color),
             ResourcesUtil.getColor(R.color.base_text_1_color)
         )

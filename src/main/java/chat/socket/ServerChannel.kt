@@ -57,7 +57,7 @@ class ServerChannel(val socket: Socket) : BaseSocketChannel(socket) {
                 val message = gson2.fromJson(serializer.z(get("content")), Message::class.java)
                 // Messages from other users always pass; the current user's own messages pass only
                 // with type 1 or 2. A null parse result never reaches the callback.
-                if ((message?.user?.id != UserSession.getInstance().userId) || ((message != null && message.type == 2)) || (message != null && message.type == 1)) {
+                if ((message?.user?.id != UserSession.getUserId()) || ((message != null && message.type == 2)) || (message != null && message.type == 1)) {
                     if (message != null) {
                         callback(message)
                     }
@@ -155,12 +155,12 @@ class ServerChannel(val socket: Socket) : BaseSocketChannel(socket) {
         // {"server_id":42}. It is pushed on the user's own topic, so no server channel needs to be
         // joined.
         val contentJson = """{"server_id":$serverId}"""
-        socket.push(Envelope("user:${UserSession.getInstance().userId}", "watch", serializer.v(contentJson), "3", "4"))
+        socket.push(Envelope("user:${UserSession.getUserId()}", "watch", serializer.v(contentJson), "3", "4"))
     }
 
     @Throws(IOException::class)
     fun sendUnwatch(serverId: String) {
         val contentJson = """{"server_id":$serverId}"""
-        socket.push(Envelope("user:${UserSession.getInstance().userId}", "unwatch", serializer.v(contentJson), "3", "4"))
+        socket.push(Envelope("user:${UserSession.getUserId()}", "unwatch", serializer.v(contentJson), "3", "4"))
     }
 }

@@ -18,7 +18,7 @@ class MentionParser {
                 return EditMention()
             if (mentionRangeList.isEmpty())
                 // With no ranges, the text is returned unchanged.
-                return EditMention(null,null,contentOrigin)
+                return EditMention(convertContent = contentOrigin)
             val builder = StringBuilder()
             mentionRangeList.reversed()
             var start = 0

@@ -114,7 +114,7 @@ class MessageMapper {
                 } else {
                     DebugLog.log("InlineParserImpl", message.content)
                     // A null result keeps the placeholder.
-                    InlineParserImpl.toTextMessageVm(message)?.let {
+                    MessageMapper2.toTextVm(message)?.let {
                         messageVm = it
                     }
                 }

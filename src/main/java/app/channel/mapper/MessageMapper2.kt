@@ -35,7 +35,7 @@ class MessageMapper2 {
                 return null
             }
 
-            val document = getParser().parse(message.content)
+            val document = getParser().parse(message.content) as Document
             // Mentions are resolved before the TextVm is built, so the document it holds already
             // carries the display labels.
             resolveMentions(document, message.mentionUsers, message.mentionedChannels, message.mentionedRoles)

@@ -12,7 +12,7 @@ class PrivateChatVmMapper {
          */
         fun toPrivateChatVm(privateChatModel: PrivateChatModel): PrivateChatVm {
             return PrivateChatVm(
-                privateChatModel.channel.id,
+                privateChatModel.channel.id ?: "",
                 privateChatModel.channel.latestMessageContent,
                 privateChatModel.toUser.username ?: "",
                 privateChatModel.toUser.avatar ?: "",

@@ -15,7 +15,7 @@ class ReactionVmMapper {
             )
         }
 
-        fun toReactionVmList(reactions: List<Reaction>?): List<ReactionVm> {
+        fun toReactionVmList(reactions: List<Reaction>?): MutableList<ReactionVm> {
             // Null or empty input gives a new empty list.
             return if (reactions.isNullOrEmpty()) {
                 ArrayList()

@@ -11,7 +11,7 @@ import g.e0.m_2
 
 class ServerMapper {
 
-    companion object {
+    companion object converter {
         /**
          * Nullable server fields fall back to 0, "" or false, so the view model holds no nulls for
          * these fields.
@@ -41,7 +41,7 @@ class ServerMapper {
 
                 // The current user is looked up among the members; with no members list or no
                 // match, the alias ends up null.
-                val serverUser = server.members?.find { it.id == UserSession.instance.getUserId() }
+                val serverUser = server.members?.find { it.id == UserSession.getUserId() }
                 // An empty alias counts as absent, so the username is shown instead.
                 serverUserAlias = if (TextUtils.isEmpty(serverUser?.alias)) {
                     serverUser?.username

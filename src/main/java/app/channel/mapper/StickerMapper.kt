@@ -4,7 +4,7 @@ import com.u17173.ark_data.model.Sticker
 import com.u17173.ark_data.vm.StickerVm
 
 class StickerMapper {
-    companion object {
+    companion object converter {
         /**
          * content is always "表情", whatever the sticker; a null format becomes "".
          */

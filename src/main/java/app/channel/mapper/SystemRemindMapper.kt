@@ -7,7 +7,7 @@ import com.u17173.ark_data.model.ServerUser
 import com.u17173.ark_data.vm.SystemRemindVm
 
 class SystemRemindMapper {
-    companion object {
+    companion object converter {
         fun toSystemRemindVm(welcodeUser: ServerUser?): SystemRemindVm {
             return SystemRemindVm(UuidGenerator.randomUuid()).also {
                 it.welcodeUser = welcodeUser

@@ -12,7 +12,7 @@ import com.u17173.ark_data.vm.AvatarVm
 import com.u17173.ark_data.vm.UserVm
 
 class UserMapper {
-    companion object {
+    companion object converter {
         fun toServerUserVm(user: ServerUser): ServerUserVm {
             // Only a null alias falls back to the username; an empty alias is kept.
             var pinyin = PinyinUtils.toPinyin(user.alias ?: user.username)
@@ -99,7 +99,7 @@ class UserMapper {
                 AvatarVm(
                     UuidGenerator.randomUuid(),
                     "",
-                    if (UserSession.instance.isCurrentUser(serverUser.id)) "我" else
+                    if (UserSession.isCurrentUser(serverUser.id)) "我" else
                         if (TextUtils.isEmpty(serverUser.alias)) serverUser.username else serverUser.alias
                 ),
                 districtLabel = serverUser.districtLabel,

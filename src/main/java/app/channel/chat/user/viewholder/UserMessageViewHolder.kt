@@ -38,7 +38,7 @@ abstract class UserMessageViewHolder(private val view: View, parentBaseMessageVi
                 childData?.also { data ->
                     // No long-click event for the current user's own avatar
                     if (data.type == 2 &&
-                        !UserSession.instance.isCurrentUser(data.avatarVm?.userId)
+                        !UserSession.isCurrentUser(data.avatarVm?.userId)
                     ) {
                         f.m.a.a.b(UserNameEvent::class.java)
                             .post(UserNameEvent(userId = data.avatarVm?.userId ?: "", username = data.avatarVm?.alias ?: ""))

@@ -6,11 +6,11 @@ import androidx.work.WorkerParameters
 import com.syvonia.scaffold.common.config.modlue.CacheProvider
 import com.u17173.ark_data.model.NotificationMessage
 import f.k.a.a
-import shared.app.chat.ChatSdk
+import app.data.UserSession as ChatSdk
 import shared.app.chat.service.ChannelService
 import shared.app.chat.service.ServerService
 import shared.app.chat.service.ServiceManager
-import shared.app.ui.common.event.NotificationEvent
+import app.chat.events.NotificationHolder as NotificationEvent
 
 private object ServerServiceProvider : () -> ServerService? {
     override fun invoke(): ServerService? = ServiceManager.getServerService()

@@ -5,7 +5,7 @@ import androidx.work.Worker
 import androidx.work.WorkerParameters
 import com.u17173.ark_data.model.NotificationMessage
 import f.l.a.a
-import shared.module.client.core.event.NotificationEvent
+import app.chat.events.NotificationHolder as NotificationEvent
 import shared.module.data.UserManager
 import shared.module.data.channel.ChannelManager
 import shared.module.data.channel.UserChannel

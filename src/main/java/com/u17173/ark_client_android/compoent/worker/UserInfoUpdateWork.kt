@@ -3,7 +3,7 @@ package com.u17173.ark_client_android.compoent.worker
 import android.content.Context
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import app.chat.events.EmptyEvent3
+import app.chat.events.ChatPing as EmptyEvent3
 import app.data.ServiceHub
 import app.data.UserSession
 import app.bus.EventBus

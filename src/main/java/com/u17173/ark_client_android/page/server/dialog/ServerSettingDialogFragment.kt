@@ -11,8 +11,8 @@ import app.util.ToastUtils
 import app.net.Analytics
 import app.imagepreview.ImagePreviewer
 import app.dialog.CommonDialog
-import app.ark.common.ui.event.ChannelSettingEvent
-import app.ark.common.ui.event.ServerHomepageEvent
+import app.chat.events.ChannelSettingEvent
+import app.chat.events.ServerHomepageEvent
 import app.chat.events.ServerIdRefEvent
 import app.ark.common.ui.image.loadImage
 import app.navigation.page.RemindSettingsRouter

@@ -48,8 +48,8 @@ import app.chat.events.UserIdEvent
 import app.navigation.page.ReportRouter
 import app.navigation.page.UserInfoRouter
 import app.core.client.page.channel.chat.input.ChatInputView
-import app.core.client.page.channel.chat.message.binder.ChatItemViewBinderConfig
-import app.core.client.page.channel.chat.message.click.ChatMessageClickListener
+import app.message.rule.MessageViewHolderShowRule as ChatItemViewBinderConfig
+import app.message.click.MessageClickListener as ChatMessageClickListener
 import app.channel.chat.user.viewholder.NicknameTimeViewHolder
 import app.net.Analytics
 import app.data.ServiceHub

@@ -15,7 +15,7 @@ import app.main.client.common.image.ImageLoaders
 import app.main.client.common.report.ReportUtils
 import app.main.client.component.media.viewer.share.ShareHelper
 import app.main.client.util.UrlResolver
-import app.main.data.UserSession
+import app.data.UserSession
 import app.main.data.service.AppServices
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.google.android.flexbox.FlexboxLayoutManager

@@ -11,7 +11,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.syvonia.scaffold.mvvm.BaseActivity
 import com.u17173.ark_client_android.R
 import com.u17173.ark_data.model.User
-import app.chat.events.EmptyEvent3
+import app.chat.events.ChatPing as EmptyEvent3
 import app.data.UserSession
 import app.dialog.CommonDialog
 import app.navigation.page.AccountRouter

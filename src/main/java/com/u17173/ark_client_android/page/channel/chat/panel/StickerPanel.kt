@@ -18,8 +18,8 @@ import com.u17173.ark_client_android.page.channel.chat.sticker.EmojiAndStickerPa
 import com.u17173.ark_client_android.page.channel.chat.sticker.StickerViewModel
 import com.u17173.ark_data.model.EmojiAndSticker
 import com.u17173.ark_data.vm.IconVm
-import app.chat.events.ChatSignalD
-import app.chat.events.EmptyEvent
+import app.chat.events.ChatNotice as ChatSignalD
+import app.chat.events.ChatTrigger as EmptyEvent
 import app.chat.events.StickerSetEvent
 import app.chat.events.StickerSetIdEvent
 import app.ui.image.ImageLoader

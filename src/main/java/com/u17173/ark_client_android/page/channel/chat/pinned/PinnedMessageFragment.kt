@@ -16,13 +16,13 @@ import com.u17173.ark_client_android.R
 import com.u17173.ark_client_android.compoent.decoration.ChatItemMidDecoration
 import com.u17173.ark_client_android.compoent.dialog.showSafely
 import com.u17173.ark_client_android.compoent.dispatch.MessageActionDispatcher
-import com.u17173.ark_client_android.compoent.event.JumpToMessageEvent
+import app.chat.events.MessageTimeEvent as JumpToMessageEvent
 import com.u17173.ark_client_android.compoent.event.MessageActionEvent
 import com.u17173.ark_client_android.compoent.event.MoreReactionEvent
 import com.u17173.ark_client_android.compoent.event.PinnedMessageClickEvent
 import com.u17173.ark_client_android.compoent.event.ReactionClickEvent
 import com.u17173.ark_client_android.compoent.event.ReactionUpdatedEvent
-import com.u17173.ark_client_android.compoent.message.config.MessageBinderConfig
+import app.message.rule.MessageViewHolderShowRule as MessageBinderConfig
 import com.u17173.ark_client_android.compoent.message.handler.MessageItemHandler
 import com.u17173.ark_client_android.compoent.message.menu.PinnedMessageMenu
 import com.u17173.ark_client_android.page.channel.chat.reaction.more.MoreReactionEmojiDialogFragment

@@ -22,8 +22,8 @@ import f.l.a.a
 import kotlinx.android.synthetic.main.channel_chat_include_emotion_selector.*
 import kotlinx.android.synthetic.main.channel_chat_include_emotion_selector.view.*
 import shared.module.base.util.ToastUtils
-import shared.module.client.core.event.EmojiSelectedEvent
-import shared.module.client.core.event.StickerSelectedEvent
+import app.chat.events.EmojiHolder as EmojiSelectedEvent
+import app.chat.events.StickerHolder as StickerSelectedEvent
 
 /**
  * 底部表情面板

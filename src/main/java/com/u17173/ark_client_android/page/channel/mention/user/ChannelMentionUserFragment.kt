@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.common.data.event.user.MentionUserEvent
+import app.chat.events.UserNameEvent as MentionUserEvent
 import com.drakeet.multitype.MultiTypeAdapter
 import com.syvonia.scaffold.base.dialog.BaseDialogFragment
 import com.syvonia.scaffold.utils.ScreenUtil

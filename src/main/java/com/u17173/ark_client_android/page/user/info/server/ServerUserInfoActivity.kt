@@ -30,7 +30,7 @@ import app.data.UserSession
 import app.data.ServiceHub
 import app.imagepreview.ImagePreviewer
 import app.net.ImageUrls
-import app.chat.events.ChatSignalC
+import app.chat.events.ChatMarker as ChatSignalC
 import app.base.ui.shared.image.loadAvatar
 import app.navigation.page.ChatRouter
 import app.navigation.page.ReportRouter

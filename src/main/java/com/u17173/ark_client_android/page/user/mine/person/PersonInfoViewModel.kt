@@ -3,7 +3,7 @@ package com.u17173.ark_client_android.page.user.mine.person
 import android.text.TextUtils
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import app.chat.events.EmptyEvent3
+import app.chat.events.ChatPing as EmptyEvent3
 import app.upload.QiNiuUploader
 import app.net.ErrorReporter
 import app.net.ImageUrls

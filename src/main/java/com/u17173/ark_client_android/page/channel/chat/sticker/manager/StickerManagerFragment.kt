@@ -22,7 +22,7 @@ import com.u17173.ark_client_android.compoent.decoration.GridSpacingItemDecorati
 import com.u17173.ark_client_android.page.channel.chat.sticker.StickerViewModel
 import com.u17173.ark_data.model.EmojiAndSticker
 import common.app.core.permission.requestStoragePermissionFromFragment
-import common.app.core.ui.event.StickerFavoriteChangedEvent
+import app.chat.events.ChatNotice as StickerFavoriteChangedEvent
 import app.ui.image.ImageEngineProvider
 import app.bus.EventBus
 import kotlinx.android.synthetic.main.channel_chat_fragment_sticker_manager.*

@@ -22,7 +22,7 @@ import com.u17173.ark_client_android.R
 import com.u17173.ark_client_android.compoent.decoration.GridSpacingItemDecoration
 import com.u17173.ark_client_android.page.channel.chat.sticker.StickerViewModel
 import com.u17173.ark_data.model.EmojiAndSticker
-import app.core.common.base.event.StickerListChangedEvent
+import app.chat.events.ChatNotice as StickerListChangedEvent
 import app.ui.image.ImageEngineProvider
 import app.core.common.util.requestStoragePermissionFromFragment
 import kotlinx.android.synthetic.main.channel_chat_fragment_sticker_manager.*

@@ -6,7 +6,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.chat.events.EmptyEvent
+import app.chat.events.ChatTrigger as EmptyEvent
 import app.chat.events.StickerSetIdEvent
 import app.data.ServiceHub
 import app.dialog.CommonDialog
