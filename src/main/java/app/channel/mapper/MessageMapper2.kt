@@ -2,6 +2,7 @@ package app.channel.mapper
 
 import android.text.TextUtils
 import app.markdown.parser.MarkdownParser
+import app.ui.markdown.node.BlockQuote
 import com.u17173.ark_data.model.Channel
 import com.u17173.ark_data.model.Embed
 import com.u17173.ark_data.model.Message
@@ -9,7 +10,6 @@ import com.u17173.ark_data.model.Role
 import com.u17173.ark_data.model.ServerUser
 import com.u17173.ark_data.vm.EmbedsVm
 import com.u17173.ark_data.vm.TextVm
-import markup.node.Block
 import markup.node.Document
 import markup.node.Span
 
@@ -66,13 +66,13 @@ class MessageMapper2 {
             mentionChannels: List<Channel>?,
             mentionRoles: List<Role>?
         ) {
-            // Only top-level nodes are walked, plus the children of a Block's first child; spans
-            // nested any deeper keep their unresolved labels.
+            // The inline nodes of each top-level paragraph are walked, and for a quote those of its
+            // paragraph; spans nested any deeper keep their unresolved labels.
             var block = document.firstChild
             while (block != null) {
-                // inside a Block the spans sit one level deeper
+                // inside a quote the spans sit one level deeper (quote > paragraph > spans)
                 var nodes = when (block) {
-                    is Block -> block.firstChild?.firstChild
+                    is BlockQuote -> block.firstChild?.firstChild
                     else -> block.firstChild
                 }
                 while (nodes != null) {
