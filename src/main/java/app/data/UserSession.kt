@@ -10,6 +10,18 @@ object UserSession {
     private val cache by lazy { CacheProvider.getInstance().globalCache }
 
     /**
+     * Callers reach the session as UserSession.instance and read token and userId as properties.
+     */
+    val instance: UserSession
+        get() = this
+
+    val token: String
+        @JvmName("token") get() = getToken()
+
+    val userId: String?
+        @JvmName("userId") get() = getUserId()
+
+    /**
      * The token is kept in both the cache and SPUtil, so both are cleared. User data is written
      * only to the cache.
      */

@@ -5,7 +5,7 @@ import android.os.Build
 import app.data.UserSession
 import app.util.DebugLog
 import com.syvonia.scaffold.common.config.AppManager
-import j.f0
+import okhttp3.Response as f0
 import j.y
 import java.net.URLEncoder
 

@@ -1,7 +1,7 @@
 package app.remote.api
 
 import app.api.GeetestApi
-import app.json.GeetestResult
+import com.google.gson.JsonObject as GeetestResult
 import io.reactivex.Observable
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
