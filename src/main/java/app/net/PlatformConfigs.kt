@@ -7,9 +7,18 @@ import app.env.SocketUrl
 import app.util.PlatformSettings
 
 object PlatformConfigs {
-    // Read once from settings, 3 when unset
+    // Read once from settings, 3 when unset. A stored "server_url" (a backend's base URL, e.g. the stand-in
+    // stubs.server.BackendServer's) points that platform's addresses at it: API under api/v1/, CDN under cdn/.
     private val platformLazy = lazy {
-        PlatformSettings.instance().getInt("platform", 3)
+        val settings = PlatformSettings.instance()
+        val platform = settings.getInt("platform", 3)
+        settings.getString("server_url")?.let { url ->
+            ApiUrl.fromIndex(platform).url = "${url}api/v1/"
+            HostUrl.fromIndex(platform).url = url
+            CdnUrl.fromIndex(platform).url = "${url}cdn/"
+            SocketUrl.fromIndex(platform).url = "ws${url.removePrefix("http")}socket/websocket"
+        }
+        platform
     }
 
     val platform: Int

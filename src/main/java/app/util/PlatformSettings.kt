@@ -20,6 +20,12 @@ class PlatformSettings private constructor(context: Context) {
         preferences.edit().putBoolean(key, value).apply()
     }
 
+    fun getString(key: String): String? = preferences.getString(key, null)
+
+    fun putString(key: String, value: String) {
+        preferences.edit().putString(key, value).apply()
+    }
+
     companion object {
         @Volatile
         private var sInstance: PlatformSettings? = null
