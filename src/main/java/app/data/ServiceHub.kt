@@ -1,11 +1,11 @@
 package app.data
 
-import app.remote.api.ChannelApi
+import app.api.ChannelCategoryApi as ChannelApi
 import app.api.GeetestApi
 import app.api.MessageApi
 import app.api.ServerApi
 import app.api.StickerApi
-import app.api.UploadApi
+import app.api.UploadTokenApi as UploadApi
 import app.api.UserApi
 import app.env.ApiUrl
 import app.remote.api.ChannelServiceImpl
@@ -30,7 +30,7 @@ class ServiceHub {
          * The lazy default is synchronized, so concurrent first calls to getInstance still build a
          * single ServiceHub.
          */
-        private val instanceHolder by lazy { ServiceHub() }
+        val instanceHolder by lazy { ServiceHub() }
 
         fun getInstance(): ServiceHub {
             return instanceHolder

@@ -7,7 +7,7 @@ import com.u17173.ark_data.vm.PermissionVm
 
 interface ChannelApi {
 
-    suspend fun createChannelGroup(serverId: String,
+    suspend fun getChannelGroup(serverId: String,
                                    name: String): ChannelGroupVm
 
     suspend fun updateChannelGroup(serverId: String,

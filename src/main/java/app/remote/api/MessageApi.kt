@@ -25,7 +25,7 @@ interface MessageApi {
 
     suspend fun deleteMessages(channelId: String, body: List<Int>): Void?
 
-    suspend fun editMessage(channelId: String,messageId: String, body: PostMessage): MessageVm
+    suspend fun sendMessage(channelId: String,messageId: String, body: PostMessage): MessageVm
 
     /**
      * Page size defaults to 40. beforeAt, afterAt and aroundAt are optional and null by default.
@@ -59,7 +59,7 @@ interface MessageApi {
     /**
      * timestamp and token may both be null.
      */
-    suspend fun sendMessage(channelId: String,body: PostMessage,timestamp: Long?, token: String?): MessageVm
+    suspend fun editMessage(channelId: String,body: PostMessage,timestamp: Long?, token: String?): MessageVm
 
     suspend fun unpinMessage(channelId: String): Void?
 }

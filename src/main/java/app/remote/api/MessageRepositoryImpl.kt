@@ -1,6 +1,7 @@
 package app.remote.api
 
-import app.remote.api.MessageApi
+import app.api.MessageApi
+import app.remote.api.MessageApi as MessageRepository
 import app.channel.mapper.MessageMapper
 import app.channel.mapper.PinnedMessageInfoMapper
 import app.channel.mapper.PrivateChatVmMapper

@@ -35,12 +35,12 @@ interface ServerApi {
     suspend fun getRecommendServers(tag: String? = null, keyword: String? = null, sort: String): PageVm<ServerVm>
     suspend fun getServerById(id: String): ServerVm
     suspend fun getTags(): List<Tag>
-    suspend fun getServerIconUrl(id: String, mime: String): String
-    suspend fun getServerBanner(id: String, mime: String): String
+    suspend fun getServerIconUrl(id: String, mime: String): String?
+    suspend fun getServerBanner(id: String, mime: String): String?
     suspend fun setServerNotification(serverId: String, show: Boolean): Boolean
     suspend fun createServer(body: PostServer): ServerVm
     suspend fun updateServer(id: String, body: PostServer): ServerVm
-    suspend fun deleteServer(id: String): Void
+    suspend fun deleteServer(id: String): Void?
     suspend fun getInviteCode(id: String): InviteCode
     /**
      * Same parameter order as getRecommendServers, so sort must be named when tag or keyword is
@@ -59,13 +59,13 @@ interface ServerApi {
      */
     suspend fun getPermissions(id: String): ArrayList<PermissionVm>
     suspend fun getRole(id: String, roleId: String): Role
-    suspend fun getServerCover(id: String): String
-    suspend fun sortChannelIds(id: String, categoryId: String, body: List<Int>): String
-    suspend fun getServerNickname(id: String, uid: String): String
+    suspend fun getServerCover(id: String): String?
+    suspend fun sortChannelIds(id: String, categoryId: String, body: List<Int>): String?
+    suspend fun getServerNickname(id: String, uid: String): String?
     suspend fun getValidationQuestions(id: String): List<ServerValidationVm.MultiQuestionVm>
     suspend fun verifyServerAnswer(id: String, questionId: String, answer: String): Boolean
-    suspend fun getInviteInfo(): InviteInfo
-    suspend fun getServerInviteItems(id: String): ServerInviteItems
+    suspend fun getInviteInfo(): InviteInfo?
+    suspend fun getInviteItems(id: String): ServerInviteItems
     suspend fun getInviteDetail(code: String): InviteInfoVm
     suspend fun submitServerValidation(id: String, answerList: List<PostServerValidateQuestion.QuestionAndAnswer>, code: String): ServerVm
     suspend fun getDiscoverBanners(): List<DiscoverBannerBean>
@@ -81,6 +81,6 @@ interface ServerApi {
      * in the signature.
      */
     @Throws(IOException::class)
-    suspend fun fetchRawText(url: String): String
+    suspend fun leaveServer(url: String): String?
     suspend fun markUpdatesNotified(body: List<BatchPostUpdateNotifiedBody.NotifiedBody>): Boolean
 }

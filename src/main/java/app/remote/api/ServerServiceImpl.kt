@@ -6,7 +6,8 @@ import app.channel.mapper.PermissionVmMapper
 import app.channel.mapper.ResponseMapper
 import app.channel.mapper.ServerMapper
 import app.channel.mapper.UserMapper
-import app.remote.service.ServerApi
+import app.api.ServerApi
+import app.remote.api.ServerApi as ServerService
 import chat.socket.SocketManager
 import com.u17173.ark_data.model.BatchPostUpdateNotifiedBody
 import com.u17173.ark_data.model.ChannelCategoryWithPermission
@@ -85,7 +86,7 @@ class ServerServiceImpl(
     override suspend fun searchServers(nameOrTag: String?, cursor: String?, tagId: String): PageVm<ServerVm> {
         // Page size is fixed at 20. A null data list becomes an empty page, but metadata is still
         // passed on so paging state survives an empty result.
-        val ret = api.searchServers(keyword = nameOrTag, tag = tagId, pageSize = 20, cursor = cursor).await()
+        val ret = api.searchServers(before = null, after = cursor, limit = 20, title = nameOrTag).await()
         val serverVms = ServerMapper.converter.toServerVms(ret.data.orEmpty())
         return ResponseMapper.toPageVm(ret.metadata, serverVms)
     }
@@ -101,11 +102,11 @@ class ServerServiceImpl(
     override suspend fun getRecommendServers(region: String?, cursor: String?, tagId: String): PageVm<ServerVm> {
         // The "all" tag has its own unfiltered endpoint
         val ret = if (tagId != "tag_all_id") {
-            api.getRecommendedServers(region = region,
-                cursor = cursor, pageSize = 20, tagId = tagId).await()
+            api.getRecommendedServers(before = null,
+                after = cursor, limit = 20, tagId = tagId).await()
         } else {
-            api.getRecommendedServerList(region = region,
-                cursor = cursor, pageSize = 20).await()
+            api.getRecommendedServerList(before = null,
+                after = cursor, limit = 20).await()
         }
         // Both branches yield the same response shape, so paging is mapped the same way whichever
         // endpoint answered.
@@ -139,7 +140,7 @@ class ServerServiceImpl(
     override suspend fun getServerMembers(serverId: String, cursor: Int): List<ServerUser> {
         // Member pages use an Int cursor and a page size of 30, unlike the 20-item string-cursor
         // server lists.
-        val ret = ResponseMapper.unwrapData(api.getMembers(serverId = serverId, cursor = cursor, pageSize = 30).await())
+        val ret = ResponseMapper.unwrapData(api.getMembers(serverId = serverId, pageIndex = cursor, pageSize = 30).await())
         return ret
     }
 
@@ -147,12 +148,12 @@ class ServerServiceImpl(
         return ResponseMapper.unwrapData(api.getRoleMembers(serverId = serverId).await())
     }
 
-    override suspend fun modifyUserRoles(serverId: String, userId: String, roleIds: List<Int>): String? {
-        return api.modifyUserRoles(serverId = serverId, userId = userId, data = ModifyUserRolesData(roleIds)).awaitNullable()
+    override suspend fun sortChannelIds(serverId: String, userId: String, roleIds: List<Int>): String? {
+        return api.modifyUserRoles(serverId = serverId, userId = userId, modifyUserRolesData = ModifyUserRolesData(roleIds)).awaitNullable()
     }
 
     override suspend fun searchServerUsers(serverId: String, key: String): List<ServerUserVm> {
-        return ResponseMapper.unwrapData(api.searchMembers(serverId = serverId, q = key).await()).map { item ->
+        return ResponseMapper.unwrapData(api.searchMembers(serverId = serverId, search = key).await()).map { item ->
             UserMapper.converter.toServerUserVm(item)
         }.toMutableList()
     }
@@ -169,11 +170,11 @@ class ServerServiceImpl(
     }
 
     override suspend fun getServerIconUrl(serverId: String, icon: String): String? {
-        return api.updateServerIcon(serverId, icon).awaitNullable()
+        return api.deleteServer(serverId, icon).awaitNullable()
     }
 
     override suspend fun getServerCover(cover: String): String? {
-        return api.updateServerCover(cover).awaitNullable()
+        return api.deleteInvite(cover).awaitNullable()
     }
 
     override suspend fun setServerNotification(serverId: String, on: Boolean): Boolean {
@@ -222,7 +223,7 @@ class ServerServiceImpl(
         ).await())
     }
 
-    override suspend fun deleteRole(serverId: String, roleId: String): String? {
+    override suspend fun getServerBanner(serverId: String, roleId: String): String? {
         return api.deleteRole(serverId, roleId).awaitNullable()
     }
 

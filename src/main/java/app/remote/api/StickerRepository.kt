@@ -10,6 +10,7 @@ import com.u17173.ark_data.model.StickerSet
 import com.u17173.ark_data.model.UploadSticker
 import com.u17173.ark_data.vm.IconVm
 import app.api.StickerApi
+import app.remote.api.StickerApi as StickerSource
 import app.channel.mapper.EmojiStickerMapper
 import app.channel.mapper.ResponseMapper
 import retrofit2.await
@@ -25,7 +26,7 @@ class StickerRepository(private val stickerApi: StickerApi) : StickerSource {
         return ResponseMapper.unwrapData(stickerApi.addStickerSet(id).await())
     }
 
-    override suspend fun getStickerSetByName(name: String): StickerSet? {
+    override suspend fun getStickerSetByName(name: String): StickerSet {
         return ResponseMapper.unwrapData(stickerApi.removeStickerSet(name).await())
     }
 
@@ -63,7 +64,7 @@ class StickerRepository(private val stickerApi: StickerApi) : StickerSource {
         return ResponseMapper.unwrapData(stickerApi.getStickerSets().await())
     }
 
-    override suspend fun getStickerSetDetail(id: String): StickerSet? {
+    override suspend fun getStickerSetDetail(id: String): StickerSet {
         return ResponseMapper.unwrapData(stickerApi.getStickerSet(id).await())
     }
 

@@ -33,7 +33,7 @@ class UserRepositoryImpl(val userApi: UserApi) : UserService {
 
     override suspend fun getServers(): List<ServerVm> {
         val result = userApi.getUserServers().await()
-        return ServerMapper.toServerVmList(ResponseMapper.unwrapData(result))
+        return ServerMapper.toServerVms(ResponseMapper.unwrapData(result))
     }
 
     override suspend fun sendVerifyCode(userId: String, countryCode: String): SendVerifyCodeResult {
@@ -69,7 +69,7 @@ class UserRepositoryImpl(val userApi: UserApi) : UserService {
         return userApi.registerUser(User(name, account, code, token)).await()
     }
 
-    override suspend fun getCaptcha(token: String): String? {
+    override suspend fun getCaptcha(token: String): String {
         // This uses the same call as requestPasswordToken; only the DeletePrivateChatBody flag
         // differs (false here, true there).
         return userApi.deletePrivateChat(token, DeletePrivateChatBody(false)).await()
@@ -87,7 +87,7 @@ class UserRepositoryImpl(val userApi: UserApi) : UserService {
         // The ids are sent in the given order inside SortServerList. An empty list is sent
         // unchanged.
         val result = userApi.sortServers(SortServerList(ids)).await()
-        return ServerMapper.toServerVmList(ResponseMapper.unwrapData(result))
+        return ServerMapper.toServerVms(ResponseMapper.unwrapData(result))
     }
 
     override suspend fun getCountries(): List<Country> {
@@ -102,7 +102,7 @@ class UserRepositoryImpl(val userApi: UserApi) : UserService {
         return userApi.verifyRealName(RealNameData(userId, showName)).await()
     }
 
-    override suspend fun requestPasswordToken(account: String): String? {
+    override suspend fun requestPasswordToken(account: String): String {
         return userApi.deletePrivateChat(account, DeletePrivateChatBody(true)).await()
     }
 

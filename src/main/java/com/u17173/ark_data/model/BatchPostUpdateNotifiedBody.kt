@@ -3,7 +3,7 @@ package com.u17173.ark_data.model
 /**
  * Each entry pairs a channel id with its own needNotified flag.
  */
-data class BatchPostUpdateNotifiedBody(var channels: MutableList<NotifiedBody>) {
+data class BatchPostUpdateNotifiedBody(var channels: List<NotifiedBody>) {
     data class NotifiedBody(
         var id: Int,
         var needNotified: Boolean

@@ -1,0 +1,98 @@
+package app.network
+
+import android.app.Application
+import android.content.Context
+import android.os.Build
+import app.config.CacheFactory
+import app.config.GsonSetup
+import app.data.ServiceHub
+import app.data.UserSession
+import app.session.LogoutHelper
+import com.syvonia.scaffold.common.config.modlue.GlobalConfigModule
+import com.syvonia.scaffold.common.config.modlue.NetWorkModule
+import com.u17173.ark_data.model.User
+import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.net.InetAddress
+import java.net.URLEncoder
+
+/**
+ * Gson, OkHttp and Retrofit built by GlobalConfigModule as AppConfig sets it up (GsonSetup, CacheFactory), with the
+ * app's UserAgentInterceptor, against a MockWebServer on loopback. OkHttpSetup itself stays out of the build while
+ * its AuthInterceptor needs VerifyCodeRoute's screen, so the 401 logout is checked at LogoutHelper, which
+ * AuthInterceptor calls.
+ */
+@RunWith(RobolectricTestRunner::class)
+class NetworkLayerTest {
+
+    private val app: Application = RuntimeEnvironment.getApplication()
+    private val server = MockWebServer()
+
+    @Before
+    fun setUp() {
+        server.start(InetAddress.getByName("127.0.0.1"), 0)
+        GlobalConfigModule.newBuilder()
+            .application(app)
+            .gson(GsonSetup())
+            .baseUrl(server.url("/").toString())
+            .okHttpClient(object : NetWorkModule.OkHttpClientConfiguration {
+                override fun config(context: Context, builder: OkHttpClient.Builder) {
+                    builder.addInterceptor(UserAgentInterceptor())
+                }
+            })
+            .cacheFactory(CacheFactory(app))
+            .builder()
+            .init()
+        UserSession.saveToken("token-1")
+        UserSession.saveUser(User(username = "ann", id = "7"))
+    }
+
+    @After
+    fun tearDown() {
+        server.shutdown()
+    }
+
+    @Test
+    fun eachRequestCarriesUserAgentAndBearerToken() = runBlocking {
+        server.enqueue(MockResponse().setBody("""{"username":"ann","id":"7","phone_text":"138****0000"}"""))
+        server.enqueue(MockResponse().setBody("""{"username":"ann","id":"7","has_updated_profile":true}"""))
+
+        val users = ServiceHub.getInstance().userRepository
+        val first = users.getCurrentUser()
+        val second = users.getCurrentUser()
+
+        // GsonSetup's snake_case names fill the camel-case fields.
+        assertEquals("138****0000", first.phoneText)
+        assertEquals(true, second.hasUpdatedProfile)
+        val versionName = app.packageManager.getPackageInfo(app.packageName, 0).versionName
+        val userAgent = URLEncoder.encode(
+            "Ark_$versionName(Linux; Android ${Build.VERSION.RELEASE}; ${Build.MODEL} Build/${Build.BRAND}${Build.MODEL}; wv)",
+            "UTF-8"
+        )
+        repeat(2) {
+            val request = server.takeRequest()
+            assertEquals("GET /user HTTP/1.1", request.requestLine)
+            assertEquals("Bearer token-1", request.getHeader("Authorization"))
+            assertEquals(userAgent, request.getHeader("User-Agent"))
+        }
+    }
+
+    @Test
+    fun logoutClearsTokenAndUser() {
+        LogoutHelper.logout()
+
+        assertEquals("", UserSession.getToken())
+        assertNull(UserSession.getUser())
+        assertNull(UserSession.getUserId())
+    }
+}
