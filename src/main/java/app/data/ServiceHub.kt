@@ -32,6 +32,10 @@ class ServiceHub {
          */
         val instanceHolder by lazy { ServiceHub() }
 
+        /** The same hub, under the name most callers read. */
+        val instance: ServiceHub
+            get() = instanceHolder
+
         fun getInstance(): ServiceHub {
             return instanceHolder
         }

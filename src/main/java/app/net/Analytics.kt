@@ -10,13 +10,13 @@ object Analytics {
      */
     fun trackEvent(eventId: String) {
         // Uses the application instance, so events can be sent without an Activity.
-        TCAgent.onEvent(App.getInstance(), eventId)
+        TCAgent.onEvent(App.instance, eventId)
     }
 
     /**
      * 统计，带标签事件
      */
     fun trackEventWithLabel(eventId: String, label: String, map: Map<String, Any>) {
-        TCAgent.onEvent(App.getInstance(), eventId, label, map)
+        TCAgent.onEvent(App.instance, eventId, label, map)
     }
 }

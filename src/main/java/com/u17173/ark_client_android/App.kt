@@ -132,7 +132,7 @@ class App : Application() {
 
     private fun initPush() {
         //实际地址
-        SocketManager.setPlatform(PlatformConfigs.socketPlatform)
+        SocketManager.platform = PlatformConfigs.socketUrl
     }
 
 

@@ -32,7 +32,7 @@ import app.chat.events.FlagEvent
 import app.chat.events.OrdinalEvent
 import app.chat.events.ServerVmEvent
 import app.chat.events.ServerVmRefEvent
-import lib.app.base.common.event.ChannelManageEvent
+import app.chat.events.ChannelSettingEvent as ChannelManageEvent
 import app.push.PushUtil
 import app.navigation.page.ServerInfoRouter
 import app.unread.ChannelUnreadStore
@@ -41,8 +41,8 @@ import app.net.ImageUrls
 import lib.app.user.session.AppSession
 import app.upgrade.UpgradeChecker
 import app.data.ServiceHub
-import lib.app.service.repository.api.IServerRepository
-import lib.app.service.repository.api.IUserRepository
+import app.remote.api.ServerApi as IServerRepository
+import app.remote.api.UserService as IUserRepository
 import kotlinx.coroutines.launch
 
 /**
@@ -191,7 +191,7 @@ class MainActivity : BaseActivity<MainViewModel>() {
 
         // 处理邀请码
         if (!TextUtils.isEmpty(inviteCode)) {
-            ServerInfoRouter.open(ImageUrls.from(inviteCode))
+            ServerInfoRouter.openServerInfoByUrl(ImageUrls.buildInviteLink(inviteCode))
         }
 
         // 去掉图标颜色
@@ -222,11 +222,11 @@ class MainActivity : BaseActivity<MainViewModel>() {
     }
 
     override fun observerEvent() {
-        EventBus.getInstance(ChannelManageEvent::class.java).observe(this, {
+        EventBus.get(ChannelManageEvent::class.java).observe(this, {
             chatFragmentContent.findNavController().navigate(R.id.channelManageFragment)
         })
 
-        EventBus.getInstance(ServerVmEvent::class.java).observe(this, {
+        EventBus.get(ServerVmEvent::class.java).observe(this, {
             // The tab switch waits until the activity is resumed, so the fragment transaction in
             // showFragment is not committed after state has been saved.
             lifecycleScope.launchWhenResumed {
@@ -234,13 +234,13 @@ class MainActivity : BaseActivity<MainViewModel>() {
             }
         })
 
-        EventBus.getInstance(ServerVmRefEvent::class.java).observe(this, {
+        EventBus.get(ServerVmRefEvent::class.java).observe(this, {
             lifecycleScope.launchWhenResumed {
                 bnvMain.selectedItemId = R.id.mainMenuChat
             }
         })
 
-        EventBus.getInstance(OrdinalEvent::class.java).observe(this, {
+        EventBus.get(OrdinalEvent::class.java).observe(this, {
             // The ordinal is used as a menu item id; skipping the same id avoids re-running
             // selection.
             if (bnvMain.selectedItemId != it.ordinal) {
@@ -320,7 +320,7 @@ class MainActivity : BaseActivity<MainViewModel>() {
 
         // 处理邀请码
         if (!TextUtils.isEmpty(inviteCode)) {
-            ServerInfoRouter.open(ImageUrls.from(inviteCode))
+            ServerInfoRouter.openServerInfoByUrl(ImageUrls.buildInviteLink(inviteCode))
         }
 
         val destination = chatFragmentContent.findNavController().currentDestination
@@ -331,7 +331,7 @@ class MainActivity : BaseActivity<MainViewModel>() {
         // 是否需要拉取数据
         val isLoadData = newIntent?.getBooleanExtra("is_load_data_params", false) ?: false
         // Posted on every new intent; false when the extra is absent.
-        EventBus.getInstance(FlagEvent::class.java).post(FlagEvent(isLoadData))
+        EventBus.get(FlagEvent::class.java).post(FlagEvent(isLoadData))
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

@@ -3,7 +3,7 @@ package com.u17173.ark_client_android.page.server
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import app.remote.api.ServerApi
-import app.listener.StringListener
+import app.callback.StringCallback as StringListener
 import app.unread.ChannelUnreadStore
 
 /**

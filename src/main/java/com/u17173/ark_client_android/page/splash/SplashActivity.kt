@@ -73,9 +73,9 @@ class SplashActivity : BaseActivity<BaseViewModel>() {
         // An unset flag means first entry, so the guide shows once; the flag is set after either
         // branch.
         if (!PlatformSettings.getInstance().getBoolean("already_enter_app")) {
-            StartGuideRoute.navigator.open(this)
+            StartGuideRoute.navigate(this)
         } else {
-            VerifyCodeRoute.navigator.open(this)
+            VerifyCodeRoute.navigateFromActivity(this)
         }
         PlatformSettings.getInstance().putBoolean("already_enter_app", true)
         finish()
@@ -84,7 +84,7 @@ class SplashActivity : BaseActivity<BaseViewModel>() {
     private fun openWithInviteCode() {
         DebugLog.d("SplashActivity", inviteCode + "---" + intent?.dataString)
         val openWithInviteCode = inviteCode
-        MainRoute.navigator.navigateFromActivity(this, true, openWithInviteCode)
+        MainRoute.navigateFromActivity(this, true, openWithInviteCode)
         finish()
     }
 

@@ -30,7 +30,7 @@ class ChannelViewModel(
     fun getChannel() = channelLiveData.value
 
     fun selectChannel(id: String) {
-        channelListStateHandler.accept(id)
+        channelListStateHandler.accept2(id)
     }
 
     /**

@@ -11,7 +11,7 @@ import com.qmuiteam.qmui.widget.QMUIRadiusImageView2
 import com.u17173.ark_client_android.R
 import com.u17173.ark_data.model.DiscoverBannerBean
 import com.youth.banner.adapter.BannerAdapter
-import app.ark.ui.common.image.loadCover
+import app.ui.image.loadCover
 
 /**
  * 发现页轮播图适配器

@@ -40,7 +40,7 @@ class StartGuideActivity : BaseActivity<BaseViewModel>() , CustomAdapt {
         findViewById<QMUIRoundButton>(R.id.btEnter).setOnClickListener {
             // Finishing after navigating keeps the guide off the back stack, so Back from the next
             // page won't return here.
-            VerifyCodeRoute.navigator.navigate(this)
+            VerifyCodeRoute.navigateFromActivity(this)
             finish()
         }
     }

@@ -121,7 +121,7 @@ class LoginActivity : BaseActivity<LoginViewModel>() {
     override fun getLayoutId(): Int = R.layout.user_activity_login
 
     override fun getViewModel(): LoginViewModel {
-        return LoginViewModel(ServiceHub.getInstance().userService)
+        return LoginViewModel(ServiceHub.getInstance().userRepository)
     }
 
     private fun finishAfterLogin() {

@@ -72,7 +72,7 @@ class VerifyCodeActivity : BaseActivity<BaseViewModel>() {
             ResourcesUtil.getColor(R.color.base_background)
         )
 
-        tvUserProtocol.d()
+        tvUserProtocol.setMovementMethodDefault()
 
         val spannableString = SpannableString(getString(R.string.user_protocol))
         // The spans use fixed character offsets into user_protocol, 7–13 and 14–20. If that text
@@ -133,7 +133,7 @@ class VerifyCodeActivity : BaseActivity<BaseViewModel>() {
 
         })
 
-        emailLogin.setOnClickListener{ EmailLoginRoute.navigator.navigate() }
+        emailLogin.setOnClickListener{ EmailLoginRoute.navigate() }
     }
 
     override fun unregisterEvent() {
@@ -212,7 +212,7 @@ class VerifyCodeActivity : BaseActivity<BaseViewModel>() {
         setSendProgress(0)
         ToastUtils.showMessage("验证码发送成功")
         // The phone number, region code and dialing code are passed on to the login page.
-        UserLoginRoute.navigator.navigate(phone, regionCode, phoneIsoCode)
+        UserLoginRoute.navigate(phone, regionCode, phoneIsoCode)
     }
 
     class TermsSpan(
@@ -223,7 +223,7 @@ class VerifyCodeActivity : BaseActivity<BaseViewModel>() {
     ) : b(normalColor, pressedColor, strokeWidth, backgroundColor) {
         override fun j(widget: View?) {
             Analytics.trackEvent("login_click_terms")
-            WebRoute.navigator.navigate("https://app.example/pages/terms")
+            WebRoute.navigate("https://app.example/pages/terms")
         }
     }
 
@@ -235,7 +235,7 @@ class VerifyCodeActivity : BaseActivity<BaseViewModel>() {
     ) : b(normalColor, pressedColor, strokeWidth, backgroundColor) {
         override fun j(widget: View?) {
             Analytics.trackEvent("login_click_terms")
-            WebRoute.navigator.navigate("https://app.example/pages/privacy")
+            WebRoute.navigate("https://app.example/pages/privacy")
         }
     }
 

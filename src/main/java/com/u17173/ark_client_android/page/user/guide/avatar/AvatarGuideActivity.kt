@@ -6,10 +6,10 @@ import android.content.pm.ActivityInfo
 import android.widget.ImageView
 import android.widget.TextView
 import app.data.ServiceHub
-import app.core.client.util.requestStoragePermissionFromActivity
+import app.net.requestStoragePermission as requestStoragePermissionFromActivity
 import app.navigation.page.GuideUserInfoRoute
 import app.ui.image.ImageEngineProvider
-import app.core.client.base.image.loadAvatar
+import app.ui.image.loadAvatar
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.config.PictureMimeType
@@ -74,11 +74,11 @@ class AvatarGuideActivity : BaseActivity<AvatarGuideViewModel>() {
         }
         findViewById<QMUIRoundButton>(R.id.btNextStep).setOnClickListener {
             // Sends the uploaded key, or an empty string if no key has been posted yet.
-            GuideUserInfoRoute.navigator.navigate(nickname, mViewModel?.updateKey?.value ?: "")
+            GuideUserInfoRoute.navigate(nickname, mViewModel?.updateKey?.value ?: "")
         }
         findViewById<TextView>(R.id.tvJumpOver).setOnClickListener {
             // Skipping sends an empty avatar key.
-            GuideUserInfoRoute.navigator.navigate(nickname, "")
+            GuideUserInfoRoute.navigate(nickname, "")
         }
         findViewById<ImageView>(R.id.toolbarLeftIcon).setOnClickListener {
             finish()

@@ -120,7 +120,7 @@ class OtherInfoGuideActivity : BaseActivity<OtherInfoGuideViewModel>() {
     }
 
     override fun getViewModel() =
-        OtherInfoGuideViewModel(ServiceHub.getInstance().getUserRepository())
+        OtherInfoGuideViewModel(ServiceHub.getInstance().userRepository)
 
     /**
      * The button is enabled only while address, gender and summary are all non-empty. Each of

@@ -55,7 +55,7 @@ class MultiQuestionPreviewActivity : BaseStateActivity<MultiQuestionPreviewViewM
      */
     override fun getViewModel(): MultiQuestionPreviewViewModel {
         return ViewModelProvider(this, MultiQuestionPreviewViewModel.Factory(
-                ServiceHub.getInstance().severRepository,
+                ServiceHub.getInstance().serverRepository,
                 questionText,
                 serverId)).get(MultiQuestionPreviewViewModel::class.java)
     }
