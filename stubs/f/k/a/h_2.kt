@@ -13,6 +13,6 @@ class h_2 private constructor(private val bar: ImmersionBar) {
 
     companion object {
         @JvmStatic
-        fun g0(activity: Activity): h_2? = h_2(ImmersionBar.with(activity))
+        fun g0(activity: Activity): h_2 = h_2(ImmersionBar.with(activity))
     }
 }

@@ -53,10 +53,10 @@ class AddressPickerDialog(context: Context) : Dialog(context) {
         setContentView(R.layout.user_dialog_person_address_pick)
         setupDialogWindow()
         // Tab positions are fixed: 0 is country, 1 is province, 2 is city.
-        adapter.setDistricts(districts)
+        adapter.initDistricts(districts)
         rvAddress.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         rvAddress.adapter = adapter
-        adapter.setItemListener(object : AddressAdapter.OnItemSelectedListener {
+        adapter.setOnItemSelectedListener(object : AddressAdapter.OnItemSelectedListener {
             override fun onItemSelected(data: District) {
                 when (data) {
                     is Country -> selectCountry(data)
@@ -65,7 +65,7 @@ class AddressPickerDialog(context: Context) : Dialog(context) {
                 }
                 // Set after the select call because that call first clears the previous pick at
                 // this level, which may be this same item.
-                data.isSelected = true
+                data.selected = true
                 adapter.notifyItemChanged(data.pos)
             }
         })
@@ -109,7 +109,7 @@ class AddressPickerDialog(context: Context) : Dialog(context) {
 
     // A null entry means nothing was picked at that level, so there is nothing to redraw.
     private fun clearSelection(data: District?) {
-        data?.isSelected = false
+        data?.selected = false
         if (data != null) {
             adapter.notifyItemChanged(data.pos)
         }

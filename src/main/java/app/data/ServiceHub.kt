@@ -34,7 +34,7 @@ class ServiceHub {
 
         /** The same hub, under the name most callers read. */
         val instance: ServiceHub
-            get() = instanceHolder
+            @JvmName("instance") get() = instanceHolder
 
         fun getInstance(): ServiceHub {
             return instanceHolder

@@ -41,7 +41,7 @@ class ImmersionActivityCallbacks : Application.ActivityLifecycleCallbacks {
     // 白名单，被记录的页面不被管理
     private val excludedActivities by lazy {
         // Matched by exact class, so subclasses of these pages are still managed.
-        linkedSetOf<Class<out AppCompatActivity>>(
+        linkedSetOf<Class<out Activity>>(
             PicturePreviewActivity::class.java,//本地图片选择器，预览页
             UCropActivity::class.java,//图片裁剪页
             PictureSelectorActivity::class.java,//图片选择页

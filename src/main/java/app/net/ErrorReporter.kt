@@ -47,14 +47,14 @@ class ErrorReporter {
                         try {
                             // A parse failure falls into the catch below, which shows the raw
                             // exception text instead.
-                            val errorBean = RetrofitProvider.getInstance().gson.i(body, HttpError::class.java)
+                            val errorBean = RetrofitProvider.getInstance().gson.fromJson(body, HttpError::class.java)
                             showToast(errorBean.message ?: httpTips)
                             // Redirect actions apply only to 403; any other code just shows the
                             // server message.
                             if (httpException.code() == 403) {
                                 when (errorBean.redirectAction) {
                                     "require_auth_verified" -> {
-                                        VerificationRouter.navigate()
+                                        VerificationRouter.openVerification()
                                     }
                                     "require_captcha_verified" -> {
                                         // Scheduled on the Android main thread rather than run on
@@ -98,7 +98,7 @@ class ErrorReporter {
         private object SessionClearTask : Runnable {
             override fun run() {
                 // The session is cleared before navigating, so the next route starts signed out.
-                LogoutHelper.clearSession()
+                LogoutHelper.logout()
                 VerifyCodeRoute.navigate()
             }
         }

@@ -29,6 +29,13 @@ open class SmartRefreshLayout @JvmOverloads constructor(context: Context, attrs:
 
     fun setNoMoreData(noMoreData: Boolean): SmartRefreshLayout = apply { this.noMoreData = noMoreData }
 
+    private var enableRefresh = true
+
+    fun setEnableRefresh(enabled: Boolean): SmartRefreshLayout = apply { enableRefresh = enabled }
+
+    /** setEnableRefresh under its lost name, as the discover list calls it. */
+    fun d(enabled: Boolean): SmartRefreshLayout = setEnableRefresh(enabled)
+
     companion object {
         private var headerCreator: DefaultRefreshHeaderCreator? = null
         private var footerCreator: DefaultRefreshFooterCreator? = null

@@ -9,9 +9,19 @@ import androidx.recyclerview.widget.RecyclerView
 open class BaseViewHolder<ItemData>(view: View) : RecyclerView.ViewHolder(view) {
 
     /**
-     * Starts null and is never set by this class.
+     * The item last bound with setData; null before the first bind. Subclasses bind their views in setData and read
+     * the item back with getData (in click listeners).
      */
+    @get:JvmName("data")
+    @set:JvmName("data")
     var data: ItemData? = null
+        private set
+
+    open fun setData(itemData: ItemData) {
+        data = itemData
+    }
+
+    fun getData(): ItemData? = data
 
     /**
      * lazy初始化

@@ -38,9 +38,9 @@ object GtUtils : FragmentManager.FragmentLifecycleCallbacks(), Application.Activ
      * One shared instance: each init replaces it, and any tracked activity or fragment being
      * destroyed calls destory on whichever is current.
      */
-    private var geetestUtils: GT3GeetestUtils? = null
+    var geetestUtils: GT3GeetestUtils? = null
 
-    private var geetestConfig: GT3ConfigBean? = null
+    var geetestConfig: GT3ConfigBean? = null
 
     /**
      * Holds the activity so that requests started from the dialog are disposed with its lifecycle.
@@ -68,7 +68,7 @@ object GtUtils : FragmentManager.FragmentLifecycleCallbacks(), Application.Activ
             }
             ServiceHub.instance.geetestRepository
                 .verify(result!!)
-                .compose(SchedulerTransformers.ioToMain())
+                .compose(SchedulerTransformers.ioToMainTransformer())
                 .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity)))
                 .subscribe(SuccessDialogConsumer, FailureDialogConsumer)
         }

@@ -22,16 +22,16 @@ class GlobalStatusView(context: Context, var viewState: Int?, var holder: a.d_2)
         when (viewState) {
             // 加载中
             1 -> {
-                m(true)
+                show(true)
             }
             // 加载失败
             3 -> {
-                n(false, ResourcesUtil.getString(R.string.base_state_load_failed_title),
+                show(false, ResourcesUtil.getString(R.string.base_state_load_failed_title),
                         null, ResourcesUtil.getString(R.string.base_state_retry_content), View.OnClickListener { holder.e(3)?.run() })
             }
             // 空数据
             4 -> {
-                l(ResourcesUtil.getString(R.string.base_state_empty_title), null)
+                show(ResourcesUtil.getString(R.string.base_state_empty_title), null)
             }
         }
     }

@@ -66,7 +66,7 @@ class DiscoverFragment : BaseStateFragment<DiscoverViewModel>() {
         Analytics.trackEvent("explore_open")
 
         // 初始化轮播组件
-        view!!.findViewById<Banner>(R.id.discoverBannerView).run {
+        view!!.findViewById<Banner<DiscoverBannerBean, DiscoverBannerAdapter>>(R.id.discoverBannerView).run {
 
             // 绑定生命周期
             addBannerLifecycleObserver(this@DiscoverFragment)
@@ -95,7 +95,7 @@ class DiscoverFragment : BaseStateFragment<DiscoverViewModel>() {
                 override fun OnBannerClick(bean: DiscoverBannerBean?, position: Int) {
                     // Banners without a url do nothing when clicked.
                     bean?.url?.let {
-                        WebRoute.open(it, false)
+                        WebRoute.navigate(it, false)
                     }
                 }
             })
@@ -107,7 +107,7 @@ class DiscoverFragment : BaseStateFragment<DiscoverViewModel>() {
     override fun observerData() {
         super.observerData()
         // 标签列表
-        mViewModel?.tags.observe(this, Observer<List<Tag>> { list ->
+        mViewModel?.getTags()?.observe(this, Observer<List<Tag>> { list ->
           // 初始化探索列表部分
           view!!.findViewById<ViewPager>(R.id.vpServer).run {
               // A new adapter replaces the old one on every tags emission. The offscreen limit
@@ -135,8 +135,8 @@ class DiscoverFragment : BaseStateFragment<DiscoverViewModel>() {
         })
 
         // 轮播图列表
-        mViewModel?.banners.observe(this, Observer<List<DiscoverBannerBean>> { list ->
-            view!!.findViewById<Banner>(R.id.discoverBannerView).run {
+        mViewModel?.getBanners()?.observe(this, Observer<List<DiscoverBannerBean>> { list ->
+            view!!.findViewById<Banner<DiscoverBannerBean, DiscoverBannerAdapter>>(R.id.discoverBannerView).run {
                 // A null or empty list only hides the banner; the adapter keeps the earlier items.
                 if (list.isNullOrEmpty()) {
                     visibility = View.GONE
@@ -160,7 +160,7 @@ class DiscoverFragment : BaseStateFragment<DiscoverViewModel>() {
         // 搜索
         view!!.findViewById<ImageView>(R.id.tvSearchServer).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                ServerFindRoute.open()
+                ServerFindRoute.navigate()
             }
         })
 

@@ -25,7 +25,7 @@ class DiscoverViewModel(private val serverService: ServerApi) : BaseStateViewMod
         // 视图状态：1 加载中，2 显示内容，3 加载失败
         viewState.value = 1
         // The handler covers failures that escape the inner try, so either path ends in state 3.
-        viewModelScope.launch(ErrorReporter.handler { viewState.postValue(3) }) {
+        viewModelScope.launch(ErrorReporter.createHandler { viewState.postValue(3) }) {
             withContext(Dispatchers.IO) {
                 try {
                     // Both requests run at the same time. If either throws, the catch sets state

@@ -53,7 +53,7 @@ class LoginActivity : BaseActivity<LoginViewModel>() {
         // Emits ticks 0..120, the first at once and then one per second, so 120 - tick shows 120
         // down to 0. Completion then makes the button clickable again.
         Observable.intervalRange(0, 121, 0, 1, TimeUnit.SECONDS)
-            .compose(SchedulerTransformers.applySchedulers())
+            .compose(SchedulerTransformers.ioToMainTransformer<Long>())
             .`as`(disposeOnDestroy())
             .subscribe({ tick ->
                 updateCountdown(120 - tick)

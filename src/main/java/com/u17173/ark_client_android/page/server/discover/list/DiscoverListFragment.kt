@@ -121,7 +121,7 @@ class DiscoverListFragment : BaseListFragment<DiscoverListViewModel>() {
 
         mViewModel?.inviteInfo?.observe(this, Observer {
             // When inviteInfo or its server is null, the empty id matches no item.
-            serverBinderLazy.setInvitedServerId(it?.server?.id ?: "")
+            serverBinderLazy.updateCurrentServerId(it?.server?.id ?: "")
             serverId = it?.server?.id ?: ""
             inviteCode = it?.inviteCode ?: ""
         })

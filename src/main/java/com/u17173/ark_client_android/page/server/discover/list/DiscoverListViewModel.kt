@@ -75,7 +75,7 @@ class DiscoverListViewModel(private val mService: ServerApi, private val tagId: 
                     servers.add(ServerMapper.toServerVm(it))
                 }
             }
-            val pageVm = mService.getServerList(tagId = tagId)
+            val pageVm = mService.getRecommendServers(null, null, tagId)
             pageVm.datas?.let {
                 servers.addAll(it)
             }
@@ -95,7 +95,7 @@ class DiscoverListViewModel(private val mService: ServerApi, private val tagId: 
         viewModelScope.launch {
             withContext(Dispatchers.IO) {
                 try {
-                    val pageVm = mService.getServerList(after = metaData.after, tagId = tagId)
+                    val pageVm = mService.getRecommendServers(null, metaData.after, tagId)
                     metaData.after = pageVm.after
                     pageVm.datas?.let {
                         servers.addAll(it)

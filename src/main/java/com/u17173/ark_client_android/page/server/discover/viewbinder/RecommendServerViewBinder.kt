@@ -76,8 +76,8 @@ class RecommendServerViewBinder(private val itemViewCallback: (ServerVm) -> Unit
         private val iconBackground: CurveDrawable by lazy {
             CurveDrawable(
                 Color.WHITE,
-                curveHeight = ScreenUtil.dp2px(48f),
-                isTop = true
+                size = ScreenUtil.dp2px(48f),
+                fill = true
             )
         }
 

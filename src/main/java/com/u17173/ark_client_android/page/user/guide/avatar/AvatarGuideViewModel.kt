@@ -27,7 +27,7 @@ class AvatarGuideViewModel(private val uploadService: UploadSource) : BaseViewMo
             withContext(Dispatchers.IO){
                 try {
                     val uploadParam =  uploadService.getUploadParam()
-                    val imageResult = QiNiuUploader.uploadImage(filePath = filePath,domain = ImageUrls.getAttachmentPrefix(), token = uploadParam.uptoken?:"")
+                    val imageResult = QiNiuUploader.uploadImage(path = filePath,fileName = ImageUrls.getAttachmentPrefix(), token = uploadParam.uptoken?:"")
                     updateKey.postValue(imageResult.key)
                 }catch (e:Exception){
                     // Errors are reported and swallowed, and no key is posted.

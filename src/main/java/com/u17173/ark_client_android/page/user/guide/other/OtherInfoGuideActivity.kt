@@ -68,7 +68,7 @@ class OtherInfoGuideActivity : BaseActivity<OtherInfoGuideViewModel>() {
 
     private val genderDialog by lazy {
         QMUIBottomSheet.BottomListSheetBuilder(this).apply {
-            k(true)
+            setGravityCenter(true)
             addItem("男")
             addItem("女")
             addItem("保密")
