@@ -5,9 +5,11 @@ import android.content.Context
 import android.os.Build
 import app.config.CacheFactory
 import app.config.GsonSetup
-import app.data.ServiceHub
+import app.api.UserApi
 import app.data.UserSession
+import app.remote.api.UserRepositoryImpl
 import app.session.LogoutHelper
+import com.syvonia.scaffold.common.config.modlue.RetrofitProvider
 import com.syvonia.scaffold.common.config.modlue.GlobalConfigModule
 import com.syvonia.scaffold.common.config.modlue.NetWorkModule
 import com.u17173.ark_data.model.User
@@ -67,7 +69,9 @@ class NetworkLayerTest {
         server.enqueue(MockResponse().setBody("""{"username":"ann","id":"7","phone_text":"138****0000"}"""))
         server.enqueue(MockResponse().setBody("""{"username":"ann","id":"7","has_updated_profile":true}"""))
 
-        val users = ServiceHub.getInstance().userRepository
+        // The app's ServiceHub took the Retrofit of App.onCreate (the app's own address): the repository is built on the
+        // Retrofit that this test's GlobalConfigModule made, as ServiceHub builds it.
+        val users = UserRepositoryImpl(RetrofitProvider.getInstance().retrofit.create(UserApi::class.java))
         val first = users.getCurrentUser()
         val second = users.getCurrentUser()
 
