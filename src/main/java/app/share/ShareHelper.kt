@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import android.text.TextUtils
 import app.data.UserSession
 import app.net.ImageUrls
-import app.ui.image.ImageLoader
+import com.bumptech.glide.Glide as ImageLoader
 import app.util.DebugLog
 import app.util.SchedulerTransformers
 import app.util.ToastUtils
@@ -100,7 +100,7 @@ class ShareHelper {
                 Observable.just(if (TextUtils.isEmpty(vm.icon)) R.mipmap.ic_launcher else vm.icon)
                     .subscribeOn(Schedulers.io())
                     .map(LoadBitmapFunction(it, context, shareMedia))
-                    .compose(SchedulerTransformers.ioToMain())
+                    .compose(SchedulerTransformers.ioToMainTransformer())
                     .subscribe(ShareGroupConsumer(it, context, shareMedia), IgnoreErrorConsumer.instance)
             } ?: ToastUtils.showMessage("群组分享失败，请点击重试")
         }
@@ -162,7 +162,7 @@ class ShareHelper {
                 imageNormal.compressStyle = UMImage.CompressStyle.QUALITY
                 imageNormal.setThumb(thumb)
 
-                val imagePath = ImageUrls.buildInviteLink(vm.inviteCode)
+                val imagePath = ImageUrls.buildInviteLink(vm.inviteCode.orEmpty())
                 val web = UMWeb(imagePath)
                 web.setThumb(imageNormal)
                 web.title = vm.title
@@ -174,7 +174,7 @@ class ShareHelper {
                 val shareAction = if(shareMedia == SHARE_MEDIA.SINA){
                     // 分享内容
                     //新浪分享
-                    val oldContent = "${UserSession.instance.user?.username}邀请你加入【${vm.title}】群组: $imagePath"
+                    val oldContent = "${UserSession.instance.getUser()?.username}邀请你加入【${vm.title}】群组: $imagePath"
                     Herald.buildWebActionWithText(context.get(), web, shareMedia, oldContent)
                 }else{
                     Herald.buildWebAction(context.get(), web, shareMedia)

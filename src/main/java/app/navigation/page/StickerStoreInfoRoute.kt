@@ -2,7 +2,7 @@ package app.navigation.page
 
 interface StickerStoreInfoRoute {
 
-    companion object StickerStoreInfoNavigator {
+    companion object navigator {
 
         fun navigate(stickerSetId: String) {
             // The key sticker_set_id lacks the "_params" suffix that many other routes use.

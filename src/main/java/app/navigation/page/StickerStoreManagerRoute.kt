@@ -2,7 +2,7 @@ package app.navigation.page
 
 interface StickerStoreManagerRoute {
 
-    companion object StickerStoreManagerNavigator {
+    companion object navigator {
 
         fun navigate() {
             // Takes no parameters; it is a sibling of the store and store info paths under

@@ -9,9 +9,16 @@ import androidx.recyclerview.widget.RecyclerView
 open class BaseViewHolder<ItemData>(view: View) : RecyclerView.ViewHolder(view) {
 
     /**
-     * Starts null and is never set by this class.
+     * Starts null; setData sets it.
      */
     var data: ItemData? = null
+
+    /**
+     * Binds the item: subclasses show it and call super, which keeps it in data.
+     */
+    open fun setData(itemData: ItemData) {
+        data = itemData
+    }
 
     /**
      * lazy初始化

@@ -34,7 +34,7 @@ import com.just.agentweb.WebViewClient;
 import com.u17173.ark_client_android.R;
 import com.u17173.ark_client_android.compoent.webview.BaseAgentWebActivity;
 
-import app.common.core.util.ClipboardHelper;
+import app.util.ClipboardUtils;
 import app.util.WebShareRouter;
 import app.web.ExternalUrlHandler;
 
@@ -113,7 +113,7 @@ public class WebViewActivity extends BaseAgentWebActivity implements CancelAdapt
                 openInBrowser(url);
                 break;
             case R.id.copyLink:
-                ClipboardHelper.getInstance().copy(url);
+                ClipboardUtils.getInstance().copy(url);
                 Toast.makeText(this, "链接已复制", Toast.LENGTH_SHORT).show();
                 break;
         }

@@ -97,14 +97,14 @@ class ServerInviteShareDialog : BaseDialogFragment<BaseViewModel>() {
      */
     fun copyInviteText() {
         ClipboardUtil.get().copy(
-                "${UserSession.instance.user?.username}邀请你加入${serverVm?.title}群组: ${ImageUrls.buildInviteLink(serverVm?.inviteCode ?: "")}"
+                "${UserSession.instance.getUser()?.username}邀请你加入${serverVm?.title}群组: ${ImageUrls.buildInviteLink(serverVm?.inviteCode ?: "")}"
         )
         ToastUtils.showMessage("复制邀请链接成功")
     }
 
     fun shareToPlatform(shareMedia: SHARE_MEDIA) {
         // The activity is passed inside a WeakReference; serverVm may be null here.
-        ShareHelper.share(WeakReference(requireActivity()), serverVm, shareMedia)
+        ShareHelper.shareGroup(WeakReference(requireActivity()), serverVm, shareMedia)
         dismiss()
     }
 

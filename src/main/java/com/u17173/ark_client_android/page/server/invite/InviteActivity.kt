@@ -20,13 +20,13 @@ import com.umeng.socialize.bean.SHARE_MEDIA
 import app.data.ServiceHub
 import app.data.UserSession
 import app.net.ErrorReporter
-import app.core.base.helper.requestStoragePermissionFromActivity
+import app.net.requestStoragePermission as requestStoragePermissionFromActivity
 import app.share.ShareHelper
-import app.core.base.feature.image.loadAvatar
-import app.core.base.feature.image.loadImage
+import app.ui.image.loadAvatar
+import app.ui.image.loadImage
 import app.util.FileUtils
 import app.util.ToastUtils
-import app.kit.view.util.ViewBitmapUtils
+import app.util.ViewBitmapUtils
 import kotlinx.android.synthetic.main.server_activity_invite.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -182,7 +182,7 @@ class InviteActivity : BaseStateActivity<InviteViewModel>() {
         // the same choice.
         tvSignal.text = if (!TextUtils.isEmpty(serverVm.secretCode)) serverVm.secretCode else inviteCode
 
-        UserSession.instance.user?.apply {
+        UserSession.instance.getUser()?.apply {
             // Names longer than 16 characters are cut to 16 and get "..." appended. This writes
             // back into the session user object.
             username = if ((username?.length ?: 0) > 16) {
@@ -207,17 +207,17 @@ class InviteActivity : BaseStateActivity<InviteViewModel>() {
                 setSpan(ForegroundColorSpan(ResourcesUtil.getColor(R.color.base_text_3_color)), username?.length ?: 0, welcomeContent.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
             tvNickname.text = spannableString
-            loadAvatar(ivAvatar, avatar)
+            ivAvatar.loadAvatar(avatar)
         }
 
         // 频道icon
         if (TextUtils.isEmpty(serverVm.icon)) {
             // Without an icon, a plain colour is shown and the view is given the title instead.
             ivIcon.setImageResource(R.color.server_icon_default_color)
-            ivIcon.title = serverVm.title ?: ""
+            ivIcon.setTitle(serverVm.title ?: "")
         } else {
             ivIcon.loadImage(serverVm.icon)
-            ivIcon.title = ""
+            ivIcon.setTitle("")
         }
 
         // 二维码-----------------------------------------------------Begin

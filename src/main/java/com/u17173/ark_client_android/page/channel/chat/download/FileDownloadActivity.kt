@@ -7,7 +7,7 @@ import android.view.View
 import android.webkit.MimeTypeMap
 import androidx.core.content.FileProvider
 import androidx.lifecycle.Observer
-import app.net.requestStoragePermissionFromActivity
+import app.net.requestStoragePermission as requestStoragePermissionFromActivity
 import app.util.FileUtils
 import app.util.SizeFormatter
 import app.util.ToastUtils
@@ -43,7 +43,7 @@ class FileDownloadActivity : BaseActivity<FileDownloadViewModel>() {
     }
 
     override fun getViewModel(): FileDownloadViewModel? {
-        return FileDownloadViewModel(fileUrl, fileName, messageId, ArkDatabase.databaseLazy.getMessageFileDao())
+        return FileDownloadViewModel(fileUrl.orEmpty(), fileName.orEmpty(), messageId.orEmpty(), ArkDatabase.instance.getMessageFileDao())
     }
 
     override fun registerEvent() {
@@ -108,14 +108,14 @@ class FileDownloadActivity : BaseActivity<FileDownloadViewModel>() {
     }
 
     fun updateProgress(progress: Int) {
-        pbDownload.j(progress, true)
+        pbDownload.setProgress(progress, true)
     }
 
     fun showDownloading() {
         btStartDownload.visibility = View.GONE
         btOpenFile.visibility = View.GONE
         pbDownload.visibility = View.VISIBLE
-        pbDownload.j(0, true)
+        pbDownload.setProgress(0, true)
     }
 
     fun showCompleted(file: File?) {

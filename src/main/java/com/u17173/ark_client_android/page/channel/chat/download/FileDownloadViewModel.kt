@@ -8,6 +8,7 @@ import app.util.FileUtils
 import com.syvonia.scaffold.common.config.AppManager
 import com.syvonia.scaffold.mvvm.BaseViewModel
 import com.u17173.ark_data.model.FileDownInfo
+import com.u17173.ark_data.model.MessageFile
 import f.o.a.c
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -62,6 +63,7 @@ builder.a()
                 if (cause == f.o.a.h.e.a.COMPLETED) {
                     val info = FileDownInfo(1, task.l())
                     fileDownInfo.setValue(info)
+                    saveFilePath(task.l())
                 } else if (cause == f.o.a.h.e.a.CANCELED) {
                     val info = FileDownInfo(3, task.l())
                     fileDownInfo.setValue(info)
@@ -87,6 +89,21 @@ builder.a()
                 // returns null.
                 it.k(downloadListener)
                 it.L("mark-task-started") // mark the task has started
+            }
+        }
+    }
+
+    /**
+     * Keeps the downloaded file's path in the message's MessageFile row, which checkDownloadState reads. A
+     * non-numeric messageId keeps none.
+     */
+    private fun saveFilePath(file: File) {
+        val id = messageId.toLongOrNull() ?: return
+        viewModelScope.launch(Dispatchers.IO) {
+            try {
+                messageFileDao.insertMessageFile(MessageFile(id, file.absolutePath))
+            } catch (e: Exception) {
+                ErrorReporter.report(e)
             }
         }
     }

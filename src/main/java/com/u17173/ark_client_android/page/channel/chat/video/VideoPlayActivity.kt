@@ -6,7 +6,7 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 
 import app.net.ErrorReporter
-import app.core.common.ui.image.loadImage
+import app.ui.image.loadImage
 import app.util.DebugLog
 
 import com.alibaba.android.arouter.facade.annotation.Route

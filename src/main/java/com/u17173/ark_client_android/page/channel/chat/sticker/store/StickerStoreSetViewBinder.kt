@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.net.ImageUrls
-import app.core.client.ui.image.loadIcon
+import app.ui.image.loadImage as loadIcon
 import app.navigation.page.StickerStoreInfoRoute
 import com.drakeet.multitype.ItemViewBinder
 import com.syvonia.scaffold.base.BaseViewHolder

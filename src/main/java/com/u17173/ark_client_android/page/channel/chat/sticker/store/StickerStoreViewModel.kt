@@ -50,8 +50,8 @@ class StickerStoreViewModel constructor(
                 list?.find {
                     // Copies the fetched stickers into the matching entry in place. No new list is
                     // posted, so only the change event below reports the update.
-                    it.id == stickerSet.id
-                }?.stickers = stickerSet.stickers
+                    it.id == stickerSet?.id
+                }?.stickers = stickerSet?.stickers
 
                 notifyStickerChanged(true, stickerId)
 

@@ -61,7 +61,7 @@ class StickerSetInfoActivity : BaseStateActivity<StickerSetInfoViewModel>() {
         return ViewModelProvider(this,
             StickerSetInfoViewModelFactory(
                 stickerSetId,
-                ServiceHub.instanceHolder.getStickerRepository()
+                ServiceHub.instanceHolder.stickerRepository
             )
         ).get(StickerSetInfoViewModel::class.java)
     }
@@ -95,7 +95,7 @@ class StickerSetInfoActivity : BaseStateActivity<StickerSetInfoViewModel>() {
 
             val ivIcon = findViewById<QMUIRadiusImageView>(R.id.ivIcon)
             ivIcon.loadImage(
-                ImageUrls.stickerSet(
+                ImageUrls.buildImageUrl(
                     stickerSet.icon?.key,
                     ScreenUtil.dp2px(80F),
                     ScreenUtil.dp2px(80F)

@@ -28,10 +28,10 @@ class StickerSetInfoViewModel(
     fun loadStickerSetById(stickerId: String) {
         // Uses the argument, not the constructor's stickerId, and fills
         // selectedStickerSetLiveData; on any error it posts null, so observers must accept null.
-        launchSafely(this, context = Dispatchers.IO, block = {
+        launchSafely(this, dispatcher = Dispatchers.IO, block = {
             val stickerSet = stickerService.getStickerSet(stickerId)
             selectedStickerSetLiveData.postValue(stickerSet)
-        }, onError = {
+        }, error = {
             selectedStickerSetLiveData.postValue(null)
         })
     }
@@ -41,11 +41,11 @@ class StickerSetInfoViewModel(
         // postValue is used.
         viewState.value = 1
 
-        launchSafely(this, context = Dispatchers.IO, block = {
+        launchSafely(this, dispatcher = Dispatchers.IO, block = {
             val stickerSet = stickerService.getStickerSetDetail(stickerId)
             stickerSetLiveData.postValue(stickerSet)
             viewState.postValue(2)
-        }, onError = {
+        }, error = {
             viewState.postValue(3)
         })
     }

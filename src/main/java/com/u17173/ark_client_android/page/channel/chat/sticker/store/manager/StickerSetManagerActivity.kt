@@ -75,7 +75,7 @@ class StickerSetManagerActivity : BaseStateActivity<StickerSetManagerViewModel>(
         rvStickerSet.setLongPressDragEnabled(isSort)
 
         // 通知adapter设置排序模式
-        viewBinder.setSortMode(isSort)
+        viewBinder.pinMode = isSort
 
         // 刷新adapter
         adapter.notifyDataSetChanged()
@@ -85,14 +85,14 @@ class StickerSetManagerActivity : BaseStateActivity<StickerSetManagerViewModel>(
         super.observerData()
 
         // 监听表情包列表
-        mViewModel?.stickerSetListLiveData?.observe(this,
+        mViewModel?.stickerSets?.observe(this,
             Observer<MutableList<IconVm>> {
                 // The adapter gets the same list object the LiveData holds, so drag swaps on that
                 // list reorder both at once.
                 adapter.items = it
                 adapter.notifyDataSetChanged()
             })
-        mViewModel?.removedStickerSetLiveData?.observe(this,
+        mViewModel?.pinEvent?.observe(this,
             Observer<Pair<IconVm, Int>> {
                 // it.second is the removed row's index; the row is dropped from the view even when
                 // no event is posted.
@@ -107,7 +107,7 @@ class StickerSetManagerActivity : BaseStateActivity<StickerSetManagerViewModel>(
                 // 通知表情包刷新界面
                 f.m.a.a.b(StickerSetIdEvent::class.java).post(StickerSetIdEvent(it.first.id ?: ""))
             })
-        mViewModel?.sortResultLiveData?.observe(this, Observer<Boolean> {
+        mViewModel?.sortFinished?.observe(this, Observer<Boolean> {
             // The loading dialog closes on both outcomes; on failure sort mode stays on so the
             // order can be submitted again.
             tipDialog.hide()
@@ -122,7 +122,7 @@ class StickerSetManagerActivity : BaseStateActivity<StickerSetManagerViewModel>(
 
     override fun onBackPressed() {
         // Back first leaves sort mode; the page closes only when sort mode is already off.
-        if (viewBinder.isSortMode()) {
+        if (viewBinder.pinMode) {
             applySortMode(false)
             return
         }
@@ -137,7 +137,7 @@ class StickerSetManagerActivity : BaseStateActivity<StickerSetManagerViewModel>(
             // Shown here and hidden only by the sortResultLiveData observer, so it stays up until
             // a result arrives.
             tipDialog.show()
-            mViewModel?.submitSort()
+            mViewModel?.sortSets()
         }
 
         // 监听拖拽动作
@@ -147,7 +147,7 @@ class StickerSetManagerActivity : BaseStateActivity<StickerSetManagerViewModel>(
             }
 
             override fun b(srcHolder: RecyclerView.ViewHolder?, targetHolder: RecyclerView.ViewHolder?): Boolean {
-                val data: MutableList<IconVm> = mViewModel?.stickerSetListLiveData?.value ?: return true
+                val data: MutableList<IconVm> = mViewModel?.stickerSets?.value ?: return true
 
                 val fromPos = srcHolder?.adapterPosition ?: return true
                 val toPos = targetHolder?.adapterPosition ?: return true
@@ -165,7 +165,7 @@ class StickerSetManagerActivity : BaseStateActivity<StickerSetManagerViewModel>(
 
         toolbarLeftIcon.setOnClickListener {
             // Same rule as back: leave sort mode first, finish only when it is already off.
-            if (viewBinder.isSortMode()) {
+            if (viewBinder.pinMode) {
                 applySortMode(false)
                 return@setOnClickListener
             }
@@ -188,7 +188,7 @@ class StickerSetManagerActivity : BaseStateActivity<StickerSetManagerViewModel>(
             .withInfo("是否确认移除该表情包")
             .withNegativeListener(object : CommonDialog.ClickListener {
                 override fun onClick(commonDialog: CommonDialog) {
-                    mViewModel?.removeStickerSet(icon)
+                    mViewModel?.pinSet(icon)
                     commonDialog.dismiss()
                 }
             })

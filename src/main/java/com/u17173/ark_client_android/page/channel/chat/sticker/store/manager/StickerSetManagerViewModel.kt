@@ -29,10 +29,10 @@ class StickerSetManagerViewModel constructor(private val stickerService: Sticker
             val map = (CacheProvider.getInstance().globalCache.get("sticker_and_emoji")
                     as? MutableMap<IconVm, List<IconVm>>)
                     ?.takeIf { it.isNotEmpty() }
-                    ?: stickerService.getEmojis()
+                    ?: stickerService.getEmojiAndStickersByIcon()
             // LinkedHashMap keeps the source order. The emoji and favorite sets are dropped and
             // never appear in the managed list.
-            val newMap = LinkedHashMap<IconVm, List<IconVm>>()
+            val newMap = LinkedHashMap<IconVm, List<Any>>()
 
             map.entries.forEach {
                 if (it.key.id != "emoji_set_id" && it.key.id != "favorite_set_id") {

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import app.core.base.ui.image.loadImage
+import app.ui.image.loadImage
 import app.net.ImageUrls
 import com.syvonia.scaffold.base.BaseViewHolder
 import com.syvonia.scaffold.utils.ScreenUtil
