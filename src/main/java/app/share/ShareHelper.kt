@@ -97,7 +97,7 @@ class ShareHelper {
             vm?.let {
                 // Emits either the launcher resource id, when the icon is empty, or the icon
                 // value. That is why the mapper takes Any and the loader must handle both.
-                Observable.just(if (TextUtils.isEmpty(vm.icon)) R.mipmap.ic_launcher else vm.icon)
+                Observable.just(if (TextUtils.isEmpty(vm.icon)) R.mipmap.ic_launcher else vm.icon.orEmpty())
                     .subscribeOn(Schedulers.io())
                     .map(LoadBitmapFunction(it, context, shareMedia))
                     .compose(SchedulerTransformers.ioToMainTransformer())

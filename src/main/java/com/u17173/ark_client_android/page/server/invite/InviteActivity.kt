@@ -113,11 +113,11 @@ class InviteActivity : BaseStateActivity<InviteViewModel>() {
             // The bar counts as hidden only at exactly zero alpha, so a tap during a running
             // animation always hides it. It slides 110dp down while fading.
             if (llShareChannel.alpha == 0f) {
-                llShareChannel.animate().translationY(ScreenUtil.dp2px(0f)).alpha(1f).setDuration(500)
+                llShareChannel.animate().translationY(ScreenUtil.dp2px(0f).toFloat()).alpha(1f).setDuration(500)
                     .start()
             } else {
                 llShareChannel.animate()
-                    .translationY(ScreenUtil.dp2px(110f))
+                    .translationY(ScreenUtil.dp2px(110f).toFloat())
                     .alpha(0f).setDuration(500)
                     .start()
             }
