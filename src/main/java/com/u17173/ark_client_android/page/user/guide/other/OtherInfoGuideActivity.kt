@@ -68,7 +68,7 @@ class OtherInfoGuideActivity : BaseActivity<OtherInfoGuideViewModel>() {
 
     private val genderDialog by lazy {
         QMUIBottomSheet.BottomListSheetBuilder(this).apply {
-            k(true)
+            setGravityCenter(true)
             addItem("男")
             addItem("女")
             addItem("保密")
@@ -120,7 +120,7 @@ class OtherInfoGuideActivity : BaseActivity<OtherInfoGuideViewModel>() {
     }
 
     override fun getViewModel() =
-        OtherInfoGuideViewModel(ServiceHub.getInstance().getUserRepository())
+        OtherInfoGuideViewModel(ServiceHub.getInstance().userRepository)
 
     /**
      * The button is enabled only while address, gender and summary are all non-empty. Each of
