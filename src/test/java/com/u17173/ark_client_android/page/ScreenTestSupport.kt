@@ -1,56 +1,47 @@
 package com.u17173.ark_client_android.page
 
 import android.app.Application
-import android.content.Context
 import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import app.api.UserApi
-import app.config.CacheFactory
-import app.config.GsonSetup
+import app.data.ServiceHub
 import app.data.UserSession
-import app.network.UserAgentInterceptor
-import app.util.PlatformSettings
-import com.syvonia.scaffold.common.config.modlue.GlobalConfigModule
-import com.syvonia.scaffold.common.config.modlue.NetWorkModule
-import com.syvonia.scaffold.common.config.modlue.RetrofitProvider
-import okhttp3.OkHttpClient
+import app.env.ApiUrl
+import app.env.CdnUrl
+import app.env.HostUrl
+import app.env.SocketUrl
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.fail
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.server.BackendServer
 
 /**
- * The app against the stand-in backend, for the screen tests: one backend for the process (the app keeps its
- * addresses and Retrofit in singletons), a new user logged in for each test.
+ * The app (App, the manifest's application) against the stand-in backend, for the screen tests: one backend for the
+ * test process. The app reads its addresses once, in App.onCreate, so the test classes create the application lazily
+ * (@LazyApplication(ON)) and startApp points the addresses at the backend first.
  */
 object ScreenTestSupport {
 
-    val app: Application get() = RuntimeEnvironment.getApplication()
-
     val backend: BackendServer by lazy { BackendServer().apply { start() } }
 
+    val app: Application get() = RuntimeEnvironment.getApplication()
+
     /**
-     * Points the app at the backend (PlatformSettings "server_url"), sets up Gson, OkHttp and Retrofit as the app does
-     * (GsonSetup, the session's bearer token through UserAgentInterceptor) and logs in with a new phone number.
+     * Points the app's default platform (3) at the backend, creates the application and logs in with a new phone number
+     * through the app's repository, as the login page does.
      */
     fun startApp(phone: String): BackendServer {
-        PlatformSettings.getInstance(app).putString(BackendServer.SERVER_URL_SETTING, backend.url())
-        GlobalConfigModule.newBuilder()
-            .application(app)
-            .gson(GsonSetup())
-            .baseUrl(backend.apiUrl)
-            .okHttpClient(object : NetWorkModule.OkHttpClientConfiguration {
-                override fun config(context: Context, builder: OkHttpClient.Builder) {
-                    builder.addInterceptor(UserAgentInterceptor())
-                }
-            })
-            .cacheFactory(CacheFactory(app))
-            .builder()
-            .init()
-        val users = RetrofitProvider.getInstance().retrofit.create(UserApi::class.java)
-        users.sendVerifyCode(phone, "CN").execute()
-        val login = users.registerAndLogin(phone, backend.lastVerifyCode(phone)!!, "CN").execute().body()!!
+        ApiUrl.fromIndex(3).url = backend.apiUrl
+        HostUrl.fromIndex(3).url = backend.url()
+        CdnUrl.fromIndex(3).url = backend.cdnUrl
+        SocketUrl.fromIndex(3).url = backend.socketUrl
+        app
+        val login = runBlocking {
+            val users = ServiceHub.instanceHolder.userRepository
+            users.sendVerifyCode(phone, "CN")
+            users.loginByThirdParty(phone, backend.lastVerifyCode(phone)!!, "CN")
+        }
         UserSession.saveToken(login.token)
         UserSession.saveUser(login.user)
         return backend

@@ -11,16 +11,17 @@ import com.u17173.ark_client_android.page.ScreenTestSupport.row
 import com.u17173.ark_client_android.page.ScreenTestSupport.waitFor
 import com.u17173.ark_client_android.page.channel.chat.sticker.store.manager.StickerSetManagerActivity
 import com.u17173.ark_data.model.StickerSet
-import com.u17173.ark_data.vm.IconVm
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 class StickerStoreTest {
 
     @Test
@@ -39,8 +40,9 @@ class StickerStoreTest {
         val manager = Robolectric.buildActivity(StickerSetManagerActivity::class.java).setup().get()
         val mine = manager.findViewById<RecyclerView>(R.id.rvStickerSet)
         waitFor("the user's sets") { (mine.adapter?.itemCount ?: 0) > 0 }
-        val items = (mine.adapter as MultiTypeAdapter).items
-        assertEquals(listOf(set.id), items.map { (it as IconVm).id })
+        // The page's adapter (wrapped by SwipeRecyclerView) shows the view model's list.
+        val items = manager.mViewModel!!.stickerSets.value!!
+        assertEquals(listOf(set.id), items.map { it.id })
         row(mine, 0).findViewById<View>(R.id.ivDelete).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btNegative).performClick()
         waitFor("the set to leave the list") { items.isEmpty() }
