@@ -36,7 +36,7 @@ class CommonDialog(
     /**
      * 获取输入框的文本
      */
-    fun getInput(): String? = findViewById<EditText>(R.id.etInfo)?.text?.toString()
+    val input: String? get() = findViewById<EditText>(R.id.etInfo)?.text?.toString()
 
     /**
      * 隐藏键盘
@@ -107,7 +107,7 @@ class CommonDialog(
         bindContent()
     }
 
-    interface ClickListener {
+    fun interface ClickListener {
         fun onClick(dialog: CommonDialog)
     }
 

@@ -19,12 +19,12 @@ import f.m.a.a
 import f.u.a.l.f_2
 import app.util.ToastUtils
 import app.chat.events.ServerVmEvent
-import app.core.base.ui.image.imageEngine
-import app.core.base.ui.image.loadCover
-import app.core.base.ui.image.loadImage
+import app.ui.image.ImageEngineProvider.createEngine as imageEngine
+import app.ui.image.loadCover
+import app.ui.image.loadImage
 import app.ui.drawable.CurveDrawable
 import app.net.Analytics
-import app.core.base.util.requestStoragePermissionFromActivity
+import app.net.requestStoragePermission as requestStoragePermissionFromActivity
 import app.data.ServiceHub
 import kotlinx.android.synthetic.main.server_activity_create.*
 
@@ -41,7 +41,7 @@ class CreateServerActivity : BaseActivity<CreateServerViewModel>() {
      */
     private val iconStyle by lazy {
         // 80dp, about 240px at density 3.
-        CurveDrawable(Color.WHITE, size = ScreenUtil.dp2px(80f), useAlpha = true)
+        CurveDrawable(Color.WHITE, size = ScreenUtil.dp2px(80f), fill = true)
     }
 
     /**
@@ -82,7 +82,7 @@ class CreateServerActivity : BaseActivity<CreateServerViewModel>() {
         // The dialog is dismissed before finish() so it does not outlive the activity.
         setLoading(false)
 
-        val currentServer = mViewModel?.getServer()
+        val currentServer = mViewModel?.server
 
         // The analytics event and the bus post need a server, but the toast and finish below
         // always run on success.
@@ -105,7 +105,7 @@ class CreateServerActivity : BaseActivity<CreateServerViewModel>() {
 
     override fun observerData() {
         // Any state value other than 1, 2 or 3 is ignored.
-        mViewModel?.getViewState()?.observe(this, Observer {
+        mViewModel?.viewState?.observe(this, Observer {
             // 2：创建成功，3：关闭 Loading，1：显示 Loading
             when (it) {
                 2 -> showCreateSuccess()
@@ -114,7 +114,7 @@ class CreateServerActivity : BaseActivity<CreateServerViewModel>() {
             }
         })
 
-        mViewModel?.getTags()?.observe(this, Observer {
+        mViewModel?.tags?.observe(this, Observer {
             showTagPicker(it)
         })
     }
@@ -190,9 +190,9 @@ class CreateServerActivity : BaseActivity<CreateServerViewModel>() {
      */
     private fun showTagPicker(arg: List<Tag>) {
         val builder = QMUIBottomSheet.BottomListSheetBuilder(this)
-        builder.k(true)
+        builder.setAddCancelBtn(true)
         arg.forEach {
-            builder.j(it.title)
+            builder.addItem(it.title)
         }
 
         // i matches arg's order because items were added in the same order in the loop above.
@@ -231,6 +231,8 @@ class CreateServerActivity : BaseActivity<CreateServerViewModel>() {
                         ivIcon.loadImage(result.first().cutPath)
                         iconPath = result.first().cutPath
                     }
+
+                    override fun onCancel() {}
                 })
         }
     }
@@ -261,6 +263,8 @@ class CreateServerActivity : BaseActivity<CreateServerViewModel>() {
                             userCoverBg.loadCover(coverPath)
                         }
                     }
+
+                    override fun onCancel() {}
                 })
         }
     }

@@ -56,7 +56,7 @@ class CreateServerViewModel(
                         // icon key.
                         if (!TextUtils.isEmpty(iconPath)) {
                             iconResult = QiNiuUploader.uploadImage(
-                                iconPath, ImageUrls.attachmentPrefix, uploadParam.uptoken ?: ""
+                                iconPath, ImageUrls.getAttachmentPrefix(), uploadParam.uptoken ?: ""
                             )
                             FileUtils.deleteFile(iconPath)
                         }
@@ -64,7 +64,7 @@ class CreateServerViewModel(
                         var coverResult: QiNiuResult? = null
                         if (!TextUtils.isEmpty(coverPath)) {
                             coverResult = QiNiuUploader.uploadImage(
-                                coverPath, ImageUrls.attachmentPrefix, uploadParam.uptoken ?: ""
+                                coverPath, ImageUrls.getAttachmentPrefix(), uploadParam.uptoken ?: ""
                             )
                         }
                         //请求接口创建服务器

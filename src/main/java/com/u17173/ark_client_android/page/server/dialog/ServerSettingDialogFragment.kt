@@ -14,7 +14,7 @@ import app.dialog.CommonDialog
 import app.chat.events.ChannelSettingEvent
 import app.chat.events.ServerHomepageEvent
 import app.chat.events.ServerIdRefEvent
-import app.ark.common.ui.image.loadImage
+import app.ui.image.loadImage
 import app.navigation.page.RemindSettingsRouter
 import app.navigation.page.ReportRouter
 import app.navigation.page.ServerSettingRoute

@@ -35,11 +35,11 @@ import app.util.ToastUtils
 import app.chat.events.ServerVmHolder
 import app.dialog.CommonDialog
 import app.ui.image.ImageEngineProvider
-import app.core.common.ui.image.loadCover
-import app.core.common.ui.image.loadTitleImage
+import app.ui.image.loadCover
+import app.ui.image.loadTitleImage
 import app.ui.drawable.CurveDrawable
 import app.imagepreview.ImagePreviewer
-import app.core.common.util.requestStoragePermissionFromActivity
+import app.net.requestStoragePermission as requestStoragePermissionFromActivity
 import app.net.PlatformConfigs
 import app.data.ServiceHub
 import java.lang.ref.WeakReference
@@ -55,8 +55,8 @@ class EditServerActivity : BaseActivity<EditServerViewModel>() {
     private val avatarBackground: CurveDrawable by lazy {
         CurveDrawable(
             Color.WHITE,
-            curveHeight = ScreenUtil.dp2px(80f),
-            isTop = true,
+            size = ScreenUtil.dp2px(80f),
+            fill = true,
         )
     }
 
@@ -84,9 +84,9 @@ class EditServerActivity : BaseActivity<EditServerViewModel>() {
             ?.getParcelableExtra<PostServer?>("post_server_params")
             ?.apply {
                 // 上传的时候，图标只需要相对路径
-                this.iconKey = if (TextUtils.isEmpty(serverIcon)) "" else serverIcon?.substring(PlatformConfigs.currentConfig.platform.length)
+                this.iconKey = if (TextUtils.isEmpty(serverIcon)) "" else serverIcon?.substring(PlatformConfigs.cdnUrl.url.length)
                 coverUrl = this.coverKey ?: ""
-                this.coverKey = if (TextUtils.isEmpty(this.coverKey)) "" else this.coverKey?.substring(PlatformConfigs.currentConfig.platform.length)
+                this.coverKey = if (TextUtils.isEmpty(this.coverKey)) "" else this.coverKey?.substring(PlatformConfigs.cdnUrl.url.length)
             }
     }
 
@@ -235,7 +235,7 @@ class EditServerActivity : BaseActivity<EditServerViewModel>() {
             }
             // serverTagName may be null when the extra is absent, which leaves the label empty.
             findViewById<TextView>(R.id.tvServerType).text = serverTagName
-            mViewModel?.initLinks(it.links)
+            mViewModel?.addDefaultLinks(it.links)
             findViewById<ImageView>(R.id.userCoverBg).loadCover(coverUrl)
         }
         findViewById<FrameLayout>(R.id.rlAvatar).background = avatarBackground
@@ -291,9 +291,9 @@ class EditServerActivity : BaseActivity<EditServerViewModel>() {
         findViewById<TextView>(R.id.toolbarSave).setOnClickListener {
             // Read the links from the adapter at save time, so added, deleted and dragged rows are
             // all sent in their current order.
-            postServer?.links = linkAddAdapter.getLinks()
+            postServer?.links = linkAddAdapter.getLinkList()
             // iconPath and coverPath stay empty unless a new image was picked in this session.
-            mViewModel?.updateServer(iconPath, coverPath, postServer)
+            mViewModel?.submitServer(iconPath, coverPath, postServer)
         }
 
         // 上传封面
@@ -381,7 +381,7 @@ class EditServerActivity : BaseActivity<EditServerViewModel>() {
                 }
                 2 -> {
                     // 需要刷新全局的ServerVm对象，热刷新
-                    mViewModel?.getServerVm()?.let { newValue ->
+                    mViewModel?.serverVm?.let { newValue ->
                         f.m.a.a.b(ServerVmHolder::class.java).post(ServerVmHolder(newValue))
                     }
                     setLoading(false)
@@ -395,7 +395,7 @@ class EditServerActivity : BaseActivity<EditServerViewModel>() {
             }
         }
 
-        mViewModel?.getTags()?.observe(this) { tags ->
+        mViewModel?.tags?.observe(this) { tags ->
             showTagDialog(tags)
         }
     }
@@ -430,7 +430,7 @@ class EditServerActivity : BaseActivity<EditServerViewModel>() {
             // gallery or the camera.
             PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofImage())
-                .loadImageEngine(ImageEngineProvider.getInstance())
+                .loadImageEngine(ImageEngineProvider.createEngine())
                 .isCamera(true)
                 .maxSelectNum(1)
                 .enableCrop(true)
@@ -451,6 +451,8 @@ class EditServerActivity : BaseActivity<EditServerViewModel>() {
                         loadIcon(path, "")
                         iconPath = result.first().cutPath
                     }
+
+                    override fun onCancel() {}
                 })
         }
     }
@@ -461,7 +463,7 @@ class EditServerActivity : BaseActivity<EditServerViewModel>() {
         requestStoragePermissionFromActivity {
             val pictureSelectionModel = PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofImage())
-                .loadImageEngine(ImageEngineProvider.getInstance())
+                .loadImageEngine(ImageEngineProvider.createEngine())
                 .enableCrop(true)
                 .rotateEnabled(false)
             pictureSelectionModel
@@ -482,6 +484,8 @@ class EditServerActivity : BaseActivity<EditServerViewModel>() {
                             findViewById<ImageView>(R.id.userCoverBg).loadCover(coverPath)
                         }
                     }
+
+                    override fun onCancel() {}
                 })
         }
     }

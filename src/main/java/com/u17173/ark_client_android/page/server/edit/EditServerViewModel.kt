@@ -70,7 +70,7 @@ class EditServerViewModel(
             // 剔除没填写链接的空链接。
             postServer.links = (ArrayList(postServer.links.filter { link -> link.url.isNotEmpty() }))
 
-            val serverVmData = mService.updateServer(id = serverId, serverData = postServer)
+            val serverVmData = mService.updateServer(id = serverId, body = postServer)
             serverVm = serverVmData
             viewState.postValue(2)
 
@@ -89,7 +89,7 @@ class EditServerViewModel(
     fun loadTags() {
         launchSafely(dispatcher = z0.b(), block = {
             val tags = mService.getTags()
-            this.tags.postValue(tags)
+            this@EditServerViewModel.tags.postValue(tags)
         })
     }
 

@@ -25,7 +25,7 @@ import app.channel.mapper.ServerMapper
 import app.dialog.CommonDialog
 import app.chat.events.ServerIdPayload
 import app.chat.events.ServerVmHolder
-import app.core.ui.page.image.loadImage
+import app.ui.image.loadImage
 import app.navigation.page.RoleManagerRouter
 import app.navigation.page.ServerEditRoute
 import app.navigation.page.ServerInviteManagerRoute
@@ -67,7 +67,7 @@ class ServerSettingActivity : BaseStateActivity<ServerSettingViewModel>() {
 
     override fun observerEvent() {
         //更新serverVm
-        MessageBus.of(ServerVmHolder::class.java)
+        MessageBus.get(ServerVmHolder::class.java)
                 .observe(this) {
                     // Replacing the live data value reruns the serverLiveData observer, so the
                     // whole screen redraws from the posted ServerVm.
@@ -114,7 +114,7 @@ class ServerSettingActivity : BaseStateActivity<ServerSettingViewModel>() {
                         }
                     } else {
                         findViewById<ImageTextView>(R.id.ivIcon).apply {
-                            loadImage(this, it.icon)
+                            loadImage(it.icon)
                             setTitle("")
                         }
                     }
@@ -139,7 +139,7 @@ class ServerSettingActivity : BaseStateActivity<ServerSettingViewModel>() {
                 tipDialog.hide()
                 if (it) {
                     //通知群组已解散
-                    MessageBus.of(ServerIdPayload::class.java).post(ServerIdPayload(serverId))
+                    MessageBus.get(ServerIdPayload::class.java).post(ServerIdPayload(serverId))
                     ToastUtils.showMessage("解散群组成功")
                     finish()
                 }

@@ -24,7 +24,7 @@ class ServerSettingViewModel(private val serverId: String,
     fun deleteServer(serverName: String) {
         // The result reaches the activity only through finishedLiveData: true after the call
         // returns, false on any error.
-        launchSafely(context = Dispatchers.IO, block = {
+        launchSafely(dispatcher = Dispatchers.IO, block = {
             serverService.getServerIconUrl(serverId, serverName)
             finishedLiveData.postValue(true)
         }, error = {
@@ -35,7 +35,7 @@ class ServerSettingViewModel(private val serverId: String,
     override fun onLoadData() {
         // The server and its permissions are fetched in sequence. A failure in either one posts
         // the error state, and no server is shown.
-        launchSafely(context = Dispatchers.IO, block = {
+        launchSafely(dispatcher = Dispatchers.IO, block = {
             val serverVm = serverService.getServerById(serverId)
             serverVm.permissions = serverService.getPermissions(serverId)
             serverLiveData.postValue(serverVm)

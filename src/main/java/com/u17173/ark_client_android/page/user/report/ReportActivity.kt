@@ -54,7 +54,7 @@ class ReportActivity : BaseStateActivity<ReportViewModel>() {
         mViewModel?.resultLiveData?.observe(this) {
             loadingDialog.hide()
             if (it) {
-                ToastUtils.show("提交成功")
+                ToastUtils.showMessage("提交成功")
                 finish()
             }
         }
@@ -76,12 +76,12 @@ class ReportActivity : BaseStateActivity<ReportViewModel>() {
         }
         findViewById<QMUIRoundButton>(R.id.btSummit).setOnClickListener {
             if (TextUtils.isEmpty(selectedType)) {
-                ToastUtils.show("请选择举报类型")
+                ToastUtils.showMessage("请选择举报类型")
                 return@setOnClickListener
             }
             val etReason = findViewById<EditText>(R.id.etReason)
             if (TextUtils.isEmpty(etReason.text.toString())) {
-                ToastUtils.show("请输入举报原因")
+                ToastUtils.showMessage("请输入举报原因")
                 return@setOnClickListener
             }
             // serverId wins when both ids are present; with neither, the click shows nothing and

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.core.base.ui.image.loadAvatar
+import app.ui.image.loadAvatar
 import com.syvonia.scaffold.base.BaseViewHolder
 import com.qmuiteam.qmui.widget.QMUIRadiusImageView
 import com.u17173.ark_client_android.R

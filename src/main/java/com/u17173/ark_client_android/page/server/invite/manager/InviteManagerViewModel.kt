@@ -29,7 +29,7 @@ class InviteManagerViewModel(
     override fun onLoadData() {
         launchSafely(
             this,
-            Dispatchers.b(),
+            Dispatchers.IO,
             {
                 val items = serverService.getInviteItems(serverId)
                 invites.postValue(items)
@@ -44,7 +44,7 @@ class InviteManagerViewModel(
     fun deleteInvite(inviteCode: String, position: Int) {
         launchSafely(
             this,
-            Dispatchers.b(),
+            Dispatchers.IO,
             {
                 serverService.getServerCover(inviteCode)
                 deleteResult.postValue(position)

@@ -28,23 +28,23 @@ import kotlinx.android.synthetic.main.server_activity_manager.*
 class ServerManagerActivity : BaseActivity<ServerManagerViewModel>() {
     private val loadingDialog: QMUITipDialog by lazy {
         QMUITipDialog.Builder(this)
-            .e(1)
-            .f("正在更新中")
-            .a(true)
+            .setIconType(1)
+            .setTipWord("正在更新中")
+            .create(true)
     }
     private var bottomSheet: QMUIBottomSheet? = null
     private var selectingReachedChannel = false
 
     private val searchTypeSheet: QMUIBottomSheet by lazy {
-        QMUIBottomSheet.e_2(this)
+        QMUIBottomSheet.BottomListSheetBuilder(this)
             .let {
-                it.k(true)
-                it.j("群名关键字、邀请码、暗号可查找")
-                it.j("仅邀请码、暗号可查找")
-                it.j("不允许被找到")
+                it.setAddCancelBtn(true)
+                it.addItem("群名关键字、邀请码、暗号可查找")
+                it.addItem("仅邀请码、暗号可查找")
+                it.addItem("不允许被找到")
                 // Position is stored as searchType, so the item order here must match the 0/1/2
                 // labels in initView.
-                it.l { sheet, _, position, _ ->
+                it.setOnSheetItemClickListener { sheet, _, position, _ ->
                     tvSearchType.text = when (position) {
                         0 -> "群名关键字、邀请码、暗号可查找"
                         1 -> "仅邀请码、暗号可查找"
@@ -54,7 +54,7 @@ class ServerManagerActivity : BaseActivity<ServerManagerViewModel>() {
                     sheet.dismiss()
                     submitServerUpdate()
                 }
-                it.a()
+                it.build()
             }
     }
 
@@ -75,8 +75,8 @@ class ServerManagerActivity : BaseActivity<ServerManagerViewModel>() {
             // Cuts the resource host off the front, so the value must start with it: a
             // 30-character URL under a 20-character host keeps its last 10 characters. Empty or
             // null becomes an empty string.
-            it.iconKey = if (TextUtils.isEmpty(it.iconKey)) "" else it.iconKey?.substring(PlatformConfigs.configC.resourceHost().length)
-            it.coverKey = if (TextUtils.isEmpty(it.coverKey)) "" else it.coverKey?.substring(PlatformConfigs.configC.resourceHost().length)
+            it.iconKey = if (TextUtils.isEmpty(it.iconKey)) "" else it.iconKey?.substring(PlatformConfigs.cdnUrl.url.length)
+            it.coverKey = if (TextUtils.isEmpty(it.coverKey)) "" else it.coverKey?.substring(PlatformConfigs.cdnUrl.url.length)
             it
         }
     }
@@ -115,7 +115,7 @@ class ServerManagerActivity : BaseActivity<ServerManagerViewModel>() {
             finish()
         }
         findViewById<RelativeLayout>(R.id.rlVerificationType).setOnClickListener {
-            postServer?.also { server -> ServerValidateRoute.navigator.navigate(serverId, server) }
+            postServer?.also { server -> ServerValidateRoute.navigate(serverId, server) }
         }
         findViewById<RelativeLayout>(R.id.rlDefaultReachedChannel).setOnClickListener {
             // One channel sheet serves both rows; this flag decides which field and label a pick
@@ -155,7 +155,7 @@ class ServerManagerActivity : BaseActivity<ServerManagerViewModel>() {
     }
 
     override fun getViewModel(): ServerManagerViewModel {
-        return ViewModelProvider(this, ServerManagerViewModelFactory(serverId, ServiceHub.getInstance().serverApi())).get(ServerManagerViewModel::class.java)
+        return ViewModelProvider(this, ServerManagerViewModelFactory(serverId, ServiceHub.getInstance().serverRepository)).get(ServerManagerViewModel::class.java)
     }
 
     override fun observerData() {
@@ -163,14 +163,14 @@ class ServerManagerActivity : BaseActivity<ServerManagerViewModel>() {
             // Every emission rebuilds the channel sheet; until the first one, taps on the channel
             // rows do nothing.
             it.channelsLiveData.observe(this, Observer { list ->
-                showChannelPicker(list)
+                showChannelPicker(list.orEmpty())
             })
             // One observer handles every update result: null means failure. It also closes the
             // dialog opened by submitServerUpdate.
             it.serverLiveData.observe(this, Observer { serverVm ->
                 loadingDialog.dismiss()
                 if (serverVm != null) {
-                    LiveEvents.of(ServerVmHolder::class.java).post(ServerVmHolder(serverVm))
+                    LiveEvents.get(ServerVmHolder::class.java).post(ServerVmHolder(serverVm))
                     ToastUtils.showMessage("更新成功")
                 } else {
                     ToastUtils.showMessage("更新失败，请重试")
@@ -182,12 +182,12 @@ class ServerManagerActivity : BaseActivity<ServerManagerViewModel>() {
     override fun observerEvent() {
         // Validation changes from the validation page arrive here. They are copied onto the cached
         // server and re-posted as ServerVmHolder so other listeners get the new state.
-        LiveEvents.of(ServerVmRefHolder::class.java).observe(this, Observer { vmHolder ->
+        LiveEvents.get(ServerVmRefHolder::class.java).observe(this, Observer { vmHolder ->
             showVerificationType(vmHolder.serverVm.serverValidationVm?.type ?: "none")
             mViewModel?.let { vm ->
                 vm.serverLiveData.value?.serverValidationVm = vmHolder.serverVm.serverValidationVm
             }
-            LiveEvents.of(ServerVmHolder::class.java).post(ServerVmHolder(vmHolder.serverVm))
+            LiveEvents.get(ServerVmHolder::class.java).post(ServerVmHolder(vmHolder.serverVm))
         })
     }
 
@@ -195,9 +195,9 @@ class ServerManagerActivity : BaseActivity<ServerManagerViewModel>() {
      * 创建第二级数据，设置默认频道和默认到达频道
      */
     private fun showChannelPicker(channels: List<ChannelVm>) {
-        bottomSheet = QMUIBottomSheet.e_2(this)
+        bottomSheet = QMUIBottomSheet.BottomListSheetBuilder(this)
             .let {
-                it.k(false)
+                it.setAddCancelBtn(false)
                 // Items are added in list order, so a sheet position is also an index into
                 // channels.
                 val itemArray = mutableListOf<String>()
@@ -205,11 +205,11 @@ class ServerManagerActivity : BaseActivity<ServerManagerViewModel>() {
                     itemArray.add("# ${ch.title}")
                 }
 
-                itemArray.forEach { title -> it.j(title) }
-                it.l { sheet, itemView, position, tag ->
+                itemArray.forEach { title -> it.addItem(title) }
+                it.setOnSheetItemClickListener { sheet, itemView, position, tag ->
                     if (!channels[position].canVisited) {
                         ToastUtils.showRes(R.string.channel_private_deny_any)
-                        return@l
+                        return@setOnSheetItemClickListener
                     }
 
                     if (selectingReachedChannel) {
@@ -228,7 +228,7 @@ class ServerManagerActivity : BaseActivity<ServerManagerViewModel>() {
                     }
                     bottomSheet?.hide()
                 }
-                it.a()
+                it.build()
             }
     }
 

@@ -48,7 +48,7 @@ class ChannelRemindManagerActivity : BaseStateActivity<ChannelRemindManagerViewM
         adapter.register(ChannelVm::class.java, ChannelRemindSettingViewBinder {
                 channel, position ->
                 tipDialog.show()
-                mViewModel?.updateChannelRemind(channel, position)
+                mViewModel?.toggleNotify(channel, position)
 
         })
         flTips.setRadiusAndShadow(ScreenUtil.dp2px(7f), ScreenUtil.dp2px(7f), (0.9f))
@@ -71,13 +71,13 @@ class ChannelRemindManagerActivity : BaseStateActivity<ChannelRemindManagerViewM
 
     override fun observerData() {
         super.observerData()
-        mViewModel?.getChannels()?.observe(this,{
+        mViewModel?.channels?.observe(this,{
             channelList->
             itemDecoration.setChannels(channelList)
             adapter.items = channelList
             adapter.notifyDataSetChanged()
         })
-        mViewModel?.getChannelRemindChanged()?.observe(this,{
+        mViewModel?.channelUpdate?.observe(this,{
                 channelPair->
             tipDialog.hide()
             // A null channel only closes the dialog. No row is redrawn and no event is posted.
@@ -89,8 +89,8 @@ class ChannelRemindManagerActivity : BaseStateActivity<ChannelRemindManagerViewM
             }
         })
 
-        mViewModel?.getAllRemindChanged()?.observe(this, SelectAllObserver(mViewModel!!,this))
-        mViewModel?.getAllChecked()?.observe(this,{
+        mViewModel?.batchNotifyResult?.observe(this, SelectAllObserver(mViewModel!!,this))
+        mViewModel?.allNotified?.observe(this,{
             cbAllChannel.isChecked = it
         })
     }
@@ -113,7 +113,7 @@ class ChannelRemindManagerActivity : BaseStateActivity<ChannelRemindManagerViewM
         // is sent.
         cbAllChannel.setOnClickListener {
             tipDialog.show()
-            mViewModel?.setAllChannelRemind(cbAllChannel.isChecked)
+            mViewModel?.setAllNotified(cbAllChannel.isChecked)
         }
     }
 

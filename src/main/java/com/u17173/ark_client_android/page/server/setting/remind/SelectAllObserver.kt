@@ -10,7 +10,7 @@ import app.bus.EventBus
 class SelectAllObserver(
     private val model: ChannelRemindManagerViewModel,
     private val activity: ChannelRemindManagerActivity
-) :Observer<Boolean> {
+) :Observer<Boolean?> {
 
     override fun onChanged(result: Boolean?) {
         activity.tipDialog.hide()
@@ -18,7 +18,7 @@ class SelectAllObserver(
         if (result!=null){
             activity.adapter.notifyDataSetChanged()
             // If no channel list has loaded yet, no event is posted.
-            val channel = model.getChannels().value
+            val channel = model.channels.value
                 ?: return
             EventBus.get(ChannelListEvent::class.java)
                 .post(ChannelListEvent(channel))

@@ -45,7 +45,7 @@ class ServerRoleManagerActivity : BaseStateActivity<ServerRoleManagerViewModel>(
     override fun getViewModel(): ServerRoleManagerViewModel {
         return ViewModelProvider(
             this,
-            ServerRoleViewModelFactory(serverId, ServiceHub.instance.serverService)
+            ServerRoleViewModelFactory(serverId, ServiceHub.instance.serverRepository)
         )[ServerRoleManagerViewModel::class.java]
     }
 
@@ -83,7 +83,7 @@ class ServerRoleManagerActivity : BaseStateActivity<ServerRoleManagerViewModel>(
                     // adapter position.
                     mViewModel?.roles?.value?.add(it)
                     adapter.notifyItemInserted(adapter.itemCount - 1)
-                    ServerRoleCreateRoute.navigator.navigateTo(serverId, it)
+                    ServerRoleCreateRoute.navigate(serverId, it)
                 }
             })
         }

@@ -34,7 +34,7 @@ class ServerRoleManagerViewModel(
         // Runs on IO, so results are published with postValue, not setValue.
         launchSafely(Dispatchers.IO, {
             val roles = serverService.getRoles(serverId)
-            this@ServerRoleManagerViewModel.roles.postValue(roles)
+            this@ServerRoleManagerViewModel.roles.postValue(roles.toMutableList())
             viewState.postValue(2)
         }, {
             viewState.postValue(3)

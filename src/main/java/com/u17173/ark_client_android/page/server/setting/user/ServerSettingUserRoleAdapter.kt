@@ -48,7 +48,7 @@ class ServerSettingUserRoleAdapter(
             super.setData(itemData)
 
             val background = GradientDrawable().apply {
-                cornerRadius = ScreenUtil.dp2px(1f)
+                cornerRadius = ScreenUtil.dp2px(1f).toFloat()
                 // With no badgeColor, the same grey as the text is used, at 0.12 alpha, for a
                 // faint tint behind the name.
                 setColor(ColorUtils.parseColorWithAlpha(itemData.badgeColor ?: "#a6b2c2", alpha = 0.12f))

@@ -54,7 +54,7 @@ class ServerUserManagerActivity : BaseStateActivity<ServerUserManagerViewModel>(
 
         // The binder receives the owner id; a row click opens that user's detail in this server.
         adapter.register(ServerUserVm::class.java, ServerUserViewBinder(serverOwnerId) {
-            ServerUserManagerSettingRoute.navigator.openUserDetail(it, serverId)
+            ServerUserManagerSettingRoute.navigate(it, serverId)
         })
         // Assigned only here, so reading linearLayoutManager before initView throws.
         linearLayoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)

@@ -15,7 +15,7 @@ import com.qmuiteam.qmui.widget.QMUIRadiusImageView
 import com.u17173.ark_client_android.R
 import com.u17173.ark_data.model.ServerUserVm
 import f.f.a.c
-import app.core.ui.shared.image.loadAvatar
+import app.ui.image.loadAvatar
 
 /**
  * 服务器用户控制
@@ -53,8 +53,8 @@ class ServerUserViewBinder(val ownerId: String, val callback: (ServerUserVm) -> 
             // The role list is set up once per holder with an empty list, and each bind only
             // replaces its roles.
             view.findViewById<RecyclerView>(R.id.rvRoles).apply {
-                layoutManager = FlexboxLayoutManager(this@ViewHolder.getContext())
-                adapter = ServerSettingUserRoleAdapter(this@ViewHolder.getContext(), ArrayList())
+                layoutManager = FlexboxLayoutManager(this@ViewHolder.context)
+                adapter = ServerSettingUserRoleAdapter(this@ViewHolder.context, ArrayList())
             }
 
         }

@@ -11,12 +11,12 @@ import androidx.lifecycle.ViewModelProvider
 import app.util.ToastUtils
 import app.chat.events.ServerVmRefHolder
 import app.ui.image.ImageEngineProvider
-import app.ark.client.common.image.loadImage
+import app.ui.image.loadImage
 import app.navigation.page.ImageAnswerPreviewRouter
 import app.navigation.page.ValidatePreviewMultiRoute
 import app.navigation.page.WebRoute
 import app.net.PlatformConfigs
-import app.ark.client.util.requestStoragePermissionFromActivity
+import app.net.requestStoragePermission as requestStoragePermissionFromActivity
 import app.data.ServiceHub
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.luck.picture.lib.PictureSelector
@@ -73,7 +73,7 @@ class ServerValidateActivity :
                 // Drops as many leading characters as the configured icon prefix has. With a
                 // 10-character prefix, a 24-character key keeps its last 14. A null or empty key
                 // becomes "" without any substring.
-                it.iconKey?.substring(PlatformConfigs.config.iconPrefix.length)
+                it.iconKey?.substring(PlatformConfigs.cdnUrl.url.length)
             }
             it
         }
@@ -206,7 +206,7 @@ class ServerValidateActivity :
             } else {
                 mViewModel?.validationSettingLiveData?.value?.validateQuestionAttachment?.url ?: ""
             }
-            ImageAnswerPreviewRouter.open("", serverId, imageUrl, true)
+            ImageAnswerPreviewRouter.openImageAnswerPreview("", serverId, imageUrl, true)
         }
         // 文字预览
         tvAnswersTypePreview.setOnClickListener {
@@ -215,15 +215,15 @@ class ServerValidateActivity :
                 return@setOnClickListener
             }
             ValidatePreviewMultiRoute
-                .open(etAnswersTypeQuestion.text.toString(), true, serverId, "")
+                .navigate(etAnswersTypeQuestion.text.toString(), true, serverId, "")
         }
 
         // 配置示例
         ivAnswersQuestionMark.setOnClickListener {
-            WebRoute.open("https://app.example/pages/join_validation_example")
+            WebRoute.navigate("https://app.example/pages/join_validation_example")
         }
         ivImageAnswerQuestionMark.setOnClickListener {
-            WebRoute.open("https://app.example/pages/join_validation_example")
+            WebRoute.navigate("https://app.example/pages/join_validation_example")
         }
     }
 
@@ -249,11 +249,11 @@ class ServerValidateActivity :
      */
     private fun openImagePicker() {
         // 请求权限
-        requestStoragePermissionFromActivity(this){
+        requestStoragePermissionFromActivity {
             // The crop is fixed at 3:4, so a crop 750px wide is 1000px tall.
             PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofImage())
-                .loadImageEngine(ImageEngineProvider.create())
+                .loadImageEngine(ImageEngineProvider.createEngine())
                 .isCamera(true)
                 .maxSelectNum(1)
                 .rotateEnabled(false)
@@ -281,7 +281,7 @@ class ServerValidateActivity :
         }
         // The cropped file is kept, not the original, because crop is enabled.
         imagePath = selected.first().cutPath
-        loadImage(ivImageAnswerTypeQuestion, selected.first().cutPath)
+        ivImageAnswerTypeQuestion.loadImage(selected.first().cutPath)
     }
 
     /**
@@ -319,17 +319,17 @@ class ServerValidateActivity :
         )
         // The tapped position indexes title, so items must be added in the same order as the
         // array.
-        QMUIBottomSheet.e_2(this)
-            .k(true).apply {
-                title.forEach { s -> j(s) }
-                l(object : QMUIBottomSheet.e_2.c {
-                    override fun a(dialog: QMUIBottomSheet, itemView: View, position: Int, tag: String) {
+        QMUIBottomSheet.BottomListSheetBuilder(this)
+            .setAddCancelBtn(true).apply {
+                title.forEach { s -> addItem(s) }
+                setOnSheetItemClickListener(object : QMUIBottomSheet.BottomListSheetBuilder.OnSheetItemClickListener {
+                    override fun onClick(dialog: QMUIBottomSheet, itemView: View, position: Int, tag: String?) {
                         etCorrectAnswerTypeQuestion.setText(title[position])
                         dialog.dismiss()
                     }
                 })
             }
-            .a()
+            .build()
     }
 
     /**
@@ -341,17 +341,17 @@ class ServerValidateActivity :
             "说出喜欢我们的三个理由",
             "为什么加入本群"
         )
-        QMUIBottomSheet.e_2(this)
-            .k(true).apply {
-                title.forEach { s -> j(s) }
-                l(object : QMUIBottomSheet.e_2.c {
-                    override fun a(dialog: QMUIBottomSheet, itemView: View, position: Int, tag: String) {
+        QMUIBottomSheet.BottomListSheetBuilder(this)
+            .setAddCancelBtn(true).apply {
+                title.forEach { s -> addItem(s) }
+                setOnSheetItemClickListener(object : QMUIBottomSheet.BottomListSheetBuilder.OnSheetItemClickListener {
+                    override fun onClick(dialog: QMUIBottomSheet, itemView: View, position: Int, tag: String?) {
                         etAnswerTypeQuestion.setText(title[position])
                         dialog.dismiss()
                     }
                 })
             }
-            .a()
+            .build()
     }
 
     /**
@@ -365,19 +365,19 @@ class ServerValidateActivity :
     private fun changeChannel(channels: List<ChannelVm>) {
         // Rebuilt on every emission and replaces the earlier sheet. position indexes this channels
         // list, so items must keep its order.
-        channelSheet = QMUIBottomSheet.e_2(this)
-            .k(true).apply {
+        channelSheet = QMUIBottomSheet.BottomListSheetBuilder(this)
+            .setAddCancelBtn(true).apply {
                 channels.forEach {
-                    j(it.title)
+                    addItem(it.title)
                 }
-                l(object : QMUIBottomSheet.e_2.c {
-                    override fun a(dialog: QMUIBottomSheet, itemView: View, position: Int, tag: String) {
+                setOnSheetItemClickListener(object : QMUIBottomSheet.BottomListSheetBuilder.OnSheetItemClickListener {
+                    override fun onClick(dialog: QMUIBottomSheet, itemView: View, position: Int, tag: String?) {
                         // The pick is stored both here and in mViewModel.channelTitle, which
                         // reloadData reads back. The text goes only into the field of the type
                         // checked now. The correct-answer type has no channel field.
                         sendChannelId = channels[position].id
                         mViewModel?.channelTitle = channels[position].title ?: ""
-                        when (rgValidate.getCheckedRadioButtonId()) {
+                        when (rgValidate.checkedRadioButtonId) {
                             R.id.rbImageAnswer -> etImageAnswerTypeSendChannel.setText(mViewModel?.channelTitle)
                             R.id.rbAnswer -> etAnswerTypeSendChannel.setText(mViewModel?.channelTitle)
                             R.id.rbAnswers -> etAnswersTypeSendChannel.setText(mViewModel?.channelTitle)
@@ -386,7 +386,7 @@ class ServerValidateActivity :
                     }
                 })
             }
-            .a()
+            .build()
     }
 
     /**
@@ -420,7 +420,7 @@ class ServerValidateActivity :
             // 图片入群
             "image_answer" -> {
                 rgValidate.checkRadioButton(R.id.rbImageAnswer)
-                loadImage(ivImageAnswerTypeQuestion, mViewModel?.validationSettingLiveData?.value?.validateQuestionAttachment?.url)
+                ivImageAnswerTypeQuestion.loadImage(mViewModel?.validationSettingLiveData?.value?.validateQuestionAttachment?.url)
                 etImageAnswerTypeSendChannel.setText(mViewModel?.channelTitle)
             }
             // 直接加入
@@ -439,7 +439,7 @@ class ServerValidateActivity :
         val setting = mViewModel?.validationSettingLiveData?.value ?: return true
         // If no button is checked or the id is not listed, this returns false. Save is then
         // blocked without a toast.
-        when (rgValidate.getCheckedRadioButtonId()) {
+        when (rgValidate.checkedRadioButtonId) {
             R.id.rbAnswer -> {
                 if (etAnswerTypeQuestion.text.isNullOrEmpty()) {
                     ToastUtils.showMessage("入群问题不能为空")

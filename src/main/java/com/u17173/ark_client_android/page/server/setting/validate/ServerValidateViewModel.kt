@@ -68,11 +68,11 @@ class ServerValidateViewModel(
                 // The shared postServer keeps this setting even if the update call then fails.
                 postServer.validation = validationSetting
                 val serverVm = serverService.updateServer(
-                    serverId = serverId, param = postServer
+                    id = serverId, body = postServer
                 )
                 serverLiveData.postValue(serverVm)
             },
-            catchBlock = {
+            error = {
                 serverLiveData.postValue(null)
             }
         )
@@ -89,15 +89,15 @@ class ServerValidateViewModel(
                         ?: ""
                     // 上传图片
                     val result = QiNiuUploader.uploadImage(
-                        filePath = filePath,
-                        prefix = prefix,
-                        uptoken = uptoken
+                        path = filePath,
+                        fileName = prefix,
+                        token = uptoken
                     )
                     // Changes the current setting object in place; if nothing is loaded yet, no
                     // attachment is set and the save below does nothing.
                     validationSettingLiveData.value?.validateQuestionAttachment = Attachment(
                         key = result.key,
-                        type = result.mimeType
+                        mimeType = result.mimeType
                     )
 
                     saveValidation(validationSettingLiveData.value)
@@ -112,7 +112,7 @@ class ServerValidateViewModel(
     override fun onLoadData() {
         // This sets 1 before loading, 3 if any step throws and 2 once everything has been posted.
         viewState.value = 1
-        viewModelScope.launch(ErrorReporter.exceptionHandler {
+        viewModelScope.launch(ErrorReporter.createHandler {
             viewState.postValue(3)
         }) {
             withContext(Dispatchers.IO) {

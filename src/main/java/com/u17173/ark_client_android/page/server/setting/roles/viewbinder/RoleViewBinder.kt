@@ -18,7 +18,7 @@ class RoleViewBinder(private val serverId: String) : c<Role, RoleViewBinder.View
             // The listener is attached once per holder. It reads data when clicked, so a recycled
             // holder opens its current role. Before any bind it does nothing.
             itemView.findViewById<TextView>(R.id.tvRoleName).setOnClickListener {
-                data?.let { role -> ServerRoleCreateRoute.navigator.navigate(serverId, role) }
+                data?.let { role -> ServerRoleCreateRoute.navigate(serverId, role) }
             }
         }
 

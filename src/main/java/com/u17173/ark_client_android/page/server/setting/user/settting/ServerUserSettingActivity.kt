@@ -37,10 +37,9 @@ class ServerUserSettingActivity : BaseStateActivity<ServerUserSettingViewModel>(
      * Each access asks the provider, which returns the instance already held for this activity, so
      * the factory arguments only matter when it is first created.
      */
-    override val viewModel: ServerUserSettingViewModel
-        get() {
+    override fun getViewModel(): ServerUserSettingViewModel {
 
-            val service = ServiceHub.instance().getServerRepository()
+            val service = ServiceHub.instance.serverRepository
 
             val factory = ServerUserSettingViewModelFactory(
                 service,
@@ -52,7 +51,7 @@ class ServerUserSettingActivity : BaseStateActivity<ServerUserSettingViewModel>(
                 .get(ServerUserSettingViewModel::class.java)
         }
 
-    override val layoutId: Int = R.layout.server_activity_user_setting
+    override fun getLayoutId(): Int = R.layout.server_activity_user_setting
 
     override fun initView() {
 

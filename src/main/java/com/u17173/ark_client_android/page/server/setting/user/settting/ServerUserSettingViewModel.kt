@@ -46,7 +46,7 @@ class ServerUserSettingViewModel(private val serverService: ServerApi,
                 // 显示成功
                 viewState.postValue(2)
             }
-        }, onError = {
+        }, error = {
             // 请求失败
             viewState.postValue(3)
         })
@@ -67,7 +67,7 @@ class ServerUserSettingViewModel(private val serverService: ServerApi,
             serverService.sortChannelIds(serverId, userId, keyList)
             // A null value from onError means the save failed.
             selectedRolesData.postValue(roleList)
-        }, onError = {
+        }, error = {
             // 保存失败
             selectedRolesData.postValue(null)
         })
