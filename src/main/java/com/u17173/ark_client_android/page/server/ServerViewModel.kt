@@ -1,11 +1,15 @@
 package com.u17173.ark_client_android.page.server
 
 import androidx.lifecycle.ViewModel
+import app.bus.EventBus
+import app.chat.events.ServerIdPayload
+import app.net.launchSafely
 import app.callback.StringCallback
 import app.callback.StringConsumer
 import app.remote.api.ServerApi
 import app.unread.ChannelUnreadStore
 import com.u17173.ark_data.vm.ServerVm
+import kotlinx.coroutines.Dispatchers
 
 /**
  * The open server, shared by the main page and its chat pages, and the channel picked in it (accept2, from
@@ -24,5 +28,27 @@ class ServerViewModel(
 
     override fun accept2(str: String) {
         selectedChannelId = str
+    }
+
+    /**
+     * Sets the user's nickname in the open server (the server menu's nickname entry).
+     */
+    fun updateServerAlias(alias: String) {
+        val id = server?.id ?: return
+        launchSafely(Dispatchers.IO) {
+            serverService.getServerNickname(id, alias)
+            server?.serverUserAlias = alias
+        }
+    }
+
+    /**
+     * Leaves the open server; once the backend agrees, ServerIdPayload tells the pages holding it that it is gone.
+     */
+    fun leaveServer() {
+        val id = server?.id ?: return
+        launchSafely(Dispatchers.IO) {
+            serverService.leaveServer(id)
+            EventBus.get(ServerIdPayload::class.java).post(ServerIdPayload(id))
+        }
     }
 }
