@@ -80,7 +80,7 @@ class InviteManagerActivity: BaseStateActivity<InviteManagerViewModel>() {
                     loadingDialog.show()
                     // Stored before the dialog is shown so its listener reads this row's values.
                     deletePosition = position
-                    deleteItemId = item.id
+                    deleteItemId = item.inviteCode
                     deleteConfirmDialog.show()
                 }
             )
