@@ -58,6 +58,9 @@ class a {
         /** Run by the status view's retry button. */
         var retryTask: Runnable? = null
 
+        /** Sets the retry task (the scaffold's name, as the chat page calls it). */
+        fun withRetry(task: () -> Unit): d_2 = apply { retryTask = Runnable(task) }
+
         fun b(): Context = wrapper.context
 
         /** The task the view of this status runs when tapped: the retry task. */

@@ -15,7 +15,7 @@ import com.syvonia.scaffold.utils.ScreenUtil
 import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButton
 import com.u17173.ark_client_android.R
 
-import app.ui.util.KeyboardHelper
+import com.qmuiteam.qmui.util.QMUIKeyboardHelper as KeyboardHelper
 
 /**
  * compact=true gives a 320dp wide dialog whose btNegative is a QMUIRoundButton. false gives a

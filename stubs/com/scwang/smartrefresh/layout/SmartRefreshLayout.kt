@@ -8,6 +8,7 @@ import android.util.AttributeSet
 import android.widget.FrameLayout
 import com.scwang.smartrefresh.layout.api.DefaultRefreshFooterCreator
 import com.scwang.smartrefresh.layout.api.DefaultRefreshHeaderCreator
+import com.scwang.smartrefresh.layout.api.RefreshHeader
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
@@ -35,6 +36,43 @@ open class SmartRefreshLayout @JvmOverloads constructor(context: Context, attrs:
 
     /** setEnableRefresh under its lost name, as the discover list calls it. */
     fun d(enabled: Boolean): SmartRefreshLayout = setEnableRefresh(enabled)
+
+    private var enableLoadMore = true
+
+    private var enableLoadMoreWhenContentNotFull = true
+
+    private var refreshHeader: RefreshHeader? = null
+
+    fun setEnableLoadMore(enabled: Boolean): SmartRefreshLayout = apply { enableLoadMore = enabled }
+
+    /** setEnableLoadMore under its lost name, as the chat calls it. */
+    fun C(enabled: Boolean): SmartRefreshLayout = setEnableLoadMore(enabled)
+
+    /** finishRefresh under its lost name, as the chat calls it. */
+    fun u(success: Boolean): SmartRefreshLayout = finishRefresh(success)
+
+    /** finishLoadMore under its lost name, as the chat calls it. */
+    fun r(success: Boolean): SmartRefreshLayout = finishLoadMore(success)
+
+    /** setEnableLoadMoreWhenContentNotFull under its lost name, as the chat calls it. */
+    fun f(enabled: Boolean): SmartRefreshLayout = apply { enableLoadMoreWhenContentNotFull = enabled }
+
+    /** Kept, not shown: the stand-in draws no header. */
+    fun setRefreshHeader(header: RefreshHeader): SmartRefreshLayout = apply { refreshHeader = header }
+
+    /** Runs the refresh listener as a pull-down does, while refreshing is enabled. */
+    fun autoRefresh(): Boolean {
+        if (!enableRefresh) return false
+        onRefreshListener?.onRefresh(this)
+        return true
+    }
+
+    /** Runs the load-more listener as a pull-up does, while loading more is enabled. */
+    fun autoLoadMore(): Boolean {
+        if (!enableLoadMore) return false
+        onLoadMoreListener?.onLoadMore(this)
+        return true
+    }
 
     companion object {
         private var headerCreator: DefaultRefreshHeaderCreator? = null

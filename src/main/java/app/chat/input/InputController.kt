@@ -24,7 +24,7 @@ class InputController constructor(
     /**
      * Each view is looked up from inputViewGroup on first access, not at construction.
      */
-    private val operationView: View by lazy { inputViewGroup.operationView }
+    private val operationView: View? by lazy { inputViewGroup.operationView }
     private val tvEditing: TextView by lazy { inputViewGroup.tvEditing }
     private val quoteBg: View by lazy { inputViewGroup.quoteBg }
     private val tvQuote: TextView by lazy { inputViewGroup.tvQuote }

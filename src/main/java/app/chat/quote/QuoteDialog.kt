@@ -31,7 +31,7 @@ class QuoteDialog(context: Context, val quoteMessageText: SpannableStringBuilder
             dismiss()
         }
         findViewById<QMUISpanTouchFixTextView>(R.id.tvQuoteContent).text = quoteMessageText
-        findViewById<QMUISpanTouchFixTextView>(R.id.tvQuoteContent).d()
+        findViewById<QMUISpanTouchFixTextView>(R.id.tvQuoteContent).setMovementMethodDefault()
     }
 
     /**

@@ -7,5 +7,5 @@ import app.remote.api.UploadSourceImpl
  * Used with lazy, so the upload repository is fetched once, on first access.
  */
 object FileDaoGetter : Function0<UploadSourceImpl> {
-    override operator fun invoke(): UploadSourceImpl = ServiceHub.getServices().uploadRepository()
+    override operator fun invoke(): UploadSourceImpl = ServiceHub.getInstance().uploadRepository
 }

@@ -17,9 +17,9 @@ object NotifyHelper {
     fun bindAlias() {
         // Does nothing when the session has no user id.
         UserSession.instance.userId?.apply {
-            SocketManager.getChatChannel()?.setUserId(this)
-            SocketManager.getChatChannel()?.setGeneralMessageHandler(GeneralMessageHandler.instance)
-            SocketManager.getChatChannel()?.setPrivateChatMessageHandler(PrivateChatMessageHandler.instance)
+            SocketManager.chatChannel?.setUserId(this)
+            SocketManager.chatChannel?.setGeneralMessageHandler(GeneralMessageHandler.instance)
+            SocketManager.chatChannel?.setPrivateChatMessageHandler(PrivateChatMessageHandler.instance)
         }
     }
 

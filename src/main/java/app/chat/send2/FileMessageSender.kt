@@ -30,11 +30,10 @@ class FileMessageSender(
         val attachment = fileParams.attachment ?: return null
         return Message(
             id = UuidGenerator.randomUuid(),
-            postId = "",
-            sender = UserMapper.toServerUser(userId, UserSession.user),
+            content = null,
+            user = UserMapper.toServerUser(userId, UserSession.getUser()),
             attachments = listOf(attachment),
-            channel = params.channel,
-            channelId = ""
+            channel = params.channel
         )
     }
 
@@ -48,9 +47,9 @@ class FileMessageSender(
         // key.
         val attachResult = try {
             QiNiuUploader.uploadImage(
-                localUrl = attachment.url ?: "",
-                prefixUrl = ImageUrls.attachmentPrefix(),
-                authToken = uploadParam.uptoken ?: ""
+                path = attachment.url ?: "",
+                fileName = ImageUrls.getAttachmentPrefix(),
+                token = uploadParam.uptoken ?: ""
             )
         } catch (e: Exception) {
             ErrorReporter.report(e)
@@ -62,7 +61,7 @@ class FileMessageSender(
             // filename.
             messageService.editMessage(
                 channelId = fileParams.receiverId,
-                message = PostMessage(
+                body = PostMessage(
                     attachments = listOf(
                         PostAttachment(
                             id = attachResult.key,
@@ -72,8 +71,8 @@ class FileMessageSender(
                     ),
                     text = ""
                 ),
-                lastTime = fileParams.lastTime,
-                lastUserId = fileParams.lastUserId
+                timestamp = fileParams.lastTime,
+                token = fileParams.lastUserId
             ).apply { state = 1 }
         } catch (e: Exception) {
             ErrorReporter.report(e)

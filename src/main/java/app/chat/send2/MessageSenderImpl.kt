@@ -31,14 +31,13 @@ class MessageSenderImpl constructor(
                 // uuid is newly random on every call, so building the same params twice gives two
                 // different uuids.
                 Message(
-                    uuid = UuidGenerator.randomUuid(),
+                    id = UuidGenerator.randomUuid(),
                     content = parseMentions.convertContent,
-                    sender = UserMapper.toServerUser(messageId, UserSession.user),
+                    user = UserMapper.toServerUser(messageId, UserSession.getUser()),
                     mentionEveryone = if (params.mentionEveryOne) 1 else 0,
-                    mentionChannels = params.mentionChannels,
+                    mentionedChannels = params.mentionChannels,
                     mentionUsers = params.mentionUsers,
-                    channel = params.channel,
-                    nonce = ""
+                    channel = params.channel
                 )
             }
 

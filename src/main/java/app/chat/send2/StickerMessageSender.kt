@@ -21,10 +21,9 @@ class StickerMessageSender(
         val stickerParams = params as? SendStickerMessageParams ?: return null
         return Message(
             id = UuidGenerator.randomUuid(),
-            postId = "",
-            sender = UserMapper.toServerUser(userId, UserSession.user),
+            content = null,
+            user = UserMapper.toServerUser(userId, UserSession.getUser()),
             channel = params.channel,
-            channelId = "",
             sticker = stickerParams.sticker,
         )
     }
@@ -36,10 +35,10 @@ class StickerMessageSender(
         // The returned message gets state = 1; failures are reported and yield null.
         return try {
             messageService.replyToMessage(
-                channelId = params.receiverId,
-                body = sticker.id ?: "",
-                lastTime = params.lastTime,
-                lastUserId = params.lastUserId,
+                messageId = params.receiverId,
+                content = sticker.id ?: "",
+                timestamp = params.lastTime,
+                token = params.lastUserId,
             ).apply { state = 1 }
         } catch (e: Exception) {
             ErrorReporter.report(e)

@@ -24,13 +24,13 @@ class InviteEmbedHolder(var context: Context?, var parent: ViewGroup) {
 
         view.setOnClickListener {
             vm?.inviteCode?.let {
-                ServerInfoRouter.open(ImageUrls.buildInviteLink(it))
+                ServerInfoRouter.openServerInfoByUrl(ImageUrls.buildInviteLink(it))
             }
         }
 
         view.ivJoinState.setOnClickListener {
             vm?.inviteCode?.let {
-                ServerInfoRouter.open(ImageUrls.buildInviteLink(it))
+                ServerInfoRouter.openServerInfoByUrl(ImageUrls.buildInviteLink(it))
             }
         }
 
@@ -42,7 +42,7 @@ class InviteEmbedHolder(var context: Context?, var parent: ViewGroup) {
         // server's image or title.
         if (TextUtils.isEmpty(data.serverIcon)) {
             view.ivIcon.setImageResource(R.color.server_icon_default_color)
-            view.ivIcon.setTitle(data.serverTitle)
+            view.ivIcon.setTitle(data.serverTitle ?: "")
         } else {
             view.ivIcon.loadImage(data.serverIcon)
             view.ivIcon.setTitle("")

@@ -22,7 +22,7 @@ class NormalEmbedHolder(var context: Context?, var parent: ViewGroup) {
 
         view.setOnClickListener {
             vm?.url?.let {
-                WebRoute.open(it)
+                WebRoute.navigate(it)
             }
         }
 

@@ -4,9 +4,10 @@ import android.content.Context
 import android.view.View
 
 import androidx.recyclerview.widget.RecyclerView
+import kotlinx.android.extensions.LayoutContainer
 
 @Suppress("UNCHECKED_CAST")
-open class BaseViewHolder<ItemData>(view: View) : RecyclerView.ViewHolder(view) {
+open class BaseViewHolder<ItemData>(view: View) : RecyclerView.ViewHolder(view), LayoutContainer {
 
     /**
      * The item last bound with setData; null before the first bind. Subclasses bind their views in setData and read
@@ -22,6 +23,12 @@ open class BaseViewHolder<ItemData>(view: View) : RecyclerView.ViewHolder(view) 
     }
 
     fun getData(): ItemData? = data
+
+    /**
+     * The row's view, for the views the holder looks up in it.
+     */
+    override val containerView: View
+        get() = itemView
 
     /**
      * lazy初始化

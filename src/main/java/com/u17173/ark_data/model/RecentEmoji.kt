@@ -14,4 +14,10 @@ data class RecentEmoji(
     val raw: String?,
     val enAlias: String?,
     val addDate: Date
-)
+) {
+
+    /**
+     * The emoji as the emoji panel's recent row shows it.
+     */
+    fun convert(): EmojiAndSticker = EmojiAndSticker(emoji = Emoji(enAlias, id?.toString(), raw), sticker = null)
+}

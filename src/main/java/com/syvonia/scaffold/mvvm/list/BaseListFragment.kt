@@ -16,7 +16,7 @@ abstract class BaseListFragment<VM : BaseListViewModel> : BaseStateFragment<VM>(
 
     var refreshLayout: SmartRefreshLayout? = null
 
-    val dataAdapter = MultiTypeAdapter()
+    open val dataAdapter: MultiTypeAdapter = MultiTypeAdapter()
 
     /**
      * Registers the item view binders of the list on rvAdapter.

@@ -14,7 +14,8 @@ import f.t.b.a
  */
 abstract class BaseStateFragment<VM : BaseStateViewModel> : BaseFragment<VM>() {
 
-    private var holder: a.d_2? = null
+    protected var holder: a.d_2? = null
+        private set
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState) ?: return null

@@ -68,7 +68,7 @@ class MessageReceiver : XGPushBaseReceiver() {
                 // 控制后台推送，当消息对应的频道已打开时，消息不显示
                 val jsonObject = jsonParser.v(customContent)
                 // 频道 ID
-                val channelId = jsonObject.e("content").e("channel_id").toString()
+                val channelId = jsonObject.get("content").get("channel_id").toString()
                 val openChannelId = CacheProvider.getInstance().globalCache["open_channel_id"]
 
                 // The cached value is turned into text before comparing, so it matches the channel
@@ -100,13 +100,13 @@ class MessageReceiver : XGPushBaseReceiver() {
                 // 获取自定义key-value
                 val customContent = xgPushClickedResult.customContent
                 val jsonObject = jsonParser.v(customContent)
-                notificationContent = jsonObject.e("content")?.toString()
+                notificationContent = jsonObject.get("content")?.toString()
                 DebugLog.log("onNotificationClickedResult", "$notificationContent")
-                channelId = jsonObject.e("content").e("channel_id").toString()
+                channelId = jsonObject.get("content").get("channel_id").toString()
                 // A missing server_id becomes an empty string, while channel_id has no such
                 // fallback.
-                serverId = jsonObject.e("content").e("server_id")?.toString() ?: ""
-                notificationType = jsonObject.e("message_type").g() ?: ""
+                serverId = jsonObject.get("content").get("server_id")?.toString() ?: ""
+                notificationType = jsonObject.get("message_type").asText() ?: ""
 
                 // Posted only for click actions that carry custom content; other action types post
                 // nothing.

@@ -7,13 +7,13 @@ import android.graphics.Rect
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
 import com.syvonia.scaffold.utils.ScreenUtil
-import app.util.b
+import app.util.ColorUtils as b
 
 class RoleTextView(context: Context, attributeSet: AttributeSet) :
     AppCompatTextView(context, attributeSet) {
     private val linePaint by lazy {
         Paint(Paint.ANTI_ALIAS_FLAG).apply {
-            strokeWidth = ScreenUtil.dp2px(2f)
+            strokeWidth = ScreenUtil.dp2px(2f).toFloat()
             strokeCap = Paint.Cap.ROUND
         }
     }
@@ -28,16 +28,16 @@ class RoleTextView(context: Context, attributeSet: AttributeSet) :
 
     override fun onDraw(canvas: Canvas?) {
         canvas?.apply {
-            val shapeColor = b.a(currentTextColor, 0.5f)
-            val bgColor = b.a(currentTextColor, 0.12f)
+            val shapeColor = b.withAlpha(currentTextColor, 0.5f)
+            val bgColor = b.withAlpha(currentTextColor, 0.12f)
             linePaint.color = shapeColor
             boundsPaint.color = bgColor
 
             paint.getTextBounds(text.toString(), 0, text.length, textBounds)
             drawRoundRect(
                 0f, 0f, this@RoleTextView.width.toFloat(), this@RoleTextView.height.toFloat(),
-                ScreenUtil.dp2px(2f),
-                ScreenUtil.dp2px(2f),
+                ScreenUtil.dp2px(2f).toFloat(),
+                ScreenUtil.dp2px(2f).toFloat(),
                 boundsPaint
             )
             drawLine(0f, 0f, 0f, this@RoleTextView.height.toFloat(), linePaint)

@@ -1,6 +1,10 @@
 package com.u17173.ark_client_android.page.server
 
 import androidx.lifecycle.ViewModel
+import com.u17173.ark_data.vm.ChannelGroupVm
+import com.u17173.ark_data.vm.ChannelVm
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import app.callback.StringCallback
 import app.callback.StringConsumer
 import app.remote.api.ServerApi
@@ -24,5 +28,21 @@ class ServerViewModel(
 
     override fun accept2(str: String) {
         selectedChannelId = str
+    }
+
+    /**
+     * Finds the channel among the open server's channel groups and hands it to block with its group and its index in
+     * the group; with no open server or an unknown channel nothing is called.
+     */
+    suspend fun findChannelAndInvoke(channelId: String, block: (ChannelVm, ChannelGroupVm, Int) -> Unit) {
+        val serverId = server?.id ?: return
+        val groups = withContext(Dispatchers.IO) { serverService.getChannelGroupList2(serverId) }
+        for (group in groups) {
+            val index = group.items.indexOfFirst { it.id == channelId }
+            if (index >= 0) {
+                block(group.items[index], group, index)
+                return
+            }
+        }
     }
 }

@@ -13,7 +13,7 @@ internal class ApplyReactionsCoroutine(
         // An id with no stored message is ignored without error.
         val message = model.findMessage(messageId) ?: return
         // Replaces the reaction list as a whole; nothing is merged with the previous reactions.
-        message.reactions = reactions
+        message.reactions = reactions.toMutableList()
         model.updateView(message, 2, BaseMessageViewHolder.ReservedPlaceholder())
     }
 }

@@ -53,7 +53,7 @@ class ChannelMessageViewModel(
     val positionLiveData = MutableLiveData<Pair<Int, Int>>()
 
     private val client: ServerChannel? by lazy {
-        SocketManager.getChatChannel()
+        SocketManager.serverChannel
     }
 
     /**
@@ -122,8 +122,8 @@ class ChannelMessageViewModel(
     override fun onCleared() {
         client?.offParseUrl(serverId)
         client?.offNewMessage(serverId)
-        client?.offMessageDeleted(serverId)
-        client?.offMessagesDeleted(serverId)
+        client?.offDeleteMessage(serverId)
+        client?.offDeleteMessages(serverId)
         DebugLog.log("BaseChatMessageViewModel", "onCleared")
         SendMessageWorker.enqueue(queue, channelId)
         super.onCleared()
@@ -138,7 +138,7 @@ class ChannelMessageViewModel(
         observeEmbedsUpdates()
         observeMessageUpdates()
         observeDeletedMessages()
-        scheduler.start()
+        sendThread.start()
     }
 
     /**
@@ -168,14 +168,14 @@ class ChannelMessageViewModel(
      */
     suspend fun loadAroundMessages() {
         try {
-            val data: Page
+            val data: Page<Message>
             // An empty aroundId loads the channel with no anchor.
             if (TextUtils.isEmpty(aroundId)) {
                 data = messageService.getAllMessages(channelId)
             } else {
                 data = messageService.getAllMessages(
                     channelId,
-                    around = aroundId
+                    aroundAt = aroundId
                 )
             }
             handlePage(data, 0)
@@ -215,12 +215,12 @@ class ChannelMessageViewModel(
      * 监听删除消息
      */
     private fun observeDeletedMessages() {
-        client?.onMessagesDeleted(serverId) { messageIds, userId, channelId ->
+        client?.onDeleteMessages(serverId) { messageIds, userId, channelId ->
             if (channelId != this.channelId) {
-                return@onMessagesDeleted
+                return@onDeleteMessages
             }
             if (userId == UserSession.userId) {
-                return@onMessagesDeleted
+                return@onDeleteMessages
             }
             viewModelScope.launch(Dispatchers.Default) {
                 removeMessages(messageIds.toList())
@@ -304,9 +304,9 @@ class ChannelMessageViewModel(
      * 监听消息更新
      */
     private fun observeMessageUpdates() {
-        client?.onMessageDeleted(serverId) { channelId, messageId ->
+        client?.onDeleteMessage(serverId) { channelId, messageId ->
             if (channelId != this.channelId) {
-                return@onMessageDeleted
+                return@onDeleteMessage
             }
             viewModelScope.launch(Dispatchers.Default) {
                 // Messages not in the loaded list are ignored.

@@ -3,8 +3,8 @@ package com.u17173.ark_client_android.page.channel.chat.message
 import com.u17173.ark_client_android.page.channel.chat.viewbinder.MessageTextViewBinder
 import com.u17173.ark_data.model.SendTextMessageParams
 import com.u17173.ark_data.vm.TextVm
-import app.chat.send2.MessageSender
-import common.base.data.chat.message.handling.sync.MessageMerger
+import app.chat.send2.MessageSenderImpl
+import app.chat.message.MessageCopier as MessageMerger
 import app.net.ErrorReporter
 
 internal class SendTextMessageInnerCoroutine(
@@ -27,13 +27,13 @@ internal class SendTextMessageInnerCoroutine(
         try {
             // The sender is chosen by the runtime class of params. If none is registered, or it is
             // not a MessageSender, nothing is sent.
-            val sender = model.messageSenderMap[params.javaClass] as? MessageSender ?: return
+            val sender = model.messageSenderMap[params.javaClass] as? MessageSenderImpl ?: return
             val result = sender.sendPostMessage(params)
             if (result != null) {
                 // The store is updated first, then the server result is copied into the displayed
                 // message. A null result leaves both unchanged.
                 model.messageStore.update(result)
-                MessageMerger.copyInto(
+                MessageMerger.copyRenderedTextVm(
                     storedMessage,
                     result
                 )
@@ -45,7 +45,7 @@ internal class SendTextMessageInnerCoroutine(
             }
         } catch (e: Exception) {
             // Failures are reported and swallowed, never rethrown to the caller.
-            ErrorReporter.reportError(e)
+            ErrorReporter.report(e)
         }
     }
 }

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import app.chat.input.InputView
-import common.util.android.display.ScreenHelper
+import com.qmuiteam.qmui.util.QMUIDisplayHelper as ScreenHelper
 
 class MorePanel(context: Context, attr: AttributeSet) : FrameLayout(context, attr), InputView {
 
@@ -19,7 +19,7 @@ class MorePanel(context: Context, attr: AttributeSet) : FrameLayout(context, att
      */
     override fun getViewHeight(): Int {
         // A fixed 292 dp, converted to pixels for the current screen density.
-        return ScreenHelper.dpToPx(context, 292)
+        return ScreenHelper.dp2px(context, 292)
     }
 
     override fun hide() {

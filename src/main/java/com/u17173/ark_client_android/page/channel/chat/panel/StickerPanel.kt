@@ -22,12 +22,12 @@ import app.chat.events.ChatNotice as ChatSignalD
 import app.chat.events.ChatTrigger as EmptyEvent
 import app.chat.events.StickerSetEvent
 import app.chat.events.StickerSetIdEvent
-import app.ui.image.ImageLoader
+import com.bumptech.glide.Glide as ImageLoader
 import app.navigation.page.StickerStoreRoute
 import app.net.ImageUrls
 import app.chat.input.InputView
 import app.bus.EventBus
-import com.syvonia.scaffold.utils.ScreenUtil as ScreenHelper
+import com.qmuiteam.qmui.util.QMUIDisplayHelper as ScreenHelper
 import kotlinx.android.synthetic.main.channel_chat_include_emotion_selector.view.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -83,9 +83,9 @@ class StickerPanel(context: Context, attributeSet: AttributeSet) :
         stickerViewModel = viewModel
         // Each emission builds a new adapter and reruns setup. Change and bus observers are
         // attached here, only after a map exists, because they index into iconVms and the adapter.
-        stickerViewModel.allStickers.observe(lifecycleOwner, object : Observer<MutableMap<IconVm, List<EmojiAndSticker>>?> {
-            override fun onChanged(t: MutableMap<IconVm, List<EmojiAndSticker>>?) {
-                 stickerMap = t
+        stickerViewModel.allStickers.observe(lifecycleOwner, object : Observer<Map<IconVm, List<EmojiAndSticker>>?> {
+            override fun onChanged(t: Map<IconVm, List<EmojiAndSticker>>?) {
+                 stickerMap = t?.toMutableMap()
                  setupPagesAndTabs(viewModel.recentStickers, lifecycleOwner)
                  observerData(lifecycleOwner)
                  observeEvents(lifecycleOwner)
@@ -147,8 +147,8 @@ class StickerPanel(context: Context, attributeSet: AttributeSet) :
     }
 
     private fun observerData(lifecycleOwner: LifecycleOwner) {
-        stickerViewModel.stickerChangeEvent.observe(lifecycleOwner, object : Observer<ChangeItemInfo> {
-            override fun onChanged(changeItemInfo: ChangeItemInfo) {
+        stickerViewModel.stickerChangeEvent.observe(lifecycleOwner, object : Observer<ChangeItemInfo<EmojiAndSticker>> {
+            override fun onChanged(changeItemInfo: ChangeItemInfo<EmojiAndSticker>) {
                 // Only type 0 changes are handled, and only while the favorites page is showing
                 // and the change carries a sticker.
                 if (changeItemInfo.type == 0) {
@@ -164,7 +164,7 @@ class StickerPanel(context: Context, attributeSet: AttributeSet) :
 
     object StickerStoreClickListener : View.OnClickListener {
         override fun onClick(view: View) {
-            StickerStoreRoute.open()
+            StickerStoreRoute.navigate()
         }
 
     }

@@ -52,7 +52,7 @@ class PinnedMessageViewModel(
     /**
      * 聊天用的socket
      */
-    private val chatClient by lazy { SocketManager.getServerChannel() }
+    private val chatClient by lazy { SocketManager.serverChannel }
 
     /**
      * 表情等回应
@@ -81,7 +81,7 @@ class PinnedMessageViewModel(
     }
 
     private fun toMessageVms(result: List<Message>): List<MessageVm> {
-        return MessageMapper.mapMessages(result) { coreVm ->
+        return MessageMapper.toMessageVms(result) { coreVm ->
             if (coreVm is TextVm) {
                 emojiHelper.renderMessage(coreVm)
             }
@@ -322,7 +322,8 @@ class PinnedMessageViewModel(
                     val result = if (TextUtils.isEmpty(keyword)) {
                         messageService.getAllMessages(channelId)
                     } else {
-                        messageService.getAllMessages(channelId, keyword = keyword)
+                        // the message API takes no keyword
+                        messageService.getAllMessages(channelId)
                     }
                     applyPage(result, 0)
                 } catch (e: Exception) {
@@ -338,7 +339,7 @@ class PinnedMessageViewModel(
                 try {
                     // Null until a page with metadata has loaded.
                     val metadataAfter = metadata?.after
-                    val result = messageService.getAllMessages(channelId, after = metadataAfter)
+                    val result = messageService.getAllMessages(channelId, afterAt = metadataAfter)
                     applyPage(result, 2)
                 } catch (e: Exception) {
                     applyPage(null, 2)

@@ -223,7 +223,7 @@ class StickerViewModel(
                 //上传到七牛云
                 val result = QiNiuUploader.uploadImage(
                     filePath ?: "",
-                    ImageUrls.attachmentPrefix,
+                    ImageUrls.getAttachmentPrefix(),
                     param.uptoken ?: ""
                 )
                 //生成表情
@@ -273,7 +273,7 @@ class StickerViewModel(
     }
 
     override fun onLoadData() {
-        viewModelScope.launch(ErrorReporter.exceptionHandler {
+        viewModelScope.launch(ErrorReporter.createHandler {
             //加载错误的处理
             viewState.postValue(3)
         }) {

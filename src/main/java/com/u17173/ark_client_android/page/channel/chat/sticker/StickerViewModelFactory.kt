@@ -18,7 +18,7 @@ class StickerViewModelFactory(
         return StickerViewModel(
             stickerDataService,
             uploadService,
-            ArkDatabase.getInstance().recentEmojiDao
+            ArkDatabase.instance.getRecentEmojiDao()
         ) as T
     }
 }

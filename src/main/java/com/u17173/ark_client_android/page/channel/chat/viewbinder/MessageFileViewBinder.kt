@@ -23,10 +23,10 @@ open class MessageFileViewBinder(private val messageViewHolderShowRule: MessageV
         holder.setData(item)
         // 多选
         (adapter as? MultipleSelectAdapter)?.let { adapter ->
-            holder.selectMode = adapter.isSelectMode
+            holder.selectMode = adapter.selectMode
             // Selection state is copied only for a multi-select adapter; otherwise a recycled
             // holder keeps its earlier values.
-            holder.selectedMessages = adapter.getSelectedMessages()
+            holder.selectedMessages = adapter.selectedArray
         }
     }
 
@@ -40,9 +40,9 @@ open class MessageFileViewBinder(private val messageViewHolderShowRule: MessageV
                 if (payload is Int) {
                     // An Int payload is taken as the new message state.
                     holder.updateMessageState(payload)
-                } else if (payload is BaseMessageViewHolder.ReactionPayload) {
+                } else if (payload is BaseMessageViewHolder.ReservedPlaceholder) {
                     holder.bindReactions(item.reactions, item.id)
-                } else if (payload is BaseMessageViewHolder.HighlightPayload) {
+                } else if (payload is BaseMessageViewHolder.ReservedPlaceholderAlt) {
                     holder.showHighlight(item.highlight)
                 }
             }

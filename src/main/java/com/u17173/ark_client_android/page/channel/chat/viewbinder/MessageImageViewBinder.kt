@@ -10,8 +10,8 @@ import android.widget.FrameLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import app.chat.events.PicMessageEvent
-import app.ui.image.ImageLoader
-import app.core.client.base.image.loadImage
+import com.bumptech.glide.Glide as ImageLoader
+import app.ui.image.loadImage
 import app.message.rule.MessageViewHolderShowRule
 import app.net.ImageSizeCalculator
 import app.util.DebugLog
@@ -39,8 +39,8 @@ open class MessageImageViewBinder(val messageViewHolderShowRule:MessageViewHolde
      */
     override fun onBindViewHolder(holder: ViewHolder, item: ImageVm, payloads: List<Any>) {
         (adapter as? MultipleSelectAdapter)?.let {
-            holder.selectMode = it.isSelectMode
-            holder.selectedMessages = it.selectedMessages
+            holder.selectMode = it.selectMode
+            holder.selectedMessages = it.selectedArray
         }
         if (payloads.isEmpty()) {
             onBindViewHolder(holder, item)

@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewStub
-import app.core.client.base.image.loadImage
+import app.ui.image.loadImage
 import app.message.rule.MessageViewHolderShowRule
 import app.net.ImageSizeCalculator
 import app.net.ImageUrls
@@ -27,8 +27,8 @@ open class MessageStickerViewBinder(val messageViewHolderShowRule:MessageViewHol
      */
     override fun onBindViewHolder(holder: ViewHolder, item: StickerVm, payloads: List<Any>) {
         (adapter as?MultipleSelectAdapter)?.let {
-            holder.selectMode = it.isSelectMode
-            holder.selectedMessages = it.selectedMessages
+            holder.selectMode = it.selectMode
+            holder.selectedMessages = it.selectedArray
         }
         if (payloads.isEmpty()){
             onBindViewHolder(holder, item)

@@ -27,8 +27,8 @@ class MessageSystemPinnedViewBinder(val messageViewHolderShowRule:MessageViewHol
      */
     override fun onBindViewHolder(holder: ViewHolder, item: PinnedVm) {
         (adapter as? MultipleSelectAdapter)?.let {
-            holder.selectMode = it.isSelectMode
-            holder.selectedMessages = it.selectedMessages
+            holder.selectMode = it.selectMode
+            holder.selectedMessages = it.selectedArray
         }
         holder.setData(item)
     }
@@ -56,7 +56,7 @@ class MessageSystemPinnedViewBinder(val messageViewHolderShowRule:MessageViewHol
                 override fun j(view: View?) {
                     data?.apply {
                         a.b(MessageIdArg::class.java)
-                            .post(MessageIdArg(pinnedMessageId))
+                            .post(MessageIdArg(pinnedMessageId ?: ""))
                     }
                 }
             }
@@ -77,7 +77,7 @@ class MessageSystemPinnedViewBinder(val messageViewHolderShowRule:MessageViewHol
                     Spanned.SPAN_INCLUSIVE_INCLUSIVE
                 )
            containerView?.findViewById<QMUISpanTouchFixTextView>(R.id.tvPinned)?.run { text = spanText.value  }
-            containerView?.findViewById<QMUISpanTouchFixTextView>(R.id.tvPinned)?.d()
+            containerView?.findViewById<QMUISpanTouchFixTextView>(R.id.tvPinned)?.setMovementMethodDefault()
         }
     }
 }

@@ -20,7 +20,7 @@ import com.u17173.ark_data.vm.VideoVm
 import app.message.rule.MessageViewHolderShowRule
 import app.navigation.page.ChannelVideoRoute
 import app.net.ImageSizeCalculator
-import app.ui.image.ImageLoader
+import com.bumptech.glide.Glide as ImageLoader
 
 class MessageVideoViewBinder(private val messageViewHolderShowRule: MessageViewHolderShowRule) :
     ItemViewBinder<VideoVm, MessageVideoViewBinder.ViewHolder>() {
@@ -139,7 +139,7 @@ class MessageVideoViewBinder(private val messageViewHolderShowRule: MessageViewH
     override fun onBindViewHolder(holder: ViewHolder, item: VideoVm) {
         (adapter as? MultipleSelectAdapter)?.let {
             holder.selectMode = it.selectMode
-            holder.selectedArray = it.selectedArray
+            holder.selectedMessages = it.selectedArray
         }
         holder.setData(item)
     }

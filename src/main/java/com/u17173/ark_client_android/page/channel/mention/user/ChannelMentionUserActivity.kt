@@ -23,9 +23,9 @@ import com.u17173.ark_client_android.page.main.MainActivity
 import com.u17173.ark_data.model.ServerUserVm
 
 import app.data.ServiceHub
-import app.util.KeyboardHelper
-import app.util.SkeletonBinder
-import app.util.SkeletonScreen
+import com.qmuiteam.qmui.util.QMUIKeyboardHelper as KeyboardHelper
+import f.g.a.b as SkeletonBinder
+import f.g.a.a as SkeletonScreen
 import app.util.StateHolderFactory
 
 import kotlinx.android.synthetic.main.channel_chat_activity_mention_user.*
@@ -62,7 +62,7 @@ class ChannelMentionUserActivity : BaseStateActivity<ChannelUserMentionViewModel
     override fun getViewModel(): ChannelUserMentionViewModel? {
 
         return ViewModelProvider(this, ChannelUserMentionViewModelFactory(
-                ServiceHub.getInstanceHolder().getServerRepository(),
+                ServiceHub.getInstance().serverRepository,
                 serverId,
                 hasMentionEveryone
         ))[ChannelUserMentionViewModel::class.java]
@@ -155,32 +155,32 @@ class ChannelMentionUserActivity : BaseStateActivity<ChannelUserMentionViewModel
 
     override fun showLoading() {
         // The skeleton covers rvMember until a content, empty or failed state hides it.
-        skeletonScreen = SkeletonBinder.bind(rvMember)
-                .adapter(adapter)
-                .load(R.layout.skeleton_member_item)
-                .color(R.color.white)
-                .show()
+        skeletonScreen = SkeletonBinder.a(rvMember)
+                .j(adapter)
+                .l(R.layout.skeleton_member_item)
+                .k(R.color.white)
+                .m()
     }
 
     override fun showContent() {
         super.showContent()
-        skeletonScreen?.hide()
+        skeletonScreen?.a()
     }
 
     override fun showEmpty() {
         super.showEmpty()
-        skeletonScreen?.hide()
+        skeletonScreen?.a()
     }
 
 
     override fun showLoadFailed() {
         super.showLoadFailed()
-        skeletonScreen?.hide()
+        skeletonScreen?.a()
     }
 
     override fun onPause() {
         super.onPause()
-        if (KeyboardHelper.isKeyboardShowing(this)) {
+        if (KeyboardHelper.isKeyboardVisible(this)) {
             KeyboardHelper.hideKeyboard(svSearchUsername)
         }
     }

@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import app.shared.lib.ui.image.loadImage
+import app.ui.image.loadImage
 import app.net.ImageUrls
 import app.net.PlatformConfigs
 import com.syvonia.scaffold.base.BaseViewHolder
@@ -68,7 +68,7 @@ class StickerViewBinder(
                     .setImageResource(R.drawable.chat_add_favorite_sticker)
             } else {
                 rootView.findViewById<ImageView>(R.id.ivSticker).loadImage(
-                    ImageUrls.appendSlimSuffix("${PlatformConfigs.config.platform}${sticker?.key}")
+                    ImageUrls.appendSlimSuffix("${PlatformConfigs.cdnUrl.url}${sticker?.key}")
                 )
             }
         }

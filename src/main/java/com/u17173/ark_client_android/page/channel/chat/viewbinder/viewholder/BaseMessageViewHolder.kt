@@ -19,7 +19,7 @@ import app.chat.events.MessageRefEvent
 import app.message.click.MessageClickListener
 import app.message.rule.MessageViewHolderShowRule
 import app.util.DebugLog
-import app.ark.common.util.TimeUtils
+import app.util.TimeUtils
 import com.syvonia.scaffold.base.BaseViewHolder
 import com.syvonia.scaffold.utils.ScreenUtil
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
@@ -34,7 +34,7 @@ import com.u17173.ark_data.vm.TextVm
  * goes to a child binder picked by the rule's view holder type.
  */
 open class BaseMessageViewHolder<T: MessageVm>(private val rootView: View, private val showRule: MessageViewHolderShowRule): BaseViewHolder<T>(rootView), MessageClickListener {
-    private val clickListener: MessageClickListener = showRule.getClickListener()
+    private val clickListener: MessageClickListener = showRule.messageViewClickListener
     private var quoteStubId = 0
     private var messageStubId = 0
     private var quoteView: QMUIAlphaTextView? = null
@@ -46,7 +46,7 @@ open class BaseMessageViewHolder<T: MessageVm>(private val rootView: View, priva
      * Any type other than the search-result or nickname-time holder falls back to
      * NicknameViewHolder.
      */
-    private val childBinder: UserMessageViewHolder = when (showRule.getViewHolderType()) {
+    private val childBinder: UserMessageViewHolder = when (showRule.userViewHolderType) {
         SearchResultViewHolder::class.java -> SearchResultViewHolder(rootView, this)
         NicknameTimeViewHolder::class.java -> NicknameTimeViewHolder(rootView, this)
         else -> NicknameViewHolder(rootView, this)

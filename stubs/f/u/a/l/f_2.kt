@@ -1,0 +1,16 @@
+// Stands in for QMUI's QMUIKeyboardHelper (com.qmuiteam.qmui.util.QMUIKeyboardHelper, com.qmuiteam:qmui) under its lost
+// name: a(view) = hideKeyboard, d(editText, delay) = showKeyboard; hands on to it.
+package f.u.a.l
+
+import android.view.View
+import android.widget.EditText
+import com.qmuiteam.qmui.util.QMUIKeyboardHelper
+
+object f_2 {
+
+    @JvmStatic
+    fun a(view: View): Boolean = QMUIKeyboardHelper.hideKeyboard(view)
+
+    @JvmStatic
+    fun d(editText: EditText, delay: Boolean) = QMUIKeyboardHelper.showKeyboard(editText, delay)
+}
