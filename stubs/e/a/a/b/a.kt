@@ -1,18 +1,20 @@
-// Stands in for the ImagePreview library's image (cc.shinichi.library.bean.ImageInfo) under its lost name: the original
-// and the thumbnail address of one picture; see e.a.a.a.k.
+// Stands in for the ImagePreview library's image (cc.shinichi.library.bean.ImageInfo, JitPack only) under its lost
+// name: the big picture's address and its thumbnail's.
 package e.a.a.b
 
-class a {
-    var origin: String = ""
-        private set
-    var thumbnail: String = ""
-        private set
+open class a {
+    private var originUrl: String? = null
+    private var thumbnailUrl: String? = null
 
-    fun setOriginUrl(url: String) {
-        origin = url
+    fun getOriginUrl(): String? = originUrl
+
+    fun setOriginUrl(url: String?) {
+        originUrl = url
     }
 
-    fun setThumbnailUrl(url: String) {
-        thumbnail = url
+    fun getThumbnailUrl(): String? = thumbnailUrl
+
+    fun setThumbnailUrl(url: String?) {
+        thumbnailUrl = url
     }
 }

@@ -4,12 +4,15 @@ import androidx.lifecycle.ViewModel
 import app.bus.EventBus
 import app.chat.events.ServerIdPayload
 import app.net.launchSafely
+import com.u17173.ark_data.vm.ChannelGroupVm
+import com.u17173.ark_data.vm.ChannelVm
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import app.callback.StringCallback
 import app.callback.StringConsumer
 import app.remote.api.ServerApi
 import app.unread.ChannelUnreadStore
 import com.u17173.ark_data.vm.ServerVm
-import kotlinx.coroutines.Dispatchers
 
 /**
  * The open server, shared by the main page and its chat pages, and the channel picked in it (accept2, from
@@ -28,6 +31,22 @@ class ServerViewModel(
 
     override fun accept2(str: String) {
         selectedChannelId = str
+    }
+
+    /**
+     * Finds the channel among the open server's channel groups and hands it to block with its group and its index in
+     * the group; with no open server or an unknown channel nothing is called.
+     */
+    suspend fun findChannelAndInvoke(channelId: String, block: (ChannelVm, ChannelGroupVm, Int) -> Unit) {
+        val serverId = server?.id ?: return
+        val groups = withContext(Dispatchers.IO) { serverService.getChannelGroupList2(serverId) }
+        for (group in groups) {
+            val index = group.items.indexOfFirst { it.id == channelId }
+            if (index >= 0) {
+                block(group.items[index], group, index)
+                return
+            }
+        }
     }
 
     /**
