@@ -68,7 +68,7 @@ class CircleColorRadioButton(context: Context, attrs: AttributeSet) : View(conte
 
         paint.color = Color.WHITE
         paint.style = Paint.Style.STROKE
-        paint.strokeWidth = ScreenUtil.dp2px(3f)
+        paint.strokeWidth = ScreenUtil.dp2px(3f).toFloat()
         canvas?.drawCircle(centerPointF.x, centerPointF.y, radius - ScreenUtil.dp2px(3f), paint)
     }
 
@@ -80,7 +80,7 @@ class CircleColorRadioButton(context: Context, attrs: AttributeSet) : View(conte
 
         paint.color = Color.WHITE
         paint.style = Paint.Style.STROKE
-        paint.strokeWidth = ScreenUtil.dp2px(3f)
+        paint.strokeWidth = ScreenUtil.dp2px(3f).toFloat()
         canvas?.drawCircle(centerPointF.x, centerPointF.y, radius - ScreenUtil.dp2px(3f), paint)
     }
 

@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.callback.StringCallback
+import app.channel.mapper.ServerMapper
 import app.data.ServiceHub
 import app.data.UserSession
 import app.unread.ChannelUnreadStore
@@ -26,6 +27,7 @@ import com.u17173.ark_client_android.page.server.invite.manager.InviteManagerAct
 import com.u17173.ark_client_android.page.server.setting.ServerSettingActivity
 import com.u17173.ark_client_android.page.server.setting.remind.ChannelRemindManagerActivity
 import com.u17173.ark_client_android.page.server.setting.roles.ServerRoleManagerActivity
+import com.u17173.ark_client_android.page.server.setting.validate.ServerValidateActivity
 import com.u17173.ark_client_android.page.server.setting.roles.create.CreateRoleActivity
 import com.u17173.ark_client_android.page.server.setting.user.settting.ServerUserSettingActivity
 import com.u17173.ark_data.model.PostServer
@@ -120,6 +122,24 @@ class ServerAdminJobsTest {
         assertEquals(listOf("Moderator"), memberRoles.map { it.name })
         val role = runBlocking { servers.getRoles(server.id!!) }.first { it.name == "Moderator" }
         assertEquals(2, role.permissions!!.count { it.roleHasPermission })
+    }
+
+    @Test
+    fun joiningAsksTheQuestionSet() {
+        ScreenTestSupport.startApp("13900000608")
+        val server = newServer("Question")
+        val page = open<ServerValidateActivity>(Intent(ScreenTestSupport.app, ServerValidateActivity::class.java)
+            .putExtra("server_id_params", server.id).putExtra("post_server_params", ServerMapper.toPostServer(server)))
+        waitFor("the validation setting") { page.findViewById<android.widget.RadioButton>(R.id.rbNone).isChecked }
+        page.findViewById<View>(R.id.rbCorrectAnswer).performClick()
+        page.findViewById<EditText>(R.id.etCorrectAnswerTypeQuestion).setText("本群暗号是什么？")
+        page.findViewById<EditText>(R.id.etCorrectAnswerType).setText("ark")
+        page.findViewById<View>(R.id.toolbarSave).performClick()
+        waitFor("the setting to be saved") { page.isFinishing }
+
+        val validation = runBlocking { servers.getServerById(server.id!!) }.serverValidationVm!!
+        assertEquals("correct_answer", validation.type)
+        assertEquals("ark", validation.setting.validateAnswer)
     }
 
     @Test

@@ -52,7 +52,7 @@ class ServerValidateAnswerActivity : BaseActivity<ServerValidateAnswerViewModel>
         return ViewModelProvider(
             this,
             ServerValidateAnswerViewModel.Factory(
-                ServiceHub.getInstanceHolder().getServerRepository(),
+                ServiceHub.instanceHolder.serverRepository,
                 serverId
             )
         ).get(ServerValidateAnswerViewModel::class.java)

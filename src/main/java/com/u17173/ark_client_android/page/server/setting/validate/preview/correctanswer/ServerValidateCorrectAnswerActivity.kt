@@ -49,7 +49,7 @@ class ServerValidateCorrectAnswerActivity : BaseActivity<ServerValidateCorrectAn
         return ViewModelProvider(
             this,
             ServerValidateCorrectAnswerViewModel.Factory(
-                ServiceHub.getInstanceHolder().getServerRepository(),
+                ServiceHub.instanceHolder.serverRepository,
                 serverId
             )
         ).get(ServerValidateCorrectAnswerViewModel::class.java)

@@ -9,8 +9,8 @@ import androidx.lifecycle.ViewModelProvider
 import com.alibaba.android.arouter.facade.annotation.Route
 import app.util.ToastUtils
 import app.chat.events.ServerVmPlaceholderEvent
-import app.ui.image.ImageLoader
-import com.app.client.permission.requestStoragePermissionFromActivity
+import com.bumptech.glide.Glide as ImageLoader
+import app.net.requestStoragePermission as requestStoragePermissionFromActivity
 import app.data.ServiceHub
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
@@ -107,7 +107,7 @@ class ServerValidateImageAnswerActivity : BaseActivity<ServerValidateImageAnswer
             // server closes the screen.
             dialog.hide()
             if (it != null) {
-                ToastUtils.show("图片发送成功")
+                ToastUtils.showMessage("图片发送成功")
                 // Posts the updated server so other screens can pick it up before this one
                 // finishes.
                 a.b(ServerVmPlaceholderEvent::class.java).post(ServerVmPlaceholderEvent(it))
@@ -122,7 +122,7 @@ class ServerValidateImageAnswerActivity : BaseActivity<ServerValidateImageAnswer
         }
         findViewById<ImageView>(R.id.toolbarLeftIcon).setOnClickListener { finish() }
         findViewById<CircleColorRadioGroup>(R.id.rgColorSelector)
-            .setCheckedChangeListener(object : CircleColorRadioGroup.CheckedChangeListener() {
+            .setCheckedChangeListener(object : CircleColorRadioGroup.CheckedChangeListener {
                 override fun onButtonChecked(circleColorRadioButton: CircleColorRadioButton) {
                     findViewById<PaintPhotoView>(R.id.ivAnswerImage)
                         .setColor(circleColorRadioButton.circleColor)
@@ -147,13 +147,13 @@ class ServerValidateImageAnswerActivity : BaseActivity<ServerValidateImageAnswer
         override fun onClick(v: View?) {
             // Preview mode never submits, even if strokes were drawn.
             if (isPreview) {
-                ToastUtils.show("正在预览中不能发送")
+                ToastUtils.showMessage("正在预览中不能发送")
                 return
             }
             val ivAnswerImage = findViewById<PaintPhotoView>(R.id.ivAnswerImage)
             // An answer needs at least one stroke; an untouched image is rejected.
             if (!ivAnswerImage.hasSteps()) {
-                ToastUtils.show("还未绘制，请绘制后提交")
+                ToastUtils.showMessage("还未绘制，请绘制后提交")
                 return
             }
             // Submission only runs once storage permission has been granted.
@@ -169,7 +169,7 @@ class ServerValidateImageAnswerActivity : BaseActivity<ServerValidateImageAnswer
                         // loaded question bitmap, which becomes the submitted answer.
                         ivAnswerImage.drawOverlayInto(bitmap)
                     }
-                } ?: ToastUtils.show("图片不能为空")
+                } ?: ToastUtils.showMessage("图片不能为空")
             }
         }
     }

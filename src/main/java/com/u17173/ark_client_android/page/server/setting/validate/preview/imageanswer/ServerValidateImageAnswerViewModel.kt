@@ -39,7 +39,7 @@ class ServerValidateImageAnswerViewModel(
 
     fun submitImageAnswer(context: Context, inviteCode: String, createBitmapCallback: () -> Bitmap?) {
         // Any exception thrown inside posts null, so observers treat null as a failed submission.
-        viewModelScope.launch(ErrorReporter.exceptionHandler { serverVmLiveData.postValue(null) }) {
+        viewModelScope.launch(ErrorReporter.createHandler { serverVmLiveData.postValue(null) }) {
             withContext(Dispatchers.IO) {
 
                 // The callback runs on the IO dispatcher, not the main thread.
@@ -73,7 +73,7 @@ class ServerValidateImageAnswerViewModel(
                     width = bitmap.width,
                     height = bitmap.height,
                     key = uploadKey.key,
-                    mime = uploadKey.mimeType
+                    mimeType = uploadKey.mimeType
                 )
 
                 questionAnswers.add(QuestionAndAnswer(attachment = attachment))
