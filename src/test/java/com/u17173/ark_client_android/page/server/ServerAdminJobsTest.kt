@@ -28,6 +28,9 @@ import com.u17173.ark_client_android.page.server.setting.ServerSettingActivity
 import com.u17173.ark_client_android.page.server.setting.remind.ChannelRemindManagerActivity
 import com.u17173.ark_client_android.page.server.setting.roles.ServerRoleManagerActivity
 import com.u17173.ark_client_android.page.server.setting.validate.ServerValidateActivity
+import com.u17173.ark_client_android.page.server.setting.manager.ServerManagerActivity
+import com.u17173.ark_client_android.page.server.setting.user.ServerUserManagerActivity
+import app.navigation.page.ReportRouter
 import com.u17173.ark_client_android.page.server.setting.roles.create.CreateRoleActivity
 import com.u17173.ark_client_android.page.server.setting.user.settting.ServerUserSettingActivity
 import com.u17173.ark_data.model.PostServer
@@ -208,6 +211,38 @@ class ServerAdminJobsTest {
         assertEquals("角色名不能为空", ShadowToast.getTextOfLatestToast())
         assertFalse(page.isFinishing)
         assertEquals("新角色", runBlocking { servers.getRoles(server.id!!) }.first { it.id == role.id }.name)
+    }
+
+    @Test
+    fun serverIsReportedFromItsMenu() {
+        ScreenTestSupport.startApp("13900000609")
+        val server = newServer("Reported")
+        ReportRouter.openReportServer(server.id!!)
+        val page = open<Activity>(nextPage())
+        page.findViewById<View>(R.id.rbSpam).performClick()
+        page.findViewById<EditText>(R.id.etReason).setText("广告太多")
+        page.findViewById<View>(R.id.btSummit).performClick()
+        waitFor("the report to be sent") { page.isFinishing }
+
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun settingsEntriesOpenTheirPages() {
+        val (server, member) = serverWithMember("13900000610", "13900000620")
+        val settings = open<ServerSettingActivity>(Intent(ScreenTestSupport.app, ServerSettingActivity::class.java)
+            .putExtra("server_id_params", server.id).putExtra("server_title_params", server.title))
+        waitFor("the owner's entries") { settings.findViewById<View>(R.id.tvServerManager).visibility == View.VISIBLE }
+        settings.findViewById<View>(R.id.tvServerManager).performClick()
+        val manager = open<ServerManagerActivity>(nextPage())
+        assertEquals("允许任何人加入", manager.findViewById<TextView>(R.id.tvVerificationType).text)
+        settings.findViewById<View>(R.id.tvServerUserManager).performClick()
+        val members = open<ServerUserManagerActivity>(nextPage())
+        val list = members.findViewById<RecyclerView>(R.id.rvMember)
+        waitFor("the members") { list.adapter?.itemCount == 2 }
+        val ownerFlags = (0 until 2).map { row(list, it).findViewById<TextView>(R.id.tvNickname).compoundDrawables[2] }
+        assertEquals(1, ownerFlags.count { it != null })
+        assertTrue(runBlocking { servers.searchServerUsers(server.id!!, "") }.any { it.id == member })
     }
 
     private fun newServer(title: String): ServerVm = runBlocking { servers.createServer(PostServer(title = title)) }
