@@ -59,8 +59,9 @@ internal fun BackendServer.messageRoutes() {
         val ch = readable(channel())
         var list = store.visible(ch, me.id)
         if (query("is_pinned") == "1") list = list.filter { it.pinnedBy != null }
+        // newest first, as the chat reads a page: "after" goes on to older messages, "before" back to newer ones
         val page = page(list.asReversed(), { it.id }, 40, query("around"))
-        Page(page.data!!.asReversed().map { store.message(it, me.id) }, page.metadata)
+        Page(page.data!!.map { store.message(it, me.id) }, page.metadata)
     }
     api("POST", "channels/{channelId}/messages") {
         val ch = readable(channel())

@@ -97,6 +97,10 @@ internal fun BackendServer.userRoutes() {
         com.u17173.ark_data.model.Page(page.data!!.map { store.privateChat(it, me.id) }, page.metadata)
     }
     api("GET", "user/chats/{userId}") {
+        // the channel chat subscribes through here with its server channel's id: that channel answers as itself
+        store.channels[path("userId")]?.takeIf { it.serverId != null }?.let {
+            return@api CommonResult(store.privateChat(readable(it), me.id))
+        }
         if (path("userId") !in store.users) fail(404, "用户不存在")
         val ch = store.privateChannel(me.id, path("userId"))
         ch.hiddenFor -= me.id

@@ -636,7 +636,8 @@ abstract class BaseChatFragment<T : BaseChatMessageViewModel> : BaseListNavigati
 
             // 增加了一条数据
             newMessageLiveData.observe(this@BaseChatFragment, {
-                dataAdapter.notifyItemInserted(dataAdapter.itemCount)
+                // The list shares its items with the view model, which has already added the message at it.pos.
+                dataAdapter.notifyItemInserted(it.pos)
             })
 
             unreadCountLiveData.observe(this@BaseChatFragment, { newMessageCount: Int? ->
