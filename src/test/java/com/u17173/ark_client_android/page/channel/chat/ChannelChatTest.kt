@@ -102,6 +102,18 @@ class ChannelChatTest {
     }
 
     @Test
+    fun pullingDownLoadsOlderMessages() {
+        (1..45).forEach { post("m$it") }
+        val chat = openChannel()
+        waitFor("the newest page") { texts(chat).size == 40 }
+        assertEquals("m6", texts(chat).first())
+
+        chat.refreshLayout!!.autoRefresh()
+
+        waitFor("the older page") { texts(chat) == (1..45).map { "m$it" } }
+    }
+
+    @Test
     fun sentMessageShowsItsMentionAndReachesTheServer() {
         val chat = openChannel()
         val input = chat.requireView().findViewById<MentionEditText>(R.id.etSmallChat)
