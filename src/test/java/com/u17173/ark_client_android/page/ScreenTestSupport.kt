@@ -1,42 +1,29 @@
 package com.u17173.ark_client_android.page
 
 import android.app.Application
-import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.data.ServiceHub
 import app.data.UserSession
-import app.env.ApiUrl
-import app.env.CdnUrl
-import app.env.HostUrl
-import app.env.SocketUrl
+import com.u17173.ark_client_android.start.AppUnderTest
 import kotlinx.coroutines.runBlocking
-import org.junit.Assert.fail
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import stubs.server.BackendServer
 
 /**
- * The app (App, the manifest's application) against the stand-in backend, for the screen tests: one backend for the
- * test process. The app reads its addresses once, in App.onCreate, so the test classes create the application lazily
- * (@LazyApplication(ON)) and startApp points the addresses at the backend first.
+ * The screen tests' app: App against the stand-in backend (AppUnderTest; the test classes create the application
+ * lazily, @LazyApplication(ON)), with a new user logged in.
  */
 object ScreenTestSupport {
 
-    val backend: BackendServer by lazy { BackendServer().apply { start() } }
-
-    val app: Application get() = RuntimeEnvironment.getApplication()
+    val app: Application get() = AppUnderTest.start()
 
     /**
-     * Points the app's default platform (3) at the backend, creates the application and logs in with a new phone number
-     * through the app's repository, as the login page does.
+     * Starts the app on the backend and logs in with a new phone number through the app's repository, as the login
+     * page does, keeping the token and the user in the session.
      */
     fun startApp(phone: String): BackendServer {
-        ApiUrl.fromIndex(3).url = backend.apiUrl
-        HostUrl.fromIndex(3).url = backend.url()
-        CdnUrl.fromIndex(3).url = backend.cdnUrl
-        SocketUrl.fromIndex(3).url = backend.socketUrl
-        app
+        AppUnderTest.start()
+        val backend = AppUnderTest.server
         val login = runBlocking {
             val users = ServiceHub.instanceHolder.userRepository
             users.sendVerifyCode(phone, "CN")
@@ -47,18 +34,7 @@ object ScreenTestSupport {
         return backend
     }
 
-    /**
-     * Runs the main looper until the condition holds: the screens load on background threads and post back.
-     */
-    fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        fail("timed out waiting for $what")
-    }
+    fun waitFor(what: String, condition: () -> Boolean) = AppUnderTest.waitFor(what, condition = condition)
 
     /**
      * Lays the list out on a phone-sized area, so its rows exist, and hands back the row at the position.
