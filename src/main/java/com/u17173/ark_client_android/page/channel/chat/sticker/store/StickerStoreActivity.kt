@@ -38,7 +38,7 @@ class StickerStoreActivity : BaseStateActivity<StickerStoreViewModel>() {
 
     // ViewModelProvider hands back this activity's existing ViewModel. The factory is used only
     // when none exists yet.
-    override fun getViewModel(): StickerStoreViewModel? = ServiceHub.instanceHolder.run {
+    override fun getViewModel(): StickerStoreViewModel? = ServiceHub.instance.run {
         ViewModelProvider(this@StickerStoreActivity,
             StickerStoreViewModelFactory(
                 stickerRepository,
