@@ -1,9 +1,12 @@
 package app.upload
 
+import android.net.Uri
 import android.webkit.MimeTypeMap
 import app.exception.AppException
 import app.util.FileUtils
+import app.util.PlatformSettings
 import com.qiniu.android.common.AutoZone
+import com.qiniu.android.common.FixedZone
 import com.qiniu.android.storage.Configuration
 import com.qiniu.android.storage.UpCancellationSignal
 import com.qiniu.android.storage.UpCompletionHandler
@@ -19,11 +22,12 @@ import java.util.concurrent.ConcurrentHashMap
  */
 internal object QiNiuUploader {
 
-    // 自动检测机房
-    private val configuration =
-        Configuration.Builder().connectTimeout(10).useHttps(true).responseTimeout(60).zone(
-            AutoZone()
+    // 自动检测机房; a stored "server_url" (as app.net.PlatformConfigs reads it) takes the uploads at its own host
+    private val configuration = PlatformSettings.instance().getString("server_url").let { url ->
+        Configuration.Builder().connectTimeout(10).useHttps(url == null).responseTimeout(60).zone(
+            if (url == null) AutoZone() else FixedZone(arrayOf(Uri.parse(url).authority))
         ).build()
+    }
 
     /**
      * Built lazily, so the manager is created on the first upload only.

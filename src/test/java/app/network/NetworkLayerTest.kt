@@ -1,20 +1,21 @@
 package app.network
 
 import android.app.Application
-import android.content.Context
 import android.os.Build
 import app.config.CacheFactory
 import app.config.GsonSetup
 import app.api.UserApi
 import app.data.UserSession
 import app.remote.api.UserRepositoryImpl
-import app.session.LogoutHelper
+import app.config.OkHttpSetup
+import com.u17173.ark_client_android.page.user.verifycode.VerifyCodeActivity
+import org.junit.Assert.assertThrows
+import org.robolectric.Shadows.shadowOf
+import retrofit2.HttpException
 import com.syvonia.scaffold.common.config.modlue.RetrofitProvider
 import com.syvonia.scaffold.common.config.modlue.GlobalConfigModule
-import com.syvonia.scaffold.common.config.modlue.NetWorkModule
 import com.u17173.ark_data.model.User
 import kotlinx.coroutines.runBlocking
-import okhttp3.OkHttpClient
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
@@ -29,10 +30,8 @@ import java.net.InetAddress
 import java.net.URLEncoder
 
 /**
- * Gson, OkHttp and Retrofit built by GlobalConfigModule as AppConfig sets it up (GsonSetup, CacheFactory), with the
- * app's UserAgentInterceptor, against a MockWebServer on loopback. OkHttpSetup itself stays out of the build while
- * its AuthInterceptor needs VerifyCodeRoute's screen, so the 401 logout is checked at LogoutHelper, which
- * AuthInterceptor calls.
+ * Gson, OkHttp and Retrofit built by GlobalConfigModule as AppConfig sets it up (GsonSetup, OkHttpSetup,
+ * CacheFactory), against a MockWebServer on loopback.
  */
 @RunWith(RobolectricTestRunner::class)
 class NetworkLayerTest {
@@ -47,11 +46,7 @@ class NetworkLayerTest {
             .application(app)
             .gson(GsonSetup())
             .baseUrl(server.url("/").toString())
-            .okHttpClient(object : NetWorkModule.OkHttpClientConfiguration {
-                override fun config(context: Context, builder: OkHttpClient.Builder) {
-                    builder.addInterceptor(UserAgentInterceptor())
-                }
-            })
+            .okHttpClient(OkHttpSetup())
             .cacheFactory(CacheFactory(app))
             .builder()
             .init()
@@ -92,11 +87,15 @@ class NetworkLayerTest {
     }
 
     @Test
-    fun logoutClearsTokenAndUser() {
-        LogoutHelper.logout()
+    fun unauthorizedAnswerEndsTheSession() {
+        server.enqueue(MockResponse().setResponseCode(401).setBody("""{"message":"unauthorized"}"""))
+
+        val users = UserRepositoryImpl(RetrofitProvider.getInstance().retrofit.create(UserApi::class.java))
+        assertThrows(HttpException::class.java) { runBlocking { users.getCurrentUser() } }
 
         assertEquals("", UserSession.getToken())
         assertNull(UserSession.getUser())
         assertNull(UserSession.getUserId())
+        assertEquals(VerifyCodeActivity::class.java.name, shadowOf(app).nextStartedActivity?.component?.className)
     }
 }

@@ -7,6 +7,7 @@ import app.data.ServiceHub
 import app.data.UserSession
 import com.u17173.ark_client_android.start.AppUnderTest
 import kotlinx.coroutines.runBlocking
+import org.robolectric.RuntimeEnvironment
 import stubs.server.BackendServer
 
 /**
@@ -15,7 +16,7 @@ import stubs.server.BackendServer
  */
 object ScreenTestSupport {
 
-    val app: Application get() = AppUnderTest.start()
+    val app: Application get() = RuntimeEnvironment.getApplication()
 
     /**
      * Starts the app on the backend and logs in with a new phone number through the app's repository, as the login

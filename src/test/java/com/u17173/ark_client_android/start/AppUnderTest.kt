@@ -12,6 +12,7 @@ import app.env.ApiUrl
 import app.env.CdnUrl
 import app.env.HostUrl
 import app.env.SocketUrl
+import app.util.PlatformSettings
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -30,7 +31,7 @@ object AppUnderTest {
     val server: BackendServer by lazy { BackendServer().apply { start() } }
 
     /**
-     * Points the app's default platform (3) at the backend, then creates the application and, as the system does at a
+     * Points the app's default platform (3) and its uploads at the backend, then creates the application and, as the system does at a
      * process start, the manifest's start-up provider (WorkManager's initialiser), which Robolectric only makes when
      * asked. The device is online (WorkManager's network constraint wants a validated network). Drains the pages
      * started before.
@@ -41,6 +42,7 @@ object AppUnderTest {
         CdnUrl.fromIndex(3).url = server.cdnUrl
         SocketUrl.fromIndex(3).url = server.socketUrl
         val app = RuntimeEnvironment.getApplication()
+        PlatformSettings.getInstance(app).putString(BackendServer.SERVER_URL_SETTING, server.url())
         val connectivity = app.getSystemService(ConnectivityManager::class.java)
         val online = ShadowNetworkCapabilities.newInstance()
         shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)

@@ -1,5 +1,7 @@
 package com.u17173.ark_client_android.start
 
+import android.Manifest
+import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.net.Uri
@@ -11,6 +13,8 @@ import android.widget.TextView
 import app.data.ServiceHub
 import app.data.UserSession
 import app.util.PlatformSettings
+import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.entity.LocalMedia
 import com.u17173.ark_client_android.R
 import com.u17173.ark_client_android.page.main.MainActivity
 import com.u17173.ark_client_android.page.splash.SplashActivity
@@ -28,11 +32,7 @@ import com.u17173.ark_client_android.start.AppUnderTest.server
 import com.u17173.ark_client_android.start.AppUnderTest.waitFor
 import com.u17173.ark_data.model.UpdateUserInfo
 import kotlinx.coroutines.runBlocking
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.MultipartBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
+import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -174,13 +174,19 @@ class StartJobsTest {
         val avatarPage = nextPage()
         assertEquals(AvatarGuideActivity::class.java.name, avatarPage.component!!.className)
 
-        // The picked, cropped picture goes to the upload host; the Qiniu SDK asks Qiniu's own servers for that host
-        // (AutoZone), which the stand-in can't answer, so the picture is put there as the SDK would and its key handed
-        // to the page's view model, as the upload hands it.
+        // The gallery hands back the picked, cropped picture, which the page uploads to the upload host.
         val avatar = open<AvatarGuideActivity>(avatarPage)
-        val key = "ark/attachments/avatar.png"
-        uploadToTheStandIn(key)
-        avatar.mViewModel!!.updateKey.value = key
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        avatar.findViewById<View>(R.id.ivAvatar).performClick()
+        val picked = File(app.cacheDir, "avatar.png").apply {
+            writeBytes(byteArrayOf(0x89.toByte(), 0x50, 0x4E, 0x47, 0x0D, 0x0A, 0x1A, 0x0A))
+        }
+        val gallery = shadowOf(avatar).nextStartedActivityForResult.intent
+        shadowOf(avatar).receiveResult(gallery, Activity.RESULT_OK,
+            PictureSelector.putIntentResult(arrayListOf(LocalMedia().apply { cutPath = picked.path })))
+        waitFor("the upload") { avatar.mViewModel!!.updateKey.value != null }
+        val key = avatar.mViewModel!!.updateKey.value!!
+        assertNotNull(server.uploaded(key))
         assertTrue(avatar.findViewById<View>(R.id.btNextStep).isEnabled)
         avatar.findViewById<View>(R.id.btNextStep).performClick()
         val otherPage = nextPage()
@@ -204,19 +210,6 @@ class StartJobsTest {
         assertEquals("male", user.gender)
         assertEquals(server.cdnUrl + key, user.avatar)
         assertTrue(user.hasUpdatedProfile)
-    }
-
-    private fun uploadToTheStandIn(key: String) {
-        val token = runBlocking { ServiceHub.instance.uploadRepository.getUploadParam().uptoken!! }
-        val png = byteArrayOf(0x89.toByte(), 0x50, 0x4E, 0x47, 0x0D, 0x0A, 0x1A, 0x0A)
-        val body = MultipartBody.Builder().setType(MultipartBody.FORM)
-            .addFormDataPart("token", token)
-            .addFormDataPart("key", key)
-            .addFormDataPart("file", "avatar.png", png.toRequestBody("image/png".toMediaType()))
-            .build()
-        OkHttpClient().newCall(Request.Builder().url(server.url("/")).post(body).build()).execute().use {
-            assertTrue(it.isSuccessful)
-        }
     }
 
     /** Clicks the view showing text, or its nearest clickable parent (a bottom sheet's row). */
