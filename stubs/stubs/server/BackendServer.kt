@@ -206,6 +206,9 @@ class BackendServer {
     /** Whether a socket of the user is connected. */
     fun isOnline(userId: String) = sessions.any { it.userId == userId }
 
+    /** How many connected sockets joined the topic, e.g. "server:1". */
+    fun joined(topic: String) = sessions.count { it.topics.containsKey(topic) }
+
     /**
      * Pushes an event to every socket joined to the topic, e.g.
      * broadcast("server:1", "new_message", mapOf("content" to message)). The payload is any value

@@ -40,6 +40,7 @@ internal fun BackendServer.announce(m: MessageRec) {
     for (id in store.servers.getValue(ch.serverId).members.keys - m.userId) {
         if (PermissionType.VISIT_CHANNEL in store.channelPerms(ch, id) && (store.mentions(m, id) || ch.notify[id] == true)) {
             push("user:$id", RtmUserEvent.NOTIFICATION_LATEST_MESSAGE_CREATED, NotificationMessage(store.channel(ch, id), sender, m.content))
+            pushNotification(m, id)
         }
     }
 }

@@ -1,6 +1,6 @@
 // Stands in for Tencent XG push's XGPushBaseReceiver (com.tencent.android.tpush; not served by Maven): the callbacks the
-// app's receiver overrides. The push service that broadcasts to it is not in this build, so onReceive has nothing to
-// hand on.
+// app's receiver overrides. onReceive hands the push service's FEEDBACK broadcasts (XGPushCloud) on: a notification
+// shown, a notification clicked.
 package com.tencent.android.tpush;
 
 import android.content.BroadcastReceiver;
@@ -10,6 +10,14 @@ import android.content.Intent;
 public abstract class XGPushBaseReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
+        String type = intent.getStringExtra(XGPushCloud.EXTRA_TYPE);
+        int id = intent.getIntExtra(XGPushCloud.EXTRA_ID, 0);
+        String custom = intent.getStringExtra(XGPushCloud.EXTRA_CUSTOM);
+        if (XGPushCloud.TYPE_SHOWED.equals(type)) {
+            onNotificationShowedResult(context, new XGPushShowedResult(id, custom));
+        } else if (XGPushCloud.TYPE_CLICKED.equals(type)) {
+            onNotificationClickedResult(context, new XGPushClickedResult(NotificationAction.clicked.getType(), custom));
+        }
     }
 
     public abstract void onRegisterResult(Context context, int errorCode, XGPushRegisterResult result);

@@ -14,8 +14,8 @@ class CommonItemDecoration @JvmOverloads constructor(startEndPaddingDp: Int, mid
     /**
      * Both paddings are converted from dp to px once, when the decoration is built.
      */
-    private val edgePaddingPx = ScreenUtils.dip2px(App.getContext(), startEndPaddingDp)
-    private val middlePaddingPx = ScreenUtils.dip2px(App.getContext(), middlePaddingDp)
+    private val edgePaddingPx = ScreenUtils.dip2px(App.instance, startEndPaddingDp.toFloat())
+    private val middlePaddingPx = ScreenUtils.dip2px(App.instance, middlePaddingDp.toFloat())
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         super.getItemOffsets(outRect, view, parent, state)

@@ -1,7 +1,7 @@
 package com.u17173.ark_client_android.compoent.glide
 
 import android.content.Context
-import app.base.network.http.client.HttpClientProvider
+import com.syvonia.scaffold.common.config.modlue.RetrofitProvider as HttpClientProvider
 import com.bumptech.glide.Glide
 import com.bumptech.glide.GlideBuilder
 import com.bumptech.glide.Registry
@@ -19,9 +19,9 @@ class ArkAppGlideModule : AppGlideModule() {
     override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
         // Glide loads GlideUrl into InputStream through a factory built on the client from
         // HttpClientProvider.
-        registry.r(
+        registry.replace(
                 GlideUrl::class.java, InputStream::class.java,
-                f.c.a.n.a.c.a(HttpClientProvider.getClient()))
+                f.c.a.n.a.c.a(HttpClientProvider.instance.okHttpClient))
     }
 
     /**

@@ -3,8 +3,8 @@ package com.u17173.ark_client_android.compoent.push
 import android.content.Intent
 import android.os.Bundle
 import com.umeng.message.UmengNotifyClickActivity
-import shared.module.base.util.LogUtils
-import shared.module.client.core.push.NotificationLauncher
+import app.util.DebugLog as LogUtils
+import app.navigation.page.MainRoute as NotificationLauncher
 
 class CustomChannelPushActivity : UmengNotifyClickActivity() {
 
@@ -17,7 +17,7 @@ class CustomChannelPushActivity : UmengNotifyClickActivity() {
         LogUtils.d("CustomChannelPushActivity", "onMessage")
         // Every notification click goes through NotificationLauncher, and then this activity
         // closes itself.
-        NotificationLauncher.launch()
+        NotificationLauncher.navigate()
         finish()
     }
 }

@@ -3,7 +3,7 @@ package com.u17173.ark_client_android.compoent.push
 import android.content.Context
 import android.os.Bundle
 import com.huawei.hms.support.api.push.PushReceiver
-import shared.module.base.util.LogUtils
+import app.util.DebugLog as LogUtils
 
 class HUAWEIPushReviver : PushReceiver() {
     override fun onToken(context: Context?, token: String?) {

@@ -13,7 +13,7 @@ import com.u17173.ark_client_android.R
 class ChatLineTextView(context: Context, attrs: AttributeSet) : View(context, attrs) {
     private val textPaint by lazy {
         Paint(Paint.ANTI_ALIAS_FLAG).apply {
-            textSize = ScreenUtil.dp2px(11f)
+            textSize = ScreenUtil.dp2px(11f).toFloat()
             color =
                 ResourcesUtil.getColor(R.color.chat_unread_text)
             textAlign = Paint.Align.CENTER

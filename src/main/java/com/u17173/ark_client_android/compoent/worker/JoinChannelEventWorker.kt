@@ -7,17 +7,17 @@ import com.syvonia.scaffold.common.config.modlue.CacheProvider
 import com.u17173.ark_data.model.NotificationMessage
 import f.k.a.a
 import app.data.UserSession as ChatSdk
-import shared.app.chat.service.ChannelService
-import shared.app.chat.service.ServerService
-import shared.app.chat.service.ServiceManager
+import chat.socket.ServerChannel as ChannelService
+import chat.socket.ChatChannel as ServerService
+import chat.socket.SocketManager as ServiceManager
 import app.chat.events.NotificationHolder as NotificationEvent
 
 private object ServerServiceProvider : () -> ServerService? {
-    override fun invoke(): ServerService? = ServiceManager.getServerService()
+    override fun invoke(): ServerService? = ServiceManager.chatChannel
 }
 
 private object ChannelServiceProvider : () -> ChannelService? {
-    override fun invoke(): ChannelService? = ServiceManager.getChannelService()
+    override fun invoke(): ChannelService? = ServiceManager.serverChannel
 }
 
 class JoinChannelEventWorker(context: Context, workerParameters: WorkerParameters) :
@@ -42,10 +42,10 @@ class JoinChannelEventWorker(context: Context, workerParameters: WorkerParameter
         (CacheProvider.getInstance().globalCache.get("loaded_server_ids") as? HashSet<String>)?.forEach {
             // Runs once per id in the "loaded_server_ids" cache entry; if that entry is missing or
             // not a HashSet, no channel is joined.
-            channelService?.joinChannels(it)
+            channelService?.joinChannel(it)
         }
-        serverService?.subscribe(token)
-        serverService?.setNotificationListener(JoinEventPublisher)
+        ServiceManager.connect(token)
+        serverService?.setGeneralMessageHandler(JoinEventPublisher)
         // Reports success even when either service was null and nothing was done.
         return Result.success()
     }

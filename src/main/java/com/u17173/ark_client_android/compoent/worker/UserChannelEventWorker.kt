@@ -6,25 +6,26 @@ import androidx.work.WorkerParameters
 import com.u17173.ark_data.model.NotificationMessage
 import f.l.a.a
 import app.chat.events.NotificationHolder as NotificationEvent
-import shared.module.data.UserManager
-import shared.module.data.channel.ChannelManager
-import shared.module.data.channel.UserChannel
+import app.data.UserSession as UserManager
+import chat.socket.SocketManager as ChannelManager
+import chat.socket.ChatChannel as UserChannel
 
 class UserChannelEventWorker(context: Context, workerParameters: WorkerParameters) : Worker(context, workerParameters) {
 
     /**
      * The channel is looked up on first access and then cached. A null result is cached too.
      */
+    @get:JvmName("getChannelClientLazy")
     private val channelClient by lazy(
             ChannelClientProvider()
     )
 
     override fun doWork(): Result {
         // Only join the user channel and listen for notifications when a user id is present
-        UserManager.getInstance().getUserId()?.let {
+        UserManager.instance.getUserId()?.let {
             // With no user channel, both calls do nothing, and the work still succeeds.
-            getChannelClient()?.join(it)
-            getChannelClient()?.setNotificationListener(NotificationPoster())
+            getChannelClient()?.setUserId(it)
+            getChannelClient()?.setGeneralMessageHandler(NotificationPoster())
         }
         // Always success, so WorkManager never retries this work.
         return Result.success()
@@ -38,7 +39,7 @@ class UserChannelEventWorker(context: Context, workerParameters: WorkerParameter
 
     class ChannelClientProvider : () -> UserChannel? {
         override fun invoke(): UserChannel? {
-            return ChannelManager.getInstance().getUserChannel()
+            return ChannelManager.chatChannel
         }
     }
 

@@ -44,6 +44,12 @@ import app.data.ServiceHub
 import app.remote.api.ServerApi as IServerRepository
 import app.remote.api.UserService as IUserRepository
 import kotlinx.coroutines.launch
+import app.chat.events.NotificationTargetEvent
+import app.net.ErrorReporter
+import chat.socket.SocketManager
+import com.u17173.ark_data.model.ServerUser
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
  * 首页
@@ -250,6 +256,11 @@ class MainActivity : BaseActivity<MainViewModel>() {
             }
         })
 
+        // 点击推送通知后打开它的服务器和频道
+        EventBus.get(NotificationTargetEvent::class.java).observe(this, {
+            openNotificationTarget(it)
+        })
+
         channelViewModel.channelLiveData.observe(this, { channelVm: ChannelVm? ->
             // 选中频道后合并服务器信息并打开聊天页
             val serverVm = serverViewModel.server
@@ -257,9 +268,60 @@ class MainActivity : BaseActivity<MainViewModel>() {
             // opened.
             if (serverVm != null) {
                 copyServerInfo(serverVm, channelVm)
+                watchMembers(serverVm.id ?: "")
                 chatFragmentContent.findNavController().navigate(R.id.chatFragment)
             }
         })
+    }
+
+    /**
+     * 打开推送通知的服务器和频道：回到转场页，读取服务器，再选中频道。私聊的通知没有服务器，不在这里打开。
+     */
+    private fun openNotificationTarget(target: NotificationTargetEvent) {
+        if (TextUtils.isEmpty(target.serverId)) return
+        lifecycleScope.launch(ErrorReporter.createHandler()) {
+            val server = withContext(Dispatchers.IO) {
+                ServiceHub.getInstance().serverRepository.getServerById(target.serverId)
+            }
+            bnvMain.selectedItemId = R.id.mainMenuChat
+            chatFragmentContent.findNavController().popBackStack(R.id.transitionFragment, false)
+            serverGroupViewModel.accept(target.serverId)
+            serverViewModel.server = server
+            serverViewModel.findChannelAndInvoke(target.channelId) { channelVm, _, _ ->
+                channelViewModel.channelLiveData.value = channelVm
+            }
+        }
+    }
+
+    /**
+     * 已监听成员加入、退出的服务器 socket 频道
+     */
+    private val watchedServerChannels = HashSet<Any>()
+
+    /**
+     * 监听打开的服务器的成员加入、退出（user_join / user_leave），更新服务器和频道的成员，频道的成员列表读取它们
+     */
+    private fun watchMembers(serverId: String) {
+        val client = SocketManager.serverChannel ?: return
+        val channel = client.getChannel(serverId) ?: return
+        if (!watchedServerChannels.add(channel)) return
+        client.onUserJoin(serverId) { user, id ->
+            runOnUiThread { updateMembers(id, 1) { members -> members.filter { it.id != user.id } + user } }
+        }
+        client.onUserLeave(serverId) { user, id ->
+            runOnUiThread { updateMembers(id, -1) { members -> members.filter { it.id != user.id } } }
+        }
+    }
+
+    private fun updateMembers(serverId: String, countChange: Int, change: (List<ServerUser>) -> List<ServerUser>) {
+        val serverVm = serverViewModel.server ?: return
+        if (serverVm.id != serverId) return
+        serverVm.members = change(serverVm.members ?: listOf())
+        serverVm.memberCount += countChange
+        channelViewModel.channelLiveData.value?.let {
+            it.members = serverVm.members
+            it.memberCount = serverVm.memberCount
+        }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
