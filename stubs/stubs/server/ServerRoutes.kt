@@ -166,7 +166,8 @@ internal fun BackendServer.serverRoutes() {
         val s = server()
         val size = query("page_size")?.toIntOrNull() ?: 30
         val index = query("page")?.toIntOrNull() ?: 0
-        CommonResult(s.members.keys.drop(index * size).take(size).map { store.serverUser(s.id, it) })
+        // the members outside the role groups of role_with_members (those holding no role), a page at a time
+        CommonResult(s.members.values.filter { it.roleIds.isEmpty() }.drop(index * size).take(size).map { store.serverUser(s.id, it.userId) })
     }
     api("GET", "servers/{serverId}/search_members") {
         val s = server()
@@ -188,7 +189,8 @@ internal fun BackendServer.serverRoutes() {
     api("GET", "servers/{serverId}/role_with_members") {
         val s = server()
         CommonResult(s.roles.filter { !it.isDefault }.map { RoleServerUser(it.id, it.name, 0, store.roleUserIds(s, it).map { id -> store.serverUser(s.id, id) }) } +
-            s.defaultRole.let { r -> RoleServerUser(r.id, r.name, 1, s.members.values.filter { it.roleIds.isEmpty() }.map { store.serverUser(s.id, it.userId) }) })
+            // the default role's members (those holding no role) come a page at a time from servers/{id}/members
+            s.defaultRole.let { r -> RoleServerUser(r.id, r.name, 1, emptyList()) })
     }
     api("GET", "roles/badge_colors") { CommonResult(RoleBodgeColors(store.badgeColors)) }
     api("POST", "servers/{serverId}/roles") {

@@ -1,18 +1,28 @@
 // Stands in for ImmersionBar (com.gyf.immersionbar.ImmersionBar, com.geyifeng.immersionbar:immersionbar) under its
-// lost name: g0(activity) = with, b0(dark) = statusBarDarkFont, C() = init; hands on to it.
+// lost name: g0(activity) / h0(fragment) = with, b0(dark) = statusBarDarkFont, K(fits) = fitsSystemWindows, C() = init,
+// f(fragment) = destroy; hands on to it.
 package f.k.a
 
 import android.app.Activity
+import androidx.fragment.app.Fragment
 import com.gyf.immersionbar.ImmersionBar
 
 class h_2 private constructor(private val bar: ImmersionBar) {
 
     fun b0(darkFont: Boolean): h_2 = apply { bar.statusBarDarkFont(darkFont) }
 
+    fun K(fits: Boolean): h_2 = apply { bar.fitsSystemWindows(fits) }
+
     fun C() = bar.init()
 
     companion object {
         @JvmStatic
         fun g0(activity: Activity): h_2 = h_2(ImmersionBar.with(activity))
+
+        @JvmStatic
+        fun h0(fragment: Fragment): h_2 = h_2(ImmersionBar.with(fragment))
+
+        @JvmStatic
+        fun f(fragment: Fragment) = ImmersionBar.destroy(fragment)
     }
 }

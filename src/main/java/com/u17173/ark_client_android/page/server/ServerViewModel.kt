@@ -1,5 +1,6 @@
 package com.u17173.ark_client_android.page.server
 
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.bus.EventBus
 import app.chat.events.ServerIdPayload
@@ -22,7 +23,7 @@ class ServerViewModel(
     private val mainViewModel: StringCallback,
     private val serverService: ServerApi,
     private val channelUnreadStore: ChannelUnreadStore
-) : ViewModel(), StringConsumer {
+) : ViewModel(), StringConsumer, StringCallback {
 
     var server: ServerVm? = null
 
@@ -69,5 +70,17 @@ class ServerViewModel(
             serverService.leaveServer(id)
             EventBus.get(ServerIdPayload::class.java).post(ServerIdPayload(id))
         }
+    }
+
+    /**
+     * The open server's channel groups as the server page lists them; the channel manager edits this very list.
+     */
+    val channelGroupsLiveData = MutableLiveData<MutableList<ChannelGroupVm>>()
+
+    /**
+     * A category of the open server changed (renamed in the channel manager): the group list is shown again.
+     */
+    override fun accept(str: String) {
+        channelGroupsLiveData.postValue(channelGroupsLiveData.value)
     }
 }

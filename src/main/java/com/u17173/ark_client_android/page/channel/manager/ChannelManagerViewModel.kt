@@ -97,7 +97,7 @@ class ChannelManagerViewModel(
     fun deleteCategory(serverId: String, categoryId: String) {
         operationState.value = OperationResultState("正在删除中", 1)
         launchSafely(this, Dispatchers.IO, {
-            channelService.deleteChannel(serverId, categoryId)
+            channelService.deleteChannelGroup(serverId, categoryId)
 
             findCategory(categoryId) { index, category ->
                 withContext(Dispatchers.Main) {
@@ -173,7 +173,7 @@ class ChannelManagerViewModel(
     fun deleteChannel(categoryId: String, channelId: String) {
         operationState.value = OperationResultState("正在删除中", 1)
         launchSafely(this, Dispatchers.IO, {
-            channelService.deleteChannelGroup(categoryId, channelId)
+            channelService.deleteChannel(categoryId, channelId)
 
             findCategory(categoryId) { _, category ->
                 category.items.forEachIndexed { index, channelVm ->

@@ -52,7 +52,7 @@ class ChannelMangerFragment : BaseStateFragment<ChannelManagerViewModel>() {
 
     // 返回过渡页时若有改动则刷新分类数据
     private val destinationListener = NavController.OnDestinationChangedListener { _, destination, _ ->
-        if (destination.id == R.id.transitionFragment && mViewModel?.hasChanged() == true) {
+        if (destination.id == R.id.transitionFragment && mViewModel?.changed == true) {
             // Assigning the current value back to itself makes LiveData notify its observers
             // again, so the group list redraws without fetching new data.
             serverViewModel.channelGroupsLiveData.value = serverViewModel.channelGroupsLiveData.value
@@ -111,7 +111,7 @@ class ChannelMangerFragment : BaseStateFragment<ChannelManagerViewModel>() {
             .addItem("编辑")
             .addItem("删除")
             .addItem("取消")
-            .k(true)
+            .setGravityCenter(true)
             .setOnSheetItemClickListener { dialog, _, position, _ ->
                 when (position) {
                     // Positions follow the order of addItem: 0 edit, 1 delete, 2 cancel. Cancel
@@ -119,7 +119,7 @@ class ChannelMangerFragment : BaseStateFragment<ChannelManagerViewModel>() {
                     0 -> {
                         selectedChannel?.apply {
                             ChannelManagerModifyRoute.navigate(
-                                serverId,
+                                this@ChannelMangerFragment.serverId,
                                 this.categoriesId ?: "",
                                 this.id ?: "",
                                 this.createChannelBody
@@ -150,7 +150,7 @@ class ChannelMangerFragment : BaseStateFragment<ChannelManagerViewModel>() {
                 mViewModel?.deleteChannel(this.selectedChannel?.categoriesId ?: "", this.selectedChannel?.id ?: "")
                 it.dismiss()
             }
-            .build()
+            .create()
     }
 
     // 频道分类操作动作面板
@@ -159,12 +159,12 @@ class ChannelMangerFragment : BaseStateFragment<ChannelManagerViewModel>() {
             .addItem("编辑")
             .addItem("删除")
             .addItem("取消")
-            .k(true)
+            .setGravityCenter(true)
             .setOnSheetItemClickListener { dialog, _, position, _ ->
                 when (position) {
                     // The builder is kept and built again on every edit, so the input is filled
                     // with the title of the group picked this time.
-                    0 -> editGroupDialog.withInputText(selectedGroup?.title ?: "").build().show()
+                    0 -> editGroupDialog.withInputText(selectedGroup?.title ?: "").create().show()
                     1 -> deleteGroupDialog.show()
                 }
                 dialog.dismiss()
@@ -182,21 +182,21 @@ class ChannelMangerFragment : BaseStateFragment<ChannelManagerViewModel>() {
                 }
                 // A group that still holds channels is refused. A null itemCount counts as zero,
                 // so deletion goes ahead.
-                if ((this.selectedGroup?.itemCount ?: 0) != 0) {
+                if ((this.selectedGroup?.items?.size ?: 0) != 0) {
                     ToastUtils.showMessage("删除分类前，请移除分类下频道")
                     return@withPositiveListener
                 }
-                mViewModel?.deleteGroup(serverId, this.selectedGroup?.id ?: "")
+                mViewModel?.deleteCategory(serverId, this.selectedGroup?.id ?: "")
                 it.dismiss()
             }
-            .build()
+            .create()
     }
 
     // 编辑分类对话框
     private val editGroupDialog: CommonDialog.EditBuilder by lazy {
         CommonDialog.EditBuilder(requireContext())
             .withTitle("编辑频道分类")
-            .withHint("最多24个字")
+            .withInputHint("最多24个字")
             .withInfo("若用户均无权限访问该分类下的频道，则对其隐藏该分类")
             .withPositiveListener {
                 if (TextUtils.isEmpty(it.input)) {
@@ -209,7 +209,7 @@ class ChannelMangerFragment : BaseStateFragment<ChannelManagerViewModel>() {
                     ToastUtils.showMessage("频道分类名不能超过24个字")
                     return@withPositiveListener
                 }
-                mViewModel?.editGroup(serverId, this.selectedGroup?.id ?: "", it.input!!)
+                mViewModel?.updateCategory(serverId, this.selectedGroup?.id ?: "", it.input!!)
                 it.dismiss()
             }
     }
@@ -220,7 +220,7 @@ class ChannelMangerFragment : BaseStateFragment<ChannelManagerViewModel>() {
             .addItem("创建分类")
             .addItem("创建频道")
             .addItem("取消")
-            .k(true)
+            .setGravityCenter(true)
             .setOnSheetItemClickListener { dialog, _, position, _ ->
                 when (position) {
                     0 -> createGroupDialog.show()
@@ -249,7 +249,7 @@ class ChannelMangerFragment : BaseStateFragment<ChannelManagerViewModel>() {
     private val createGroupDialog: CommonDialog by lazy {
         CommonDialog.EditBuilder(requireContext())
             .withTitle("创建频道分类")
-            .withHint("最多24个字")
+            .withInputHint("最多24个字")
             .withInfo("若用户均无权限访问该分类下的频道，则对其隐藏该分类")
             .withPositiveListener {
                 if (TextUtils.isEmpty(it.input)) {
@@ -262,10 +262,10 @@ class ChannelMangerFragment : BaseStateFragment<ChannelManagerViewModel>() {
                     ToastUtils.showMessage("频道分类名不能超过24个字")
                     return@withPositiveListener
                 }
-                mViewModel?.addGroup(serverId, it.input ?: "")
+                mViewModel?.createCategory(serverId, it.input ?: "")
                 it.dismiss()
             }
-            .build()
+            .create()
     }
 
     // 排序选择
@@ -274,7 +274,7 @@ class ChannelMangerFragment : BaseStateFragment<ChannelManagerViewModel>() {
             .addItem("分类排序")
             .addItem("频道排序")
             .addItem("取消")
-            .k(true)
+            .setGravityCenter(true)
             .setOnSheetItemClickListener { dialog, _, position, _ ->
                 when (position) {
                     0 -> {
@@ -294,8 +294,8 @@ class ChannelMangerFragment : BaseStateFragment<ChannelManagerViewModel>() {
      * Reverses every change made by enterSortMode and turns off sort mode in both binders.
      */
     private fun resetUi() {
-        channelBinder.setSortMode(false)
-        channelGroupBinder.setSortMode(false)
+        channelBinder.sortMode = false
+        channelGroupBinder.sortMode = false
         requireView().findViewById<TextView>(R.id.toolbarTitle).text = "频道管理"
         requireView().findViewById<SwipeRecyclerView>(R.id.rvChannelManager).isLongPressDragEnabled = false
         requireView().findViewById<TextView>(R.id.tvSortCancel).visibility = View.GONE
@@ -327,16 +327,16 @@ class ChannelMangerFragment : BaseStateFragment<ChannelManagerViewModel>() {
         // Channel sorting reorders the mixed group-and-channel list already in the adapter. Group
         // sorting puts the group list in the adapter instead.
         if (sortMode == SORT_MODE_CHANNEL) {
-            mViewModel?.startSortChannels()
-            channelBinder.setSortMode(true)
+            mViewModel?.backupItems()
+            channelBinder.sortMode = true
             dataAdapter.notifyDataSetChanged()
         } else if (sortMode == SORT_MODE_GROUP) {
             val channelGroups = serverViewModel.channelGroupsLiveData.value
             // Without a loaded group list the view model and binder stay out of group sort mode,
             // though the toolbar already shows sorting.
             if (channelGroups != null) {
-                mViewModel?.startSortGroups()
-                channelGroupBinder.setSortMode(true)
+                mViewModel?.backupGroups()
+                channelGroupBinder.sortMode = true
                 dataAdapter.items = channelGroups
                 dataAdapter.notifyDataSetChanged()
             }
@@ -357,16 +357,16 @@ class ChannelMangerFragment : BaseStateFragment<ChannelManagerViewModel>() {
     override fun observerData() {
         super.observerData()
         mViewModel?.apply {
-            channelListLiveData.observe(this@ChannelMangerFragment, Observer {
+            listData.observe(this@ChannelMangerFragment, Observer {
                 dataAdapter.items = it
                 dataAdapter.notifyDataSetChanged()
             })
 
-            operationResultLiveData.observe(this@ChannelMangerFragment, Observer { operationResultState ->
+            operationState.observe(this@ChannelMangerFragment, Observer { operationResultState ->
                 showOperationResult(operationResultState)
             })
 
-            changeItemLiveData.observe(this@ChannelMangerFragment, Observer {
+            itemChange.observe(this@ChannelMangerFragment, Observer {
                 // Type codes: 0 inserts and scrolls to the new row, 1 removes, 2 refreshes one
                 // row; any other code is ignored.
                 when (it.type) {
@@ -379,7 +379,7 @@ class ChannelMangerFragment : BaseStateFragment<ChannelManagerViewModel>() {
                 }
             })
 
-            resetLiveData.observe(this@ChannelMangerFragment, Observer {
+            saveEnabled.observe(this@ChannelMangerFragment, Observer {
                 resetUi()
             })
         }
@@ -389,18 +389,17 @@ class ChannelMangerFragment : BaseStateFragment<ChannelManagerViewModel>() {
     override fun observerEvent() {
         // 选择频道
         f.m.a.a.b(ChannelArg::class.java).a(this, Observer<ChannelArg> {
-            mViewModel?.onChannelSelected(it.channel)
+            mViewModel?.addChannel(it.channel)
         })
         // 选择频道详情
         f.m.a.a.b(ChannelDetailEvent::class.java).a(
             this,
             Observer<ChannelDetailEvent> {
-                mViewModel?.onChannelDetail(it.channel)
+                mViewModel?.updateChannel(it.channel)
             })
     }
 
     override fun registerEvent() {
-        super.registerEvent()
         // + 号
         requireView().findViewById<ImageView>(R.id.ivAdd).setOnClickListener {
             addItemSheet.show()
@@ -417,11 +416,11 @@ class ChannelMangerFragment : BaseStateFragment<ChannelManagerViewModel>() {
         //提交排序更改
         requireView().findViewById<TextView>(R.id.tvSortCompleted).setOnClickListener {
             if (sortMode == SORT_MODE_GROUP) {
-                mViewModel?.saveGroupSort(serverId)
+                mViewModel?.sortCategories(serverId)
             }
 
             if (sortMode == SORT_MODE_CHANNEL) {
-                mViewModel?.saveChannelSort(serverId)
+                mViewModel?.saveChannelLayout(serverId)
             }
         }
 
@@ -431,13 +430,13 @@ class ChannelMangerFragment : BaseStateFragment<ChannelManagerViewModel>() {
             // replaced the adapter's items with the group list.
             resetUi()
             if (sortMode == SORT_MODE_GROUP) {
-                mViewModel?.cancelSortGroups()
+                mViewModel?.restoreGroups()
             } else {
-                mViewModel?.cancelSortChannels()
+                mViewModel?.restoreItems()
             }
 
             mViewModel?.let {
-                it.channelListLiveData.value?.let { data ->
+                it.listData.value?.let { data ->
                     dataAdapter.items = data
                     dataAdapter.notifyDataSetChanged()
                 }
@@ -452,7 +451,7 @@ class ChannelMangerFragment : BaseStateFragment<ChannelManagerViewModel>() {
                 if (fromPosition != null && targetPosition != null) {
                     if (sortMode == SORT_MODE_CHANNEL) {
                         mViewModel?.let {
-                            it.channelListLiveData.value?.let { data ->
+                            it.listData.value?.let { data ->
                                 if (data[fromPosition] is ChannelGroupVm) return true
                                 // The swap changes the LiveData's list in place without setting a
                                 // new value, so observers are not notified; the adapter is told

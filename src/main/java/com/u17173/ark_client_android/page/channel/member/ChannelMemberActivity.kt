@@ -41,7 +41,7 @@ class ChannelMemberActivity : BaseListActivity<ChannelMemberViewModel>() {
     override fun getViewModel(): ChannelMemberViewModel? {
         return ViewModelProvider(
                 this,
-                ChannelMemberViewModelFactory(ServiceHub.getInstance().server, serverId)
+                ChannelMemberViewModelFactory(ServiceHub.getInstance().serverRepository, serverId)
         )
                 .get(ChannelMemberViewModel::class.java)
     }
@@ -64,7 +64,7 @@ class ChannelMemberActivity : BaseListActivity<ChannelMemberViewModel>() {
             // refresh, 2 load more. Any other type value is ignored.
             if (pageData != null) {
                 // A null item list counts as an empty successful page, not a failure.
-                val datas = pageData.datas ?: emptyList<Any>()
+                val datas = (pageData.datas ?: emptyList<Any>()) as List<Any>
                 when (loadPageDataInfo.type) {
                     0 -> initLoadSucceed(datas, pageData.isLastPage, pageData.isFirstPage)
                     1 -> refreshSucceed(datas, pageData.isLastPage)
@@ -118,8 +118,8 @@ class ChannelMemberActivity : BaseListActivity<ChannelMemberViewModel>() {
     }
 
     override fun showLoading() {
-        val builder = b.a(getRecyclerView())
-        builder.j(getDataAdapter())
+        val builder = b.a(recyclerView)
+        builder.j(dataAdapter)
         builder.l(R.layout.skeleton_member_item)
         builder.k(R.color.white)
         // Each loading call replaces the reference without touching the previous instance.

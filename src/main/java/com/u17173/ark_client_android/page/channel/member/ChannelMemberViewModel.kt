@@ -45,8 +45,8 @@ class ChannelMemberViewModel(
     private val members by lazy { mutableListOf<Any?>() }
 
     override fun onLoadData() {
-        getViewState().value = 1
-        viewModelScope.launch(ErrorReporter.handler {
+        viewState.value = 1
+        viewModelScope.launch(ErrorReporter.createHandler {
             postResult(0, null)
         }) {
             fetchPage(0)
@@ -75,7 +75,7 @@ class ChannelMemberViewModel(
     }
 
     override fun onRefresh() {
-        viewModelScope.launch(ErrorReporter.handler {
+        viewModelScope.launch(ErrorReporter.createHandler {
             postResult(1, null)
         }) {
             fetchPage(1)
@@ -119,7 +119,7 @@ class ChannelMemberViewModel(
             // With no role groups, view state 4 is posted and no page result is emitted, even
             // though the member request still runs.
             if (roleUsers.isEmpty()) {
-                getViewState().postValue(4)
+                viewState.postValue(4)
                 return@withContext
             }
             // Each group with users adds its name as a header string, then its users, so members

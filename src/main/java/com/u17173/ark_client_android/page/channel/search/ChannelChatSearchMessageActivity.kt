@@ -62,7 +62,7 @@ class ChannelChatSearchMessageActivity : BaseListActivity<ChannelChatSearchMessa
      */
     private val searchControllerLazy = lazy {
         CallbackMessageClickListener {
-            MainRoute.navigator.navigate(false)
+            MainRoute.navigate(false)
             f.m.a.a.b(ChannelIdHolder::class.java).post(ChannelIdHolder(channelId))
         }
     }
@@ -73,11 +73,11 @@ class ChannelChatSearchMessageActivity : BaseListActivity<ChannelChatSearchMessa
      */
     private val searchAdapterLazy = lazy {
         MessageViewHolderShowRule(
-                classViewHolder = SearchResultViewHolder::class.java,
-                listener = searchController,
-                privateRole = "",
-                role = "",
-                highlight = 0
+                userViewHolderType = SearchResultViewHolder::class.java,
+                messageViewClickListener = searchController,
+                channelId = "",
+                lastUnReadId = "",
+                unReadSize = 0
         )
     }
 
@@ -119,7 +119,7 @@ class ChannelChatSearchMessageActivity : BaseListActivity<ChannelChatSearchMessa
     override fun getViewModel(): ChannelChatSearchMessageViewModel = ViewModelProvider(
             this,
             ChannelChatSearchMessageViewModel.Factory(
-                    ServiceHub.getInstanceHolder().messageRepository,
+                    ServiceHub.instanceHolder.messageRepository,
                     serverId
             )
     )[ChannelChatSearchMessageViewModel::class.java]
@@ -216,13 +216,13 @@ class ChannelChatSearchMessageActivity : BaseListActivity<ChannelChatSearchMessa
      * Pinned and system-remind messages reuse the channel chat binders under the same search rule.
      */
     override fun registerItemViewBinder(rvAdapter: MultiTypeAdapter) {
-        rvAdapter.f(FileVm::class.java, MessageFileViewBinder(searchAdapter))
-        rvAdapter.f(ImageVm::class.java, MessageImageViewBinder(searchAdapter))
-        rvAdapter.f(TextVm::class.java, MessageTextViewBinder(searchAdapter))
-        rvAdapter.f(VideoVm::class.java, MessageVideoViewBinder(searchAdapter))
-        rvAdapter.f(StickerVm::class.java, MessageStickerViewBinder(searchAdapter))
-        rvAdapter.f(PinnedVm::class.java, MessageSystemPinnedViewBinder(searchAdapter))
-        rvAdapter.f(SystemRemindVm::class.java, MessageSystemWelcomeViewBinder(searchAdapter))
+        rvAdapter.register(FileVm::class.java, MessageFileViewBinder(searchAdapter))
+        rvAdapter.register(ImageVm::class.java, MessageImageViewBinder(searchAdapter))
+        rvAdapter.register(TextVm::class.java, MessageTextViewBinder(searchAdapter))
+        rvAdapter.register(VideoVm::class.java, MessageVideoViewBinder(searchAdapter))
+        rvAdapter.register(StickerVm::class.java, MessageStickerViewBinder(searchAdapter))
+        rvAdapter.register(PinnedVm::class.java, MessageSystemPinnedViewBinder(searchAdapter))
+        rvAdapter.register(SystemRemindVm::class.java, MessageSystemWelcomeViewBinder(searchAdapter))
     }
 
     /**

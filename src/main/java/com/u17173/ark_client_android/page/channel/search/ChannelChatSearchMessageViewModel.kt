@@ -41,13 +41,13 @@ class ChannelChatSearchMessageViewModel(
      */
     private fun convertMessages(result: List<Message>): MutableList<MessageVm> {
         var pos = messages.size
-        return MessageMapper.mapMessages(result) {
+        return MessageMapper.toMessageVms(result) {
             api.renderMessage(it)
             it.pos = pos
             pos++
             it.continuous = false
             it.user?.showUser = true
-        }
+        }.toMutableList()
     }
 
     private suspend fun loadPage(result: SearchPage<Message>?, @LoadDataType loadDataType: Int) {
@@ -103,7 +103,7 @@ class ChannelChatSearchMessageViewModel(
         keyword = title
         viewState.postValue(1)
         launchSafely(Dispatchers.IO, {
-            val result = messageService.getAllMessages(serverId, title)
+            val result = messageService.searchServerMessages(serverId, title)
             loadPage(result, 0)
         }) {
             // on failure, report the error state and publish an empty page
@@ -122,8 +122,8 @@ class ChannelChatSearchMessageViewModel(
     override fun onLoadMore() {
         launchSafely(Dispatchers.IO, {
             // Uses the page number that loadPage already advanced.
-            val result = messageService.getAllMessages(serverId, keyword,
-                pageNumber = searchMeta.pageNumber)
+            val result = messageService.searchServerMessages(serverId, keyword,
+                page = searchMeta.pageNumber)
             loadPage(result, 2)
         }) {
             viewState.postValue(3)
@@ -136,7 +136,7 @@ class ChannelChatSearchMessageViewModel(
     override fun onRefresh() {
         launchSafely(Dispatchers.IO, {
             // Sent without a page number and loaded as type 0, so the list is rebuilt.
-            val result = messageService.getAllMessages(serverId, keyword)
+            val result = messageService.searchServerMessages(serverId, keyword)
             loadPage(result, 0)
         }) {
             viewModelScope.launch {

@@ -11,8 +11,8 @@ import app.chat.events.ChannelDetailEvent
 import app.chat.events.ChannelIdEvent
 import app.chat.events.ChannelRefEvent
 import app.navigation.page.ChannelManagerModifyRoute
-import app.ark.base.ui.route.ChannelMemberInfoRoute
-import app.ark.base.ui.route.ChannelSearchRoute
+import app.navigation.page.ChannelMemberInfoRouter
+import app.navigation.page.ChannelSearchRouter
 import app.navigation.page.ServerUserInfoRoute
 import app.data.ServiceHub
 import app.util.ToastUtils
@@ -57,8 +57,8 @@ class ChannelInfoActivity : BaseStateActivity<ChannelInfoViewModel>() {
         // used when none exists yet.
         return ViewModelProvider(this, ChannelInfoViewModelFactory(
                 channelId = channelInfoVm?.id ?: "",
-                serverService = ServiceHub.getInstance().serverService,
-                channelService = ServiceHub.getInstance().channelService
+                serverService = ServiceHub.getInstance().serverRepository,
+                channelService = ServiceHub.getInstance().channelRepository
         )).get(ChannelInfoViewModel::class.java)
     }
 
@@ -92,13 +92,13 @@ class ChannelInfoActivity : BaseStateActivity<ChannelInfoViewModel>() {
                     // list instead of a profile.
                     if (it.id == Int.MIN_VALUE.toString()) {
                         channelInfoVm?.apply {
-                            ChannelMemberInfoRoute.navigate(this.serverId, this.memberCount, this.ownerId)
+                            ChannelMemberInfoRouter.openChannelMemberInfo(this.serverId, this.memberCount, this.ownerId ?: "")
                         }
                     } else {
                         ServerUserInfoRoute.navigate(
                                 userId = it.id ?: "",
                                 serverId = channelInfoVm?.serverId ?: "",
-                                creatorId = channelInfoVm?.ownerId ?: ""
+                                ownerId = channelInfoVm?.ownerId ?: ""
                         )
                     }
                 })
@@ -178,14 +178,14 @@ class ChannelInfoActivity : BaseStateActivity<ChannelInfoViewModel>() {
         // 频道成员
         rlMember.setOnClickListener {
             channelInfoVm?.apply {
-                ChannelMemberInfoRoute.navigate(this.serverId,this.memberCount,this.ownerId)
+                ChannelMemberInfoRouter.openChannelMemberInfo(this.serverId,this.memberCount,this.ownerId ?: "")
             }
         }
 
         // 对内搜索
         tvSearchChatRecord.setOnClickListener {
             // Search is scoped by server id, empty when params are missing.
-            ChannelSearchRoute.openChannelSearch(channelInfoVm?.serverId ?: "")
+            ChannelSearchRouter.openChannelSearch(channelInfoVm?.serverId ?: "")
         }
     }
 

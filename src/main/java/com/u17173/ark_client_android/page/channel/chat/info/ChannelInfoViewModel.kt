@@ -29,7 +29,7 @@ class ChannelInfoViewModel(
         // True is posted only if deleteChannelGroup returns without throwing; any failure posts
         // false.
         this.launchSafely(z0.b(), {
-            channelService.deleteChannelGroup(categoryId, channelId)
+            channelService.deleteChannel(categoryId, channelId)
             deleteSuccess.postValue(true)
         }, {
             deleteSuccess.postValue(false)

@@ -24,8 +24,8 @@ import app.util.ToastUtils
 abstract class BaseOperationChannelActivity<T : BaseOperationChannelViewModel> :
     BaseActivity<T>() {
 
-    abstract fun getSpeakPermissionDialog(): CreateMessagePermissionOptionDialog
-    abstract fun getVisitPermissionDialog(): VisitPermissionOptionDialog
+    abstract val speakPermissionDialog: CreateMessagePermissionOptionDialog
+    abstract val visitPermissionDialog: VisitPermissionOptionDialog
 
     override fun getLayoutId(): Int = R.layout.channel_activity_create_and_modify
 
@@ -38,7 +38,7 @@ abstract class BaseOperationChannelActivity<T : BaseOperationChannelViewModel> :
             .withInfo("频道名称不能超过24个字符")
             .withPositiveListener(NameDialogCancelAction())
             .withNegativeListener(object : CommonDialog.ClickListener {
-                override fun onClick2(commonDialog: CommonDialog) {
+                override fun onClick(commonDialog: CommonDialog) {
                     val input = commonDialog.input
 
                     when {
@@ -58,7 +58,7 @@ abstract class BaseOperationChannelActivity<T : BaseOperationChannelViewModel> :
 
                     // The label and the request body are both updated before the dialog closes.
                     findViewById<TextView>(R.id.tvChannelTitle).text = input
-                    mViewModel?.createChannelBody?.setTitle(input)
+                    mViewModel?.createChannelBody?.title = input
                     commonDialog.hideKeyboard()
                     commonDialog.dismiss()
                 }
@@ -75,7 +75,7 @@ abstract class BaseOperationChannelActivity<T : BaseOperationChannelViewModel> :
             .withInfo("频道简介不能超过160个字符")
             .withPositiveListener(IntroDialogCancelAction())
             .withNegativeListener(object : CommonDialog.ClickListener {
-                override fun onClick2(commonDialog: CommonDialog) {
+                override fun onClick(commonDialog: CommonDialog) {
                     val input = commonDialog.input
 
                     when {
@@ -90,14 +90,14 @@ abstract class BaseOperationChannelActivity<T : BaseOperationChannelViewModel> :
                     }
 
                     findViewById<TextView>(R.id.tvChannelInfo).text = input
-                    mViewModel?.createChannelBody?.setIntro(input)
+                    mViewModel?.createChannelBody?.intro = input
                     commonDialog.hideKeyboard()
                     commonDialog.dismiss()
                 }
             })
     }
 
-    private val submitTipDialog: QMUITipDialog by lazy {
+    val submitTipDialog: QMUITipDialog by lazy {
         QMUITipDialog.Builder(this)
             .setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)
             .setTipWord("正在提交中")
@@ -173,11 +173,11 @@ abstract class BaseOperationChannelActivity<T : BaseOperationChannelViewModel> :
 
     override fun observerData() {
         mViewModel?.run {
-            speakPermission.observe(this@BaseOperationChannelActivity, Observer {
+            createPermissionTypeLiveData.observe(this@BaseOperationChannelActivity, Observer {
                 setSpeakPermissionText(it)
             })
 
-            visitPermission.observe(this@BaseOperationChannelActivity, Observer {
+            visitPermissionTypeLiveData.observe(this@BaseOperationChannelActivity, Observer {
                 setVisitPermissionText(it)
                 // The public-show row applies only when visiting is limited to selected roles
                 // (type 2).
@@ -222,17 +222,17 @@ abstract class BaseOperationChannelActivity<T : BaseOperationChannelViewModel> :
         // 访问权限
         findViewById<TextView>(R.id.tvVisitPermission).setOnClickListener {
             // A dialog is requested from the subclass on every click.
-            DialogShower.show(getVisitPermissionDialog(), supportFragmentManager)
+            DialogShower.show(visitPermissionDialog, supportFragmentManager)
         }
 
         // 发言权限
         findViewById<TextView>(R.id.tvChannelSpeakPermission).setOnClickListener {
-            DialogShower.show(getSpeakPermissionDialog(), supportFragmentManager)
+            DialogShower.show(speakPermissionDialog, supportFragmentManager)
         }
 
         // 显示私密频道
         findViewById<CheckBox>(R.id.cbSwitchPrivateChannel).setOnCheckedChangeListener { _, isChecked ->
-            mViewModel?.createChannelBody?.isHideWhenDenyVisit = !isChecked
+            mViewModel?.createChannelBody?.hideWhenDenyVisit = !isChecked
         }
     }
 

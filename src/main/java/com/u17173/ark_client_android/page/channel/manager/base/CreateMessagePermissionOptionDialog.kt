@@ -60,8 +60,8 @@ class CreateMessagePermissionOptionDialog : BaseDialogFragment<BaseViewModel>() 
 
         // Only when editing a channel already limited to roles (type 2) are its stored role ids
         // pre-marked; a new channel starts with nothing selected.
-        if (!isCreate && viewModel.permissionType.value == 2) {
-            viewModel.channel.createMessageRoleIds.forEach { roleAdapter.selectedRoles.append(it, true) }
+        if (!isCreate && viewModel.createPermissionTypeLiveData.value == 2) {
+            viewModel.createChannelBody.createMessageRoleIds.forEach { roleAdapter.selectedRoles.append(it, true) }
         }
 
         rvRoles.adapter = roleAdapter
@@ -69,7 +69,7 @@ class CreateMessagePermissionOptionDialog : BaseDialogFragment<BaseViewModel>() 
 
         // Permission types are 0 all members, 1 administrators only, 2 chosen roles; any other
         // value leaves every box unchecked.
-        when (viewModel.permissionType.value) {
+        when (viewModel.createPermissionTypeLiveData.value) {
             0 -> cbAllMembers.isChecked = true
             1 -> cbOnlyAdministrator.isChecked = true
             2 -> {
@@ -111,17 +111,17 @@ class CreateMessagePermissionOptionDialog : BaseDialogFragment<BaseViewModel>() 
         }
         btSure.setOnClickListener {
             if (cbAllMembers.isChecked) {
-                viewModel.selectAllMembers()
+                viewModel.resetCreateRoleIds()
                 dismiss()
             } else if (cbOnlyAdministrator.isChecked) {
                 // Role ids are cleared so an administrator-only channel keeps no leftover role
                 // list.
-                viewModel.channel.createMessageRoleIds.clear()
-                viewModel.permissionType.value = 1
+                viewModel.createChannelBody.createMessageRoleIds.clear()
+                viewModel.createPermissionTypeLiveData.value = 1
                 dismiss()
             } else if (cbOnlyRoles.isChecked) {
                 // With no roles left after filtering, the dialog stays open with a warning.
-                val roles = viewModel.filterRoles(roleAdapter.selectedRoles)
+                val roles = viewModel.updateCreateRoleIds(roleAdapter.selectedRoles)
                 if (roles.isEmpty()) {
                     ToastUtils.showRes(R.string.create_channel_un_selected_warn)
                 } else {

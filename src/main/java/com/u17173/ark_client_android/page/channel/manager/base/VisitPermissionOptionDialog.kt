@@ -69,7 +69,7 @@ class VisitPermissionOptionDialog : BaseDialogFragment<BaseViewModel>() {
      * after that assignment, or the lateinit throws.
      */
     private val roleAdapter by lazy {
-        AddRoleAdapter(requireContext(), viewModel.h())
+        AddRoleAdapter(requireContext(), viewModel.roles)
     }
 
     private val adapter
@@ -83,11 +83,11 @@ class VisitPermissionOptionDialog : BaseDialogFragment<BaseViewModel>() {
             { requireActivity().defaultViewModelProviderFactory }
         ).value as BaseOperationChannelViewModel
         if (!isCreate()) {
-            val visitAuthority = viewModel.i().value
+            val visitAuthority = viewModel.visitPermissionTypeLiveData.value
             if (visitAuthority == 2) {
                 // In edit mode with visit value 2, the existing role ids are marked before the
                 // adapter is attached, so the first bind already shows them as selected.
-                viewModel.f().createMessageRoleIds.forEach { item ->
+                viewModel.createChannelBody.createMessageRoleIds.forEach { item ->
                     adapter.selectedRoles.append(item, true)
                 }
             }
@@ -96,7 +96,7 @@ class VisitPermissionOptionDialog : BaseDialogFragment<BaseViewModel>() {
         requireView().findViewById<RecyclerView>(R.id.rvRoles).layoutManager = FlexboxLayoutManager(requireContext())
         // Values 0, 1 and 2 each map to one box; any other value, including null, leaves all three
         // unchecked and the role list in its layout default.
-        when (viewModel.i().value) {
+        when (viewModel.visitPermissionTypeLiveData.value) {
             0 -> requireView().findViewById<CheckBox>(R.id.cbAllVisit).isChecked = true
             1 -> requireView().findViewById<CheckBox>(R.id.cbOnlyAdministratorVisit).isChecked = true
             2 -> {
@@ -141,19 +141,19 @@ class VisitPermissionOptionDialog : BaseDialogFragment<BaseViewModel>() {
             // Checked in the order all, admin, roles; the row handlers keep at most one box
             // checked, so only one branch runs.
             if (requireView().findViewById<CheckBox>(R.id.cbAllVisit).isChecked) {
-                viewModel.m()
+                viewModel.resetVisitRoleIds()
                 dismiss()
                 return@setOnClickListener
             }
             if (requireView().findViewById<CheckBox>(R.id.cbOnlyAdministratorVisit).isChecked) {
                 // Admin-only drops any role ids chosen earlier and stores value 1.
-                viewModel.f().visitChannelRoleIds.clear()
-                viewModel.i().value = 1
+                viewModel.createChannelBody.visitChannelRoleIds.clear()
+                viewModel.visitPermissionTypeLiveData.value = 1
                 dismiss()
                 return@setOnClickListener
             }
             if (requireView().findViewById<CheckBox>(R.id.cbOnlyRolesVisit).isChecked) {
-                val selectedRoles = viewModel.n(adapter.selectedRoles)
+                val selectedRoles = viewModel.updateVisitRoleIds(adapter.selectedRoles)
                 // An empty role selection keeps the dialog open so the user can pick at least one
                 // role.
                 if (selectedRoles.isEmpty()) {

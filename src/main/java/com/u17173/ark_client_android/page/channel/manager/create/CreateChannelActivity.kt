@@ -38,14 +38,14 @@ open class CreateChannelActivity : BaseOperationChannelActivity<CreateChannelVie
     override fun initView() {
         super.initView()
         toolbarTitle.text = "创建频道"
-        refreshChannelTypeSelected(selectChatChannel = false)
+        refreshChannelTypeSelected(isSelectedSubscribe = false)
     }
 
     override fun observerData() {
         super.observerData()
         // The dialog is dismissed on both outcomes. Null means the request failed, so the screen
         // stays open for another try.
-        getMViewModel()?.channelLiveData?.observe(this, Observer {
+        mViewModel?.channelLiveData?.observe(this, Observer {
             submitTipDialog.dismiss()
             if (it != null) {
                 a.b(ChannelArg::class.java).post(ChannelArg(it))
@@ -65,7 +65,7 @@ open class CreateChannelActivity : BaseOperationChannelActivity<CreateChannelVie
                 return@setOnClickListener
             }
             submitTipDialog.show()
-            getMViewModel()?.createChannel()
+            mViewModel?.createChannel()
         }
     }
 

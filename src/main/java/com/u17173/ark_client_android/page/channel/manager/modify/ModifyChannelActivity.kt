@@ -52,7 +52,7 @@ class ModifyChannelActivity : BaseOperationChannelActivity<ModifyChannelViewMode
             tvChannelTitle.text = title
             tvChannelInfo.text = intro
             // The type comes from the body's isSubscribeChannel, where create always uses false.
-            refreshChannelTypeSelected(selectChatChannel = isSubscribeChannel, isRefreshSelectedOverride = true)
+            refreshChannelTypeSelected(isSelectedSubscribe = isSubscribeChannel, first = true)
             // The checkbox shows the inverse, so it is checked when hideWhenDenyVisit is false.
             cbSwitchPrivateChannel.isChecked = !hideWhenDenyVisit
         }
@@ -61,7 +61,7 @@ class ModifyChannelActivity : BaseOperationChannelActivity<ModifyChannelViewMode
     override fun observerData() {
         super.observerData()
         // Null means the update failed: the dialog closes but the screen stays open.
-        getMViewModel()?.channelLiveData?.observe(this, Observer {
+        mViewModel?.channelLiveData?.observe(this, Observer {
             submitTipDialog.dismiss()
             if (it != null) {
                 a.b(ChannelDetailEvent::class.java).post(ChannelDetailEvent(it))
@@ -80,7 +80,7 @@ class ModifyChannelActivity : BaseOperationChannelActivity<ModifyChannelViewMode
                 return@setOnClickListener
             }
             submitTipDialog.show()
-            getMViewModel()?.updateChannel()
+            mViewModel?.updateChannel()
         }
     }
 

@@ -21,7 +21,7 @@ class ModifyChannelViewModel(
     private val categoryId: String,
     private val serverService: ServerApi,
     private val channelService: ChannelApi,
-    private val createChannelBody: CreateChannelBody
+    override val createChannelBody: CreateChannelBody
 ) : BaseOperationChannelViewModel(serverId, serverService, createChannelBody) {
 
     /**
@@ -30,7 +30,7 @@ class ModifyChannelViewModel(
      */
     val channelLiveData = MutableLiveData<ChannelVm?>()
 
-    override fun f(): CreateChannelBody = createChannelBody
+    fun f(): CreateChannelBody = createChannelBody
 
     fun updateChannel() {
         launchSafely(

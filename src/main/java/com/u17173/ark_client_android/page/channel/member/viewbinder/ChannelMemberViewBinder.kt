@@ -12,7 +12,7 @@ import com.u17173.ark_client_android.R
 import com.u17173.ark_data.model.ServerUser
 import kotlinx.android.synthetic.main.channel_recycle_item_member.view.*
 import app.net.Analytics
-import shared.app.client.feature.image.loadAvatar
+import app.ui.image.loadAvatar
 import app.navigation.page.ServerUserInfoRoute
 import shared.app.common.time.formatLastSeen
 
@@ -47,7 +47,7 @@ class ChannelMemberViewBinder(
                 // string.
                 data?.let {
                     Analytics.trackEvent("members_open_user_profile")
-                    ServerUserInfoRoute.navigator.navigate(
+                    ServerUserInfoRoute.navigate(
                         userId = it.id ?: "",
                         serverId = serverId,
                         ownerId = ownerId

@@ -1,0 +1,287 @@
+package com.u17173.ark_client_android.page.channel
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.widget.SearchView
+import androidx.lifecycle.ViewModelProvider
+import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
+import app.bus.EventBus
+import app.chat.events.ChannelSettingEvent
+import app.data.ServiceHub
+import app.data.UserSession
+import com.drakeet.multitype.MultiTypeAdapter
+import com.qmuiteam.qmui.widget.dialog.QMUIBottomSheet
+import com.syvonia.scaffold.common.config.modlue.RetrofitProvider
+import com.u17173.ark_client_android.R
+import com.u17173.ark_client_android.page.ScreenTestSupport
+import com.u17173.ark_client_android.page.ScreenTestSupport.row
+import com.u17173.ark_client_android.page.ScreenTestSupport.waitFor
+import com.u17173.ark_client_android.page.channel.manager.ChannelMangerFragment
+import com.u17173.ark_client_android.page.channel.manager.create.CreateChannelActivity
+import com.u17173.ark_client_android.page.channel.member.ChannelMemberActivity
+import com.u17173.ark_client_android.page.channel.mention.user.ChannelMentionUserActivity
+import com.u17173.ark_client_android.page.channel.search.ChannelChatSearchMessageActivity
+import com.u17173.ark_client_android.page.main.MainActivity
+import com.u17173.ark_client_android.page.server.ServerViewModel
+import com.u17173.ark_data.model.CreateRoleData
+import com.u17173.ark_data.model.ModifyUserRolesData
+import com.u17173.ark_data.model.PostMessage
+import com.u17173.ark_data.model.PostServer
+import com.u17173.ark_data.model.ServerUser
+import com.u17173.ark_data.model.UpdateUserInfo
+import com.u17173.ark_data.vm.ChannelGroupVm
+import com.u17173.ark_data.vm.ChannelVm
+import com.u17173.ark_data.vm.ServerVm
+import com.u17173.ark_data.vm.TextVm
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import app.api.ServerApi as ServerRoutes
+
+/**
+ * Managing categories and channels, the member list, the mention picker and the message search (jobs J15, J17, J21)
+ * through their screens, against the stand-in backend.
+ */
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+class ChannelJobsTest {
+
+    private val servers get() = ServiceHub.instance.serverRepository
+
+    private var main: ActivityController<MainActivity>? = null
+
+    /** The main page goes away with its test, so its channel manager hears no later test's events. */
+    @After
+    fun closeMain() {
+        main?.pause()?.stop()?.destroy()
+    }
+
+    @Test
+    fun categoryAndChannelAreCreatedRenamedAndDeleted() {
+        ScreenTestSupport.startApp("13909000001")
+        val server = newServer("Manage")
+        val manager = openManager(server)
+        val list = manager.requireView().findViewById<RecyclerView>(R.id.rvChannelManager)
+
+        // + → "创建分类"
+        manager.requireView().findViewById<View>(R.id.ivAdd).performClick()
+        pickSheetItem(field(manager, "addItemSheet"), 0)
+        ShadowDialog.getLatestDialog().run {
+            findViewById<EditText>(R.id.etInfo).setText("Team")
+            findViewById<View>(R.id.btPositive).performClick()
+        }
+        waitFor("the new category") { position(manager) { it is ChannelGroupVm && it.title == "Team" } >= 0 }
+
+        // + → "创建频道": the create page, for the first category
+        manager.requireView().findViewById<View>(R.id.ivAdd).performClick()
+        pickSheetItem(field(manager, "addItemSheet"), 1)
+        val create = open<Activity>(nextPage())
+        setChannelName(create, "news")
+        create.findViewById<View>(R.id.toolbarCreate).performClick()
+        waitFor("the channel to be created") { create.isFinishing }
+        waitFor("the new channel") { position(manager) { it is ChannelVm && it.title == "news" } >= 0 }
+
+        // the channel's sheet → "编辑": the modify page
+        row(list, position(manager) { it is ChannelVm && it.title == "news" }).performClick()
+        pickSheetItem(field(manager, "channelActionSheet"), 0)
+        val modify = open<Activity>(nextPage())
+        setChannelName(modify, "updates")
+        modify.findViewById<View>(R.id.toolbarCreate).performClick()
+        waitFor("the channel to be saved") { modify.isFinishing }
+        waitFor("the renamed channel") { position(manager) { it is ChannelVm && it.title == "updates" } >= 0 }
+        assertTrue(channels(server).any { it.title == "updates" })
+
+        // the channel's sheet → "删除", then the category's
+        row(list, position(manager) { it is ChannelVm && it.title == "updates" }).performClick()
+        pickSheetItem(field(manager, "channelActionSheet"), 1)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btPositive).performClick()
+        waitFor("the channel to go") { position(manager) { it is ChannelVm && it.title == "updates" } < 0 }
+        row(list, position(manager) { it is ChannelGroupVm && it.title == "Team" }).performClick()
+        pickSheetItem(field(manager, "groupActionSheet"), 1)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btPositive).performClick()
+        waitFor("the category to go") { position(manager) { it is ChannelGroupVm && it.title == "Team" } < 0 }
+
+        val groups = runBlocking { servers.getChannelGroupList2(server.id!!) }
+        assertFalse(groups.any { it.title == "Team" })
+        assertFalse(groups.flatMap { it.items }.any { it.title == "updates" })
+    }
+
+    @Test
+    fun categoryThatHoldsChannelsIsNotDeleted() {
+        ScreenTestSupport.startApp("13909000002")
+        val server = newServer("Keep")
+        val manager = openManager(server)
+        val list = manager.requireView().findViewById<RecyclerView>(R.id.rvChannelManager)
+        waitFor("the categories") { position(manager) { it is ChannelGroupVm } >= 0 }
+
+        row(list, position(manager) { it is ChannelGroupVm }).performClick()
+        pickSheetItem(field(manager, "groupActionSheet"), 1)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btPositive).performClick()
+
+        assertEquals("删除分类前，请移除分类下频道", ShadowToast.getTextOfLatestToast())
+        assertEquals(1, runBlocking { servers.getChannelGroupList2(server.id!!) }.size)
+    }
+
+    @Test
+    fun channelWithAnEmptyNameIsRefused() {
+        ScreenTestSupport.startApp("13909000003")
+        val server = newServer("Names")
+        val category = runBlocking { servers.getChannelGroupList2(server.id!!) }.first()
+        val create = open<CreateChannelActivity>(Intent(ScreenTestSupport.app, CreateChannelActivity::class.java)
+            .putExtra("server_id_params", server.id).putExtra("category_id_params", category.id))
+
+        create.findViewById<View>(R.id.toolbarCreate).performClick()
+
+        assertEquals("频道名称不能为空", ShadowToast.getTextOfLatestToast())
+        assertFalse(create.isFinishing)
+        assertEquals(1, channels(server).size)
+    }
+
+    @Test
+    fun membersAreGroupedUnderTheirRoles() {
+        ScreenTestSupport.startApp("13909000004")
+        val owner = UserSession.getUser()!!
+        val ownerToken = UserSession.getToken()
+        val server = newServer("Roles")
+        val code = runBlocking { servers.getInviteCode(server.id!!) }.inviteCode!!
+        ScreenTestSupport.startApp("13909000014")
+        val member = UserSession.getUser()!!
+        runBlocking { servers.getServerDetail(server.id!!, code) }
+        UserSession.saveToken(ownerToken)
+        UserSession.saveUser(owner)
+        val routes = RetrofitProvider.getInstance().retrofit.create(ServerRoutes::class.java)
+        val role = routes.createRole(server.id!!, CreateRoleData("Moderator")).execute().body()!!.data!!
+        routes.modifyUserRoles(server.id!!, member.id!!, ModifyUserRolesData(listOf(role.id!!.toInt()))).execute()
+
+        val page = open<ChannelMemberActivity>(Intent(ScreenTestSupport.app, ChannelMemberActivity::class.java)
+            .putExtra("serverIdParams", server.id).putExtra("member_count_params", 2).putExtra("owner_id_params", owner.id))
+        waitFor("the members") { page.dataAdapter.items.size == 4 }
+
+        val defaultRole = runBlocking { servers.getRoles(server.id!!) }.first { it.isDefault == 1 }.name
+        assertEquals(listOf("Moderator", member.id, defaultRole, owner.id),
+            page.dataAdapter.items.map { (it as? ServerUser)?.id ?: it })
+    }
+
+    @Test
+    fun pickedUserGoesBackWithItsIdAndName() {
+        ScreenTestSupport.startApp("13909000005")
+        val me = runBlocking { ServiceHub.instance.userRepository.updateUserInfo(UpdateUserInfo(username = "Ann")) }
+        val server = newServer("Mention")
+        val picker = open<ChannelMentionUserActivity>(Intent(ScreenTestSupport.app, ChannelMentionUserActivity::class.java)
+            .putExtra("server_id_params", server.id))
+        val list = picker.findViewById<RecyclerView>(R.id.rvMember)
+        // "everyone" comes first, then the members
+        waitFor("the members") { (list.adapter?.itemCount ?: 0) == 2 }
+
+        row(list, 1).performClick()
+
+        assertTrue(picker.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).resultCode)
+        val result = shadowOf(picker).resultIntent
+        assertEquals(me.id, result.getStringExtra("userId"))
+        assertEquals(me.username, result.getStringExtra("username"))
+    }
+
+    @Test
+    fun searchFindsASentMessageByAWordInIt() {
+        ScreenTestSupport.startApp("13909000006")
+        val server = newServer("Search")
+        val channel = channels(server).first()
+        runBlocking {
+            ServiceHub.instance.messageRepository.editMessage(channel.id!!, PostMessage(content = "see you at the harbour", nonce = "n1"), null, null)
+            ServiceHub.instance.messageRepository.editMessage(channel.id!!, PostMessage(content = "something else", nonce = "n2"), null, null)
+        }
+        val page = open<ChannelChatSearchMessageActivity>(Intent(ScreenTestSupport.app, ChannelChatSearchMessageActivity::class.java)
+            .putExtra("server_id_params", server.id))
+
+        page.findViewById<SearchView>(R.id.svSearchMessage).setQuery("harbour", false)
+
+        waitFor("the found message") { page.dataAdapter.items.isNotEmpty() }
+        assertEquals(listOf("see you at the harbour"), page.dataAdapter.items.map { (it as TextVm).content })
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private fun newServer(title: String): ServerVm = runBlocking { servers.createServer(PostServer(title = title)) }
+
+    private fun channels(server: ServerVm) = runBlocking { servers.getChannelGroupList2(server.id!!) }.flatMap { it.items }
+
+    /**
+     * MainActivity with the server open and its channel groups loaded, as the server page leaves them, then the
+     * channel manager opened the way the server menu opens it.
+     */
+    private fun openManager(server: ServerVm): ChannelMangerFragment {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().also { this.main = it }.get()
+        ViewModelProvider(main)[ServerViewModel::class.java].apply {
+            this.server = server
+            channelGroupsLiveData.value = runBlocking { servers.getChannelGroupList2(server.id!!) }.toMutableList()
+        }
+        EventBus.get(ChannelSettingEvent::class.java).post(ChannelSettingEvent())
+        var manager: ChannelMangerFragment? = null
+        waitFor("the channel manager") {
+            val host = main.supportFragmentManager.findFragmentById(R.id.chatFragmentContent) as NavHostFragment
+            manager = host.childFragmentManager.primaryNavigationFragment as? ChannelMangerFragment
+            manager?.view != null
+        }
+        return manager!!
+    }
+
+    /** Names the channel on its create / modify page through the name dialog. */
+    private fun setChannelName(page: Activity, name: String) {
+        page.findViewById<View>(R.id.tvChannelTitle).performClick()
+        ShadowDialog.getLatestDialog().run {
+            findViewById<EditText>(R.id.etInfo).setText(name)
+            findViewById<View>(R.id.btNegative).performClick()
+        }
+        assertEquals(name, page.findViewById<TextView>(R.id.tvChannelTitle).text.toString())
+    }
+
+    /** The position of the first row of the manager's list that matches. */
+    private fun position(manager: ChannelMangerFragment, match: (Any) -> Boolean): Int =
+        field<MultiTypeAdapter>(manager, "dataAdapter").items.indexOfFirst(match)
+
+    private fun nextPage(): Intent {
+        var intent: Intent? = null
+        waitFor("the next page") {
+            intent = shadowOf(ScreenTestSupport.app).nextStartedActivity
+            intent != null
+        }
+        return intent!!
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun <T : Activity> open(intent: Intent): T =
+        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get()
+
+    /** Taps an item of a bottom sheet's list, as a finger would. */
+    private fun pickSheetItem(sheet: QMUIBottomSheet, position: Int) {
+        val list = descendants(sheet.window!!.decorView).filterIsInstance<RecyclerView>().first()
+        row(list, position).performClick()
+    }
+
+    private fun descendants(view: View): List<View> =
+        listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { descendants(group.getChildAt(it)) } } ?: emptyList())
+
+    /** A lazy property of the page (a sheet it keeps), read as the page reads it. */
+    @Suppress("UNCHECKED_CAST")
+    private fun <T> field(owner: Any, name: String): T {
+        val value = owner.javaClass.getDeclaredField("$name\$delegate").apply { isAccessible = true }.get(owner)
+        return (value as Lazy<T>).value
+    }
+}
