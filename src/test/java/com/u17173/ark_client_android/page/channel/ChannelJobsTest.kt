@@ -11,6 +11,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import app.bus.EventBus
+import app.chat.events.ChannelNameEvent
 import app.chat.events.ChannelSettingEvent
 import app.data.ServiceHub
 import app.data.UserSession
@@ -21,13 +22,16 @@ import com.u17173.ark_client_android.R
 import com.u17173.ark_client_android.page.ScreenTestSupport
 import com.u17173.ark_client_android.page.ScreenTestSupport.row
 import com.u17173.ark_client_android.page.ScreenTestSupport.waitFor
+import com.u17173.ark_client_android.page.channel.chat.info.ChannelInfoActivity
 import com.u17173.ark_client_android.page.channel.manager.ChannelMangerFragment
 import com.u17173.ark_client_android.page.channel.manager.create.CreateChannelActivity
 import com.u17173.ark_client_android.page.channel.member.ChannelMemberActivity
+import com.u17173.ark_client_android.page.channel.mention.channel.ChannelMentionChannelFragment
 import com.u17173.ark_client_android.page.channel.mention.user.ChannelMentionUserActivity
 import com.u17173.ark_client_android.page.channel.search.ChannelChatSearchMessageActivity
 import com.u17173.ark_client_android.page.main.MainActivity
 import com.u17173.ark_client_android.page.server.ServerViewModel
+import com.u17173.ark_data.model.CreateChannelBody
 import com.u17173.ark_data.model.CreateRoleData
 import com.u17173.ark_data.model.ModifyUserRolesData
 import com.u17173.ark_data.model.PostMessage
@@ -35,6 +39,7 @@ import com.u17173.ark_data.model.PostServer
 import com.u17173.ark_data.model.ServerUser
 import com.u17173.ark_data.model.UpdateUserInfo
 import com.u17173.ark_data.vm.ChannelGroupVm
+import com.u17173.ark_data.vm.ChannelInfoVm
 import com.u17173.ark_data.vm.ChannelVm
 import com.u17173.ark_data.vm.ServerVm
 import com.u17173.ark_data.vm.TextVm
@@ -214,6 +219,51 @@ class ChannelJobsTest {
 
         waitFor("the found message") { page.dataAdapter.items.isNotEmpty() }
         assertEquals(listOf("see you at the harbour"), page.dataAdapter.items.map { (it as TextVm).content })
+    }
+
+    @Test
+    fun channelInfoDeletesTheChannel() {
+        ScreenTestSupport.startApp("13909000007")
+        val owner = UserSession.getUser()!!
+        val server = newServer("Info")
+        val category = runBlocking { servers.getChannelGroupList2(server.id!!) }.first()
+        val channel = runBlocking { ServiceHub.instance.channelRepository.createChannel(category.id, CreateChannelBody(title = "extra")) }
+        val info = ChannelInfoVm(channel.id!!, server.id!!, arrayListOf(), "extra", false, 1, category.id, owner.id, true, "",
+            channel.createChannelBody)
+        val page = open<ChannelInfoActivity>(Intent(ScreenTestSupport.app, ChannelInfoActivity::class.java).putExtra("channelInfoParams", info))
+
+        page.findViewById<View>(R.id.tvDeleteChannel).performClick()
+        // the warning's "delete" is its negative button
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btNegative).performClick()
+
+        waitFor("the page to close") { page.isFinishing }
+        assertEquals("删除频道成功", ShadowToast.getTextOfLatestToast())
+        assertFalse(channels(server).any { it.id == channel.id })
+    }
+
+    @Test
+    fun channelPickerHandsTheChannelToTheChat() {
+        ScreenTestSupport.startApp("13909000008")
+        val server = newServer("Topics").apply { channelGroupVm = runBlocking { servers.getChannelGroupList2(id!!) } }
+        val channel = server.channelGroupVm!!.first().items.first()
+        val picked = mutableListOf<ChannelNameEvent>()
+        EventBus.get(ChannelNameEvent::class.java).observeForever { picked += it }
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().also { this.main = it }.get()
+        ViewModelProvider(main)[ServerViewModel::class.java].server = server
+        val host = main.supportFragmentManager.findFragmentById(R.id.chatFragmentContent) as NavHostFragment
+
+        // "#" in the chat's input opens the picker
+        host.navController.navigate(R.id.channelMentionChannelFragment)
+        var list: RecyclerView? = null
+        waitFor("the channels") {
+            list = host.childFragmentManager.fragments.filterIsInstance<ChannelMentionChannelFragment>().firstOrNull()
+                ?.view?.findViewById(R.id.rvChannel)
+            (list?.adapter?.itemCount ?: 0) > 0
+        }
+        row(list!!, 0).performClick()
+
+        waitFor("the picked channel") { picked.isNotEmpty() }
+        assertEquals(channel.id to channel.title, picked.single().channelId to picked.single().channelName)
     }
 
     // ---------------------------------------------------------------- helpers
