@@ -30,7 +30,10 @@ internal fun BackendServer.announce(m: MessageRec) {
     val ch = store.channels.getValue(m.channelId)
     val sender = store.serverUser(ch.serverId, m.userId)
     if (ch.serverId == null) {
+        // a private chat's message goes to the other user's own topic: the message for an open chat, then the notification
         for (id in ch.userIds - m.userId) {
+            push("user:$id", "new_message", mapOf("content" to store.message(m, id)))
+            store.embeds(m, id)?.let { push("user:$id", "parse_url", mapOf("content" to ParseUrlResult(m.id, it))) }
             push("user:$id", RtmUserEvent.NOTIFICATION_LATEST_CHAT_MESSAGE_CREATED, NotificationPrivateChatMessage(store.channel(ch, id), sender, m.content))
         }
         return
@@ -102,6 +105,7 @@ internal fun BackendServer.messageRoutes() {
         if (ch.serverId != null && list.size == 1) backend.push("server:${ch.serverId}", "message_deleted", DeleteSingleMessageNotification(list[0].id, ch.id))
         else if (ch.serverId != null && list.isNotEmpty()) backend.push("server:${ch.serverId}", "messages_deleted",
             DeleteMultipleMessageNotification(list.map { it.id }, ch.id, me.id))
+        if (ch.serverId == null) list.forEach { m -> ch.userIds.forEach { backend.push("user:$it", "message_deleted", DeleteSingleMessageNotification(m.id, ch.id)) } }
         null
     }
     api("GET", "messages/{messageId}/reaction_groups") {

@@ -97,8 +97,9 @@ internal fun BackendServer.userRoutes() {
         com.u17173.ark_data.model.Page(page.data!!.map { store.privateChat(it, me.id) }, page.metadata)
     }
     api("GET", "user/chats/{userId}") {
-        // the channel chat subscribes through here with its server channel's id: that channel answers as itself
-        store.channels[path("userId")]?.takeIf { it.serverId != null }?.let {
+        // the chats subscribe through here with their channel's id: a server channel, or the user's own private chat,
+        // answers as itself
+        store.channels[path("userId")]?.takeIf { it.serverId != null || me.id in it.userIds }?.let {
             return@api CommonResult(store.privateChat(readable(it), me.id))
         }
         if (path("userId") !in store.users) fail(404, "用户不存在")

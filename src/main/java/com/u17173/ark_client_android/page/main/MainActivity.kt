@@ -28,6 +28,7 @@ import com.u17173.ark_data.vm.ServerVm
 import com.umeng.socialize.UMShareAPI
 import kotlinx.android.synthetic.main.activity_main.*
 import app.bus.EventBus
+import app.chat.events.ChatMarker
 import app.chat.events.FlagEvent
 import app.chat.events.OrdinalEvent
 import app.chat.events.ServerVmEvent
@@ -224,6 +225,11 @@ class MainActivity : BaseActivity<MainViewModel>() {
     override fun observerEvent() {
         EventBus.get(ChannelManageEvent::class.java).observe(this, {
             chatFragmentContent.findNavController().navigate(R.id.channelManageFragment)
+        })
+
+        // a profile's chat button: the private chats come up under the chat it opens
+        EventBus.get(ChatMarker::class.java).observe(this, {
+            chatFragmentContent.findNavController().navigate(R.id.privateChatListFragment)
         })
 
         EventBus.get(ServerVmEvent::class.java).observe(this, {

@@ -27,7 +27,7 @@ class PrivateChatActivity : BaseActivity<BaseViewModel>() {
             intent.getStringExtra("avatar") ?: "",
         )
         Navigation.findNavController(this, R.id.privateChatContainerView)
-            .setGraph(R.navigation.user_fragment_nav_graph, args.toBundle())
+            .setGraph(R.xml.user_fragment_nav_graph, args.toBundle())
     }
 
     /**

@@ -41,15 +41,15 @@ import com.u17173.ark_data.vm.PrivateChatTopMessageVm
 import com.u17173.ark_data.vm.PrivateChatVm
 import app.util.ToastUtils
 import app.dialog.CommonDialog
-import app.core.client.common.dialog.DialogShower
+import app.ark.client.core.dialog.DialogHelper as DialogShower
 import app.chat.events.IdEvent
 import app.chat.events.IdRefEvent
 import app.chat.events.UserIdEvent
 import app.navigation.page.ReportRouter
 import app.navigation.page.UserInfoRouter
-import app.core.client.page.channel.chat.input.ChatInputView
+import app.chat.input.PanelManager as ChatInputView
 import app.message.rule.MessageViewHolderShowRule as ChatItemViewBinderConfig
-import app.message.click.MessageClickListener as ChatMessageClickListener
+import app.message.click.CallbackMessageClickListener as ChatMessageClickListener
 import app.channel.chat.user.viewholder.NicknameTimeViewHolder
 import app.net.Analytics
 import app.data.ServiceHub
@@ -63,7 +63,7 @@ class PrivateChatFragment : BaseChatFragment<PrivateChatViewModel>() {
      * may replace it later; `channel` keeps the value from the navigation arguments.
      */
     override var channelId = ""
-    override val alias: String by lazy { navArgs.username }
+    override val userAlias: String by lazy { navArgs.username }
 
     private val chatTargetId: String by lazy { navArgs.aroundId }
 
@@ -74,7 +74,7 @@ class PrivateChatFragment : BaseChatFragment<PrivateChatViewModel>() {
      * This is lazy because it needs the view and recyclerView, so it must not be read before the
      * view exists.
      */
-    override val inputViewModel: ChatInputView by lazy {
+    override val inputPanel: ChatInputView by lazy {
         ChatInputView(
             requireContext(),
             QMUIViewHelper.getActivityRoot(activity),
@@ -93,12 +93,12 @@ class PrivateChatFragment : BaseChatFragment<PrivateChatViewModel>() {
             }
             // In multiple-select mode a long press opens no dialog. The cast assumes the adapter
             // is a MultipleSelectAdapter and throws otherwise.
-            if (!(dataAdapter as MultipleSelectAdapter).isSelectMode) {
+            if (!(dataAdapter as MultipleSelectAdapter).selectMode) {
                 //统计长按单条消息查看更多
                 Analytics.trackEventWithLabel(
                     "channel_open_message_context",
                     "长按单条信息查看更多",
-                    mapOf("channelId" to channelId, "messageId" to messageId)
+                    mapOf("channelId" to channelId, "messageId" to (messageId ?: ""))
                 )
                 DialogShower.show(
                     PrivateChatMessageBottomDialogFragment.newInstance(messageId, channelId),
@@ -108,7 +108,9 @@ class PrivateChatFragment : BaseChatFragment<PrivateChatViewModel>() {
         }
     }
 
-    override val viewBinderConfig: ChatItemViewBinderConfig by lazy {
+    override fun getViewBinderConfig(): ChatItemViewBinderConfig = chatItemViewBinderConfig
+
+    private val chatItemViewBinderConfig: ChatItemViewBinderConfig by lazy {
         ChatItemViewBinderConfig(
             NicknameTimeViewHolder::class.java,
             messageActionHelper,
@@ -119,7 +121,7 @@ class PrivateChatFragment : BaseChatFragment<PrivateChatViewModel>() {
     }
 
     override val channel: Channel by lazy {
-        Channel(navArgs.channelId, alias, null, null, false)
+        Channel(navArgs.channelId, userAlias, null, null, false)
     }
 
     /**
@@ -146,7 +148,7 @@ class PrivateChatFragment : BaseChatFragment<PrivateChatViewModel>() {
             when (position) {
                 0 -> deleteSessionDialog.show()
                 1 -> clearHistoryDialog.show()
-                else -> ReportRouter.report(navArgs.userId)
+                else -> ReportRouter.openReportUser(navArgs.userId)
             }
             popup?.b()
         }
@@ -167,7 +169,7 @@ class PrivateChatFragment : BaseChatFragment<PrivateChatViewModel>() {
         CommonDialog.WarnBuilder(requireContext())
             .withTitle("删除对话")
             .withInfo("删除对话后，聊天记录将不会删除。")
-            .withNegativeListener(object : CommonDialog.OnDialogClickListener {
+            .withNegativeListener(object : CommonDialog.ClickListener {
                 override fun onClick(commonDialog: CommonDialog) {
                     // The loading dialog is shown before the request and is dismissed by the
                     // loadingState observer.
@@ -183,7 +185,7 @@ class PrivateChatFragment : BaseChatFragment<PrivateChatViewModel>() {
         CommonDialog.WarnBuilder(requireContext())
             .withTitle("清空聊天记录")
             .withInfo("删除对话并清空后，聊天记录将无法恢复。")
-            .withNegativeListener(object : CommonDialog.OnDialogClickListener {
+            .withNegativeListener(object : CommonDialog.ClickListener {
                 override fun onClick(commonDialog: CommonDialog) {
                     progressDialog.show()
                     mViewModel?.blockUser()
@@ -202,15 +204,14 @@ class PrivateChatFragment : BaseChatFragment<PrivateChatViewModel>() {
 
     override fun getLayoutId(): Int = R.layout.user_fragment_private_chat
 
-    override fun onPanelStateChanged(show: Boolean) {
-        super.onPanelStateChanged(show)
+    fun onPanelStateChanged(show: Boolean) {
         requireView().findViewById<ImageView>(R.id.toolbarMore).visibility =
             if (show) View.INVISIBLE else View.VISIBLE
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        mViewModel?.handlerThread?.start()
+        mViewModel?.sendThread?.start()
     }
 
     /**
@@ -222,7 +223,7 @@ class PrivateChatFragment : BaseChatFragment<PrivateChatViewModel>() {
             ServiceHub.instance.messageRepository,
             ServiceHub.instance.uploadRepository,
             ServiceHub.instance.userRepository,
-            ArkDatabase.databaseLazy.messageFileDao,
+            ArkDatabase.instance.getMessageFileDao(),
             chatTargetId,
             navArgs.channelId,
             navArgs.userId
@@ -239,7 +240,7 @@ class PrivateChatFragment : BaseChatFragment<PrivateChatViewModel>() {
         // The window neither resizes nor pans for the keyboard. This setting applies to the whole
         // activity and is not restored here.
         requireActivity().window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING)
-        requireView().findViewById<TextView>(R.id.toolbarTitle).text = alias
+        requireView().findViewById<TextView>(R.id.toolbarTitle).text = userAlias
 
         (recyclerView?.itemAnimator as DefaultItemAnimator).supportsChangeAnimations = false
         refreshLayout?.setRefreshHeader(ChatHeader(requireContext()))
@@ -272,17 +273,17 @@ class PrivateChatFragment : BaseChatFragment<PrivateChatViewModel>() {
     override fun observerData() {
         super.observerData()
 
-        observeViewModel()
+        observerViewModel()
 
         mViewModel?.privateChat?.observe(this, Observer<PrivateChatVm> {
-            viewBinderConfig.setChannelId(it.id)
+            chatItemViewBinderConfig.channelId = it.id
             // Later events and the saved draft use this id instead of the one from the navigation
             // arguments.
             channelId = it.id
             restoreDraft(channelId)
         })
 
-        mViewModel?.newMessageEvent?.observe(this, Observer<String> {
+        mViewModel?.lastIdLiveData?.observe(this, Observer<String> {
             f.m.a.a.b(IdRefEvent::class.java).post(IdRefEvent(channelId))
         })
 
@@ -302,8 +303,8 @@ class PrivateChatFragment : BaseChatFragment<PrivateChatViewModel>() {
         super.observerEvent()
         f.m.a.a.b(UserIdEvent::class.java)
             .a(this, Observer<UserIdEvent> { event ->
-                if (!isStarted) return@Observer
-                UserInfoRouter.openUserInfo(event.userId)
+                if (!isStarted()) return@Observer
+                UserInfoRouter.openPrivateChatUserInfo(event.userId)
             })
     }
 
@@ -314,11 +315,11 @@ class PrivateChatFragment : BaseChatFragment<PrivateChatViewModel>() {
         // Only one draft is stored globally. It is restored only when the saved channel id equals
         // this channel's id.
         if (!TextUtils.isEmpty(channelId)
-            && (CacheProvider.instance.getGlobalCache()
+            && (CacheProvider.instance.globalCache
                 .get("private_draft_chat_channel_id") as? String) == channelId
         ) {
             val content =
-                CacheProvider.instance.getGlobalCache().get("private_chat_draft_user_id") as? String
+                CacheProvider.instance.globalCache.get("private_chat_draft_user_id") as? String
             requireView().findViewById<EditText>(R.id.etSmallChat).setText(content ?: "")
         }
     }
@@ -326,13 +327,13 @@ class PrivateChatFragment : BaseChatFragment<PrivateChatViewModel>() {
     override fun onDestroyView() {
         // An empty input writes nothing, so any draft saved earlier stays in the cache.
         if (!TextUtils.isEmpty(requireView().findViewById<MentionEditText>(R.id.etSmallChat).text?.toString())) {
-            CacheProvider.instance.getGlobalCache().put(
+            CacheProvider.instance.globalCache.put(
                 "private_chat_draft_user_id",
                 requireView().findViewById<MentionEditText>(R.id.etSmallChat).text?.toString() ?: ""
             )
             // An empty channel id is never stored, so that draft cannot match a later restore.
             if (!TextUtils.isEmpty(channelId)) {
-                CacheProvider.instance.getGlobalCache()
+                CacheProvider.instance.globalCache
                     .put("private_draft_chat_channel_id", channelId)
             }
         }
@@ -346,7 +347,7 @@ class PrivateChatFragment : BaseChatFragment<PrivateChatViewModel>() {
             try {
                 // While select mode is on, the back icon only leaves select mode and does not
                 // close the page.
-                if ((dataAdapter as MultipleSelectAdapter).isSelectMode) {
+                if ((dataAdapter as MultipleSelectAdapter).selectMode) {
                     onPanelStateChanged(show = false)
                     return@setOnClickListener
                 }
@@ -384,7 +385,7 @@ class PrivateChatFragment : BaseChatFragment<PrivateChatViewModel>() {
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // Visible only when the text is not blank after trimming.
-                getInputDispatcher().setMentionChannelVisible(!TextUtils.isEmpty(s?.trim()))
+                inputDispatcher.setMentionChannelVisible(!TextUtils.isEmpty(s?.trim()))
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {

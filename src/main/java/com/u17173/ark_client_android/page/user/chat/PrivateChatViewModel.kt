@@ -32,36 +32,18 @@ class PrivateChatViewModel(
     private val uploadService: UploadSource,
     private val messageFileDao: MessageFileDao,
     private val userService: UserService,
-    private var aroundId: String,
-    private var channelId: String,
+    override var aroundId: String,
+    override var channelId: String,
     private val userId: String
 ) : BaseChatMessageViewModel(messageService, uploadService, messageFileDao, aroundId, channelId, 0, "") {
 
     val chatService by lazy {
-        SocketManager.getChatChannel()
+        SocketManager.chatChannel
     }
 
     val privateChat = MutableLiveData<PrivateChatVm>()
 
-    val loadingState = MutableLiveData<Boolean>()
-
-    override fun setAroundId(aroundId: String) {
-        this.aroundId = aroundId
-    }
-
-    override fun getAroundId(): String {
-        return aroundId
-    }
-
-    fun setChannelId(channelId: String) {
-        this.channelId = channelId
-    }
-
-    override fun getChannelId(): String {
-        return channelId
-    }
-
-    override suspend fun onPageLoaded(pageVm: Page<Message>?, loadDataType: Int) {
+    override suspend fun handlePage(pageVm: Page<Message>?, loadDataType: Int) {
         // A page with no `after` cursor gets the sentinel message "private_chat_top_id" appended
         // to a copy of its data. A null page passes through unchanged.
         if (pageVm?.metadata?.after == null) {
@@ -72,7 +54,7 @@ class PrivateChatViewModel(
             }
         }
 
-        super.onPageLoaded(pageVm, loadDataType)
+        super.handlePage(pageVm, loadDataType)
     }
 
     override fun onCleared() {
@@ -116,20 +98,20 @@ class PrivateChatViewModel(
 
     fun observeNewMessages() {
         chatService?.onNewMessage { message ->
-            if (message.channel?.id != getChannelId()) {
+            if (message.channel?.id != channelId) {
                 return@onNewMessage
             }
 
             // The last loaded message decides how the new one is grouped
-            val lastCreateTime = messageList.lastOrNull()?.time?.createTime ?: 0L
+            val lastCreateTime = messages.lastOrNull()?.time?.createTime ?: 0L
             // An empty id is used when the list is empty.
-            val lastUserId = messageList.lastOrNull()?.user?.avatarVm?.userId ?: ""
+            val lastUserId = messages.lastOrNull()?.user?.avatarVm?.userId ?: ""
             val messageVm = MessageMapper.toMessageVm(message, lastCreateTime, lastUserId)
             if (messageVm is TextVm) {
-                messageRenderer.render(messageVm)
+                messageRenderer.renderMessage(messageVm)
             } else if (messageVm is ImageVm) {
                 messageVm.previewImageInfo?.let {
-                    previewImageList.add(it)
+                    previewImages.add(it)
                 }
             }
 
@@ -138,20 +120,20 @@ class PrivateChatViewModel(
                 // With `before` null, the new message is appended and shown at once. Otherwise it
                 // is only counted, and the first counted message (count null or 0) becomes the
                 // unread anchor.
-                if (currentMetadata.before == null) {
-                    messageList.add(messageVm)
+                if (paging.before == null) {
+                    messages.add(messageVm)
                     // pos is the index just filled, e.g. size 5 after add gives pos 4.
-                    messageVm.pos = messageList.size - 1
-                    newMessage.value = messageVm
-                } else if (newMessageCount.value != null) {
-                    if (newMessageCount.value == 0) {
-                        setUnreadAnchorId(messageVm.id)
+                    messageVm.pos = messages.size - 1
+                    newMessageLiveData.value = messageVm
+                } else if (unreadCountLiveData.value != null) {
+                    if (unreadCountLiveData.value == 0) {
+                        setFirstNewMessageId(messageVm.id)
                     }
                 } else {
-                    setUnreadAnchorId(messageVm.id)
+                    setFirstNewMessageId(messageVm.id)
                 }
                 // The count increases in every branch, including when the message was appended.
-                newMessageCount.value = (newMessageCount.value ?: 0) + 1
+                unreadCountLiveData.value = (unreadCountLiveData.value ?: 0) + 1
             }
         }
     }
@@ -163,7 +145,7 @@ class PrivateChatViewModel(
                     if (it is TextVm) {
                         it.embeds = embeds
                         // This runs on IO, so postValue is used instead of setting the value.
-                        updateLiveData.postValue(ChangeItemInfo(it.pos, it, 2))
+                        itemChangeLiveData.postValue(ChangeItemInfo(it.pos, it, 2))
                     }
                 }
             }
@@ -172,21 +154,21 @@ class PrivateChatViewModel(
 
     fun observeMessageChanges() {
         chatService?.onMessageUpdate { channelId, id ->
-            if (getChannelId() != channelId) {
+            if (channelId != channelId) {
                 return@onMessageUpdate
             }
 
             viewModelScope.launch(Dispatchers.IO) {
                 val message = findMessage(id)
                 if (message != null) {
-                    processMessage(message)
+                    prepareMessage(message)
 
                     when (message) {
                         is FileVm -> {
-                            loadFileDetail(id)
+                            releaseFile(id)
                         }
                         is ImageVm -> {
-                            refreshImageMessage(message.id)
+                            releaseImage(message.id)
                         }
                         else -> {
                         }

@@ -35,10 +35,10 @@ class PrivateChatListViewModel(private val mService: UserService) : BaseListView
         get() = chatList
 
     fun pinChat(privateChatVm: PrivateChatVm) {
-        launchSafely(dispatcher = Dispatchers.IO, success = {
+        launchSafely(dispatcher = Dispatchers.IO, block = {
             mService.requestPasswordToken(privateChatVm.userId);
             newMessageLiveData.postValue(privateChatVm)
-        }, failure = {
+        }, error = {
             newMessageLiveData.postValue(null)
         })
     }
@@ -66,10 +66,10 @@ class PrivateChatListViewModel(private val mService: UserService) : BaseListView
     }
 
     fun unpinChat(privateChatVm: PrivateChatVm) {
-        launchSafely(dispatcher = Dispatchers.IO, success = {
+        launchSafely(dispatcher = Dispatchers.IO, block = {
             mService.getCaptcha(privateChatVm.userId);
             newMessageLiveData.postValue(privateChatVm)
-        }, failure = {
+        }, error = {
             newMessageLiveData.postValue(null)
         })
     }
@@ -92,17 +92,17 @@ class PrivateChatListViewModel(private val mService: UserService) : BaseListView
         chatList.clear();
         metaData.after = null;
         metaData.before = null;
-        launchSafely(dispatcher = Dispatchers.IO, success = {
+        launchSafely(dispatcher = Dispatchers.IO, block = {
             applyPage(0, mService.getPrivateChats(metaData.after, metaData.before))
-        }, failure = {
+        }, error = {
             applyPage(0, null)
         })
     }
 
     override fun onLoadMore() {
-        launchSafely(dispatcher = Dispatchers.IO, success = {
+        launchSafely(dispatcher = Dispatchers.IO, block = {
             applyPage(2, mService.getPrivateChats(metaData.after, metaData.before))
-        }, failure = {
+        }, error = {
             applyPage(2, null)
         })
     }
@@ -111,9 +111,9 @@ class PrivateChatListViewModel(private val mService: UserService) : BaseListView
         chatList.clear();
         metaData.after = null;
         metaData.before = null;
-        launchSafely(dispatcher = Dispatchers.IO, success = {
+        launchSafely(dispatcher = Dispatchers.IO, block = {
             applyPage(1, mService.getPrivateChats(metaData.after, metaData.before))
-        }, failure = {
+        }, error = {
             applyPage(1, null)
         })
     }
@@ -152,7 +152,7 @@ class PrivateChatListViewModel(private val mService: UserService) : BaseListView
         // -1 marks "not found". These locals are captured and written by the coroutine below.
         var oldIndex: Int = -1;
         viewModelScope.launch(Dispatchers.Default) {
-            val pair = findChatIndex(notificationMessage.channel.id)
+            val pair = findChatIndex(notificationMessage.channel.id ?: "")
             if (pair != null && pair.second.id == notificationMessage.channel.id) {
                 pair.second.latestMessageContent = notificationMessage.content
                 newChat = pair.second;
@@ -166,7 +166,7 @@ class PrivateChatListViewModel(private val mService: UserService) : BaseListView
 
             if (newChat == null) {
                 newChat = PrivateChatVm(
-                    notificationMessage.channel.id,
+                    notificationMessage.channel.id ?: "",
                     notificationMessage.content,
                     notificationMessage.user.username ?: "",
                     notificationMessage.user.avatar ?: "",
@@ -209,7 +209,7 @@ class PrivateChatListViewModel(private val mService: UserService) : BaseListView
     }
 
     fun removeChat(id: String) {
-        launchSafely(Dispatchers.Default, success = {
+        launchSafely(Dispatchers.Default, block = {
             val pair = findChatIndex(id)
             if (pair != null) {
                 withContext(Dispatchers.Main) {

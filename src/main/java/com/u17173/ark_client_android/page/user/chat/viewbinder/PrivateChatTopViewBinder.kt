@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.data.UserSession
-import app.core.client.base.image.loadAvatar
+import app.ui.image.loadAvatar
 import com.syvonia.scaffold.base.BaseViewHolder
 import com.qmuiteam.qmui.widget.QMUIRadiusImageView
 import com.u17173.ark_client_android.R
@@ -33,7 +33,7 @@ class PrivateChatTopViewBinder(private val avatar: String) : c<PrivateChatTopMes
             super.setData(itemData)
             // ivAvatar2 shows the signed-in user's avatar; with no user session the loader gets an
             // empty string.
-            itemView.findViewById<QMUIRadiusImageView>(R.id.ivAvatar2).loadAvatar(UserSession.instance.user?.avatar ?: "")
+            itemView.findViewById<QMUIRadiusImageView>(R.id.ivAvatar2).loadAvatar(UserSession.instance.getUser()?.avatar ?: "")
             itemView.findViewById<QMUIRadiusImageView>(R.id.ivAvatar1).loadAvatar(avatar)
         }
     }

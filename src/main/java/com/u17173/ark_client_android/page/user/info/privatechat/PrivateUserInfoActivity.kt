@@ -24,7 +24,7 @@ import app.data.UserSession
 import app.imagepreview.ImagePreviewer
 import app.navigation.page.ReportRouter
 import app.net.ImageUrls
-import app.core.common.ui.image.loadAvatar
+import app.ui.image.loadAvatar
 import kotlinx.android.synthetic.main.user_activity_private_info.*
 import java.lang.ref.WeakReference
 
@@ -53,7 +53,7 @@ class PrivateUserInfoActivity : BaseStateActivity<PrivateUserInfoViewModel>() {
         // the instance across configuration changes, so the factory runs only on first creation.
         return ViewModelProvider(this,
             PrivateChatUserInfoViewModelFactory(
-                ServiceHub.get().userRepository,
+                ServiceHub.getInstance().userRepository,
                 userId
             )
         ).get(PrivateUserInfoViewModel::class.java)
@@ -155,7 +155,7 @@ class PrivateUserInfoActivity : BaseStateActivity<PrivateUserInfoViewModel>() {
             // Does nothing until the profile has loaded, because the id comes from the loaded
             // data.
             mViewModel?.serverUserInfo?.value?.id?.let {
-                ReportRouter.reportUser(it)
+                ReportRouter.openReportUser(it)
             }
         }
 

@@ -9,7 +9,7 @@ import com.syvonia.scaffold.base.BaseViewHolder
 import com.u17173.ark_client_android.R
 import com.u17173.ark_client_android.compoent.imageview.ServerIconImageView
 import com.u17173.ark_data.model.CommonServer
-import lib.common.ui.util.image.loadTitleImage
+import app.ui.image.loadTitleImage
 import app.navigation.page.ServerInfoRouter
 
 class CommonServersAdapter(
@@ -25,7 +25,7 @@ class CommonServersAdapter(
                     // The listener is attached once per holder and reads data at click time, so a
                     // recycled holder opens whichever server it was last bound to; before any bind
                     // it does nothing.
-                    data?.let { server -> ServerInfoRouter.openServer(server.id, false, "") }
+                    data?.let { server -> ServerInfoRouter.openServerInfo(server.id, false, "") }
                 }
         }
 

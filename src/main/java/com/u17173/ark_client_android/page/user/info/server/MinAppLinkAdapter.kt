@@ -14,7 +14,7 @@ import com.u17173.ark_client_android.R
 import com.u17173.ark_client_android.compoent.viewgroup.ReviewStatusSectionsGridLayout
 import com.u17173.ark_data.model.ServerUserInfo
 import app.net.MiniAppLauncher
-import lib.common.ui.util.image.loadImage
+import app.ui.image.loadImage
 import java.lang.ref.WeakReference
 
 class MinAppLinkAdapter(private val context: Context) :

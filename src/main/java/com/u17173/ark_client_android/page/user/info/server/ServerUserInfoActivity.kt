@@ -31,7 +31,7 @@ import app.data.ServiceHub
 import app.imagepreview.ImagePreviewer
 import app.net.ImageUrls
 import app.chat.events.ChatMarker as ChatSignalC
-import app.base.ui.shared.image.loadAvatar
+import app.ui.image.loadAvatar
 import app.navigation.page.ChatRouter
 import app.navigation.page.ReportRouter
 import app.bus.EventBus
@@ -204,7 +204,7 @@ class ServerUserInfoActivity : BaseStateActivity<ServerUserInfoViewModel>() {
     }
 
     override fun registerEvent() {
-        svServerInfo.setScrollChangedListener(object : MyNestedScrollView.ScrollChangedListener {
+        svServerInfo.scrollChangedListener = (object : MyNestedScrollView.ScrollChangedListener {
             override fun onScrolled(scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int) {
                 // The field is shadowed by the parameter, so it is qualified. It accumulates
                 // deltas rather than reading the absolute position.
@@ -266,7 +266,7 @@ class ServerUserInfoActivity : BaseStateActivity<ServerUserInfoViewModel>() {
 
     override fun getViewModel(): ServerUserInfoViewModel {
         val factory = ServerUserInfoViewModelFactory(
-            ServiceHub.getInstanceHolder().serverRepository,
+            ServiceHub.getInstance().serverRepository,
             serverId,
             userId
         )

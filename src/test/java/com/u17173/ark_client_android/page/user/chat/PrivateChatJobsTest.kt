@@ -1,0 +1,271 @@
+package com.u17173.ark_client_android.page.user.chat
+
+import android.content.Intent
+import android.view.View
+import android.widget.ListView
+import android.widget.PopupWindow
+import android.widget.TextView
+import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
+import app.api.MessageApi
+import app.api.ServerApi
+import app.bus.EventBus
+import app.chat.events.ChatMarker
+import app.data.ServiceHub
+import app.data.UserSession
+import chat.socket.ChatChannel
+import chat.socket.SocketManager
+import com.google.gson.FieldNamingPolicy
+import com.google.gson.GsonBuilder
+import com.qmuiteam.qmui.widget.popup.QMUIBasePopup
+import com.syvonia.imsocket.Socket
+import com.u17173.ark_client_android.R
+import com.u17173.ark_client_android.page.ScreenTestSupport
+import com.u17173.ark_client_android.page.ScreenTestSupport.row
+import com.u17173.ark_client_android.page.ScreenTestSupport.waitFor
+import com.u17173.ark_client_android.page.main.MainActivity
+import com.u17173.ark_client_android.page.user.chat.list.PrivateChatListFragment
+import com.u17173.ark_client_android.page.user.info.server.ServerUserInfoActivity
+import com.u17173.ark_data.model.CreateRoleData
+import com.u17173.ark_data.model.JoinInviteCode
+import com.u17173.ark_data.model.Message
+import com.u17173.ark_data.model.NotificationPrivateChatMessage
+import com.u17173.ark_data.model.PostMessage
+import com.u17173.ark_data.model.PostServer
+import com.u17173.ark_data.model.PutRoleData
+import com.u17173.ark_data.model.UpdateUserInfo
+import com.u17173.ark_data.vm.MessageVm
+import com.u17173.ark_data.vm.TextVm
+import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.shadows.ShadowDialog
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+import stubs.server.BackendServer
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * Private chat and user profiles (jobs J18, J19) through their screens, against the stand-in backend: Ann (the
+ * session, socket connected as the start leaves it) and Bob, who share a server.
+ */
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+class PrivateChatJobsTest {
+
+    private lateinit var backend: BackendServer
+    private lateinit var annId: String
+    private lateinit var bobId: String
+    private lateinit var bobToken: String
+    private var bobSocket: Socket? = null
+
+    @Before
+    fun setUp() {
+        backend = ScreenTestSupport.startApp(nextPhone())
+        bobToken = UserSession.getToken()
+        bobId = UserSession.getUserId()!!
+        api<app.api.UserApi>(bobToken).updateUser(UpdateUserInfo(username = "Bob")).execute()
+        ScreenTestSupport.startApp(nextPhone())
+        annId = UserSession.getUserId()!!
+        UserSession.saveUser(runBlocking { ServiceHub.instance.userRepository.updateUserInfo(UpdateUserInfo(username = "Ann")) })
+        SocketManager.connect(UserSession.getToken())
+    }
+
+    @After
+    fun tearDown() {
+        SocketManager.disconnect()
+        bobSocket?.disconnect()
+    }
+
+    @Test
+    fun memberProfileShowsRolesAndCommonServers() {
+        val serverId = sharedServer(bobRole = "Moderator")
+
+        val profile = openProfile(serverId)
+        waitFor("the profile") { profile.findViewById<TextView>(R.id.tvUserId).text == bobId }
+
+        assertTrue(profile.findViewById<TextView>(R.id.tvUsername).text.startsWith("Bob"))
+        assertEquals(View.VISIBLE, profile.findViewById<View>(R.id.llServerRole).visibility)
+        val roles = profile.findViewById<RecyclerView>(R.id.rvServerRole)
+        assertEquals(listOf("Moderator"), (0 until roles.adapter!!.itemCount).map { (row(roles, it) as TextView).text.toString() })
+        assertEquals("共同的群 1", profile.findViewById<TextView>(R.id.tvCommonServersLabel).text.toString())
+        assertEquals(1, profile.findViewById<RecyclerView>(R.id.rvCommonServer).adapter!!.itemCount)
+        assertEquals(View.VISIBLE, profile.findViewById<View>(R.id.btPrivateChat).visibility)
+    }
+
+    @Test
+    fun chatStartedFromAProfileReachesTheOtherUserOnTheChatSocket() {
+        val serverId = sharedServer()
+        val notifications = bobListens()
+        val profile = openProfile(serverId)
+        waitFor("the profile") { profile.findViewById<TextView>(R.id.tvUserId).text == bobId }
+
+        profile.findViewById<View>(R.id.btPrivateChat).performClick()
+        val chat = openChat(nextPage())
+        waitFor("the chat with Bob") { chat.mViewModel?.viewState?.value == 2 }
+        chat.requireView().findViewById<TextView>(R.id.etSmallChat).text = "hello bob"
+        chat.requireView().findViewById<View>(R.id.btTextSend).performClick()
+
+        waitFor("the sent message") { (chat.dataAdapter.items.lastOrNull() as? MessageVm)?.state == 1 }
+        waitFor("Bob's notification") { notifications.isNotEmpty() }
+        assertEquals("hello bob", notifications.single().content)
+        assertEquals("Ann", notifications.single().user.username)
+        assertEquals(listOf("hello bob"), messagesAsBob(notifications.single().channel.id!!).map { it.content })
+    }
+
+    @Test
+    fun clearingTheHistoryRemovesTheMessages() {
+        val channelId = chatWithMessages("one", "two")
+        val chat = openChat(Intent().putExtra("channel_id", channelId).putExtra("user_id", bobId).putExtra("username", "Bob"))
+        waitFor("the messages") { texts(chat) == listOf("one", "two") }
+
+        chat.requireView().findViewById<View>(R.id.toolbarMore).performClick()
+        pickMenuItem(chat, 1)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btNegative).performClick()
+
+        waitFor("the chat to close") { chat.requireActivity().isFinishing }
+        assertEquals(emptyList<Message>(), runBlocking { ServiceHub.instance.messageRepository.getAllMessages(channelId) }.data)
+        // Bob keeps his copy
+        assertEquals(listOf("two", "one"), messagesAsBob(channelId).map { it.content })
+    }
+
+    @Test
+    fun chatListShowsTheConversationWithItsUnreadCount() {
+        val channelId = chatFromBob("hi", "are you there")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        EventBus.get(ChatMarker::class.java).post(ChatMarker())
+        val list = chatList(main)
+        val rows = list.recyclerView!!
+        waitFor("the conversation") { rows.adapter!!.itemCount == 1 }
+        assertEquals("Bob", row(rows, 0).findViewById<TextView>(R.id.tvUsername).text.toString())
+        assertEquals("2", row(rows, 0).findViewById<TextView>(R.id.tvUnreadCount).text.toString())
+
+        // a new message comes as the user channel's notification
+        waitFor("Ann's user channel") { backend.broadcast("user:$annId", "noop", emptyMap<String, Any>()) > 0 }
+        api<MessageApi>(bobToken).sendMessage(channelId, PostMessage(content = "hello?", nonce = "n3")).execute()
+        waitFor("the new count") { row(rows, 0).findViewById<TextView>(R.id.tvUnreadCount).text.toString() == "3" }
+        assertEquals("hello?", row(rows, 0).findViewById<TextView>(R.id.tvLatestMessage).text.toString())
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** A server of Ann's that Bob joined, Bob holding a role of that name if given. */
+    private fun sharedServer(bobRole: String? = null): String {
+        val servers = ServiceHub.instance.serverRepository
+        val server = runBlocking { servers.createServer(PostServer(title = "Common")) }
+        val code = runBlocking { servers.getInviteCode(server.id!!) }.inviteCode!!
+        api<ServerApi>(bobToken).joinServerByInvite(server.id!!, JoinInviteCode(code)).execute()
+        if (bobRole != null) {
+            val annToken = UserSession.getToken()
+            val role = api<ServerApi>(annToken).createRole(server.id!!, CreateRoleData(bobRole)).execute().body()!!.data
+            api<ServerApi>(annToken).updateRole(server.id!!, role.id!!,
+                PutRoleData(bobRole, emptyList(), false, null, listOf(bobId.toInt()))).execute()
+        }
+        return server.id!!
+    }
+
+    private fun openProfile(serverId: String): ServerUserInfoActivity = Robolectric.buildActivity(ServerUserInfoActivity::class.java,
+        Intent(ScreenTestSupport.app, ServerUserInfoActivity::class.java)
+            .putExtra("server_id", serverId).putExtra("user_id", bobId).putExtra("owner_id", annId)).setup().get()
+
+    /** PrivateChatActivity opened with the intent's extras, and its chat page once it has a view. */
+    private fun openChat(intent: Intent): PrivateChatFragment {
+        val page = Robolectric.buildActivity(PrivateChatActivity::class.java,
+            Intent(intent).setClass(ScreenTestSupport.app, PrivateChatActivity::class.java)).setup().get()
+        var chat: PrivateChatFragment? = null
+        waitFor("the chat page") {
+            val host = page.supportFragmentManager.findFragmentById(R.id.privateChatContainerView) as NavHostFragment
+            chat = host.childFragmentManager.primaryNavigationFragment as? PrivateChatFragment
+            chat?.view != null
+        }
+        return chat!!
+    }
+
+    private fun chatList(main: MainActivity): PrivateChatListFragment {
+        var list: PrivateChatListFragment? = null
+        waitFor("the chat list") {
+            val host = main.supportFragmentManager.findFragmentById(R.id.chatFragmentContent) as NavHostFragment
+            list = host.childFragmentManager.primaryNavigationFragment as? PrivateChatListFragment
+            list?.view != null
+        }
+        return list!!
+    }
+
+    /** Ann's private chat with Bob, where Ann wrote the messages. */
+    private fun chatWithMessages(vararg contents: String): String {
+        val channelId = runBlocking { ServiceHub.instance.messageRepository.getPrivateChat(bobId) }.id
+        contents.forEach { runBlocking { ServiceHub.instance.messageRepository.editMessage(channelId, PostMessage(content = it, nonce = it), null, null) } }
+        return channelId
+    }
+
+    /** Bob's private chat with Ann, where Bob wrote the messages. */
+    private fun chatFromBob(vararg contents: String): String {
+        val channelId = api<MessageApi>(bobToken).getPrivateChatMessages(annId).execute().body()!!.data.channel.id!!
+        contents.forEach { api<MessageApi>(bobToken).sendMessage(channelId, PostMessage(content = it, nonce = it)).execute() }
+        return channelId
+    }
+
+    private fun messagesAsBob(channelId: String): List<Message> =
+        api<MessageApi>(bobToken).getChannelMessages(channelId, 40, null, null, null, null).execute().body()!!.data!!
+
+    /** Bob's own socket and user channel, collecting the private chat notifications. */
+    private fun bobListens(): List<NotificationPrivateChatMessage> {
+        val received = CopyOnWriteArrayList<NotificationPrivateChatMessage>()
+        val socket = Socket(backend.socketUrl + "?token=" + bobToken).also { bobSocket = it }
+        socket.connect()
+        ChatChannel(socket).apply {
+            setUserId(bobId)
+            setPrivateChatMessageHandler { received += it }
+        }
+        waitFor("Bob's user channel") { backend.broadcast("user:$bobId", "noop", emptyMap<String, Any>()) > 0 }
+        return received
+    }
+
+    /** Taps an item of the chat's more menu (a QMUI popup window). */
+    private fun pickMenuItem(chat: PrivateChatFragment, position: Int) {
+        val delegate = PrivateChatFragment::class.java.getDeclaredField("morePopup\$delegate").apply { isAccessible = true }
+        val popup = ((delegate.get(chat) as Lazy<*>).value as f.u.a.m.f.b).popup
+        val window = QMUIBasePopup::class.java.getDeclaredField("mWindow").apply { isAccessible = true }.get(popup) as PopupWindow
+        val listView = descendants(window.contentView).filterIsInstance<ListView>().single()
+        listView.performItemClick(listView.adapter.getView(position, null, listView), position, position.toLong())
+    }
+
+    private fun descendants(view: View): List<View> =
+        listOf(view) + ((view as? android.view.ViewGroup)?.let { group -> (0 until group.childCount).flatMap { descendants(group.getChildAt(it)) } } ?: emptyList())
+
+    private fun texts(chat: PrivateChatFragment): List<String?> = chat.dataAdapter.items.filterIsInstance<TextVm>().map { it.content }
+
+    private fun nextPage(): Intent {
+        var intent: Intent? = null
+        waitFor("the next page") {
+            intent = shadowOf(ScreenTestSupport.app).nextStartedActivity
+            intent != null
+        }
+        return intent!!
+    }
+
+    private inline fun <reified T> api(token: String): T = Retrofit.Builder()
+        .baseUrl(backend.apiUrl)
+        .client(OkHttpClient.Builder().addInterceptor { chain ->
+            chain.proceed(chain.request().newBuilder().header("Authorization", "Bearer $token").build())
+        }.build())
+        .addConverterFactory(GsonConverterFactory.create(
+            GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create()))
+        .build()
+        .create(T::class.java)
+
+    companion object {
+        private var phones = 0
+
+        private fun nextPhone() = "1391200%03d".format(++phones)
+    }
+}
