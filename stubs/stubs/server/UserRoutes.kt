@@ -100,11 +100,14 @@ internal fun BackendServer.userRoutes() {
         // the chats subscribe through here with their channel's id: a server channel, or the user's own private chat,
         // answers as itself
         store.channels[path("userId")]?.takeIf { it.serverId != null || me.id in it.userIds }?.let {
+            // a private chat being opened is read up to its last message
+            if (it.serverId == null) it.messages.lastOrNull()?.let { m -> it.readUpTo[me.id] = m.id.toInt() }
             return@api CommonResult(store.privateChat(readable(it), me.id))
         }
         if (path("userId") !in store.users) fail(404, "用户不存在")
         val ch = store.privateChannel(me.id, path("userId"))
         ch.hiddenFor -= me.id
+        ch.messages.lastOrNull()?.let { ch.readUpTo[me.id] = it.id.toInt() }
         CommonResult(store.privateChat(ch, me.id))
     }
     api("DELETE", "user/chats/{userId}") {

@@ -156,6 +156,55 @@ class PrivateChatJobsTest {
         assertEquals("hello?", row(rows, 0).findViewById<TextView>(R.id.tvLatestMessage).text.toString())
     }
 
+    @Test
+    fun deletingTheConversationKeepsItsHistory() {
+        val channelId = chatWithMessages("kept")
+        val chat = openChat(Intent().putExtra("channel_id", channelId).putExtra("user_id", bobId).putExtra("username", "Bob"))
+        waitFor("the message") { texts(chat) == listOf("kept") }
+
+        chat.requireView().findViewById<View>(R.id.toolbarMore).performClick()
+        pickMenuItem(chat, 0)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btNegative).performClick()
+
+        waitFor("the chat to close") { chat.requireActivity().isFinishing }
+        assertEquals(emptyList<String>(), runBlocking { ServiceHub.instance.userRepository.getPrivateChats(null, null) }.datas.map { it.id })
+        assertEquals(listOf("kept"), runBlocking { ServiceHub.instance.messageRepository.getAllMessages(channelId) }.data!!.map { it.content })
+    }
+
+    @Test
+    fun openingAChatClearsItsCountAndItsNewMessagesDontCount() {
+        val channelId = chatFromBob("hi")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        EventBus.get(ChatMarker::class.java).post(ChatMarker())
+        val rows = chatList(main).recyclerView!!
+        waitFor("the conversation") { rows.adapter!!.itemCount == 1 }
+        waitFor("Ann's user channel") { backend.broadcast("user:$annId", "noop", emptyMap<String, Any>()) > 0 }
+
+        assertEquals(View.VISIBLE, row(rows, 0).findViewById<View>(R.id.tvUnreadCount).visibility)
+        row(rows, 0).performClick()
+        waitFor("the count cleared") { row(rows, 0).findViewById<View>(R.id.tvUnreadCount).visibility == View.GONE }
+        val chat = openChat(nextPage())
+        waitFor("the chat") { texts(chat) == listOf("hi") }
+        api<MessageApi>(bobToken).sendMessage(channelId, PostMessage(content = "again", nonce = "n2")).execute()
+
+        waitFor("the new message in the list") { row(rows, 0).findViewById<TextView>(R.id.tvLatestMessage).text.toString() == "again" }
+        assertEquals(View.GONE, row(rows, 0).findViewById<View>(R.id.tvUnreadCount).visibility)
+        waitFor("the new message in the chat") { texts(chat) == listOf("hi", "again") }
+    }
+
+    @Test
+    fun ownProfileHasNoReportOrChat() {
+        val serverId = sharedServer()
+        val profile = Robolectric.buildActivity(ServerUserInfoActivity::class.java,
+            Intent(ScreenTestSupport.app, ServerUserInfoActivity::class.java)
+                .putExtra("server_id", serverId).putExtra("user_id", annId).putExtra("owner_id", annId)).setup().get()
+        waitFor("the profile") { profile.findViewById<TextView>(R.id.tvUserId).text == annId }
+
+        assertEquals(View.GONE, profile.findViewById<View>(R.id.tvReportUser).visibility)
+        assertEquals(View.GONE, profile.findViewById<View>(R.id.btPrivateChat).visibility)
+        assertEquals("我加入的群 1", profile.findViewById<TextView>(R.id.tvCommonServersLabel).text.toString())
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** A server of Ann's that Bob joined, Bob holding a role of that name if given. */
