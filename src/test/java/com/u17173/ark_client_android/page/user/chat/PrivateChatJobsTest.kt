@@ -25,6 +25,7 @@ import com.u17173.ark_client_android.page.ScreenTestSupport.row
 import com.u17173.ark_client_android.page.ScreenTestSupport.waitFor
 import com.u17173.ark_client_android.page.main.MainActivity
 import com.u17173.ark_client_android.page.user.chat.list.PrivateChatListFragment
+import com.u17173.ark_client_android.page.user.info.privatechat.PrivateUserInfoActivity
 import com.u17173.ark_client_android.page.user.info.server.ServerUserInfoActivity
 import com.u17173.ark_data.model.CreateRoleData
 import com.u17173.ark_data.model.JoinInviteCode
@@ -190,6 +191,17 @@ class PrivateChatJobsTest {
         waitFor("the new message in the list") { row(rows, 0).findViewById<TextView>(R.id.tvLatestMessage).text.toString() == "again" }
         assertEquals(View.GONE, row(rows, 0).findViewById<View>(R.id.tvUnreadCount).visibility)
         waitFor("the new message in the chat") { texts(chat) == listOf("hi", "again") }
+    }
+
+    @Test
+    fun profileFromAPrivateChatShowsTheUserAndCommonServers() {
+        sharedServer()
+        val profile = Robolectric.buildActivity(PrivateUserInfoActivity::class.java,
+            Intent(ScreenTestSupport.app, PrivateUserInfoActivity::class.java).putExtra("user_id", bobId)).setup().get()
+        waitFor("the profile") { profile.findViewById<TextView>(R.id.tvUserId).text.toString() == "ID:$bobId" }
+
+        assertEquals("Bob", profile.findViewById<TextView>(R.id.tvUsername).text.toString())
+        assertEquals("共同的群 1", profile.findViewById<TextView>(R.id.tvCommonServersLabel).text.toString())
     }
 
     @Test
