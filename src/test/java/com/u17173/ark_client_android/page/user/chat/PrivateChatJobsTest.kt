@@ -47,6 +47,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
@@ -62,6 +63,9 @@ import java.util.concurrent.CopyOnWriteArrayList
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class PrivateChatJobsTest {
+
+    /** The application as it stands (ScreenTestSupport.app would start it again, dropping the pages it started). */
+    private val app get() = RuntimeEnvironment.getApplication()
 
     private lateinit var backend: BackendServer
     private lateinit var annId: String
@@ -197,7 +201,7 @@ class PrivateChatJobsTest {
     fun profileFromAPrivateChatShowsTheUserAndCommonServers() {
         sharedServer()
         val profile = Robolectric.buildActivity(PrivateUserInfoActivity::class.java,
-            Intent(ScreenTestSupport.app, PrivateUserInfoActivity::class.java).putExtra("user_id", bobId)).setup().get()
+            Intent(app, PrivateUserInfoActivity::class.java).putExtra("user_id", bobId)).setup().get()
         waitFor("the profile") { profile.findViewById<TextView>(R.id.tvUserId).text.toString() == "ID:$bobId" }
 
         assertEquals("Bob", profile.findViewById<TextView>(R.id.tvUsername).text.toString())
@@ -208,7 +212,7 @@ class PrivateChatJobsTest {
     fun ownProfileHasNoReportOrChat() {
         val serverId = sharedServer()
         val profile = Robolectric.buildActivity(ServerUserInfoActivity::class.java,
-            Intent(ScreenTestSupport.app, ServerUserInfoActivity::class.java)
+            Intent(app, ServerUserInfoActivity::class.java)
                 .putExtra("server_id", serverId).putExtra("user_id", annId).putExtra("owner_id", annId)).setup().get()
         waitFor("the profile") { profile.findViewById<TextView>(R.id.tvUserId).text == annId }
 
@@ -235,13 +239,13 @@ class PrivateChatJobsTest {
     }
 
     private fun openProfile(serverId: String): ServerUserInfoActivity = Robolectric.buildActivity(ServerUserInfoActivity::class.java,
-        Intent(ScreenTestSupport.app, ServerUserInfoActivity::class.java)
+        Intent(app, ServerUserInfoActivity::class.java)
             .putExtra("server_id", serverId).putExtra("user_id", bobId).putExtra("owner_id", annId)).setup().get()
 
     /** PrivateChatActivity opened with the intent's extras, and its chat page once it has a view. */
     private fun openChat(intent: Intent): PrivateChatFragment {
         val page = Robolectric.buildActivity(PrivateChatActivity::class.java,
-            Intent(intent).setClass(ScreenTestSupport.app, PrivateChatActivity::class.java)).setup().get()
+            Intent(intent).setClass(app, PrivateChatActivity::class.java)).setup().get()
         var chat: PrivateChatFragment? = null
         waitFor("the chat page") {
             val host = page.supportFragmentManager.findFragmentById(R.id.privateChatContainerView) as NavHostFragment
@@ -308,7 +312,7 @@ class PrivateChatJobsTest {
     private fun nextPage(): Intent {
         var intent: Intent? = null
         waitFor("the next page") {
-            intent = shadowOf(ScreenTestSupport.app).nextStartedActivity
+            intent = shadowOf(app).nextStartedActivity
             intent != null
         }
         return intent!!
