@@ -8,6 +8,6 @@ import app.navigation.page.AboutRouter
  */
 object AboutClickListener : View.OnClickListener {
     override fun onClick(view: View?) {
-        AboutRouter.open()
+        AboutRouter.openAbout()
     }
 }

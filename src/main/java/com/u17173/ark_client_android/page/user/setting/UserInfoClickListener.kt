@@ -8,6 +8,6 @@ import app.navigation.page.MinePersonRoute
  */
 object UserInfoClickListener : View.OnClickListener {
     override fun onClick(view: View?) {
-        MinePersonRoute.navigator.open()
+        MinePersonRoute.navigate()
     }
 }

@@ -44,7 +44,7 @@ class UserSettingActivity : BaseActivity<UserSettingViewModel>() {
             .withNegativeListener(object : CommonDialog.ClickListener {
                 // The confirm action is on the negative listener: it logs out, records
                 // "accounts_logout", then dismisses.
-                override fun onClick2(commonDialog: CommonDialog) {
+                override fun onClick(commonDialog: CommonDialog) {
                     logout()
                     Analytics.trackEvent("accounts_logout")
                     commonDialog.dismiss()
@@ -70,7 +70,7 @@ class UserSettingActivity : BaseActivity<UserSettingViewModel>() {
             .withTitle("清除缓存")
             .withInfo("是否清除所有缓存")
             .withNegativeListener(object : CommonDialog.ClickListener {
-                override fun onClick2(commonDialog: CommonDialog) {
+                override fun onClick(commonDialog: CommonDialog) {
                     mViewModel?.clearCache()
                     commonDialog.dismiss()
                 }
@@ -93,13 +93,13 @@ class UserSettingActivity : BaseActivity<UserSettingViewModel>() {
     private fun logout() {
         LogoutHelper.logout()
 
-        VerifyCodeRoute.navigator.open(this)
+        VerifyCodeRoute.navigateFromActivity(this)
         finish()
     }
 
     private fun refreshUserInfo() {
         // With no user in the session, the views keep whatever the layout set.
-        UserSession.instance.value?.also {
+        UserSession.instance.getUser()?.also {
             findViewById<ImageView>(R.id.ivAvatar).loadAvatar(it.avatar)
             findViewById<TextView>(R.id.ivShow).text = it.username
             findViewById<TextView>(R.id.tvUserId).text = "ID: ${it.id}"

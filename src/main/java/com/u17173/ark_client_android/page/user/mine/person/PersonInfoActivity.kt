@@ -24,11 +24,11 @@ import com.u17173.ark_data.model.UpdateUserInfo
 import com.u17173.ark_data.model.User
 import app.util.ToastUtils
 import app.net.Analytics
-import core.lib.common.helper.requestStoragePermissionFromActivity
+import app.net.requestStoragePermission as requestStoragePermissionFromActivity
 import app.dialog.CommonDialog
 import app.ui.image.ImageEngineProvider
-import core.lib.common.ui.image.loadAvatar
-import app.navigation.page.MainNavigator
+import app.ui.image.loadAvatar
+import app.navigation.page.MainRoute.MainNavigator
 import app.address.AddressPickerDialog
 import app.data.ServiceHub
 import app.data.UserSession
@@ -42,7 +42,7 @@ class PersonInfoActivity : BaseActivity<PersonInfoViewModel>() {
     private val addressPicker: AddressPickerDialog by lazy {
         AddressPickerDialog(this)
     }
-    private val user: User? by lazy { UserSession.user }
+    private val user: User? by lazy { UserSession.getUser() }
     /**
      * Snapshot of the session user, taken on first access. The dialogs, the gender sheet and the
      * address picker write into it, and Save sends it. With no session user it stays null, so
@@ -106,7 +106,7 @@ class PersonInfoActivity : BaseActivity<PersonInfoViewModel>() {
     }
     private val genderSheet: QMUIBottomSheet by lazy {
         QMUIBottomSheet.BottomListSheetBuilder(this).apply {
-            k(true)
+            setAddCancelBtn(true)
             addItem("男")
             addItem("女")
             addItem("保密")
@@ -156,7 +156,7 @@ class PersonInfoActivity : BaseActivity<PersonInfoViewModel>() {
             // Every emission is treated as a successful save, so the app opens the main page and
             // this screen closes.
             updateResult.observe(this@PersonInfoActivity, Observer {
-                MainNavigator.openMain()
+                MainNavigator.navigate()
                 finish()
             })
         }
@@ -189,13 +189,13 @@ class PersonInfoActivity : BaseActivity<PersonInfoViewModel>() {
             summaryDialog.create().show()
         }
         findViewById<RelativeLayout>(R.id.rlAvatar).setOnClickListener {
-            requestStoragePermissionFromActivity(this@PersonInfoActivity) {
+            this@PersonInfoActivity.requestStoragePermissionFromActivity {
                 Analytics.trackEvent("accounts_click_avatar")
                 // Crops to a 400x400 square. handleAvatarResult reads cutPath, which relies on
                 // enableCrop staying on.
                 PictureSelector.create(this@PersonInfoActivity)
                     .openGallery(PictureMimeType.ofImage())
-                    .loadImageEngine(ImageEngineProvider.imageEngine())
+                    .loadImageEngine(ImageEngineProvider.createEngine())
                     .isCamera(true)
                     .maxSelectNum(1)
                     .enableCrop(true)

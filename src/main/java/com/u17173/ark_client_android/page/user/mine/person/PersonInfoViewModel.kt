@@ -38,7 +38,7 @@ class PersonInfoViewModel(
                 try {
                     val result = uploadService.getUploadParam()
                     val token = result.uptoken ?: ""
-                    val r = QiNiuUploader.uploadImage(filePath, ImageUrls.attachmentPrefix, token)
+                    val r = QiNiuUploader.uploadImage(filePath, ImageUrls.getAttachmentPrefix(), token)
                     // Set only after a successful upload. A failed upload keeps any earlier key,
                     // and updateUserInfo sends whatever key is set when it runs.
                     avatarKey = r.key
@@ -72,7 +72,7 @@ class PersonInfoViewModel(
                             ToastUtils.showMessage("用户信息更新成功")
                             updateResult.value = true
                         }
-                        EventChannels.of(EmptyEvent3::class.java).post(EmptyEvent3())
+                        EventChannels.get(EmptyEvent3::class.java).post(EmptyEvent3())
                     } catch (e: Exception) {
                         ErrorReporter.report(e)
                     }

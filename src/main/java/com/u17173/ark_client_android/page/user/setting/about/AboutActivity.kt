@@ -91,11 +91,11 @@ class AboutActivity : BaseActivity<BaseViewModel>() {
         }
 
         findViewById<TextView>(R.id.tvServiceProfile).setOnClickListener {
-            WebRoute.navigator.navigate("https://app.example/pages/terms")
+            WebRoute.navigate("https://app.example/pages/terms")
         }
 
         findViewById<TextView>(R.id.tvPrivacyProfile).setOnClickListener {
-            WebRoute.navigator.navigate("https://app.example/pages/privacy")
+            WebRoute.navigate("https://app.example/pages/privacy")
         }
     }
 

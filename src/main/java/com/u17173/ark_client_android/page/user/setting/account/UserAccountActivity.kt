@@ -34,10 +34,10 @@ class UserAccountActivity: BaseActivity<BaseViewModel>() {
     override fun registerEvent() {
         findViewById<RelativeLayout>(R.id.rlBindPhone).setOnClickListener {
                 // Forwards the same string shown in tvPhone, unchanged.
-                BindPhoneRouter.navigate(phoneParams)
+                BindPhoneRouter.openBindPhone(phoneParams)
         }
         findViewById<RelativeLayout>(R.id.rlLogout).setOnClickListener {
-            LogoutRoute.navigator.logout()
+            LogoutRoute.navigate()
         }
         findViewById<ImageView>(R.id.toolbarLeftIcon).setOnClickListener {
             finish()

@@ -31,7 +31,7 @@ class BindPhoneActivity : BaseActivity<BaseViewModel>() {
             // The copied address comes from the official_email string resource, so changing it
             // there changes what is copied.
             ClipboardUtils.getInstance().copy(getString(R.string.official_email))
-            ToastUtils.show("邮箱已复制")
+            ToastUtils.showMessage("邮箱已复制")
         }
         findViewById<ImageView>(R.id.toolbarLeftIcon).setOnClickListener {
             finish()

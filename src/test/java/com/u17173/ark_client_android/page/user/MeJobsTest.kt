@@ -1,0 +1,226 @@
+package com.u17173.ark_client_android.page.user
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import app.data.ServiceHub
+import app.data.UserSession
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.qmuiteam.qmui.widget.dialog.QMUIBottomSheet
+import com.u17173.ark_client_android.R
+import com.u17173.ark_client_android.page.ScreenTestSupport
+import com.u17173.ark_client_android.page.ScreenTestSupport.row
+import com.u17173.ark_client_android.page.ScreenTestSupport.waitFor
+import com.u17173.ark_client_android.page.main.MainActivity
+import com.u17173.ark_client_android.page.server.create.CreateServerActivity
+import com.u17173.ark_client_android.page.user.mine.MineFragment
+import com.u17173.ark_client_android.page.user.mine.person.PersonInfoActivity
+import com.u17173.ark_client_android.page.user.setting.UserSettingActivity
+import com.u17173.ark_client_android.page.user.verification.IdVerificationActivity
+import com.u17173.ark_client_android.page.user.verifycode.VerifyCodeActivity
+import com.u17173.ark_client_android.start.AppUnderTest.idleFor
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/**
+ * The Me tab, the profile, settings and logout, and the real-name check and session ends that error answers lead to
+ * (jobs.md J5-J8), from MainActivity with a logged-in user, against the stand-in backend.
+ */
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+class MeJobsTest {
+
+    private val users get() = ServiceHub.instance.userRepository
+
+    @Test
+    fun nicknameGenderAndAddressAreSavedOnTheServer() {
+        ScreenTestSupport.startApp("13906000001")
+        val me = meTab()
+        me.findViewById<View>(R.id.rlUserInfo).performClick()
+        val person = open<PersonInfoActivity>(nextPage())
+
+        person.findViewById<View>(R.id.rlUsername).performClick()
+        editDialogInput("Neo")
+        person.findViewById<View>(R.id.rlGender).performClick()
+        idleFor(100)
+        clickText(ShadowDialog.getLatestDialog().window!!.decorView, "女")
+        waitFor("the districts") { person.mViewModel!!.countries.value != null }
+        person.findViewById<View>(R.id.rlAddress).performClick()
+        idleFor(100)
+        val picker = ShadowDialog.getLatestDialog().window!!.decorView
+        listOf("中国", "广东", "深圳").forEach { clickText(picker, it) }
+        assertEquals("广东  深圳", person.findViewById<TextView>(R.id.tvDistrict).text.toString())
+        person.findViewById<View>(R.id.toolbarBtSave).performClick()
+        waitFor("the profile to be saved") { person.isFinishing }
+
+        val user = runBlocking { users.getCurrentUser() }
+        assertEquals("Neo", user.username)
+        assertEquals("female", user.gender)
+        assertEquals("中国 广东 深圳", user.districtLabel)
+        // the Me tab shows the saved name
+        waitFor("the tab's name") { me.findViewById<TextView>(R.id.tvUsername).text.toString() == "Neo" }
+    }
+
+    @Test
+    fun anEmptyNicknameIsRefusedWithTheHint() {
+        ScreenTestSupport.startApp("13906000002")
+        val before = runBlocking { users.getCurrentUser() }.username
+        meTab().findViewById<View>(R.id.tvPersonInfo).performClick()
+        val person = open<PersonInfoActivity>(nextPage())
+
+        person.findViewById<View>(R.id.rlUsername).performClick()
+        val dialog = editDialogInput("   ")
+
+        assertEquals("用户名不能为空", ShadowToast.getTextOfLatestToast())
+        assertTrue(dialog.isShowing)
+        person.findViewById<View>(R.id.toolbarBtSave).performClick()
+        waitFor("the profile to be saved") { person.isFinishing }
+        assertEquals(before, runBlocking { users.getCurrentUser() }.username)
+    }
+
+    @Test
+    fun logoutClearsTheSessionAndOpensTheVerifyCodePage() {
+        ScreenTestSupport.startApp("13906000003")
+        meTab().findViewById<View>(R.id.ivSetting).performClick()
+        val setting = open<UserSettingActivity>(nextPage())
+
+        setting.findViewById<View>(R.id.tvLogout).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btNegative).performClick()
+
+        assertEquals("", UserSession.getToken())
+        assertNull(UserSession.getUser())
+        assertEquals(VerifyCodeActivity::class.java.name, nextPage().component!!.className)
+        assertTrue(setting.isFinishing)
+    }
+
+    @Test
+    fun realNameAnswerOpensTheCheckAndAPassedCheckLetsTheNextRequestThrough() {
+        val backend = ScreenTestSupport.startApp("13906000004")
+        backend.realNameRequired = true
+        try {
+            val create = Robolectric.buildActivity(CreateServerActivity::class.java).setup().get()
+            create.findViewById<EditText>(R.id.etServerName).setText("Verified")
+            waitFor("the tags") { field<QMUIBottomSheet?>(create, "bottomSheet") != null }
+            create.findViewById<View>(R.id.tvServerType).performClick()
+            row(sheetList(field(create, "bottomSheet")!!), 0).performClick()
+            create.findViewById<View>(R.id.toolbarCreate).performClick()
+
+            val check = open<IdVerificationActivity>(nextPage())
+            check.findViewById<EditText>(R.id.etName).setText("张三")
+            check.findViewById<EditText>(R.id.etId).setText("11010519491231002X")
+            check.findViewById<View>(R.id.btSummit).performClick()
+            assertEquals(MainActivity::class.java.name, nextPage().component!!.className)
+            assertEquals("实名认证成功", ShadowToast.getTextOfLatestToast())
+
+            create.findViewById<View>(R.id.toolbarCreate).performClick()
+            waitFor("the server to be created") { create.isFinishing }
+            assertTrue(runBlocking { users.getServers() }.any { it.title == "Verified" })
+        } finally {
+            backend.realNameRequired = false
+        }
+    }
+
+    @Test
+    fun aWrongIdNumberKeepsTheCheckOpen() {
+        ScreenTestSupport.startApp("13906000005")
+        val check = Robolectric.buildActivity(IdVerificationActivity::class.java).setup().get()
+        check.findViewById<View>(R.id.btSummit).performClick()
+        assertEquals("真实姓名不能为空", ShadowToast.getTextOfLatestToast())
+
+        check.findViewById<EditText>(R.id.etName).setText("张三")
+        check.findViewById<EditText>(R.id.etId).setText("123")
+        check.findViewById<View>(R.id.btSummit).performClick()
+        waitFor("the refusal") { check.mViewModel!!.verifyResult.value == false }
+        assertTrue(ShadowToast.getTextOfLatestToast().endsWith("姓名或身份证号码有误"))
+        assertNull(shadowOf(ScreenTestSupport.app).nextStartedActivity)
+    }
+
+    @Test
+    fun aBannedUserIsLoggedOutToTheVerifyCodePage() {
+        val backend = ScreenTestSupport.startApp("13906000006")
+        backend.ban(UserSession.getUserId()!!)
+
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+
+        waitForPage(VerifyCodeActivity::class.java)
+        assertEquals("", UserSession.getToken())
+        assertNull(UserSession.getUser())
+    }
+
+    @Test
+    fun anExpiredTokenEndsTheSessionAndOpensTheVerifyCodePage() {
+        ScreenTestSupport.startApp("13906000007")
+        UserSession.saveToken("expired")
+
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+
+        waitForPage(VerifyCodeActivity::class.java)
+        assertEquals("", UserSession.getToken())
+        assertNull(UserSession.getUser())
+    }
+
+    /** MainActivity opened on its Me tab, as a tap on the tab does: the tab's view. */
+    private fun meTab(): View {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<BottomNavigationView>(R.id.bnvMain).selectedItemId = R.id.mainMenuMine
+        idleFor(100)
+        while (shadowOf(ScreenTestSupport.app).nextStartedActivity != null) continue
+        val mine = main.supportFragmentManager.findFragmentByTag(MineFragment::class.java.toString())!!
+        return mine.requireView()
+    }
+
+    /** Types into the open edit dialog and commits it (its btNegative): the dialog. */
+    private fun editDialogInput(text: String) = ShadowDialog.getLatestDialog().also {
+        it.findViewById<EditText>(R.id.etInfo).setText(text)
+        it.findViewById<View>(R.id.btNegative).performClick()
+    }
+
+    private fun nextPage(): Intent {
+        var intent: Intent? = null
+        waitFor("the next page") {
+            intent = shadowOf(ScreenTestSupport.app).nextStartedActivity
+            intent != null
+        }
+        return intent!!
+    }
+
+    /** Waits until the app opens a page of the class, passing over the others it opens. */
+    private fun waitForPage(type: Class<out Activity>) =
+        waitFor("${type.simpleName} to open") { shadowOf(ScreenTestSupport.app).nextStartedActivity?.component?.className == type.name }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun <T : Activity> open(intent: Intent): T =
+        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get()
+
+    private fun sheetList(sheet: QMUIBottomSheet) =
+        descendants(sheet.window!!.decorView).filterIsInstance<androidx.recyclerview.widget.RecyclerView>().first()
+
+    /** Clicks the view showing text, or its nearest clickable parent (a list's row). */
+    private fun clickText(root: View, text: String) {
+        var target: View? = descendants(root).firstOrNull { it is TextView && it.text.toString() == text }
+            ?: throw AssertionError("no \"$text\" shown")
+        while (target != null && !target.hasOnClickListeners()) target = target.parent as? View
+        target!!.performClick()
+        idleFor(100)
+    }
+
+    private fun descendants(view: View): List<View> =
+        listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { descendants(group.getChildAt(it)) } } ?: emptyList())
+
+    @Suppress("UNCHECKED_CAST")
+    private fun <T> field(owner: Any, name: String): T =
+        owner.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(owner) as T
+}
