@@ -1,6 +1,7 @@
 package com.u17173.ark_client_android.page.user
 
 import android.app.Activity
+import android.content.ClipboardManager
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
@@ -19,6 +20,9 @@ import com.u17173.ark_client_android.page.server.create.CreateServerActivity
 import com.u17173.ark_client_android.page.user.mine.MineFragment
 import com.u17173.ark_client_android.page.user.mine.person.PersonInfoActivity
 import com.u17173.ark_client_android.page.user.setting.UserSettingActivity
+import com.u17173.ark_client_android.page.user.setting.about.AboutActivity
+import com.u17173.ark_client_android.page.user.setting.account.UserAccountActivity
+import com.u17173.ark_client_android.page.user.setting.account.logout.LogoutActivity
 import com.u17173.ark_client_android.page.user.verification.IdVerificationActivity
 import com.u17173.ark_client_android.page.user.verifycode.VerifyCodeActivity
 import com.u17173.ark_client_android.start.AppUnderTest.idleFor
@@ -104,6 +108,48 @@ class MeJobsTest {
         assertNull(UserSession.getUser())
         assertEquals(VerifyCodeActivity::class.java.name, nextPage().component!!.className)
         assertTrue(setting.isFinishing)
+    }
+
+    @Test
+    fun clearingTheCacheShowsNothingLeft() {
+        ScreenTestSupport.startApp("13906000008")
+        meTab().findViewById<View>(R.id.tvSetting).performClick()
+        val setting = open<UserSettingActivity>(nextPage())
+
+        setting.findViewById<View>(R.id.tvClearCache).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btNegative).performClick()
+
+        waitFor("the cache to be cleared") { ShadowToast.getTextOfLatestToast() == "缓存清除完毕" }
+        assertEquals("0B", setting.findViewById<TextView>(R.id.tvCacheSize).text.toString())
+    }
+
+    @Test
+    fun accountDeletionPageCopiesTheSupportEmail() {
+        ScreenTestSupport.startApp("13906000009")
+        meTab().findViewById<View>(R.id.tvSetting).performClick()
+        open<UserSettingActivity>(nextPage()).findViewById<View>(R.id.tvAccount).performClick()
+        val account = open<UserAccountActivity>(nextPage())
+        account.findViewById<View>(R.id.rlLogout).performClick()
+        val logout = open<LogoutActivity>(nextPage())
+
+        logout.findViewById<View>(R.id.btCopyEmail).performClick()
+
+        val clipboard = ScreenTestSupport.app.getSystemService(ClipboardManager::class.java)
+        assertEquals(logout.getString(R.string.official_email), clipboard.primaryClip!!.getItemAt(0).text.toString())
+        assertEquals("邮箱已复制", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aboutPageOpensTheTerms() {
+        ScreenTestSupport.startApp("13906000010")
+        meTab().findViewById<View>(R.id.tvSetting).performClick()
+        open<UserSettingActivity>(nextPage()).findViewById<View>(R.id.tvAbout).performClick()
+        val about = open<AboutActivity>(nextPage())
+        assertTrue(about.findViewById<TextView>(R.id.tvVersionName).text.startsWith("v"))
+
+        about.findViewById<View>(R.id.tvServiceProfile).performClick()
+
+        assertEquals("https://app.example/pages/terms", nextPage().getStringExtra("url"))
     }
 
     @Test
