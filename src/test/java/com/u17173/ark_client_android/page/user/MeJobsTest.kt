@@ -9,6 +9,11 @@ import android.widget.EditText
 import android.widget.TextView
 import app.data.ServiceHub
 import app.data.UserSession
+import app.net.ErrorReporter
+import com.u17173.ark_client_android.util.GtUtils
+import com.u17173.ark_data.model.PostMessage
+import com.u17173.ark_data.model.PostServer
+import org.json.JSONObject
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.qmuiteam.qmui.widget.dialog.QMUIBottomSheet
 import com.u17173.ark_client_android.R
@@ -34,6 +39,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
@@ -48,6 +54,8 @@ import org.robolectric.shadows.ShadowToast
 class MeJobsTest {
 
     private val users get() = ServiceHub.instance.userRepository
+
+    private val app get() = RuntimeEnvironment.getApplication()
 
     @Test
     fun nicknameGenderAndAddressAreSavedOnTheServer() {
@@ -134,7 +142,7 @@ class MeJobsTest {
 
         logout.findViewById<View>(R.id.btCopyEmail).performClick()
 
-        val clipboard = ScreenTestSupport.app.getSystemService(ClipboardManager::class.java)
+        val clipboard = app.getSystemService(ClipboardManager::class.java)
         assertEquals(logout.getString(R.string.official_email), clipboard.primaryClip!!.getItemAt(0).text.toString())
         assertEquals("邮箱已复制", ShadowToast.getTextOfLatestToast())
     }
@@ -191,7 +199,7 @@ class MeJobsTest {
         check.findViewById<View>(R.id.btSummit).performClick()
         waitFor("the refusal") { check.mViewModel!!.verifyResult.value == false }
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith("姓名或身份证号码有误"))
-        assertNull(shadowOf(ScreenTestSupport.app).nextStartedActivity)
+        assertNull(shadowOf(app).nextStartedActivity)
     }
 
     @Test
@@ -218,12 +226,34 @@ class MeJobsTest {
         assertNull(UserSession.getUser())
     }
 
+    @Test
+    fun captchaAnswerStartsTheCaptchaAndAPassedOneLetsTheMessageThrough() {
+        val backend = ScreenTestSupport.startApp("13906000011")
+        val servers = ServiceHub.instance.serverRepository
+        val server = runBlocking { servers.createServer(PostServer(title = "Captcha")) }
+        val channelId = runBlocking { servers.getChannelGroupList2(server.id!!) }.first().items.first().id!!
+        backend.requireCaptcha(UserSession.getUserId()!!)
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        val send = { text: String ->
+            runCatching { runBlocking { ServiceHub.instance.messageRepository.editMessage(channelId, PostMessage(content = text, nonce = text), null, null) } }
+        }
+
+        // the refused message is reported as the app's senders do: the captcha starts and asks for its challenge
+        ErrorReporter.report(send("first").exceptionOrNull()!!)
+        waitFor("the challenge") { GtUtils.geetestConfig?.api1Json != null }
+        val challenge = GtUtils.geetestConfig!!.api1Json.getString("challenge")
+        // the captcha service's result for the solved challenge (the service can't be reached here)
+        GtUtils.geetestConfig!!.listener.onDialogResult(JSONObject().put("geetest_challenge", challenge).toString())
+
+        waitFor("the message to go through") { send("second").isSuccess }
+    }
+
     /** MainActivity opened on its Me tab, as a tap on the tab does: the tab's view. */
     private fun meTab(): View {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<BottomNavigationView>(R.id.bnvMain).selectedItemId = R.id.mainMenuMine
         idleFor(100)
-        while (shadowOf(ScreenTestSupport.app).nextStartedActivity != null) continue
+        while (shadowOf(app).nextStartedActivity != null) continue
         val mine = main.supportFragmentManager.findFragmentByTag(MineFragment::class.java.toString())!!
         return mine.requireView()
     }
@@ -237,7 +267,7 @@ class MeJobsTest {
     private fun nextPage(): Intent {
         var intent: Intent? = null
         waitFor("the next page") {
-            intent = shadowOf(ScreenTestSupport.app).nextStartedActivity
+            intent = shadowOf(app).nextStartedActivity
             intent != null
         }
         return intent!!
@@ -245,7 +275,7 @@ class MeJobsTest {
 
     /** Waits until the app opens a page of the class, passing over the others it opens. */
     private fun waitForPage(type: Class<out Activity>) =
-        waitFor("${type.simpleName} to open") { shadowOf(ScreenTestSupport.app).nextStartedActivity?.component?.className == type.name }
+        waitFor("${type.simpleName} to open") { shadowOf(app).nextStartedActivity?.component?.className == type.name }
 
     @Suppress("UNCHECKED_CAST")
     private fun <T : Activity> open(intent: Intent): T =
