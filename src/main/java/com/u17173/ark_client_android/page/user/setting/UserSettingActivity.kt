@@ -100,6 +100,7 @@ class UserSettingActivity : BaseActivity<UserSettingViewModel>() {
     private fun refreshUserInfo() {
         // With no user in the session, the views keep whatever the layout set.
         UserSession.instance.getUser()?.also {
+            user = it
             findViewById<ImageView>(R.id.ivAvatar).loadAvatar(it.avatar)
             findViewById<TextView>(R.id.ivShow).text = it.username
             findViewById<TextView>(R.id.tvUserId).text = "ID: ${it.id}"
