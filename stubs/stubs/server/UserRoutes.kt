@@ -117,7 +117,9 @@ internal fun BackendServer.userRoutes() {
         CommonResult(PrivateChatUnreadModel(count))
     }
     api("GET", "qiniu_uptoken") {
-        val token = UUID.randomUUID().toString()
+        // Qiniu's form, "<access key>:<signature>:<url-safe base64 policy>", which the Qiniu SDK reads before uploading
+        val policy = "{\"scope\":\"ark\",\"deadline\":${System.currentTimeMillis() / 1000 + 3600}}"
+        val token = "standin:${UUID.randomUUID()}:" + java.util.Base64.getUrlEncoder().encodeToString(policy.toByteArray())
         store.uploadTokens += token
         UploadParam(token, 20L shl 20)
     }

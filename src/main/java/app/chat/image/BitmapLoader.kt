@@ -1,7 +1,7 @@
 package app.chat.image
 
 import android.graphics.Bitmap
-import app.ui.image.ImageLoader
+import com.bumptech.glide.Glide as ImageLoader
 import com.syvonia.scaffold.common.config.AppManager
 import io.reactivex.functions.Function
 import java.util.concurrent.ExecutionException

@@ -598,6 +598,11 @@ class ChannelChatFragment : BaseChatFragment<ChannelMessageViewModel>() {
                 toggleSecondaryLayout(it)
             })
             it.positionLiveData.observe(this, Observer { dataAdapter.notifyDataSetChanged() })
+            // A multi-select delete has ended: the list shows what is left and select mode closes.
+            it.loadingState.observe(this, Observer {
+                dataAdapter.notifyDataSetChanged()
+                toggleSecondaryLayout(false)
+            })
         }
     }
 
@@ -711,6 +716,7 @@ class ChannelChatFragment : BaseChatFragment<ChannelMessageViewModel>() {
         stickerViewModel.onStart()
         pinnedViewModel.loadPinnedInfo()
         pinnedViewModel.onLoadData()
+        pinnedViewModel.subscribeEvents()
     }
 
     private fun observeViewState() {

@@ -44,9 +44,9 @@ import app.share.ShareHelper
 import app.net.ErrorReporter
 import app.net.ImageUrls
 import app.net.PlatformConfigs
-import app.core.common.util.requestStoragePermissionFromActivity
+import app.net.requestStoragePermission
 import app.channel.mapper.MessageVmMapper
-import app.widget.view.util.ViewBitmapUtils
+import app.util.ViewBitmapUtils
 import java.lang.ref.WeakReference
 import kotlinx.android.synthetic.main.chat_activity_invite_messages.*
 import kotlinx.coroutines.Dispatchers
@@ -182,7 +182,7 @@ class ChatInviteMessagesActivity : BaseActivity<BaseViewModel>() {
             // When visitors are rejected, the QR code carries the platform config value instead of
             // an invite link. A null invite code builds the link from an empty code.
             if (inviteServer.rejectVisitor) {
-                src = PlatformConfigs.config.platform
+                src = PlatformConfigs.platform.toString()
             } else {
                 src = ImageUrls.buildInviteLink(inviteServer.inviteCode ?: "")
             }
@@ -203,37 +203,37 @@ class ChatInviteMessagesActivity : BaseActivity<BaseViewModel>() {
         // 分享
         ivWxShare.setOnClickListener {
             // Sharing and saving start only after the storage permission callback runs.
-            requestStoragePermissionFromActivity(this) {
+            requestStoragePermission {
                 share(SHARE_MEDIA.WEIXIN)
             }
         }
 
         ivPyShare.setOnClickListener {
-            requestStoragePermissionFromActivity(this) {
+            requestStoragePermission {
                 share(SHARE_MEDIA.WEIXIN_CIRCLE)
             }
         }
 
         ivQQShare.setOnClickListener {
-            requestStoragePermissionFromActivity(this) {
+            requestStoragePermission {
                 share(SHARE_MEDIA.QQ)
             }
         }
 
         ivQZoneShare.setOnClickListener {
-            requestStoragePermissionFromActivity(this) {
+            requestStoragePermission {
                 share(SHARE_MEDIA.QZONE)
             }
         }
 
         ivWbShare.setOnClickListener {
-            requestStoragePermissionFromActivity(this) {
+            requestStoragePermission {
                 share(SHARE_MEDIA.SINA)
             }
         }
 
         ivSaveBill.setOnClickListener {
-            requestStoragePermissionFromActivity(this) {
+            requestStoragePermission {
                 saveScreenshot()
             }
         }
@@ -324,7 +324,7 @@ class ChatInviteMessagesActivity : BaseActivity<BaseViewModel>() {
         // The poster is captured once and kept, so every later share and save reuses the first
         // bitmap.
         screenshot = screenshot ?: ViewBitmapUtils.captureView(llMessage)
-        ShareHelper.shareBitmap(WeakReference(this), screenshot, plat)
+        ShareHelper.shareImage(WeakReference(this), screenshot, plat)
     }
 
     private fun bindTopView(inviteServer: InviteServerVm) {

@@ -14,17 +14,16 @@ import com.syvonia.scaffold.utils.ScreenUtil
 import com.qmuiteam.qmui.widget.dialog.QMUIBottomSheet
 import com.u17173.ark_client_android.R
 import com.u17173.ark_client_android.compoent.decoration.ChatItemMidDecoration
-import com.u17173.ark_client_android.compoent.dialog.showSafely
 import com.u17173.ark_client_android.compoent.dispatch.MessageActionDispatcher
 import app.chat.events.MessageTimeEvent as JumpToMessageEvent
-import com.u17173.ark_client_android.compoent.event.MessageActionEvent
-import com.u17173.ark_client_android.compoent.event.MoreReactionEvent
-import com.u17173.ark_client_android.compoent.event.PinnedMessageClickEvent
-import com.u17173.ark_client_android.compoent.event.ReactionClickEvent
-import com.u17173.ark_client_android.compoent.event.ReactionUpdatedEvent
+import app.chat.events.MessageRefEvent as MessageActionEvent
+import app.chat.events.MessageIdRefEvent as MoreReactionEvent
+import app.chat.events.MessageEvent as PinnedMessageClickEvent
+import app.chat.events.MessageEmojiEvent as ReactionClickEvent
+import app.chat.events.MessageVmRefEvent as ReactionUpdatedEvent
 import app.message.rule.MessageViewHolderShowRule as MessageBinderConfig
-import com.u17173.ark_client_android.compoent.message.handler.MessageItemHandler
-import com.u17173.ark_client_android.compoent.message.menu.PinnedMessageMenu
+import app.message.click.NavigationMessageClickListener as MessageItemHandler
+import app.channel.chat.user.viewholder.NicknameTimeViewHolder as PinnedMessageMenu
 import com.u17173.ark_client_android.page.channel.chat.reaction.more.MoreReactionEmojiDialogFragment
 import com.u17173.ark_client_android.page.channel.chat.viewbinder.MessageFileViewBinder
 import com.u17173.ark_client_android.page.channel.chat.viewbinder.MessageImageViewBinder
@@ -43,7 +42,8 @@ import com.u17173.ark_data.vm.StickerVm
 import com.u17173.ark_data.vm.SystemRemindVm
 import com.u17173.ark_data.vm.TextVm
 import com.u17173.ark_data.vm.VideoVm
-import com.u17173.common.util.ToastUtil
+import app.ark.client.core.dialog.DialogHelper
+import app.util.ToastUtils as ToastUtil
 import f.k.a.h_2
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.launch
@@ -63,20 +63,20 @@ class PinnedMessageFragment : BaseListNavigationFragment<PinnedMessageViewModel>
                 createViewModelLazy(
                         viewModelClass = PinnedMessageViewModel::class,
                         storeProducer = { findNavController().getBackStackEntry(R.id.chatFragment).viewModelStore },
-                        factoryProducer = { PinnedMessageViewModelFactory.getInstance() }).value
+                        factoryProducer = { PinnedMessageViewModelFactory.instance }).value
             })
     private val pinnedViewModel by viewModelLazy
 
     private val pinnedFlagLazy: Lazy<Boolean> =
-            lazy { arguments?.let { PinnedMessageFragmentArgs.fromBundle(it).canUnpin } ?: false }
+            lazy { arguments?.let { PinnedMessageFragmentArgs.fromBundle(it).hasMessageMangerPermission } ?: false }
     val isPinnedArgEnabled by pinnedFlagLazy
 
     private val channelNameLazy: Lazy<String?> =
-            lazy { arguments?.let { PinnedMessageFragmentArgs.fromBundle(it).channelName } }
+            lazy { arguments?.let { PinnedMessageFragmentArgs.fromBundle(it).channelTitle } }
     val channelName by channelNameLazy
 
     private val highlightIdLazy: Lazy<String?> =
-            lazy { arguments?.let { PinnedMessageFragmentArgs.fromBundle(it).messageId } }
+            lazy { arguments?.let { PinnedMessageFragmentArgs.fromBundle(it).aroundId } }
     val highlightId by highlightIdLazy
 
     private val decorationStateLazy: Lazy<MessageItemHandler> = lazy { MessageItemHandler() }
@@ -87,11 +87,9 @@ class PinnedMessageFragment : BaseListNavigationFragment<PinnedMessageViewModel>
     }
     val messageBinder by messageBinderLazy
 
-    override val layoutId: Int
-        get() = R.layout.channel_chat_fragment_message_pinned
+    override fun getLayoutId(): Int = R.layout.channel_chat_fragment_message_pinned
 
-    override val viewModel: PinnedMessageViewModel
-        get() = pinnedViewModel
+    override fun getViewModel(): PinnedMessageViewModel = pinnedViewModel
 
     // Load type: 0 initial load, 1 refresh, 2 load more
     private val pinnedObserverLazy: Lazy<Observer<LoadPageDataInfo<MessageVm>>> = lazy {
@@ -150,8 +148,8 @@ class PinnedMessageFragment : BaseListNavigationFragment<PinnedMessageViewModel>
     }
 
     override fun observerData() {
-        mViewModel?.pinnedMessageData?.observe(this, pinnedObserver)
-        mViewModel?.itemChangeData?.observe(this, Observer<ChangeItemInfo<MessageVm>> { info ->
+        mViewModel?.getLoadPageData()?.observe(this, pinnedObserver)
+        mViewModel?.getItemChanges()?.observe(this, Observer<ChangeItemInfo<MessageVm>> { info ->
             when (info.type) {
                 // Type 0 means an insert and 1 a removal at info.pos; any other type is ignored.
                 0 -> dataAdapter.notifyItemInserted(info.pos)
@@ -162,17 +160,17 @@ class PinnedMessageFragment : BaseListNavigationFragment<PinnedMessageViewModel>
 
     override fun observerEvent() {
         f.m.a.a.b(PinnedMessageClickEvent::class.java).a(this, Observer {
-            onMessageSelected(it.message)
+            onMessageSelected(it.messageVm)
         })
         f.m.a.a.b(MessageActionEvent::class.java).a(this, Observer { event ->
             findNavController().currentDestination?.takeIf { it.id == R.id.pinnedMessageFragment }?.also {
-                actionState.dispatch(WeakReference(requireContext()), event.action, event.payload)
+                actionState.dispatch(WeakReference(requireContext()), event.message)
             }
         })
         f.m.a.a.b(MoreReactionEvent::class.java).a(this, Observer { event ->
             findNavController().currentDestination?.takeIf { it.id == R.id.pinnedMessageFragment }?.also {
-                MoreReactionEmojiDialogFragment.newInstance(event.message, pinnedViewModel.channelId)
-                        .showSafely(childFragmentManager)
+                DialogHelper.show(MoreReactionEmojiDialogFragment.newInstance(event.messageId, pinnedViewModel.getEmojis()),
+                        childFragmentManager)
             }
         })
         // Unlike the other events, this one is not limited to the current destination, so the list
@@ -181,12 +179,12 @@ class PinnedMessageFragment : BaseListNavigationFragment<PinnedMessageViewModel>
             lifecycleScope.launch {
                 // The payload rebinds only the reaction part of the row; event.message.pos must
                 // match the adapter position.
-                dataAdapter.notifyItemChanged(event.message.pos, BaseMessageViewHolder.ReactionPayload())
+                dataAdapter.notifyItemChanged(event.message.pos, BaseMessageViewHolder.ReservedPlaceholder())
             }
         })
         f.m.a.a.b(ReactionClickEvent::class.java).a(this, Observer { event ->
             findNavController().currentDestination?.takeIf { it.id == R.id.pinnedMessageFragment }?.also {
-                pinnedViewModel.toggleReaction(event.emoji, event.message)
+                pinnedViewModel.addReaction(event.messageId, event.emoji)
             }
         })
     }
@@ -197,7 +195,7 @@ class PinnedMessageFragment : BaseListNavigationFragment<PinnedMessageViewModel>
      */
     override fun onPause() {
         super.onPause()
-        mViewModel?.pinnedMessageData?.also {
+        mViewModel?.getLoadPageData()?.also {
             it.removeObserver(pinnedObserver)
         }
     }
@@ -254,10 +252,10 @@ class PinnedMessageFragment : BaseListNavigationFragment<PinnedMessageViewModel>
             // change. A message that is no longer found shows a toast saying the viewed pinned
             // message has been unpinned.
             mViewModel?.findMessage(highlightId!!)?.also {
-                it.setHighlight(true)
-                dataAdapter.notifyItemChanged(it.pos, BaseMessageViewHolder.HighlightPayload())
+                it.highlight = true
+                dataAdapter.notifyItemChanged(it.pos, BaseMessageViewHolder.ReservedPlaceholderAlt())
             } ?: run {
-                ToastUtil.show("查看的置顶消息已被取消")
+                ToastUtil.showMessage("查看的置顶消息已被取消")
             }
         }
     }
@@ -268,9 +266,9 @@ class PinnedMessageFragment : BaseListNavigationFragment<PinnedMessageViewModel>
 
     fun showJumpSheet() {
         QMUIBottomSheet.BottomListSheetBuilder(context).apply {
-            k(true)
-            j("跳转")
-            j("取消")
+            setGravityCenter(true)
+            addItem("跳转")
+            addItem("取消")
             // Position 0 is the jump item; every tap dismisses the dialog.
             setOnSheetItemClickListener(QMUIBottomSheet.BottomListSheetBuilder.OnSheetItemClickListener { dialog, v, pos, tag ->
                 if (pos == 0) {
@@ -284,7 +282,7 @@ class PinnedMessageFragment : BaseListNavigationFragment<PinnedMessageViewModel>
                 }
                 dialog?.dismiss()
             })
-        }.a().show()
+        }.build().show()
     }
 
     fun onMessageSelected(messageVm: MessageVm) {
@@ -300,10 +298,10 @@ class PinnedMessageFragment : BaseListNavigationFragment<PinnedMessageViewModel>
 
     fun showPinnedActionSheet() {
         QMUIBottomSheet.BottomListSheetBuilder(context).apply {
-            k(true)
-            j("跳转")
-            j("取消置顶")
-            j("取消")
+            setGravityCenter(true)
+            addItem("跳转")
+            addItem("取消置顶")
+            addItem("取消")
             setOnSheetItemClickListener(QMUIBottomSheet.BottomListSheetBuilder.OnSheetItemClickListener { dialog, v, pos, tag ->
                 selectedMessage?.also {
                     // Positions follow the order items were added: 0 jumps, 1 unpins.
@@ -322,7 +320,7 @@ class PinnedMessageFragment : BaseListNavigationFragment<PinnedMessageViewModel>
                     }
                 }
             })
-        }.a().show()
+        }.build().show()
     }
 
     override fun onDestroyView() {

@@ -50,6 +50,11 @@ class PinnedMessageViewModel(
     private var keyword: String? = null
 
     /**
+     * The pinned message the list was opened on: the first page is loaded around it.
+     */
+    private var highlightMessageId: String? = null
+
+    /**
      * 聊天用的socket
      */
     private val chatClient by lazy { SocketManager.serverChannel }
@@ -196,6 +201,10 @@ class PinnedMessageViewModel(
         this.emojis = emojis
     }
 
+    fun setHighlightMessageId(messageId: String?) {
+        highlightMessageId = messageId
+    }
+
     fun setKeyword(keyword: String?) {
         this.keyword = keyword
     }
@@ -320,10 +329,10 @@ class PinnedMessageViewModel(
                 try {
                     // A null or empty keyword fetches without a filter.
                     val result = if (TextUtils.isEmpty(keyword)) {
-                        messageService.getAllMessages(channelId)
+                        messageService.getPinnedMessages(channelId, aroundAt = highlightMessageId?.ifEmpty { null })
                     } else {
                         // the message API takes no keyword
-                        messageService.getAllMessages(channelId)
+                        messageService.getPinnedMessages(channelId, aroundAt = highlightMessageId?.ifEmpty { null })
                     }
                     applyPage(result, 0)
                 } catch (e: Exception) {
@@ -339,7 +348,7 @@ class PinnedMessageViewModel(
                 try {
                     // Null until a page with metadata has loaded.
                     val metadataAfter = metadata?.after
-                    val result = messageService.getAllMessages(channelId, afterAt = metadataAfter)
+                    val result = messageService.getPinnedMessages(channelId, afterAt = metadataAfter)
                     applyPage(result, 2)
                 } catch (e: Exception) {
                     applyPage(null, 2)
@@ -352,7 +361,7 @@ class PinnedMessageViewModel(
         viewModelScope.launch {
             withContext(Dispatchers.IO) {
                 try {
-                    val result = messageService.getAllMessages(channelId)
+                    val result = messageService.getPinnedMessages(channelId)
                     applyPage(result, 1)
                 } catch (e: Exception) {
                     applyPage(null, 1)

@@ -6,7 +6,7 @@ import android.view.WindowManager
 import com.syvonia.scaffold.base.dialog.BaseDialogFragment
 import com.syvonia.scaffold.mvvm.BaseViewModel
 import com.u17173.ark_client_android.R
-import f.i.a.h_2
+import f.k.a.h_2
 
 class QuoteMessageDialogFragment : BaseDialogFragment<BaseViewModel>() {
 

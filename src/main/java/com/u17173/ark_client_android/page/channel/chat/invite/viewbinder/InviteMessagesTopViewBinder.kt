@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import app.ui.view.ext.image.loadImage
+import app.ui.image.loadImage
 import com.syvonia.scaffold.base.BaseViewHolder
 import com.qmuiteam.qmui.widget.QMUIRadiusImageView
 import com.u17173.ark_client_android.R

@@ -12,7 +12,7 @@ class ReactionPageAdapter(
     private val messageId: String,
     private val tabs: List<ReactionVm>
 ) : FragmentStatePagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
-    override fun getItem(position: Int): Fragment = UserReactionListFragment.factory
+    override fun getItem(position: Int): Fragment = UserReactionListFragment.Factory
         .create(
             emojiId = tabs[position].emojiId ?: "",
             messageId = messageId

@@ -23,7 +23,7 @@ class MessageReactionFragment : BaseStateFragment<MessageReactionViewModel>() {
     private val messageId: String by lazy { arguments?.let { MessageReactionFragmentArgs.fromBundle(it).messageId ?: "" } ?: "" }
 
     override fun getViewModel() =
-        ViewModelProvider(this, MessageReactionViewModelFactory(ServiceHub.getInstance().getMessageRepository(), messageId))[MessageReactionViewModel::class.java]
+        ViewModelProvider(this, MessageReactionViewModelFactory(ServiceHub.getInstance().messageRepository, messageId))[MessageReactionViewModel::class.java]
 
     override fun getLayoutId() = R.layout.channel_chat_all_user_reaction
 

@@ -21,7 +21,7 @@ import com.u17173.ark_client_android.R
 import com.u17173.ark_client_android.compoent.decoration.GridSpacingItemDecoration
 import com.u17173.ark_client_android.page.channel.chat.sticker.StickerViewModel
 import com.u17173.ark_data.model.EmojiAndSticker
-import common.app.core.permission.requestStoragePermissionFromFragment
+import app.net.requestStoragePermission
 import app.chat.events.ChatNotice as StickerFavoriteChangedEvent
 import app.ui.image.ImageEngineProvider
 import app.bus.EventBus
@@ -143,7 +143,7 @@ class StickerManagerFragment : BaseFragment<StickerViewModel>() {
 
         tvStickerMove.setOnClickListener {
             // With nothing selected, no dialog is shown and no request is made.
-            if (stickerManagerViewBinder.selectedStickers.size == 0) {
+            if (stickerManagerViewBinder.selectedStickers.size() == 0) {
                 return@setOnClickListener
             }
             loadingDialog.show()
@@ -151,7 +151,7 @@ class StickerManagerFragment : BaseFragment<StickerViewModel>() {
         }
 
         tvStickerDelete.setOnClickListener {
-            if (stickerManagerViewBinder.selectedStickers.size == 0) {
+            if (stickerManagerViewBinder.selectedStickers.size() == 0) {
                 return@setOnClickListener
             }
             loadingDialog.show()
@@ -191,9 +191,9 @@ class StickerManagerFragment : BaseFragment<StickerViewModel>() {
 
     // Picks one image, GIFs allowed, no camera; the result comes back to onActivityResult.
     private fun openPicker() {
-        requestStoragePermissionFromFragment {
+        requestStoragePermission {
             PictureSelector.create(this).openGallery(PictureMimeType.ofImage())
-                .loadImageEngine(ImageEngineProvider.get())
+                .loadImageEngine(ImageEngineProvider.createEngine())
                 .isCamera(false)
                 .maxSelectNum(1)
                 .isGif(true)

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.net.ImageUrls
-import app.core.client.ui.image.loadImage
+import app.ui.image.loadImage
 import com.drakeet.multitype.ItemViewBinder
 import com.syvonia.scaffold.base.BaseViewHolder
 import com.syvonia.scaffold.utils.ScreenUtil

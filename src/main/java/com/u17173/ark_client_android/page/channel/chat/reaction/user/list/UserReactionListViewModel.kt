@@ -48,7 +48,7 @@ class UserReactionListViewModel(
                     val pageVm = messageService.getReactionUsersByEmojiId(
                         messageId,
                         emojiId,
-                        after = metaData.after
+                        afterAt = metaData.after
                     )
                     // LiveData.value may only be set on the main thread.
                     withContext(Dispatchers.Main) {

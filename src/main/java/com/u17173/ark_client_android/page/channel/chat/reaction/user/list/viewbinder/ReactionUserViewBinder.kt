@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import app.common.ui.core.image.loadAvatar
+import app.ui.image.loadAvatar
 import com.syvonia.scaffold.base.BaseViewHolder
 import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButton
 import com.u17173.ark_client_android.R
