@@ -124,7 +124,7 @@ class ChannelChatMoreTest {
             height = 3
             size = picture.length()
         }
-        chat.onActivityResult(188, Activity.RESULT_OK, PictureSelector.putIntentResult(listOf(media)))
+        chat.onActivityResult(188, Activity.RESULT_OK, PictureSelector.putIntentResult(arrayListOf(media)))
 
         waitFor("both sent") { chat.dataAdapter.items.filterIsInstance<MessageVm>().count { it.state == 1 } == 2 }
         val sticker = chat.dataAdapter.items.filterIsInstance<StickerVm>().single()
@@ -155,7 +155,7 @@ class ChannelChatMoreTest {
 
         waitFor("the reaction gone") { message.reactions.isEmpty() }
         waitFor("the reaction gone on the server") { reactionsOnServer(message.id).isEmpty() }
-        assertEquals(View.GONE, rowView(chat, 0).findViewById<View>(R.id.rvReactions).visibility)
+        waitFor("the row without reactions") { rowView(chat, 0).findViewById<View>(R.id.rvReactions).visibility == View.GONE }
     }
 
     @Test
