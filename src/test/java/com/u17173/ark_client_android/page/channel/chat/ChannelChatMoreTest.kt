@@ -9,6 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
+import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.api.MessageApi
@@ -22,12 +23,14 @@ import com.google.gson.GsonBuilder
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.entity.LocalMedia
 import com.qiniu.android.common.FixedZone
+import com.syvonia.scaffold.common.config.modlue.CacheProvider
 import com.qiniu.android.storage.Configuration
 import com.u17173.ark_client_android.R
 import com.u17173.ark_client_android.page.ScreenTestSupport
 import com.u17173.ark_client_android.page.channel.chat.dialog.messagebottom.MessageBottomDialogFragment
 import com.u17173.ark_client_android.page.channel.chat.invite.ChatInviteMessagesActivity
 import com.u17173.ark_client_android.page.channel.chat.pinned.PinnedMessageFragment
+import com.u17173.ark_client_android.page.channel.chat.sticker.manager.StickerManagerFragment
 import com.u17173.ark_client_android.page.main.MainActivity
 import com.u17173.ark_client_android.page.server.ServerViewModel
 import com.u17173.ark_client_android.start.AppUnderTest
@@ -90,6 +93,8 @@ class ChannelChatMoreTest {
         serverVm = runBlocking { servers.createServer(PostServer(title = "Chat server")) }
         channelVm = runBlocking { servers.getChannelGroupList2(serverVm.id!!) }.first().items.first()
         SocketManager.serverChannel!!.joinChannel(serverVm.id!!)
+        // the sticker panel keeps what it loaded in the app's cache: each test's user loads their own
+        CacheProvider.getInstance().globalCache.remove("sticker_and_emoji")
     }
 
     @After
@@ -135,6 +140,41 @@ class ChannelChatMoreTest {
         val attachment = sent.single { it.attachments != null }.attachments!!.single()
         assertEquals(attachment.url, image.url)
         assertArrayEquals(picture.readBytes(), server.uploaded(attachment.key!!))
+    }
+
+    @Test
+    fun uploadedFavouriteStickerIsAddedAndRemovingItTakesItOff() {
+        pointTheUploaderAtTheStandIn()
+        val chat = openChannel()
+        waitFor("the sticker pages") { chat.stickerViewModel.icons.isNotEmpty() }
+        // the favourites page's add tile opens the favourite stickers page
+        chat.findNavController().navigate(R.id.channelStickerManagerFragment)
+        var manager: StickerManagerFragment? = null
+        waitFor("the favourite stickers page") {
+            val host = main.supportFragmentManager.findFragmentById(R.id.chatFragmentContent) as NavHostFragment
+            manager = host.childFragmentManager.primaryNavigationFragment as? StickerManagerFragment
+            manager?.view != null
+        }
+        val picture = picture()
+        val media = LocalMedia().apply {
+            path = picture.path
+            androidQToPath = picture.path
+            mimeType = "image/png"
+        }
+        manager!!.onActivityResult(188, Activity.RESULT_OK, PictureSelector.putIntentResult(arrayListOf(media)))
+
+        waitFor("the uploaded sticker on the server") { favouritesOnServer().size == 1 }
+        val list = manager!!.requireView().findViewById<RecyclerView>(R.id.rvStickerManager)
+        waitFor("the uploaded sticker shown") { list.adapter!!.itemCount == 2 }
+        assertArrayEquals(picture.readBytes(), server.uploaded(favouritesOnServer().single().key!!))
+
+        // select it and remove it
+        manager!!.requireView().findViewById<View>(R.id.tvToolbarManager).performClick()
+        ScreenTestSupport.row(list, 1).performClick()
+        manager!!.requireView().findViewById<View>(R.id.tvStickerDelete).performClick()
+
+        waitFor("the sticker removed on the server") { favouritesOnServer().isEmpty() }
+        waitFor("the sticker removed from the page") { list.adapter!!.itemCount == 1 }
     }
 
     @Test
@@ -332,6 +372,8 @@ class ChannelChatMoreTest {
     private fun pinnedOnServer(): List<String?> = runBlocking {
         ServiceHub.instance.messageRepository.getPinnedMessages(channelVm.id!!).data!!.map { it.content }
     }
+
+    private fun favouritesOnServer() = api<StickerApi>(token).getEmojisAndStickerSets().execute().body()!!.favoriteStickers!!
 
     private fun pinInfo() = api<MessageApi>(token).getPinnedInfo(channelVm.id!!).execute().body()!!.data!!
 
