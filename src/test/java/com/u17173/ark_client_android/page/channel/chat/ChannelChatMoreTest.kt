@@ -19,6 +19,7 @@ import app.data.ServiceHub
 import app.data.UserSession
 import chat.socket.SocketManager
 import com.google.gson.FieldNamingPolicy
+import com.google.android.material.tabs.TabLayout
 import com.google.gson.GsonBuilder
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.entity.LocalMedia
@@ -30,6 +31,8 @@ import com.u17173.ark_client_android.page.ScreenTestSupport
 import com.u17173.ark_client_android.page.channel.chat.dialog.messagebottom.MessageBottomDialogFragment
 import com.u17173.ark_client_android.page.channel.chat.invite.ChatInviteMessagesActivity
 import com.u17173.ark_client_android.page.channel.chat.pinned.PinnedMessageFragment
+import com.u17173.ark_client_android.page.channel.chat.reaction.user.MessageReactionFragment
+import com.u17173.ark_client_android.page.channel.chat.reaction.user.list.UserReactionListFragment
 import com.u17173.ark_client_android.page.channel.chat.sticker.manager.StickerManagerFragment
 import com.u17173.ark_client_android.page.main.MainActivity
 import com.u17173.ark_client_android.page.server.ServerViewModel
@@ -196,6 +199,31 @@ class ChannelChatMoreTest {
         waitFor("the reaction gone") { message.reactions.isEmpty() }
         waitFor("the reaction gone on the server") { reactionsOnServer(message.id).isEmpty() }
         waitFor("the row without reactions") { rowView(chat, 0).findViewById<View>(R.id.rvReactions).visibility == View.GONE }
+    }
+
+    @Test
+    fun whoReactedPageShowsEachEmojiWithItsUsers() {
+        post("hello")
+        val chat = openChannel()
+        waitFor("the message and the emojis") { texts(chat) == listOf("hello") && chat.stickerViewModel.emojis.isNotEmpty() }
+        ScreenTestSupport.row(menu(chat, 0).requireView().findViewById(R.id.rvMessageReaction), 0).performClick()
+        waitFor("the reaction's count") { reactionCount(chat, 0) == "1" }
+
+        menu(chat, 0).requireView().findViewById<View>(R.id.tvMessageReactions).performClick()
+
+        var page: MessageReactionFragment? = null
+        waitFor("the reactions page") {
+            val host = main.supportFragmentManager.findFragmentById(R.id.chatFragmentContent) as NavHostFragment
+            page = host.childFragmentManager.primaryNavigationFragment as? MessageReactionFragment
+            page?.view != null
+        }
+        val tabs = page!!.requireView().findViewById<TabLayout>(R.id.tlReaction)
+        waitFor("the emoji's tab") { tabs.tabCount == 1 }
+        assertEquals("1", tabs.getTabAt(0)!!.customView!!.findViewById<TextView>(R.id.tvCount).text.toString())
+        waitFor("the user who reacted") {
+            page!!.childFragmentManager.fragments.filterIsInstance<UserReactionListFragment>()
+                .singleOrNull()?.dataAdapter?.items?.size == 1
+        }
     }
 
     @Test
