@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.drawable.CurveDrawable
-import app.client.main.common.image.loadTitleImage
+import app.ui.image.loadTitleImage
 import app.navigation.page.ChannelMemberInfoRouter
 import app.imagepreview.ImagePreviewer
 import com.syvonia.scaffold.utils.ScreenUtil
@@ -25,7 +25,7 @@ class ServerCardView(private val context: Context, val view: View) {
     private val roleAdapter by lazy {
         ServerRolePreviewAdapter(context) {
             serverVm?.run {
-                ChannelMemberInfoRouter.ChannelMemberInfoRouterImpl.openChannelMemberInfo(
+                ChannelMemberInfoRouter.openChannelMemberInfo(
                     this.id ?: "",
                     this.memberCount,
                     this.serverAdministrator
@@ -51,7 +51,7 @@ class ServerCardView(private val context: Context, val view: View) {
      */
     fun setupRecyclers() {
         val curveDrawable =
-            CurveDrawable(Color.WHITE, ScreenUtil.dp2px(1f), ScreenUtil.dp2px(60f), true)
+            CurveDrawable(Color.WHITE, ScreenUtil.dp2px(1f).toFloat(), ScreenUtil.dp2px(60f), true)
         view.findViewById<View>(R.id.serverIconBg).background = curveDrawable
 
         // init role list
@@ -79,7 +79,7 @@ class ServerCardView(private val context: Context, val view: View) {
             view.findViewById<ViewGroup>(R.id.rvRoles).visibility = View.GONE
         } else {
             view.findViewById<ViewGroup>(R.id.rvRoles).visibility = View.VISIBLE
-            roleAdapter.data = (serverVm.rolesPreview)
+            roleAdapter.setData(serverVm.rolesPreview)
             // Scroll back to the first role so a rebound card does not keep the previous server's
             // scroll offset.
             view.findViewById<RecyclerView>(R.id.rvRoles).scrollToPosition(0)
@@ -104,14 +104,14 @@ class ServerCardView(private val context: Context, val view: View) {
             "${serverVm.memberCount}位${serverVm.defaultRoleName}"
 
         // 设置link
-        linkAdapter.data = serverVm.links
+        linkAdapter.setData(serverVm.links)
     }
 
     fun bindClickListeners() {
         view.findViewById<View>(R.id.turnToServerMember).setOnClickListener {
             // Uses whichever server was bound last; a null id is passed as an empty string.
             serverVm?.run {
-                ChannelMemberInfoRouter.ChannelMemberInfoRouterImpl.openChannelMemberInfo(
+                ChannelMemberInfoRouter.openChannelMemberInfo(
                     this.id ?: "",
                     this.memberCount,
                     this.serverAdministrator

@@ -53,7 +53,7 @@ class ServerInfoView(private val context: Context, val view: View) {
         view.findViewById<TextView>(R.id.tvTurnToChannelRemindSetting).setOnClickListener {
             // Reads serverId when tapped, not when bound, so the latest bindServer call decides
             // which server opens.
-            RemindSettingsRouter.openChannelRemindSetting(serverId)
+            RemindSettingsRouter.openServerRemindSettings(serverId)
         }
     }
 

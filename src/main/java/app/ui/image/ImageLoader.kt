@@ -22,6 +22,8 @@ object ImageLoader {
         fun I(@DrawableRes resId: Int): Request = Request(manager.load(resId))
 
         fun t(url: String?): Request = Request(manager.load(url))
+
+        fun loadDrawable(drawable: Drawable?): Request = Request(manager.load(drawable))
     }
 
     class Request(private val builder: RequestBuilder<Drawable>) {

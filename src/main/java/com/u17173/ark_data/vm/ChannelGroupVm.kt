@@ -1,5 +1,8 @@
 package com.u17173.ark_data.vm
 
+import com.chad.library.adapter.base.entity.node.BaseExpandNode
+import com.chad.library.adapter.base.entity.node.BaseNode
+
 /**
  * 频道分组
  *
@@ -10,5 +13,13 @@ data class ChannelGroupVm(
     var id: String = "",
     var title: String? = null,
     var items: MutableList<ChannelVm> = mutableListOf(),
+    // its own setter name: BaseExpandNode's isExpanded already has setExpanded
+    @set:JvmName("setGroupExpanded")
     var expanded: Boolean = false
-)
+) : BaseExpandNode() {
+
+    /** The group's channels are its rows in the channel lists' node adapters. */
+    @Suppress("UNCHECKED_CAST")
+    override val childNode: MutableList<BaseNode>
+        get() = items as MutableList<BaseNode>
+}

@@ -1,6 +1,7 @@
 package com.u17173.ark_data.vm
 
 import android.os.Parcelable
+import com.chad.library.adapter.base.entity.node.BaseNode
 import com.u17173.ark_data.model.CreateChannelBody
 import com.u17173.ark_data.model.Role
 import com.u17173.ark_data.model.ServerUser
@@ -42,4 +43,9 @@ data class ChannelVm(
     var createChannelBody: CreateChannelBody = CreateChannelBody(),
     var userAlias: String? = null,
     var pos: Int = 0
-) : Parcelable
+) : BaseNode(), Parcelable {
+
+    /** A channel is a leaf row in the channel lists' node adapters. */
+    override val childNode: MutableList<BaseNode>?
+        get() = null
+}

@@ -53,7 +53,7 @@ class ChannelDialog(context: Context) : Dialog(context) {
 
     fun setData(channelGroupVms: List<ChannelGroupVm>, channelTotal: Int) {
         this.channelTotal = channelTotal
-        getAdapter().R(channelGroupVms)
+        getAdapter().setList(channelGroupVms)
         // After the new groups are handed over, the whole list is redrawn rather than changed row
         // by row.
         getAdapter().notifyDataSetChanged()
@@ -61,8 +61,8 @@ class ChannelDialog(context: Context) : Dialog(context) {
 
     class ChannelGroupAdapter: BaseNodeAdapter(null) {
         init {
-            g0(ChannelGroupItemProvider())
-            h0(ChannelItemProvider())
+            addFullSpanNodeProvider(ChannelGroupItemProvider())
+            addNodeProvider(ChannelItemProvider())
         }
 
         /**

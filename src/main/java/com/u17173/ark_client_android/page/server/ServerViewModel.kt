@@ -1,5 +1,6 @@
 package com.u17173.ark_client_android.page.server
 
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.bus.EventBus
 import app.chat.events.ServerIdPayload
@@ -12,6 +13,7 @@ import app.callback.StringCallback
 import app.callback.StringConsumer
 import app.remote.api.ServerApi
 import app.unread.ChannelUnreadStore
+import chat.socket.SocketManager
 import com.u17173.ark_data.vm.ServerVm
 
 /**
@@ -26,11 +28,34 @@ class ServerViewModel(
 
     var server: ServerVm? = null
 
+    /**
+     * The open server with its permissions and channel groups, each time loadServer has read it.
+     */
+    val serverLiveData = MutableLiveData<ServerVm>()
+
     var selectedChannelId: String = ""
         private set
 
     override fun accept2(str: String) {
         selectedChannelId = str
+    }
+
+    /**
+     * Opens the server picked in the server list: tells the list which one it is, reads the server, the user's
+     * permissions in it and its channel groups, then makes it the open server and joins its socket topic.
+     */
+    fun loadServer(serverId: String) {
+        mainViewModel.accept(serverId)
+        launchSafely(Dispatchers.IO) {
+            val loaded = serverService.getServerById(serverId)
+            loaded.permissions = serverService.getPermissions(serverId)
+            loaded.channelGroupVm = serverService.getChannelGroupList2(serverId)
+            withContext(Dispatchers.Main) {
+                server = loaded
+                SocketManager.serverChannel?.joinChannel(serverId)
+                serverLiveData.value = loaded
+            }
+        }
     }
 
     /**

@@ -35,7 +35,7 @@ class LinkShowAdapter(
                 // TextUtils.isEmpty treats null as empty, so the non-null assertion below holds.
                 // Clicks on an unbound row or one with no url do nothing.
                 if (data != null && !TextUtils.isEmpty(data.url)) {
-                    WebRoute.navigator.navigate(data.url!!)
+                    WebRoute.navigate(data.url!!)
                 }
             }
         }
@@ -47,7 +47,7 @@ class LinkShowAdapter(
                 findViewById<TextView>(R.id.tvLinkTitle).text = itemData.title
                 findViewById<TextView>(R.id.tvLinkUrl).text = itemData.url
 
-                ImageLoader.with(this@ViewHolder.context).loadUrl(itemData.favicon?.url)
+                ImageLoader.b(this@ViewHolder.context).t(itemData.favicon?.url)
                         .S(R.drawable.server_invite_share_link)
                         .i(R.drawable.server_invite_share_link)
                         .r0(findViewById<QMUIRadiusImageView>(R.id.ivIcon))
@@ -62,7 +62,7 @@ class LinkShowAdapter(
             }
 
             val colorDrawable = ColorDrawable(coloringInt)
-            ImageLoader.with(context).loadDrawable(colorDrawable)
+            ImageLoader.b(context).loadDrawable(colorDrawable)
                     .i(R.color.black)
                     .r0(linkBg)
         }

@@ -17,8 +17,8 @@ class ServerChannelExpandAdapter(
         channelItemOnLongClick: (ChannelVm) -> Unit
 ) : BaseNodeAdapter() {
     init {
-        g0(ChannelGroupProvider())
-        h0(ChannelChildProvider(channelItemClick, channelItemOnLongClick))
+        addFullSpanNodeProvider(ChannelGroupProvider())
+        addNodeProvider(ChannelChildProvider(channelItemClick, channelItemOnLongClick))
     }
 
     override fun onBindViewHolder(
@@ -47,7 +47,7 @@ class ServerChannelExpandAdapter(
     /**
      * Returns 1 for ChannelGroupVm nodes and 2 for every other node.
      */
-    override fun c0(data: List<BaseNode>, position: Int): Int {
+    override fun getItemType(data: List<BaseNode>, position: Int): Int {
         return if (data[position] is ChannelGroupVm) {
             1
         } else {

@@ -14,7 +14,7 @@ import com.u17173.ark_client_android.R
 import com.u17173.ark_client_android.compoent.pilelayout.PileLayout
 import com.u17173.ark_client_android.compoent.textview.RoleTextView
 import com.u17173.ark_data.vm.ServerVm
-import app.core.ui.common.image.loadAvatar
+import app.ui.image.loadAvatar
 import kotlin.math.min
 
 /**
@@ -117,7 +117,7 @@ class ServerRolePreviewAdapter(
             for (i in 0 until size) {
                 val avatarImageView = imageViews?.get(i)
                 if (avatarImageView != null) {
-                    loadAvatar(avatarImageView, itemData.users?.get(i)?.avatar)
+                    avatarImageView.loadAvatar(itemData.users?.get(i)?.avatar)
                     rootView.findViewById<PileLayout>(R.id.plAvatar).addView(avatarImageView)
                 }
                 usernames.append(itemData.users?.get(i)?.username)
@@ -166,8 +166,7 @@ class ServerRolePreviewAdapter(
         override fun setData(itemData: ServerVm.RolePreviewVm) {
             super.setData(itemData)
 
-            loadAvatar(
-                    rootView.findViewById<QMUIRadiusImageView>(R.id.ivAvatar),
+            rootView.findViewById<QMUIRadiusImageView>(R.id.ivAvatar).loadAvatar(
                     itemData.users?.firstOrNull()?.avatar
             )
 

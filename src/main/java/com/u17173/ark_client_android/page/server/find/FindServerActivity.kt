@@ -42,7 +42,7 @@ class FindServerActivity : BaseActivity<FindServerViewModel>() {
 
     override fun getViewModel(): FindServerViewModel? {
         return FindServerViewModel(
-            ServiceHub.getInstanceHolder().serverRepository
+            ServiceHub.instanceHolder.serverRepository
         )
     }
 
@@ -66,7 +66,7 @@ class FindServerActivity : BaseActivity<FindServerViewModel>() {
 
                 // The text may be a link, code, group name or passphrase, and it is passed on
                 // unchanged.
-                ServerFindResultRoute.navigator.openServerInfoByUrl(text)
+                ServerFindResultRoute.navigate(text)
                 return true
             }
 

@@ -6,7 +6,7 @@ import android.view.View
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.alibaba.android.arouter.facade.annotation.Route
-import com.jeremyliao.liveeventbus.LiveEventBus
+import app.bus.EventBus as LiveEventBus
 import com.syvonia.scaffold.mvvm.state.BaseStateActivity
 import com.syvonia.scaffold.utils.ScreenUtil
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
@@ -56,7 +56,7 @@ class ServerInfoActivity : BaseStateActivity<ServerInfoViewModel>() {
                 model.server.value?.let {
                     LiveEventBus.get(ServerVmRefEvent::class.java)
                             .post(ServerVmRefEvent(it))
-                    MainRoute.navigator.navigate(false)
+                    MainRoute.navigate(false)
                     activity.finish()
                 }
             }
@@ -137,7 +137,7 @@ class ServerInfoActivity : BaseStateActivity<ServerInfoViewModel>() {
     }
 
     override fun getViewModel(): ServerInfoViewModel =
-            ServerInfoViewModel(ServiceHub.getInstanceHolder().serverRepository, inviteUrl)
+            ServerInfoViewModel(ServiceHub.instanceHolder.serverRepository, inviteUrl)
 
 
     /**
@@ -151,7 +151,7 @@ class ServerInfoActivity : BaseStateActivity<ServerInfoViewModel>() {
         if (serverValidationVm != null) {
             when (serverValidationVm.type) {
                 "answer" -> {
-                    ValidatePreviewAnswerRoute.navigator.navigate(serverValidationVm.setting.validateQuestionText
+                    ValidatePreviewAnswerRoute.navigate(serverValidationVm.setting.validateQuestionText
                             ?: "", serverId, inviteCode)
                 }
                 "image_answer" -> {
@@ -160,7 +160,7 @@ class ServerInfoActivity : BaseStateActivity<ServerInfoViewModel>() {
                             serverValidationVm.setting.validateQuestionAttachment?.url ?: "", false)
                 }
                 "answers" -> {
-                    ValidatePreviewMultiRoute.navigator.navigate(serverValidationVm.setting.validateQuestionText
+                    ValidatePreviewMultiRoute.navigate(serverValidationVm.setting.validateQuestionText
                             ?: "", false, serverId, inviteCode)
                 }
                 "none" -> {
@@ -168,7 +168,7 @@ class ServerInfoActivity : BaseStateActivity<ServerInfoViewModel>() {
                     vm?.acceptInvite(serverId, inviteCode)
                 }
                 "correct_answer" -> {
-                    ValidatePreviewCorrectAnswerRoute.navigator.navigate(serverValidationVm.setting.validateQuestionText
+                    ValidatePreviewCorrectAnswerRoute.navigate(serverValidationVm.setting.validateQuestionText
                             ?: "", serverId, inviteCode)
                 }
                 else -> {
@@ -196,7 +196,7 @@ class ServerInfoActivity : BaseStateActivity<ServerInfoViewModel>() {
                 // than the intent extra.
                 if (joined) {
                     LiveEventBus.get(ServerIdHolder::class.java).post(ServerIdHolder(serverId))
-                    MainRoute.navigator.navigate(false)
+                    MainRoute.navigate(false)
                     finish()
                 } else {
                     Analytics.trackEventWithLabel("explore_join_server", "点击加入社群", mapOf(
@@ -209,7 +209,7 @@ class ServerInfoActivity : BaseStateActivity<ServerInfoViewModel>() {
             finish()
         }
 
-        svInfo.setScrollChangedListener(object : MyNestedScrollView.ScrollChangedListener {
+        svInfo.scrollChangedListener = object : MyNestedScrollView.ScrollChangedListener {
 
             override fun onScrolled(l: Int, t: Int, oldL: Int, oldT: Int) {
                 // The offset is built from scroll deltas rather than read from t, so it depends on
@@ -234,7 +234,7 @@ class ServerInfoActivity : BaseStateActivity<ServerInfoViewModel>() {
                 }
 
             }
-        })
+        }
     }
 
     private fun bindServerInfo(vm: ServerVm) = with(vm) {
@@ -251,7 +251,7 @@ class ServerInfoActivity : BaseStateActivity<ServerInfoViewModel>() {
         ivIcon.loadTitleImage(icon, title)
 
         // the second constructor argument is left at its default
-        val whiteDrawable = CurveDrawable(Color.WHITE, curveHeight = ScreenUtil.dp2px(60f), fill = true)
+        val whiteDrawable = CurveDrawable(Color.WHITE, size = ScreenUtil.dp2px(60f), fill = true)
         ivIconBg.background = whiteDrawable
 
         tvChannelCount.text = "${channelCount}"

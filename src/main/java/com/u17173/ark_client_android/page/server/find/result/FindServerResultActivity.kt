@@ -40,7 +40,7 @@ class FindServerResultActivity : BaseListActivity<FindServerResultViewModel>() {
 
     override fun getViewModel(): FindServerResultViewModel? {
         return FindServerResultViewModel(
-            ServiceHub.getInstanceHolder().serverRepository,
+            ServiceHub.instanceHolder.serverRepository,
             titleParam
         )
     }

@@ -31,7 +31,7 @@ class FindServerResultViewModel(
 
         viewState.value = 1
         launchSafely(this, Dispatchers.IO, {
-            val pagedData = mService.searchServers(keyword = title)
+            val pagedData = mService.searchServers(title, null, "")
             pagedData.datas?.let {
                 results.addAll(it)
             }
@@ -51,7 +51,7 @@ class FindServerResultViewModel(
 
     override fun onLoadMore() {
         launchSafely(this, Dispatchers.IO, {
-            val pagedData = mService.searchServers(after = metaData.after, keyword = title)
+            val pagedData = mService.searchServers(title, metaData.after, "")
             // Switching to Main lets results and metaData change and pageData be set synchronously
             // on the main thread. The failure path uses postValue, which works from any thread.
             withContext(Dispatchers.Main) {
