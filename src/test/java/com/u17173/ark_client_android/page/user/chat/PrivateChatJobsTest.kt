@@ -6,9 +6,11 @@ import android.widget.ListView
 import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
+import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import app.api.MessageApi
 import app.api.ServerApi
+import app.api.StickerApi
 import app.bus.EventBus
 import app.chat.events.ChatMarker
 import app.data.ServiceHub
@@ -19,10 +21,12 @@ import com.google.gson.FieldNamingPolicy
 import com.google.gson.GsonBuilder
 import com.qmuiteam.qmui.widget.popup.QMUIBasePopup
 import com.syvonia.imsocket.Socket
+import com.syvonia.scaffold.common.config.modlue.CacheProvider
 import com.u17173.ark_client_android.R
 import com.u17173.ark_client_android.page.ScreenTestSupport
 import com.u17173.ark_client_android.page.ScreenTestSupport.row
 import com.u17173.ark_client_android.page.ScreenTestSupport.waitFor
+import com.u17173.ark_client_android.page.channel.chat.sticker.manager.StickerManagerFromPrivateChatFragment
 import com.u17173.ark_client_android.page.main.MainActivity
 import com.u17173.ark_client_android.page.user.chat.list.PrivateChatListFragment
 import com.u17173.ark_client_android.page.user.info.privatechat.PrivateUserInfoActivity
@@ -219,6 +223,36 @@ class PrivateChatJobsTest {
         assertEquals(View.GONE, profile.findViewById<View>(R.id.tvReportUser).visibility)
         assertEquals(View.GONE, profile.findViewById<View>(R.id.btPrivateChat).visibility)
         assertEquals("我加入的群 1", profile.findViewById<TextView>(R.id.tvCommonServersLabel).text.toString())
+    }
+
+    @Test
+    fun favouriteStickerIsRemovedFromThePrivateChatsStickerManager() {
+        val annToken = UserSession.getToken()
+        val sticker = api<StickerApi>(annToken).getStickerSets().execute().body()!!.data!!.first().stickers!!.first()
+        api<StickerApi>(annToken).addSticker(sticker.id).execute()
+        // the sticker lists the other tests' chats cached
+        CacheProvider.getInstance().globalCache.remove("sticker_and_emoji")
+        val chat = openChat(Intent().putExtra("channel_id", chatWithMessages()).putExtra("user_id", bobId).putExtra("username", "Bob"))
+        waitFor("the sticker pages") { chat.stickerViewModel.icons.isNotEmpty() }
+        // the favourites page's add tile opens the favourite stickers page
+        chat.findNavController().navigate(R.id.stickerManagerFromPrivateChatFragment)
+        var manager: StickerManagerFromPrivateChatFragment? = null
+        waitFor("the favourite stickers page") {
+            val host = chat.requireActivity().supportFragmentManager.findFragmentById(R.id.privateChatContainerView) as NavHostFragment
+            manager = host.childFragmentManager.primaryNavigationFragment as? StickerManagerFromPrivateChatFragment
+            manager?.view != null
+        }
+        val list = manager!!.requireView().findViewById<RecyclerView>(R.id.rvStickerManager)
+        waitFor("the favourite shown") { list.adapter!!.itemCount == 2 }
+
+        manager!!.requireView().findViewById<View>(R.id.tvToolbarManager).performClick()
+        row(list, 1).performClick()
+        manager!!.requireView().findViewById<View>(R.id.tvStickerDelete).performClick()
+
+        waitFor("the sticker removed on the server") {
+            api<StickerApi>(annToken).getEmojisAndStickerSets().execute().body()!!.favoriteStickers!!.isEmpty()
+        }
+        waitFor("the sticker removed from the page") { list.adapter!!.itemCount == 1 }
     }
 
     // ---------------------------------------------------------------- helpers

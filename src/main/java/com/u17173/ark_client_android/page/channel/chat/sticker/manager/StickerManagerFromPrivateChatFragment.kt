@@ -24,7 +24,7 @@ import com.u17173.ark_client_android.page.channel.chat.sticker.StickerViewModel
 import com.u17173.ark_data.model.EmojiAndSticker
 import app.chat.events.ChatNotice as StickerListChangedEvent
 import app.ui.image.ImageEngineProvider
-import app.core.common.util.requestStoragePermissionFromFragment
+import app.net.requestStoragePermission
 import kotlinx.android.synthetic.main.channel_chat_fragment_sticker_manager.*
 
 class StickerManagerFromPrivateChatFragment : BaseFragment<StickerViewModel>() {
@@ -37,8 +37,7 @@ class StickerManagerFromPrivateChatFragment : BaseFragment<StickerViewModel>() {
     // events with the chat screen.
     private val stickerViewModel: StickerViewModel by createViewModelLazy(StickerViewModel::class, { backStackEntryDelegate.value.viewModelStore }, { backStackEntryDelegate.value.defaultViewModelProviderFactory })
     // The base class gets no view model; everything goes through stickerViewModel.
-    override val viewModel: StickerViewModel?
-        get() = null
+    override fun getViewModel(): StickerViewModel? = null
     override fun getLayoutId() = R.layout.channel_chat_fragment_sticker_manager
     override fun initView() {
         // 初始化列表
@@ -65,14 +64,14 @@ class StickerManagerFromPrivateChatFragment : BaseFragment<StickerViewModel>() {
             // which way to switch.
             if (tvToolbarManager.text == getString(R.string.channel_chat_sticker_toolbar_manager)) {
                 tvToolbarManager.text = getString(R.string.channel_chat_sticker_toolbar_complete)
-                viewBinder.isSelectMode = true
+                viewBinder.selectMode = true
                 flStickerOperation.visibility = View.VISIBLE
             } else {
                 // Leaving manage mode drops the selection, so stale picks never carry into the
                 // next session.
                 viewBinder.selectedStickers.clear()
                 tvToolbarManager.text = getString(R.string.channel_chat_sticker_toolbar_manager)
-                viewBinder.isSelectMode = false
+                viewBinder.selectMode = false
                 flStickerOperation.visibility = View.GONE
             }
             stickerAdapter.notifyDataSetChanged()
@@ -81,7 +80,7 @@ class StickerManagerFromPrivateChatFragment : BaseFragment<StickerViewModel>() {
         // 移动按钮
         tvStickerMove.setOnClickListener {
             // An empty selection does nothing and shows no dialog.
-            if (viewBinder.selectedStickers.size == 0) return@setOnClickListener
+            if (viewBinder.selectedStickers.size() == 0) return@setOnClickListener
             // Dismissed in the favoriteResult observer.
             loadingDialog.show()
 
@@ -90,7 +89,7 @@ class StickerManagerFromPrivateChatFragment : BaseFragment<StickerViewModel>() {
 
         // 删除按钮
         tvStickerDelete.setOnClickListener {
-            if (viewBinder.selectedStickers.size == 0) return@setOnClickListener
+            if (viewBinder.selectedStickers.size() == 0) return@setOnClickListener
             loadingDialog.show()
 
             stickerViewModel.removeFavorites(viewBinder.selectedStickers)
@@ -153,10 +152,10 @@ class StickerManagerFromPrivateChatFragment : BaseFragment<StickerViewModel>() {
      * 打开图片选择器
      */
     private fun openPictureSelector() {
-        requestStoragePermissionFromFragment(this) {
+        requestStoragePermission {
             PictureSelector.create(this)
                     .openGallery(PictureMimeType.ofImage())
-                    .loadImageEngine(ImageEngineProvider.instance)
+                    .loadImageEngine(ImageEngineProvider.createEngine())
                     .isCamera(false)
                     .maxSelectNum(1)
                     .isGif(true)
