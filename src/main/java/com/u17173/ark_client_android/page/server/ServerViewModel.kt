@@ -52,7 +52,6 @@ class ServerViewModel(
             loaded.channelGroupVm = serverService.getChannelGroupList2(serverId)
             withContext(Dispatchers.Main) {
                 server = loaded
-                channelGroupsLiveData.value = loaded.channelGroupVm.orEmpty().toMutableList()
                 SocketManager.serverChannel?.joinChannel(serverId)
                 serverLiveData.value = loaded
             }

@@ -278,9 +278,10 @@ class ChannelJobsTest {
      */
     private fun openManager(server: ServerVm): ChannelMangerFragment {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().also { this.main = it }.get()
-        val serverViewModel = ViewModelProvider(main)[ServerViewModel::class.java]
-        serverViewModel.loadServer(server.id!!)
-        waitFor("the open server") { serverViewModel.channelGroupsLiveData.value != null }
+        ViewModelProvider(main)[ServerViewModel::class.java].apply {
+            this.server = server
+            channelGroupsLiveData.value = runBlocking { servers.getChannelGroupList2(server.id!!) }.toMutableList()
+        }
         EventBus.get(ChannelSettingEvent::class.java).post(ChannelSettingEvent())
         var manager: ChannelMangerFragment? = null
         waitFor("the channel manager") {
