@@ -33,6 +33,8 @@ class ServerViewModel(
      */
     val serverLiveData = MutableLiveData<ServerVm>()
 
+    private var loadingServerId = ""
+
     var selectedChannelId: String = ""
         private set
 
@@ -46,11 +48,14 @@ class ServerViewModel(
      */
     fun loadServer(serverId: String) {
         mainViewModel.accept(serverId)
+        loadingServerId = serverId
         launchSafely(Dispatchers.IO) {
             val loaded = serverService.getServerById(serverId)
             loaded.permissions = serverService.getPermissions(serverId)
             loaded.channelGroupVm = serverService.getChannelGroupList2(serverId)
             withContext(Dispatchers.Main) {
+                // a server picked after this one was asked for wins, whichever answer comes last
+                if (serverId != loadingServerId) return@withContext
                 server = loaded
                 SocketManager.serverChannel?.joinChannel(serverId)
                 serverLiveData.value = loaded
