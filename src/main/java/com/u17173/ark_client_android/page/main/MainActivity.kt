@@ -230,8 +230,6 @@ class MainActivity : BaseActivity<MainViewModel>() {
 
     override fun observerEvent() {
         EventBus.get(ChannelManageEvent::class.java).observe(this, {
-            // the manager edits the open server's channel groups
-            serverViewModel.server?.channelGroupVm?.let { serverViewModel.channelGroupsLiveData.value = it.toMutableList() }
             chatFragmentContent.findNavController().navigate(R.id.channelManageFragment)
         })
 

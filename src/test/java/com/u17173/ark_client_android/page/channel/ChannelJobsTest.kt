@@ -279,7 +279,8 @@ class ChannelJobsTest {
     private fun openManager(server: ServerVm): ChannelMangerFragment {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().also { this.main = it }.get()
         ViewModelProvider(main)[ServerViewModel::class.java].apply {
-            this.server = server.apply { channelGroupVm = runBlocking { servers.getChannelGroupList2(server.id!!) } }
+            this.server = server
+            channelGroupsLiveData.value = runBlocking { servers.getChannelGroupList2(server.id!!) }.toMutableList()
         }
         EventBus.get(ChannelSettingEvent::class.java).post(ChannelSettingEvent())
         var manager: ChannelMangerFragment? = null
