@@ -230,7 +230,15 @@ class MainActivity : BaseActivity<MainViewModel>() {
 
     override fun observerEvent() {
         EventBus.get(ChannelManageEvent::class.java).observe(this, {
-            chatFragmentContent.findNavController().navigate(R.id.channelManageFragment)
+            // the manager edits the open server's channel groups, read afresh
+            lifecycleScope.launch(ErrorReporter.createHandler()) {
+                serverViewModel.server?.id?.let { id ->
+                    serverViewModel.channelGroupsLiveData.value = withContext(Dispatchers.IO) {
+                        ServiceHub.getInstance().serverRepository.getChannelGroupList2(id)
+                    }.toMutableList()
+                }
+                chatFragmentContent.findNavController().navigate(R.id.channelManageFragment)
+            }
         })
 
         // a profile's chat button: the private chats come up under the chat it opens

@@ -278,10 +278,7 @@ class ChannelJobsTest {
      */
     private fun openManager(server: ServerVm): ChannelMangerFragment {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().also { this.main = it }.get()
-        ViewModelProvider(main)[ServerViewModel::class.java].apply {
-            this.server = server
-            channelGroupsLiveData.value = runBlocking { servers.getChannelGroupList2(server.id!!) }.toMutableList()
-        }
+        ViewModelProvider(main)[ServerViewModel::class.java].server = server
         EventBus.get(ChannelSettingEvent::class.java).post(ChannelSettingEvent())
         var manager: ChannelMangerFragment? = null
         waitFor("the channel manager") {
