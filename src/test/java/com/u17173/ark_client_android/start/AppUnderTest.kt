@@ -13,6 +13,11 @@ import app.env.CdnUrl
 import app.env.HostUrl
 import app.env.SocketUrl
 import app.util.PlatformSettings
+import com.google.gson.FieldNamingPolicy
+import com.google.gson.GsonBuilder
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -89,4 +94,15 @@ object AppUnderTest {
         users.sendVerifyCode(phone, "CN")
         users.loginByThirdParty(phone, server.lastVerifyCode(phone)!!, "CN").token
     }
+
+    /** One of the app's Retrofit interfaces on the backend, as the user of the token (snake_case JSON, as the app's). */
+    inline fun <reified T> api(token: String): T = Retrofit.Builder()
+        .baseUrl(server.apiUrl)
+        .client(OkHttpClient.Builder().addInterceptor { chain ->
+            chain.proceed(chain.request().newBuilder().header("Authorization", "Bearer $token").build())
+        }.build())
+        .addConverterFactory(GsonConverterFactory.create(
+            GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create()))
+        .build()
+        .create(T::class.java)
 }

@@ -1,5 +1,6 @@
 package com.u17173.ark_client_android.compoent.push
 
+import com.u17173.ark_client_android.start.AppUnderTest.api
 import android.app.Application
 import android.app.NotificationManager
 import android.os.Looper
@@ -15,8 +16,6 @@ import app.data.ServiceHub
 import app.data.UserSession
 import app.startup.StartupTask
 import chat.socket.SocketManager
-import com.google.gson.FieldNamingPolicy
-import com.google.gson.GsonBuilder
 import com.syvonia.scaffold.common.config.modlue.CacheProvider
 import com.u17173.ark_client_android.R
 import com.u17173.ark_client_android.compoent.worker.JoinChannelEventWorker
@@ -40,7 +39,6 @@ import com.u17173.ark_data.vm.ChannelVm
 import com.u17173.ark_data.vm.ServerVm
 import com.u17173.ark_data.vm.TextVm
 import kotlinx.coroutines.runBlocking
-import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -50,8 +48,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
-import retrofit2.Retrofit
-import retrofit2.converter.gson.GsonConverterFactory
 import java.time.Duration
 
 /**
@@ -217,16 +213,6 @@ class PushJobsTest {
             Thread.sleep(20)
         }
     }
-
-    private inline fun <reified T> api(token: String): T = Retrofit.Builder()
-        .baseUrl(server.apiUrl)
-        .client(OkHttpClient.Builder().addInterceptor { chain ->
-            chain.proceed(chain.request().newBuilder().header("Authorization", "Bearer $token").build())
-        }.build())
-        .addConverterFactory(GsonConverterFactory.create(
-            GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create()))
-        .build()
-        .create(T::class.java)
 
     companion object {
         private var phones = 0

@@ -1,5 +1,6 @@
 package com.u17173.ark_client_android.page.channel.chat
 
+import com.u17173.ark_client_android.start.AppUnderTest.api
 import android.app.Activity
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
@@ -18,9 +19,7 @@ import app.api.StickerApi
 import app.data.ServiceHub
 import app.data.UserSession
 import chat.socket.SocketManager
-import com.google.gson.FieldNamingPolicy
 import com.google.android.material.tabs.TabLayout
-import com.google.gson.GsonBuilder
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.entity.LocalMedia
 import com.syvonia.scaffold.common.config.modlue.CacheProvider
@@ -49,7 +48,6 @@ import com.u17173.ark_data.vm.ServerVm
 import com.u17173.ark_data.vm.StickerVm
 import com.u17173.ark_data.vm.TextVm
 import kotlinx.coroutines.runBlocking
-import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -62,8 +60,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
-import retrofit2.Retrofit
-import retrofit2.converter.gson.GsonConverterFactory
 import java.awt.image.BufferedImage
 import java.io.File
 import java.time.Duration
@@ -441,16 +437,6 @@ class ChannelChatMoreTest {
             Thread.sleep(20)
         }
     }
-
-    private inline fun <reified T> api(token: String): T = Retrofit.Builder()
-        .baseUrl(server.apiUrl)
-        .client(OkHttpClient.Builder().addInterceptor { chain ->
-            chain.proceed(chain.request().newBuilder().header("Authorization", "Bearer $token").build())
-        }.build())
-        .addConverterFactory(GsonConverterFactory.create(
-            GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create()))
-        .build()
-        .create(T::class.java)
 
     companion object {
         private var phones = 0

@@ -1,5 +1,6 @@
 package com.u17173.ark_client_android.page.channel.chat
 
+import com.u17173.ark_client_android.start.AppUnderTest.api
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
@@ -16,8 +17,6 @@ import app.api.UserApi
 import app.data.ServiceHub
 import app.data.UserSession
 import chat.socket.SocketManager
-import com.google.gson.FieldNamingPolicy
-import com.google.gson.GsonBuilder
 import com.u17173.ark_client_android.R
 import com.u17173.ark_client_android.compoent.edittext.MentionEditText
 import com.u17173.ark_client_android.page.channel.chat.dialog.messagebottom.MessageBottomDialogFragment
@@ -37,7 +36,6 @@ import com.u17173.ark_data.vm.MessageVm
 import com.u17173.ark_data.vm.ServerVm
 import com.u17173.ark_data.vm.TextVm
 import kotlinx.coroutines.runBlocking
-import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -48,8 +46,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
-import retrofit2.Retrofit
-import retrofit2.converter.gson.GsonConverterFactory
 import java.time.Duration
 
 /**
@@ -278,16 +274,6 @@ class ChannelChatTest {
 
     /** What a timed-out wait reports of the page. */
     private var debug: () -> String = { "" }
-
-    private inline fun <reified T> api(token: String): T = Retrofit.Builder()
-        .baseUrl(server.apiUrl)
-        .client(OkHttpClient.Builder().addInterceptor { chain ->
-            chain.proceed(chain.request().newBuilder().header("Authorization", "Bearer $token").build())
-        }.build())
-        .addConverterFactory(GsonConverterFactory.create(
-            GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create()))
-        .build()
-        .create(T::class.java)
 
     companion object {
         private const val ChannelMentionUserActivityName =

@@ -1,5 +1,6 @@
 package com.u17173.ark_client_android.page.user.chat
 
+import com.u17173.ark_client_android.start.AppUnderTest.api
 import android.content.Intent
 import android.view.View
 import android.widget.ListView
@@ -17,8 +18,6 @@ import app.data.ServiceHub
 import app.data.UserSession
 import chat.socket.ChatChannel
 import chat.socket.SocketManager
-import com.google.gson.FieldNamingPolicy
-import com.google.gson.GsonBuilder
 import com.qmuiteam.qmui.widget.popup.QMUIBasePopup
 import com.syvonia.imsocket.Socket
 import com.syvonia.scaffold.common.config.modlue.CacheProvider
@@ -42,7 +41,6 @@ import com.u17173.ark_data.model.UpdateUserInfo
 import com.u17173.ark_data.vm.MessageVm
 import com.u17173.ark_data.vm.TextVm
 import kotlinx.coroutines.runBlocking
-import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -55,8 +53,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
-import retrofit2.Retrofit
-import retrofit2.converter.gson.GsonConverterFactory
 import stubs.server.BackendServer
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -351,16 +347,6 @@ class PrivateChatJobsTest {
         }
         return intent!!
     }
-
-    private inline fun <reified T> api(token: String): T = Retrofit.Builder()
-        .baseUrl(backend.apiUrl)
-        .client(OkHttpClient.Builder().addInterceptor { chain ->
-            chain.proceed(chain.request().newBuilder().header("Authorization", "Bearer $token").build())
-        }.build())
-        .addConverterFactory(GsonConverterFactory.create(
-            GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create()))
-        .build()
-        .create(T::class.java)
 
     companion object {
         private var phones = 0
