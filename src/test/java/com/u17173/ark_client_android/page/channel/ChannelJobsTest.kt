@@ -1,5 +1,7 @@
 package com.u17173.ark_client_android.page.channel
 
+import com.u17173.ark_client_android.start.AppUnderTest.nextPage
+import com.u17173.ark_client_android.start.AppUnderTest.open
 import android.app.Activity
 import android.content.Intent
 import android.view.View
@@ -302,19 +304,6 @@ class ChannelJobsTest {
     /** The position of the first row of the manager's list that matches. */
     private fun position(manager: ChannelMangerFragment, match: (Any) -> Boolean): Int =
         field<MultiTypeAdapter>(manager, "dataAdapter").items.indexOfFirst(match)
-
-    private fun nextPage(): Intent {
-        var intent: Intent? = null
-        waitFor("the next page") {
-            intent = shadowOf(ScreenTestSupport.app).nextStartedActivity
-            intent != null
-        }
-        return intent!!
-    }
-
-    @Suppress("UNCHECKED_CAST")
-    private fun <T : Activity> open(intent: Intent): T =
-        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get()
 
     /** Taps an item of a bottom sheet's list, as a finger would. */
     private fun pickSheetItem(sheet: QMUIBottomSheet, position: Int) {

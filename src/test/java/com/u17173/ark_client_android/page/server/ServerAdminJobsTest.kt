@@ -1,5 +1,7 @@
 package com.u17173.ark_client_android.page.server
 
+import com.u17173.ark_client_android.start.AppUnderTest.nextPage
+import com.u17173.ark_client_android.start.AppUnderTest.open
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
@@ -268,20 +270,6 @@ class ServerAdminJobsTest {
         }
         return server to memberId
     }
-
-    /** The next page the app started, waited for. */
-    private fun nextPage(): Intent {
-        var intent: Intent? = null
-        waitFor("the next page") {
-            intent = shadowOf(ScreenTestSupport.app).nextStartedActivity
-            intent != null
-        }
-        return intent!!
-    }
-
-    @Suppress("UNCHECKED_CAST")
-    private fun <T : Activity> open(intent: Intent): T =
-        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get()
 
     /** Taps an item of a bottom sheet's list, as a finger would. */
     private fun pickSheetItem(sheet: QMUIBottomSheet, position: Int) {
