@@ -156,15 +156,18 @@ class ChannelManagerViewModel(
             // groups or that category is not in the flat list.
             groups.firstOrNull()?.id?.let { categoryId ->
                 findCategory(categoryId) { index, category ->
-                    // Insert after the last channel of the first category
-                    val insetIndex = index + category.items.size + 1
-                    items.add(insetIndex, channel)
-                    ChannelGroupMapper.bindChannel(channel, category)
-                    itemChange.postValue(ChangeItemInfo(insetIndex, channel, 0))
-                    // Must come after insetIndex is taken, otherwise the index would be one past
-                    // the intended slot.
-                    category.items.add(channel)
-                    changed = true
+                    // On the main thread, so the list shown never holds a row it has not been told of
+                    withContext(Dispatchers.Main) {
+                        // Insert after the last channel of the first category
+                        val insetIndex = index + category.items.size + 1
+                        items.add(insetIndex, channel)
+                        ChannelGroupMapper.bindChannel(channel, category)
+                        itemChange.value = ChangeItemInfo(insetIndex, channel, 0)
+                        // Must come after insetIndex is taken, otherwise the index would be one past
+                        // the intended slot.
+                        category.items.add(channel)
+                        changed = true
+                    }
                 }
             }
         })
