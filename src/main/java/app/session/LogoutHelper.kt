@@ -1,5 +1,6 @@
 package app.session
 
+import app.chat.send.NotifyHelper
 import app.data.UserSession
 import app.push.PushUtil
 import app.web.WebCookieManager
@@ -15,6 +16,7 @@ class LogoutHelper {
                 clearToken()
                 WebCookieManager.getInstance().clearCookies()
                 PushUtil.cancelAllNotifications()
+                NotifyHelper.teardown()
             }
         }
     }

@@ -5,8 +5,9 @@ import app.data.UserSession
 import app.push.PushUtil
 
 /**
- * The start's work before the splash opens the next page: a user who is still logged in (a stored token) gets the
- * real-time socket connected, with the notifications of the user's channel (NotifyHelper), and the push alias bound.
+ * The work for a logged-in user, run by the splash before it opens the next page (a stored token) and after each
+ * login: the real-time socket connected, with the notifications of the user's channel (NotifyHelper), and the push
+ * alias bound.
  */
 object StartupTask {
 

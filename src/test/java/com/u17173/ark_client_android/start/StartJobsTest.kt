@@ -13,6 +13,7 @@ import android.widget.TextView
 import app.data.ServiceHub
 import app.data.UserSession
 import app.util.PlatformSettings
+import chat.socket.SocketManager
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.entity.LocalMedia
 import com.u17173.ark_client_android.R
@@ -111,11 +112,13 @@ class StartJobsTest {
     @Test
     fun phoneAndCodeLogInAndOpenOnboardingOrMainByProfile() {
         val phone = phone(2)
-        // a new user: registered, to the nickname step
+        SocketManager.disconnect()
+        // a new user: registered, to the nickname step, with the real-time socket connected
         assertEquals(NicknameGuideActivity::class.java.name, logInOnThePages(phone).component!!.className)
         val token = UserSession.getToken()
         assertTrue(token.isNotEmpty())
         assertNotNull(UserSession.getUserId())
+        waitFor("the real-time socket") { SocketManager.socket?.isConnected == true }
 
         // a user with a profile: to the main page
         runBlocking { ServiceHub.instance.userRepository.updateUserInfo(UpdateUserInfo(username = "Ann")) }

@@ -10,6 +10,7 @@ import android.widget.TextView
 import app.data.ServiceHub
 import app.data.UserSession
 import app.net.ErrorReporter
+import chat.socket.SocketManager
 import com.u17173.ark_client_android.util.GtUtils
 import com.u17173.ark_data.model.PostMessage
 import com.u17173.ark_data.model.PostServer
@@ -33,6 +34,7 @@ import com.u17173.ark_client_android.page.user.verifycode.VerifyCodeActivity
 import com.u17173.ark_client_android.start.AppUnderTest.idleFor
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -106,6 +108,8 @@ class MeJobsTest {
     @Test
     fun logoutClearsTheSessionAndOpensTheVerifyCodePage() {
         ScreenTestSupport.startApp("13906000003")
+        SocketManager.connect(UserSession.getToken())
+        waitFor("the real-time socket") { SocketManager.socket!!.isConnected }
         meTab().findViewById<View>(R.id.ivSetting).performClick()
         val setting = open<UserSettingActivity>(nextPage())
 
@@ -114,6 +118,7 @@ class MeJobsTest {
 
         assertEquals("", UserSession.getToken())
         assertNull(UserSession.getUser())
+        assertFalse(SocketManager.socket!!.isConnected)
         assertEquals(VerifyCodeActivity::class.java.name, nextPage().component!!.className)
         assertTrue(setting.isFinishing)
     }

@@ -7,6 +7,7 @@ import app.data.UserSession
 import app.navigation.page.GuideNicknameRoute
 import app.navigation.page.MainRoute
 import app.net.ErrorReporter
+import app.startup.StartupTask
 import app.util.ToastUtils
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.syvonia.scaffold.mvvm.BaseActivity
@@ -50,6 +51,7 @@ class EmailLoginActivity : BaseActivity<BaseViewModel>() {
                 val loginUser = ServiceHub.instanceHolder.userRepository.loginByPassword(email, password)
                 UserSession.saveToken(loginUser.token)
                 UserSession.saveUser(loginUser.user)
+                StartupTask.run()
                 withContext(Dispatchers.Main) {
                     if (loginUser.user.hasUpdatedProfile) {
                         MainRoute.navigate(true)

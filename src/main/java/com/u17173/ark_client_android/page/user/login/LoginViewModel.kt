@@ -6,6 +6,7 @@ import com.u17173.ark_data.model.LoginUser
 import app.data.UserSession
 import app.net.launchSafely
 import app.remote.api.UserService
+import app.startup.StartupTask
 import app.util.ToastUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -26,6 +27,7 @@ class LoginViewModel(private val service: UserService) : BaseViewModel() {
                 saveToken(user.token)
                 saveUser(user.user)
             }
+            StartupTask.run()
             loginUserLiveData.postValue(user)
         }
     }

@@ -7,6 +7,7 @@ import com.syvonia.scaffold.mvvm.BaseViewModel
 import app.navigation.page.MainRoute
 import app.data.UserSession
 import app.remote.api.UserService
+import app.startup.StartupTask
 import app.util.ToastUtils
 
 import kotlinx.coroutines.Dispatchers
@@ -31,6 +32,7 @@ class RegisterViewModel(service: UserService) : BaseViewModel() {
                 val auth = mService.loginByPhone(username, email, password_confirmation, password)
                 UserSession.instance.saveToken(auth.token)
                 UserSession.instance.saveUser(auth.user)
+                StartupTask.run()
                 // The toast and navigation need the main thread.
                 withContext(Dispatchers.Main) {
                     ToastUtils.showMessage("注册成功")
