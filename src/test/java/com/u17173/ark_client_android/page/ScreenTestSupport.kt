@@ -2,9 +2,15 @@ package com.u17173.ark_client_android.page
 
 import android.app.Application
 import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import app.data.ServiceHub
 import app.data.UserSession
+import com.qmuiteam.qmui.widget.dialog.QMUIBottomSheet
+import com.u17173.ark_client_android.R
 import com.u17173.ark_client_android.start.AppUnderTest
 import kotlinx.coroutines.runBlocking
 import org.robolectric.RuntimeEnvironment
@@ -45,5 +51,24 @@ object ScreenTestSupport {
             View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 1920)
         return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    /** Taps an item of a bottom sheet's list, as a finger would. */
+    fun pickSheetItem(sheet: QMUIBottomSheet, position: Int) =
+        row(descendants(sheet.window!!.decorView).filterIsInstance<RecyclerView>().first(), position).performClick()
+
+    /** The view and every view under it. */
+    fun descendants(view: View): List<View> =
+        listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { descendants(group.getChildAt(it)) } } ?: emptyList())
+
+    /** The page the activity's navigation host shows, once it is a T with its view (MainActivity's chat host unless told). */
+    inline fun <reified T : Fragment> shownPage(activity: FragmentActivity, what: String, hostId: Int = R.id.chatFragmentContent): T {
+        var page: T? = null
+        waitFor(what) {
+            val host = activity.supportFragmentManager.findFragmentById(hostId) as NavHostFragment
+            page = host.childFragmentManager.primaryNavigationFragment as? T
+            page?.view != null
+        }
+        return page!!
     }
 }

@@ -5,7 +5,6 @@ import com.u17173.ark_client_android.start.AppUnderTest.open
 import android.app.Activity
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
@@ -18,10 +17,10 @@ import app.chat.events.ChannelSettingEvent
 import app.data.ServiceHub
 import app.data.UserSession
 import com.drakeet.multitype.MultiTypeAdapter
-import com.qmuiteam.qmui.widget.dialog.QMUIBottomSheet
 import com.syvonia.scaffold.common.config.modlue.RetrofitProvider
 import com.u17173.ark_client_android.R
 import com.u17173.ark_client_android.page.ScreenTestSupport
+import com.u17173.ark_client_android.page.ScreenTestSupport.pickSheetItem
 import com.u17173.ark_client_android.page.ScreenTestSupport.row
 import com.u17173.ark_client_android.page.ScreenTestSupport.waitFor
 import com.u17173.ark_client_android.page.channel.chat.info.ChannelInfoActivity
@@ -282,13 +281,7 @@ class ChannelJobsTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().also { this.main = it }.get()
         ViewModelProvider(main)[ServerViewModel::class.java].server = server
         EventBus.get(ChannelSettingEvent::class.java).post(ChannelSettingEvent())
-        var manager: ChannelMangerFragment? = null
-        waitFor("the channel manager") {
-            val host = main.supportFragmentManager.findFragmentById(R.id.chatFragmentContent) as NavHostFragment
-            manager = host.childFragmentManager.primaryNavigationFragment as? ChannelMangerFragment
-            manager?.view != null
-        }
-        return manager!!
+        return ScreenTestSupport.shownPage(main, "the channel manager")
     }
 
     /** Names the channel on its create / modify page through the name dialog. */
@@ -304,15 +297,6 @@ class ChannelJobsTest {
     /** The position of the first row of the manager's list that matches. */
     private fun position(manager: ChannelMangerFragment, match: (Any) -> Boolean): Int =
         field<MultiTypeAdapter>(manager, "dataAdapter").items.indexOfFirst(match)
-
-    /** Taps an item of a bottom sheet's list, as a finger would. */
-    private fun pickSheetItem(sheet: QMUIBottomSheet, position: Int) {
-        val list = descendants(sheet.window!!.decorView).filterIsInstance<RecyclerView>().first()
-        row(list, position).performClick()
-    }
-
-    private fun descendants(view: View): List<View> =
-        listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { descendants(group.getChildAt(it)) } } ?: emptyList())
 
     /** A lazy property of the page (a sheet it keeps), read as the page reads it. */
     @Suppress("UNCHECKED_CAST")

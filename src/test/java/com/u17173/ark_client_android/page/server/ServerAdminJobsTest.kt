@@ -6,7 +6,6 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -21,6 +20,8 @@ import com.qmuiteam.qmui.widget.dialog.QMUIBottomSheet
 import com.qmuiteam.qmui.widget.grouplist.QMUICommonListItemView
 import com.u17173.ark_client_android.R
 import com.u17173.ark_client_android.page.ScreenTestSupport
+import com.u17173.ark_client_android.page.ScreenTestSupport.descendants
+import com.u17173.ark_client_android.page.ScreenTestSupport.pickSheetItem
 import com.u17173.ark_client_android.page.ScreenTestSupport.row
 import com.u17173.ark_client_android.page.ScreenTestSupport.waitFor
 import com.u17173.ark_client_android.page.server.create.CreateServerActivity
@@ -270,15 +271,6 @@ class ServerAdminJobsTest {
         }
         return server to memberId
     }
-
-    /** Taps an item of a bottom sheet's list, as a finger would. */
-    private fun pickSheetItem(sheet: QMUIBottomSheet, position: Int) {
-        val list = descendants(sheet.window!!.decorView).filterIsInstance<RecyclerView>().first()
-        row(list, position).performClick()
-    }
-
-    private fun descendants(view: View): List<View> =
-        listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { descendants(group.getChildAt(it)) } } ?: emptyList())
 
     @Suppress("UNCHECKED_CAST")
     private fun <T> field(owner: Any, name: String): T =

@@ -2,9 +2,7 @@ package com.u17173.ark_client_android.page.user
 
 import android.app.Activity
 import android.content.ClipboardManager
-import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import app.data.ServiceHub
@@ -19,6 +17,8 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.qmuiteam.qmui.widget.dialog.QMUIBottomSheet
 import com.u17173.ark_client_android.R
 import com.u17173.ark_client_android.page.ScreenTestSupport
+import com.u17173.ark_client_android.page.ScreenTestSupport.descendants
+import com.u17173.ark_client_android.page.ScreenTestSupport.pickSheetItem
 import com.u17173.ark_client_android.page.ScreenTestSupport.row
 import com.u17173.ark_client_android.page.ScreenTestSupport.waitFor
 import com.u17173.ark_client_android.page.main.MainActivity
@@ -32,6 +32,8 @@ import com.u17173.ark_client_android.page.user.setting.account.logout.LogoutActi
 import com.u17173.ark_client_android.page.user.verification.IdVerificationActivity
 import com.u17173.ark_client_android.page.user.verifycode.VerifyCodeActivity
 import com.u17173.ark_client_android.start.AppUnderTest.idleFor
+import com.u17173.ark_client_android.start.AppUnderTest.nextPage
+import com.u17173.ark_client_android.start.AppUnderTest.open
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -174,7 +176,7 @@ class MeJobsTest {
             create.findViewById<EditText>(R.id.etServerName).setText("Verified")
             waitFor("the tags") { field<QMUIBottomSheet?>(create, "bottomSheet") != null }
             create.findViewById<View>(R.id.tvServerType).performClick()
-            row(sheetList(field(create, "bottomSheet")!!), 0).performClick()
+            pickSheetItem(field(create, "bottomSheet")!!, 0)
             create.findViewById<View>(R.id.toolbarCreate).performClick()
 
             val check = open<IdVerificationActivity>(nextPage())
@@ -269,25 +271,9 @@ class MeJobsTest {
         it.findViewById<View>(R.id.btNegative).performClick()
     }
 
-    private fun nextPage(): Intent {
-        var intent: Intent? = null
-        waitFor("the next page") {
-            intent = shadowOf(app).nextStartedActivity
-            intent != null
-        }
-        return intent!!
-    }
-
     /** Waits until the app opens a page of the class, passing over the others it opens. */
     private fun waitForPage(type: Class<out Activity>) =
         waitFor("${type.simpleName} to open") { shadowOf(app).nextStartedActivity?.component?.className == type.name }
-
-    @Suppress("UNCHECKED_CAST")
-    private fun <T : Activity> open(intent: Intent): T =
-        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get()
-
-    private fun sheetList(sheet: QMUIBottomSheet) =
-        descendants(sheet.window!!.decorView).filterIsInstance<androidx.recyclerview.widget.RecyclerView>().first()
 
     /** Clicks the view showing text, or its nearest clickable parent (a list's row). */
     private fun clickText(root: View, text: String) {
@@ -297,9 +283,6 @@ class MeJobsTest {
         target!!.performClick()
         idleFor(100)
     }
-
-    private fun descendants(view: View): List<View> =
-        listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { descendants(group.getChildAt(it)) } } ?: emptyList())
 
     @Suppress("UNCHECKED_CAST")
     private fun <T> field(owner: Any, name: String): T =

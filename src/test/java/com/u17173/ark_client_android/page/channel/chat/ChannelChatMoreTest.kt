@@ -9,7 +9,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
-import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
@@ -143,29 +142,24 @@ class ChannelChatMoreTest {
         waitFor("the sticker pages") { chat.stickerViewModel.icons.isNotEmpty() }
         // the favourites page's add tile opens the favourite stickers page
         chat.findNavController().navigate(R.id.channelStickerManagerFragment)
-        var manager: StickerManagerFragment? = null
-        waitFor("the favourite stickers page") {
-            val host = main.supportFragmentManager.findFragmentById(R.id.chatFragmentContent) as NavHostFragment
-            manager = host.childFragmentManager.primaryNavigationFragment as? StickerManagerFragment
-            manager?.view != null
-        }
+        val manager = ScreenTestSupport.shownPage<StickerManagerFragment>(main, "the favourite stickers page")
         val picture = picture()
         val media = LocalMedia().apply {
             path = picture.path
             androidQToPath = picture.path
             mimeType = "image/png"
         }
-        manager!!.onActivityResult(188, Activity.RESULT_OK, PictureSelector.putIntentResult(arrayListOf(media)))
+        manager.onActivityResult(188, Activity.RESULT_OK, PictureSelector.putIntentResult(arrayListOf(media)))
 
         waitFor("the uploaded sticker on the server") { favouritesOnServer().size == 1 }
-        val list = manager!!.requireView().findViewById<RecyclerView>(R.id.rvStickerManager)
+        val list = manager.requireView().findViewById<RecyclerView>(R.id.rvStickerManager)
         waitFor("the uploaded sticker shown") { list.adapter!!.itemCount == 2 }
         assertArrayEquals(picture.readBytes(), server.uploaded(favouritesOnServer().single().key!!))
 
         // select it and remove it
-        manager!!.requireView().findViewById<View>(R.id.tvToolbarManager).performClick()
+        manager.requireView().findViewById<View>(R.id.tvToolbarManager).performClick()
         ScreenTestSupport.row(list, 1).performClick()
-        manager!!.requireView().findViewById<View>(R.id.tvStickerDelete).performClick()
+        manager.requireView().findViewById<View>(R.id.tvStickerDelete).performClick()
 
         waitFor("the sticker removed on the server") { favouritesOnServer().isEmpty() }
         waitFor("the sticker removed from the page") { list.adapter!!.itemCount == 1 }
@@ -202,17 +196,12 @@ class ChannelChatMoreTest {
 
         menu(chat, 0).requireView().findViewById<View>(R.id.tvMessageReactions).performClick()
 
-        var page: MessageReactionFragment? = null
-        waitFor("the reactions page") {
-            val host = main.supportFragmentManager.findFragmentById(R.id.chatFragmentContent) as NavHostFragment
-            page = host.childFragmentManager.primaryNavigationFragment as? MessageReactionFragment
-            page?.view != null
-        }
-        val tabs = page!!.requireView().findViewById<TabLayout>(R.id.tlReaction)
+        val page = ScreenTestSupport.shownPage<MessageReactionFragment>(main, "the reactions page")
+        val tabs = page.requireView().findViewById<TabLayout>(R.id.tlReaction)
         waitFor("the emoji's tab") { tabs.tabCount == 1 }
         assertEquals("1", tabs.getTabAt(0)!!.customView!!.findViewById<TextView>(R.id.tvCount).text.toString())
         waitFor("the user who reacted") {
-            page!!.childFragmentManager.fragments.filterIsInstance<UserReactionListFragment>()
+            page.childFragmentManager.fragments.filterIsInstance<UserReactionListFragment>()
                 .singleOrNull()?.dataAdapter?.items?.size == 1
         }
     }
@@ -266,13 +255,8 @@ class ChannelChatMoreTest {
 
         chat.requireView().findViewById<View>(R.id.toolbarPinned).performClick()
 
-        var pinned: PinnedMessageFragment? = null
-        waitFor("the pinned messages page") {
-            val host = main.supportFragmentManager.findFragmentById(R.id.chatFragmentContent) as NavHostFragment
-            pinned = host.childFragmentManager.primaryNavigationFragment as? PinnedMessageFragment
-            pinned?.view != null
-        }
-        waitFor("the pinned message") { pinned!!.dataAdapter.items.map { (it as? TextVm)?.content } == listOf("second") }
+        val pinned = ScreenTestSupport.shownPage<PinnedMessageFragment>(main, "the pinned messages page")
+        waitFor("the pinned message") { pinned.dataAdapter.items.map { (it as? TextVm)?.content } == listOf("second") }
     }
 
     @Test
@@ -350,13 +334,7 @@ class ChannelChatMoreTest {
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         ViewModelProvider(main)[ServerViewModel::class.java].server = serverVm
         ViewModelProvider(main)[ChannelViewModel::class.java].channelLiveData.value = channelVm
-        var chat: ChannelChatFragment? = null
-        waitFor("the chat page") {
-            val host = main.supportFragmentManager.findFragmentById(R.id.chatFragmentContent) as NavHostFragment
-            chat = host.childFragmentManager.primaryNavigationFragment as? ChannelChatFragment
-            chat?.view != null
-        }
-        return chat!!
+        return ScreenTestSupport.shownPage(main, "the chat page")
     }
 
     /** The message menu of the row at position, opened with a long press (after the last one has closed). */

@@ -9,7 +9,6 @@ import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
-import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import app.api.MessageApi
 import app.api.ServerApi
@@ -19,6 +18,7 @@ import app.data.UserSession
 import chat.socket.SocketManager
 import com.u17173.ark_client_android.R
 import com.u17173.ark_client_android.compoent.edittext.MentionEditText
+import com.u17173.ark_client_android.page.ScreenTestSupport
 import com.u17173.ark_client_android.page.channel.chat.dialog.messagebottom.MessageBottomDialogFragment
 import com.u17173.ark_client_android.page.main.MainActivity
 import com.u17173.ark_client_android.page.server.ServerViewModel
@@ -219,13 +219,7 @@ class ChannelChatTest {
             ViewModelProvider(main)[ServerViewModel::class.java].server = serverVm
         }
         ViewModelProvider(main)[ChannelViewModel::class.java].channelLiveData.value = channelVm
-        var chat: ChannelChatFragment? = null
-        waitFor("the chat page") {
-            val host = main.supportFragmentManager.findFragmentById(R.id.chatFragmentContent) as NavHostFragment
-            chat = host.childFragmentManager.primaryNavigationFragment as? ChannelChatFragment
-            chat?.view != null
-        }
-        return chat!!
+        return ScreenTestSupport.shownPage(main, "the chat page")
     }
 
     private fun post(content: String) = runBlocking {

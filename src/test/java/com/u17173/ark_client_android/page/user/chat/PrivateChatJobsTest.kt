@@ -1,12 +1,12 @@
 package com.u17173.ark_client_android.page.user.chat
 
 import com.u17173.ark_client_android.start.AppUnderTest.api
+import com.u17173.ark_client_android.start.AppUnderTest.nextPage
 import android.content.Intent
 import android.view.View
 import android.widget.ListView
 import android.widget.PopupWindow
 import android.widget.TextView
-import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import app.api.MessageApi
@@ -23,6 +23,7 @@ import com.syvonia.imsocket.Socket
 import com.syvonia.scaffold.common.config.modlue.CacheProvider
 import com.u17173.ark_client_android.R
 import com.u17173.ark_client_android.page.ScreenTestSupport
+import com.u17173.ark_client_android.page.ScreenTestSupport.descendants
 import com.u17173.ark_client_android.page.ScreenTestSupport.row
 import com.u17173.ark_client_android.page.ScreenTestSupport.waitFor
 import com.u17173.ark_client_android.page.channel.chat.sticker.manager.StickerManagerFromPrivateChatFragment
@@ -50,7 +51,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.BackendServer
@@ -232,18 +232,14 @@ class PrivateChatJobsTest {
         waitFor("the sticker pages") { chat.stickerViewModel.icons.isNotEmpty() }
         // the favourites page's add tile opens the favourite stickers page
         chat.findNavController().navigate(R.id.stickerManagerFromPrivateChatFragment)
-        var manager: StickerManagerFromPrivateChatFragment? = null
-        waitFor("the favourite stickers page") {
-            val host = chat.requireActivity().supportFragmentManager.findFragmentById(R.id.privateChatContainerView) as NavHostFragment
-            manager = host.childFragmentManager.primaryNavigationFragment as? StickerManagerFromPrivateChatFragment
-            manager?.view != null
-        }
-        val list = manager!!.requireView().findViewById<RecyclerView>(R.id.rvStickerManager)
+        val manager = ScreenTestSupport.shownPage<StickerManagerFromPrivateChatFragment>(chat.requireActivity(),
+            "the favourite stickers page", R.id.privateChatContainerView)
+        val list = manager.requireView().findViewById<RecyclerView>(R.id.rvStickerManager)
         waitFor("the favourite shown") { list.adapter!!.itemCount == 2 }
 
-        manager!!.requireView().findViewById<View>(R.id.tvToolbarManager).performClick()
+        manager.requireView().findViewById<View>(R.id.tvToolbarManager).performClick()
         row(list, 1).performClick()
-        manager!!.requireView().findViewById<View>(R.id.tvStickerDelete).performClick()
+        manager.requireView().findViewById<View>(R.id.tvStickerDelete).performClick()
 
         waitFor("the sticker removed on the server") {
             api<StickerApi>(annToken).getEmojisAndStickerSets().execute().body()!!.favoriteStickers!!.isEmpty()
@@ -276,24 +272,10 @@ class PrivateChatJobsTest {
     private fun openChat(intent: Intent): PrivateChatFragment {
         val page = Robolectric.buildActivity(PrivateChatActivity::class.java,
             Intent(intent).setClass(app, PrivateChatActivity::class.java)).setup().get()
-        var chat: PrivateChatFragment? = null
-        waitFor("the chat page") {
-            val host = page.supportFragmentManager.findFragmentById(R.id.privateChatContainerView) as NavHostFragment
-            chat = host.childFragmentManager.primaryNavigationFragment as? PrivateChatFragment
-            chat?.view != null
-        }
-        return chat!!
+        return ScreenTestSupport.shownPage(page, "the chat page", R.id.privateChatContainerView)
     }
 
-    private fun chatList(main: MainActivity): PrivateChatListFragment {
-        var list: PrivateChatListFragment? = null
-        waitFor("the chat list") {
-            val host = main.supportFragmentManager.findFragmentById(R.id.chatFragmentContent) as NavHostFragment
-            list = host.childFragmentManager.primaryNavigationFragment as? PrivateChatListFragment
-            list?.view != null
-        }
-        return list!!
-    }
+    private fun chatList(main: MainActivity): PrivateChatListFragment = ScreenTestSupport.shownPage(main, "the chat list")
 
     /** Ann's private chat with Bob, where Ann wrote the messages. */
     private fun chatWithMessages(vararg contents: String): String {
@@ -334,19 +316,8 @@ class PrivateChatJobsTest {
         listView.performItemClick(listView.adapter.getView(position, null, listView), position, position.toLong())
     }
 
-    private fun descendants(view: View): List<View> =
-        listOf(view) + ((view as? android.view.ViewGroup)?.let { group -> (0 until group.childCount).flatMap { descendants(group.getChildAt(it)) } } ?: emptyList())
-
     private fun texts(chat: PrivateChatFragment): List<String?> = chat.dataAdapter.items.filterIsInstance<TextVm>().map { it.content }
 
-    private fun nextPage(): Intent {
-        var intent: Intent? = null
-        waitFor("the next page") {
-            intent = shadowOf(app).nextStartedActivity
-            intent != null
-        }
-        return intent!!
-    }
 
     companion object {
         private var phones = 0
