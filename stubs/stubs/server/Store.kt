@@ -219,7 +219,7 @@ internal class Store(private val backend: BackendServer) {
         return listOfNotNull(country?.name, province?.name, city?.name).joinToString(" ").ifEmpty { null }
     }
 
-    fun user(u: UserRec) = User(u.username, u.summary, cdn(u.avatarKey), u.gender, u.id, null, districtLabel(u), u.email,
+    fun user(u: UserRec) = User(u.username, u.email, null, null, u.summary, cdn(u.avatarKey), u.gender, u.id, null, districtLabel(u),
         u.phone?.let { if (it.length > 7) it.take(3) + "****" + it.takeLast(4) else it },
         u.countryId, u.provinceId, u.cityId, null, u.hasUpdatedProfile)
 

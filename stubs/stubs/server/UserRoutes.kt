@@ -57,7 +57,7 @@ internal fun BackendServer.userRoutes() {
     api("POST", "auth/identity/register", auth = false) {
         val body = body<User>()
         if (body.email != null && store.users.values.any { it.email == body.email }) fail(422, "该邮箱已注册")
-        login(store.newUser(null).apply { username = body.username; email = body.email }, "register")
+        login(store.newUser(null).apply { username = body.username; email = body.email; password = body.password }, "register")
     }
     api("GET", "districts", auth = false) { CommonResult(store.countries) }
     api("GET", "tip") { CommonResult(Tip(store.tip)) }

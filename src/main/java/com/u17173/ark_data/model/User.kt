@@ -8,13 +8,15 @@ package com.u17173.ark_data.model
  */
 data class User(
     var username: String? = null,
+    var email: String? = null,
+    var passwordConfirmation: String? = null,
+    var password: String? = null,
     var summary: String? = null,
     var avatar: String? = null,
     var gender: String? = null,
     var id: String? = null,
     var alias: String? = null,
     var districtLabel: String? = null,
-    var email: String? = null,
     var phoneText: String? = null,
     var countryId: Int? = null,
     var provinceId: Int? = null,

@@ -12,6 +12,7 @@ import android.widget.EditText
 import android.widget.TextView
 import app.data.ServiceHub
 import app.data.UserSession
+import app.session.LogoutHelper
 import app.util.PlatformSettings
 import chat.socket.SocketManager
 import com.luck.picture.lib.PictureSelector
@@ -23,7 +24,9 @@ import com.u17173.ark_client_android.page.user.guide.StartGuideActivity
 import com.u17173.ark_client_android.page.user.guide.avatar.AvatarGuideActivity
 import com.u17173.ark_client_android.page.user.guide.nickname.NicknameGuideActivity
 import com.u17173.ark_client_android.page.user.guide.other.OtherInfoGuideActivity
+import com.u17173.ark_client_android.page.user.login.EmailLoginActivity
 import com.u17173.ark_client_android.page.user.login.LoginActivity
+import com.u17173.ark_client_android.page.user.register.RegisterActivity
 import com.u17173.ark_client_android.page.user.verifycode.VerifyCodeActivity
 import com.u17173.ark_client_android.start.AppUnderTest.idleFor
 import com.u17173.ark_client_android.start.AppUnderTest.login
@@ -107,6 +110,30 @@ class StartJobsTest {
         val page = open<MainActivity>(main)
         assertEquals(R.id.mainMenuChat, page.findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.bnvMain).selectedItemId)
         waitFor("the current user") { UserSession.getUserId() != null }
+        // and no toast: the UMeng SDKs' versions fit together
+        assertEquals(0, ShadowToast.shownToastCount())
+    }
+
+    @Test
+    fun registerWithAnEmailThenLogInWithItOnTheEmailPage() {
+        val register = Robolectric.buildActivity(RegisterActivity::class.java).setup().get()
+        for ((id, text) in listOf(R.id.etUser to "Lea", R.id.etEmail to "lea@example.com", R.id.etPassword to "abc12345", R.id.etSurePassword to "abc12345")) {
+            register.findViewById<EditText>(id).setText(text)
+        }
+        register.findViewById<View>(R.id.btSure).performClick()
+        assertEquals(MainActivity::class.java.name, nextPage().component!!.className)
+        LogoutHelper.logout()
+
+        Robolectric.buildActivity(VerifyCodeActivity::class.java).setup().get().findViewById<View>(R.id.emailLogin).performClick()
+        val login = open<EmailLoginActivity>(nextPage())
+        login.findViewById<EditText>(R.id.etEmail).setText("lea@example.com")
+        login.findViewById<EditText>(R.id.etPassword).setText("abc1234")
+        login.findViewById<View>(R.id.btLogin).performClick()
+        waitFor("the refusal") { ShadowToast.getTextOfLatestToast() == "发生了奇怪的错误：账号或密码错误" }
+        login.findViewById<EditText>(R.id.etPassword).setText("abc12345")
+        login.findViewById<View>(R.id.btLogin).performClick()
+        assertEquals(NicknameGuideActivity::class.java.name, nextPage().component!!.className)
+        assertTrue(UserSession.getToken().isNotEmpty())
     }
 
     @Test

@@ -160,7 +160,7 @@ class MeJobsTest {
         meTab().findViewById<View>(R.id.tvSetting).performClick()
         open<UserSettingActivity>(nextPage()).findViewById<View>(R.id.tvAbout).performClick()
         val about = open<AboutActivity>(nextPage())
-        assertTrue(about.findViewById<TextView>(R.id.tvVersionName).text.startsWith("v"))
+        assertEquals("v1.0", about.findViewById<TextView>(R.id.tvVersionName).text.toString())
 
         about.findViewById<View>(R.id.tvServiceProfile).performClick()
 
