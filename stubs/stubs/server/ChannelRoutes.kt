@@ -18,6 +18,16 @@ import com.u17173.ark_data.model.SortChannelParams
 /** The category's server, after checking the user may manage its channels. */
 private fun Req.managed(c: CategoryRec) = server(c.serverId).also { require(it, PermissionType.CHANNEL_MANAGE) }
 
+/**
+ * The sent channel, limited to its roles (type 2) where a role id list leaves out the default role, which every member
+ * holds: for everyone the page sends every role.
+ */
+private fun Req.byRoles(c: CategoryRec) = body<CreateChannelParams>().channel.apply {
+    val everyone = server(c.serverId).defaultRole.id.toInt()
+    visitPermissionType = if (visitChannelRoleIds.isEmpty() || everyone in visitChannelRoleIds) 0 else 2
+    createMessagePermissionType = if (createMessageRoleIds.isEmpty() || everyone in createMessageRoleIds) 0 else 2
+}
+
 private fun Req.categoryChannel(c: CategoryRec) = c.channels.firstOrNull { it.id == path("channelId") } ?: fail(404, "频道不存在")
 
 internal fun BackendServer.channelRoutes() {
@@ -64,13 +74,13 @@ internal fun BackendServer.channelRoutes() {
     api("POST", "categories/{categoryId}/channels") {
         val c = category()
         managed(c)
-        CommonResult(store.channel(store.addChannel(c, body<CreateChannelParams>().channel), me.id))
+        CommonResult(store.channel(store.addChannel(c, byRoles(c)), me.id))
     }
     api("PUT", "categories/{categoryId}/channels/{channelId}") {
         val c = category()
         managed(c)
         val ch = categoryChannel(c)
-        ch.body = body<CreateChannelParams>().channel
+        ch.body = byRoles(c)
         CommonResult(store.channel(ch, me.id))
     }
     api("DELETE", "categories/{categoryId}/channels/{channelId}") {

@@ -103,8 +103,7 @@ internal fun BackendServer.messageRoutes() {
         if (!manager && list.any { it.userId != me.id }) fail(403, "只能删除自己的消息")
         ch.messages -= list.toSet()
         list.forEach { store.messages.remove(it.id) }
-        if (ch.serverId != null && list.size == 1) backend.push("server:${ch.serverId}", "message_deleted", DeleteSingleMessageNotification(list[0].id, ch.id))
-        else if (ch.serverId != null && list.isNotEmpty()) backend.push("server:${ch.serverId}", "messages_deleted",
+        if (ch.serverId != null && list.isNotEmpty()) backend.push("server:${ch.serverId}", "messages_deleted",
             DeleteMultipleMessageNotification(list.map { it.id }, ch.id, me.id))
         if (ch.serverId == null) list.forEach { m -> ch.userIds.forEach { backend.push("user:$it", "message_deleted", DeleteSingleMessageNotification(m.id, ch.id)) } }
         null
@@ -174,8 +173,7 @@ internal fun BackendServer.messageRoutes() {
     }
     api("GET", "servers/{serverId}/messages/search") {
         val s = server()
-        // The app sends the SearchMessageBody's toString(), "SearchMessageBody(title=...)"
-        val title = query("title").orEmpty().let { Regex("SearchMessageBody\\(title=(.*)\\)").matchEntire(it)?.groupValues?.get(1) ?: it }
+        val title = query("title").orEmpty()
         val size = query("page_size")?.toIntOrNull() ?: 40
         val number = query("page")?.toIntOrNull() ?: 1
         val found = s.channels.filter { PermissionType.VISIT_CHANNEL in store.channelPerms(it, me.id) }.flatMap { store.visible(it, me.id) }

@@ -12,6 +12,7 @@ class StickerMapper {
             return StickerVm(
                 description = sticker.description,
                 id = sticker.id,
+                stickerId = sticker.id,
                 stickerSetId = sticker.stickerSetId,
                 width = sticker.width,
                 height = sticker.height,

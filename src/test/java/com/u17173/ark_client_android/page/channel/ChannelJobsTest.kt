@@ -1,5 +1,7 @@
 package com.u17173.ark_client_android.page.channel
 
+import com.u17173.ark_client_android.start.AppUnderTest.api
+import com.u17173.ark_client_android.start.AppUnderTest.login
 import com.u17173.ark_client_android.start.AppUnderTest.nextPage
 import com.u17173.ark_client_android.start.AppUnderTest.open
 import android.app.Activity
@@ -8,9 +10,11 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
+import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
+import app.api.MessageApi
 import app.bus.EventBus
 import app.chat.events.ChannelNameEvent
 import app.chat.events.ChannelSettingEvent
@@ -25,7 +29,9 @@ import com.u17173.ark_client_android.page.ScreenTestSupport.row
 import com.u17173.ark_client_android.page.ScreenTestSupport.waitFor
 import com.u17173.ark_client_android.page.channel.chat.info.ChannelInfoActivity
 import com.u17173.ark_client_android.page.channel.manager.ChannelMangerFragment
+import com.u17173.ark_client_android.page.channel.manager.base.BaseOperationChannelActivity
 import com.u17173.ark_client_android.page.channel.manager.create.CreateChannelActivity
+import com.u17173.ark_client_android.page.channel.manager.modify.ModifyChannelActivity
 import com.u17173.ark_client_android.page.channel.member.ChannelMemberActivity
 import com.u17173.ark_client_android.page.channel.mention.channel.ChannelMentionChannelFragment
 import com.u17173.ark_client_android.page.channel.mention.user.ChannelMentionUserActivity
@@ -34,6 +40,7 @@ import com.u17173.ark_client_android.page.main.MainActivity
 import com.u17173.ark_client_android.page.server.ServerViewModel
 import com.u17173.ark_data.model.CreateChannelBody
 import com.u17173.ark_data.model.CreateRoleData
+import com.u17173.ark_data.model.JoinInviteCode
 import com.u17173.ark_data.model.ModifyUserRolesData
 import com.u17173.ark_data.model.PostMessage
 import com.u17173.ark_data.model.PostServer
@@ -267,7 +274,60 @@ class ChannelJobsTest {
         assertEquals(channel.id to channel.title, picked.single().channelId to picked.single().channelName)
     }
 
+    @Test
+    fun channelLimitedToRolesIsKeptFromOthersAndShowsItsLimitWhenEdited() {
+        ScreenTestSupport.startApp("13909000009")
+        val server = newServer("Crew")
+        val routes = RetrofitProvider.getInstance().retrofit.create(ServerRoutes::class.java)
+        routes.createRole(server.id!!, CreateRoleData("Pilot")).execute()
+        routes.createRole(server.id!!, CreateRoleData("Deckhand")).execute()
+        val code = runBlocking { servers.getInviteCode(server.id!!) }.inviteCode!!
+        val member = login("13909000019")
+        api<ServerRoutes>(member).joinServerByInvite(server.id!!, JoinInviteCode(code)).execute()
+
+        // the manager's + → "创建频道": visiting limited to Pilot, speaking to Deckhand
+        val manager = openManager(server)
+        manager.requireView().findViewById<View>(R.id.ivAdd).performClick()
+        pickSheetItem(field(manager, "addItemSheet"), 1)
+        val create = open<CreateChannelActivity>(nextPage())
+        setChannelName(create, "bridge")
+        limitToRole(create, R.id.tvVisitPermission, create.visitPermissionDialog, R.id.rlOnlyRolesVisit, "Pilot")
+        limitToRole(create, R.id.tvChannelSpeakPermission, create.speakPermissionDialog, R.id.rlOnlyRoles, "Deckhand")
+        create.findViewById<View>(R.id.toolbarCreate).performClick()
+        waitFor("the channel to be created") { create.isFinishing }
+        waitFor("the new channel") { position(manager) { it is ChannelVm && it.title == "bridge" } >= 0 }
+
+        // the channel's sheet → "编辑": the limit, with Pilot ticked
+        row(manager.requireView().findViewById(R.id.rvChannelManager), position(manager) { it is ChannelVm && it.title == "bridge" }).performClick()
+        pickSheetItem(field(manager, "channelActionSheet"), 0)
+        val modify = open<ModifyChannelActivity>(nextPage())
+        assertEquals("仅指定角色可访问", modify.findViewById<TextView>(R.id.tvVisitPermission).text.toString())
+        assertTrue(roleRow(modify, R.id.tvVisitPermission, modify.visitPermissionDialog, "Pilot").findViewById<View>(R.id.tvRoleName).isSelected)
+
+        // the member, without Pilot, neither lists nor opens it
+        val bridge = channels(server).single { it.title == "bridge" }
+        UserSession.saveToken(member)
+        assertFalse(channels(server).any { it.title == "bridge" })
+        assertEquals(403, api<MessageApi>(member).getChannelMessages(bridge.id!!, 40, null, null, null, null).execute().code())
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    /** The role's row in the permission sheet that the page's row opens, once the page has the server's roles. */
+    private fun roleRow(page: BaseOperationChannelActivity<*>, permission: Int, sheet: DialogFragment, role: String): View {
+        waitFor("the server's roles") { page.mViewModel!!.roles.isNotEmpty() }
+        page.findViewById<View>(permission).performClick()
+        waitFor("the permission sheet") { sheet.view != null }
+        return row(sheet.requireView().findViewById(R.id.rvRoles), page.mViewModel!!.roles.indexOfFirst { it.name == role })
+    }
+
+    /** Limits the page's visit or speak permission to the role, ticked in the sheet's role list. */
+    private fun limitToRole(page: BaseOperationChannelActivity<*>, permission: Int, sheet: DialogFragment, option: Int, role: String) {
+        val row = roleRow(page, permission, sheet, role)
+        sheet.requireView().findViewById<View>(option).performClick()
+        row.performClick()
+        sheet.requireView().findViewById<View>(R.id.btSure).performClick()
+    }
 
     private fun newServer(title: String): ServerVm = runBlocking { servers.createServer(PostServer(title = title)) }
 

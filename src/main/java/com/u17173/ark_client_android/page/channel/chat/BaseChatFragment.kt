@@ -1140,6 +1140,7 @@ abstract class BaseChatFragment<T : BaseChatMessageViewModel> : BaseListNavigati
 
     override fun unregisterEvent() {
         EventRegistry.get().unregister(this)
+        dataAdapter.unregisterAdapterDataObserver(adapterDataChangedListener)
         // These global cache keys are cleared when this page stops listening for events.
         CacheProvider.getInstance().globalCache.remove("open_server_id")
         CacheProvider.getInstance().globalCache.remove("open_channel_id")

@@ -211,7 +211,8 @@ class PrivateChatFragment : BaseChatFragment<PrivateChatViewModel>() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        mViewModel?.sendThread?.start()
+        // once: the view model outlives the view, made again on coming back to the page
+        mViewModel?.sendThread?.run { if (state == Thread.State.NEW) start() }
     }
 
     /**

@@ -18,6 +18,7 @@ import app.api.StickerApi
 import app.data.ServiceHub
 import app.data.UserSession
 import chat.socket.SocketManager
+import com.drakeet.multitype.MultiTypeAdapter
 import com.google.android.material.tabs.TabLayout
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.entity.LocalMedia
@@ -30,15 +31,20 @@ import com.u17173.ark_client_android.page.channel.chat.pinned.PinnedMessageFragm
 import com.u17173.ark_client_android.page.channel.chat.reaction.user.MessageReactionFragment
 import com.u17173.ark_client_android.page.channel.chat.reaction.user.list.UserReactionListFragment
 import com.u17173.ark_client_android.page.channel.chat.sticker.manager.StickerManagerFragment
+import com.u17173.ark_client_android.page.channel.chat.sticker.store.StickerStoreActivity
+import com.u17173.ark_client_android.page.channel.chat.sticker.store.manager.StickerSetManagerActivity
 import com.u17173.ark_client_android.page.main.MainActivity
 import com.u17173.ark_client_android.page.server.ServerViewModel
 import com.u17173.ark_client_android.start.AppUnderTest
 import com.u17173.ark_client_android.start.AppUnderTest.login
 import com.u17173.ark_client_android.start.AppUnderTest.server
+import com.u17173.ark_data.model.DeleteMessages
 import com.u17173.ark_data.model.JoinInviteCode
 import com.u17173.ark_data.model.Message
 import com.u17173.ark_data.model.PostMessage
 import com.u17173.ark_data.model.PostServer
+import com.u17173.ark_data.model.PostSticker
+import com.u17173.ark_data.model.StickerSet
 import com.u17173.ark_data.model.UpdateUserInfo
 import com.u17173.ark_data.vm.ChannelVm
 import com.u17173.ark_data.vm.ImageVm
@@ -166,6 +172,42 @@ class ChannelChatMoreTest {
     }
 
     @Test
+    fun setsAddedInTheStoreShowInTheNextChatAndAmongMySets() {
+        val chat = openChannel()
+        waitFor("the sticker pages") { chat.stickerViewModel.icons.isNotEmpty() }
+        // the panel's store tile opens the store: both its sets added
+        chat.requireView().findViewById<View>(R.id.stickerStoreView).performClick()
+        val store = AppUnderTest.open<StickerStoreActivity>(AppUnderTest.nextPage())
+        val list = store.findViewById<RecyclerView>(R.id.rvStickerSet)
+        waitFor("the store's sets") { list.adapter?.itemCount == 2 }
+        val sets = (list.adapter as MultiTypeAdapter).items.map { it as StickerSet }
+        for (i in sets.indices) {
+            ScreenTestSupport.row(list, i).findViewById<View>(R.id.btAddState).performClick()
+            waitFor("the set added") { sets[i].hasAdded }
+        }
+
+        val next = openChannel()
+        waitFor("the sets in the next chat's panel") { next.stickerViewModel.icons.map { it.id }.containsAll(sets.map { it.id }) }
+        store.findViewById<View>(R.id.toolbarSetting).performClick()
+        val mine = AppUnderTest.open<StickerSetManagerActivity>(AppUnderTest.nextPage())
+        waitFor("my sets") { mine.mViewModel!!.stickerSets.value?.map { it.id }?.toSet() == sets.map { it.id }.toSet() }
+    }
+
+    @Test
+    fun stickerOfAMessageIsAddedToTheFavouritesFromTheMenu() {
+        val sticker = api<StickerApi>(token).getStickerSets().execute().body()!!.data!!.first().stickers!!.first()
+        api<MessageApi>(token).sendSticker(channelVm.id!!, PostSticker(sticker.id!!, "s1")).execute()
+        val chat = openChannel()
+        waitFor("the sticker message and the favourites") { chat.dataAdapter.items.any { it is StickerVm } && chat.stickerViewModel.icons.isNotEmpty() }
+
+        menu(chat, chat.dataAdapter.items.indexOfFirst { it is StickerVm }).requireView()
+            .findViewById<View>(R.id.tvMessageCollectSticker).performClick()
+
+        waitFor("the sticker among the favourites") { chat.stickerViewModel.favoriteStickers.any { it.sticker?.id == sticker.id } }
+        assertEquals(listOf(sticker.id), favouritesOnServer().map { it.id })
+    }
+
+    @Test
     fun reactionFromTheMenuShowsItsCountAndASecondTapTakesItBack() {
         post("hello")
         val chat = openChannel()
@@ -257,6 +299,11 @@ class ChannelChatMoreTest {
 
         val pinned = ScreenTestSupport.shownPage<PinnedMessageFragment>(main, "the pinned messages page")
         waitFor("the pinned message") { pinned.dataAdapter.items.map { (it as? TextVm)?.content } == listOf("second") }
+
+        // back: the chat's page is made again
+        main.onBackPressed()
+        val again = ScreenTestSupport.shownPage<ChannelChatFragment>(main, "the chat again")
+        waitFor("the messages again") { texts(again) == listOf("first", "second") }
     }
 
     @Test
@@ -303,6 +350,18 @@ class ChannelChatMoreTest {
         waitFor("the deleted messages gone for Bob") {
             messagesOf(bob).filter { it in listOf("one", "two", "three") } == listOf("three")
         }
+    }
+
+    @Test
+    fun messageAnotherUserDeletesLeavesTheOpenChat() {
+        val bob = joinAsBob()
+        val message = api<MessageApi>(bob).sendMessage(channelVm.id!!, PostMessage(content = "oops", nonce = "oops")).execute().body()!!.data!!
+        val chat = openChannel()
+        waitFor("Bob's message") { texts(chat) == listOf("oops") }
+
+        api<MessageApi>(bob).batchDeleteMessages(channelVm.id!!, DeleteMessages(listOf(message.id!!.toInt()))).execute()
+
+        waitFor("Bob's message gone") { texts(chat).isEmpty() }
     }
 
     @Test

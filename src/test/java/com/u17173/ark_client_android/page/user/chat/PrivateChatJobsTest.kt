@@ -245,6 +245,10 @@ class PrivateChatJobsTest {
             api<StickerApi>(annToken).getEmojisAndStickerSets().execute().body()!!.favoriteStickers!!.isEmpty()
         }
         waitFor("the sticker removed from the page") { list.adapter!!.itemCount == 1 }
+
+        // the page's back icon: the chat's page is made again
+        manager.requireView().findViewById<View>(R.id.toolbarLeftIcon).performClick()
+        ScreenTestSupport.shownPage<PrivateChatFragment>(chat.requireActivity(), "the chat again", R.id.privateChatContainerView)
     }
 
     // ---------------------------------------------------------------- helpers

@@ -130,7 +130,8 @@ class ChannelMessageViewModel(
     }
 
     /**
-     * Data loads first, then the socket listeners are registered, then the scheduler starts.
+     * Data loads first, then the socket listeners are registered, then the scheduler starts: once, as the view model
+     * outlives the page's view, which calls this again each time it is made.
      */
     override fun onStart() {
         onLoadData()
@@ -138,7 +139,7 @@ class ChannelMessageViewModel(
         observeEmbedsUpdates()
         observeMessageUpdates()
         observeDeletedMessages()
-        sendThread.start()
+        if (sendThread.state == Thread.State.NEW) sendThread.start()
     }
 
     /**

@@ -85,7 +85,8 @@ class StickerPanel(context: Context, attributeSet: AttributeSet) :
         // attached here, only after a map exists, because they index into iconVms and the adapter.
         stickerViewModel.allStickers.observe(lifecycleOwner, object : Observer<Map<IconVm, List<EmojiAndSticker>>?> {
             override fun onChanged(t: Map<IconVm, List<EmojiAndSticker>>?) {
-                 stickerMap = t?.toMutableMap()
+                 // the view model's map itself, which it caches: sets added here reach later chats and the set manager
+                 stickerMap = t as MutableMap<IconVm, List<EmojiAndSticker>>?
                  setupPagesAndTabs(viewModel.recentStickers, lifecycleOwner)
                  observerData(lifecycleOwner)
                  observeEvents(lifecycleOwner)

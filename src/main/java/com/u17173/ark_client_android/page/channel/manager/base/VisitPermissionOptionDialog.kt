@@ -87,7 +87,7 @@ class VisitPermissionOptionDialog : BaseDialogFragment<BaseViewModel>() {
             if (visitAuthority == 2) {
                 // In edit mode with visit value 2, the existing role ids are marked before the
                 // adapter is attached, so the first bind already shows them as selected.
-                viewModel.createChannelBody.createMessageRoleIds.forEach { item ->
+                viewModel.createChannelBody.visitChannelRoleIds.forEach { item ->
                     adapter.selectedRoles.append(item, true)
                 }
             }

@@ -21,12 +21,14 @@ import com.u17173.ark_client_android.R
 import com.u17173.ark_client_android.page.channel.chat.BaseChatFragment
 import com.u17173.ark_client_android.page.channel.chat.pinned.PinnedMessageViewModel
 import com.u17173.ark_data.model.Emoji
+import com.u17173.ark_data.vm.StickerVm
 import com.u17173.ark_data.vm.TextVm
 
 /**
  * The actions on one message of the chat, opened by a long press: react with an emoji (toggled), see who reacted, quote
- * it in the next message, copy its text, edit it (the user's own text), pin or unpin it (with the violation_manage
- * permission), start selecting messages, delete it (the user's own, or anyone's with the violation_manage permission).
+ * it in the next message, copy its text, add its sticker to the favourites, edit it (the user's own text), pin or unpin
+ * it (with the violation_manage permission), start selecting messages, delete it (the user's own, or anyone's with the
+ * violation_manage permission).
  */
 class MessageBottomDialogFragment : DialogFragment() {
 
@@ -86,6 +88,13 @@ class MessageBottomDialogFragment : DialogFragment() {
                 (requireContext().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager)
                     .setPrimaryClip(ClipData.newPlainText("message", text))
                 ToastUtils.showMessage(getString(R.string.message_menu_copied))
+                dismiss()
+            }
+        }
+        view.findViewById<TextView>(R.id.tvMessageCollectSticker).apply {
+            visibility = if (message is StickerVm) View.VISIBLE else View.GONE
+            setOnClickListener {
+                (parentFragment as BaseChatFragment<*>).stickerViewModel.addFavorite((message as StickerVm).stickerId.orEmpty())
                 dismiss()
             }
         }
