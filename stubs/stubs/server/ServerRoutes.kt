@@ -31,6 +31,10 @@ private fun Req.inviteInfo(invite: InviteRec): InviteInfo {
         me.id in s.members, invite.code, "${me.id}:${invite.code}" in store.guessed)
 }
 
+/** The user's invite to the server, made on first asking (servers/{id}/invite_code; the server answers it too). */
+private fun Req.invite(s: ServerRec) = store.invites.values.firstOrNull { it.serverId == s.id && it.invitorId == me.id }
+    ?: InviteRec(store.nextId(), UUID.randomUUID().toString().replace("-", "").take(8), s.id, me.id).also { store.invites[it.code] = it }
+
 private fun Req.role(s: ServerRec, id: String = path("roleId")) = s.roles.firstOrNull { it.id == id } ?: fail(404, "身份组不存在")
 
 internal fun BackendServer.serverRoutes() {
@@ -81,7 +85,12 @@ internal fun BackendServer.serverRoutes() {
         invite?.let { store.guessed += "${me.id}:${it.code}" }
         CommonResult(invite?.let { inviteInfo(it) })
     }
-    api("GET", "servers/{serverId}/with_latest_seen_members") { CommonResult(store.server(server(), me.id, latestMembers = true)) }
+    api("GET", "servers/{serverId}/with_latest_seen_members") {
+        val s = server()
+        CommonResult(store.server(s, me.id, latestMembers = true).apply {
+            if (PermissionType.INVITE_JOIN in store.perms(s, me.id)) inviteCode = invite(s).code
+        })
+    }
     api("GET", "servers/{serverId}/permissions") { CommonResult(store.permissionList(store.perms(server(), me.id))) }
     api("POST", "servers/{serverId}/join") {
         val s = server()
@@ -142,9 +151,7 @@ internal fun BackendServer.serverRoutes() {
     api("GET", "servers/{serverId}/invite_code") {
         val s = server()
         require(s, PermissionType.INVITE_JOIN)
-        val invite = store.invites.values.firstOrNull { it.serverId == s.id && it.invitorId == me.id }
-            ?: InviteRec(store.nextId(), UUID.randomUUID().toString().replace("-", "").take(8), s.id, me.id).also { store.invites[it.code] = it }
-        CommonResult(InviteCode(invite.code))
+        CommonResult(InviteCode(invite(s).code))
     }
     api("GET", "servers/{serverId}/invite_manage") {
         val s = server()

@@ -28,14 +28,15 @@ class ServerMapper {
                 tagId = server.tag?.id ?: ""
                 tagTitle = server.tag?.title ?: ""
                 joined = server.isJoined ?: false
-                defaultChannelId = server.defaultReachedChannel?.id ?: ""
-                defaultChannelTitle = server.defaultReachedChannel?.title ?: ""
+                defaultChannelId = server.defaultChannel?.id ?: ""
+                defaultChannelTitle = server.defaultChannel?.title ?: ""
                 channelCount = server.channelCount ?: 0
                 serverAdministrator = server.userId ?: ""
                 secretCode = server.secretCode
+                inviteCode = server.inviteCode
                 defaultRoleName = server.defaultRole?.name ?: ""
-                defaultReachedChannelTitle = server.defaultChannel?.title ?: ""
-                defaultReachedChannelId = server.defaultChannel?.id  ?:""
+                defaultReachedChannelTitle = server.defaultReachedChannel?.title ?: ""
+                defaultReachedChannelId = server.defaultReachedChannel?.id  ?:""
                 searchType = server.searchType ?: 0
                 rejectVisitor = server.rejectVisitor
 

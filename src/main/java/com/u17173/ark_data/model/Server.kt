@@ -13,6 +13,7 @@ import kotlinx.android.parcel.Parcelize
  * @param defaultChannel 新成员默认到达的频道
  * @param defaultReachedChannel 欢迎消息发送的频道
  * @param rolesPreview 角色及其成员预览
+ * @param inviteCode 当前用户的邀请码
  */
 data class Server(
     var id: String? = null,
@@ -40,7 +41,8 @@ data class Server(
     var links: MutableList<Link>? = null,
     var isOfficial: Boolean = false,
     var officialLabel: String? = null,
-    var rolesPreview: List<RolePreview>? = null
+    var rolesPreview: List<RolePreview>? = null,
+    var inviteCode: String? = null
 ) {
     /**
      * 服务器展示的外部链接

@@ -9,8 +9,8 @@ import com.u17173.ark_data.model.ServerUser
  *
  * @param members 最近在线的成员
  * @param serverAdministrator 群主 id
- * @param defaultChannelId 欢迎消息发送的频道
- * @param defaultReachedChannelId 新成员默认到达的频道
+ * @param defaultChannelId 新成员默认到达的频道
+ * @param defaultReachedChannelId 欢迎消息发送的频道
  * @param serverUserAlias 当前用户在服务器内的昵称
  * @param rolesPreview 角色预览，群主在最前
  * @param selceted 列表中是否选中

@@ -39,12 +39,14 @@ class JoinChannelEventWorker(context: Context, workerParameters: WorkerParameter
         // Without a token there is nothing to subscribe with, so the work ends as successful and
         // WorkManager does not retry it.
         val token = ChatSdk.getToken() ?: return Result.success()
+        // a new socket (after a reconnect) comes with new channels, so the topics are joined after it
+        ServiceManager.connect(token)
         (CacheProvider.getInstance().globalCache.get("loaded_server_ids") as? HashSet<String>)?.forEach {
             // Runs once per id in the "loaded_server_ids" cache entry; if that entry is missing or
             // not a HashSet, no channel is joined.
             channelService?.joinChannel(it)
         }
-        ServiceManager.connect(token)
+        ChatSdk.getUserId()?.let { serverService?.setUserId(it) }
         serverService?.setGeneralMessageHandler(JoinEventPublisher)
         // Reports success even when either service was null and nothing was done.
         return Result.success()

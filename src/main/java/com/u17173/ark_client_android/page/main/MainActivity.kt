@@ -48,6 +48,8 @@ import kotlinx.coroutines.launch
 import app.chat.events.NotificationTargetEvent
 import app.net.ErrorReporter
 import chat.socket.SocketManager
+import androidx.lifecycle.asFlow
+import kotlinx.coroutines.flow.first
 import com.u17173.ark_data.model.ServerUser
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -294,13 +296,11 @@ class MainActivity : BaseActivity<MainViewModel>() {
     private fun openNotificationTarget(target: NotificationTargetEvent) {
         if (TextUtils.isEmpty(target.serverId)) return
         lifecycleScope.launch(ErrorReporter.createHandler()) {
-            val server = withContext(Dispatchers.IO) {
-                ServiceHub.getInstance().serverRepository.getServerById(target.serverId)
-            }
+            // as a server picked in the list: read with its permissions and channels, its socket topic joined
+            serverViewModel.loadServer(target.serverId)
+            serverViewModel.serverLiveData.asFlow().first { it.id == target.serverId }
             bnvMain.selectedItemId = R.id.mainMenuChat
             chatFragmentContent.findNavController().popBackStack(R.id.transitionFragment, false)
-            serverGroupViewModel.accept(target.serverId)
-            serverViewModel.server = server
             serverViewModel.findChannelAndInvoke(target.channelId) { channelVm, _, _ ->
                 channelViewModel.channelLiveData.value = channelVm
             }

@@ -3,6 +3,8 @@ package com.u17173.ark_client_android.compoent.push
 import com.u17173.ark_client_android.start.AppUnderTest.api
 import android.app.Application
 import android.app.NotificationManager
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
@@ -109,6 +111,23 @@ class PushJobsTest {
     }
 
     @Test
+    fun notificationOfAServerNotOpenOpensItWithItsLiveMessages() {
+        val other = runBlocking { ServiceHub.instance.serverRepository.createServer(PostServer(title = "Other")) }
+        main = Robolectric.buildActivity(MainActivity::class.java,
+            Intent(app, MainActivity::class.java).setData(Uri.parse("ark://main?serverId=${other.id}"))).setup().get()
+        waitFor("the other server open") { ViewModelProvider(main)[ServerViewModel::class.java].server?.id == other.id }
+
+        send(second, "look <@!${me.id}>")
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        waitFor("the notification") { notifications.allNotifications.size == 1 }
+        notifications.allNotifications.single().contentIntent.send()
+        waitFor("the second channel's chat") { openChat()?.channelId == second.id && openChat()?.view != null }
+        send(second, "next")
+
+        waitFor("Bob's next message") { texts(openChat()!!).contains("next") }
+    }
+
+    @Test
     fun notificationOfTheOpenChannelIsCancelled() {
         joinServerTopic()
         openChannel(first)
@@ -149,12 +168,16 @@ class PushJobsTest {
     }
 
     @Test
-    fun joinChannelEventWorkerJoinsTheCachedServersChannels() {
+    fun joinChannelEventWorkerJoinsTheCachedServersChannelsAfterAReconnect() {
+        SocketManager.disconnect()
+        waitFor("the socket closed") { server.joined("user:${me.id}") == 0 }
         CacheProvider.getInstance().globalCache.put("loaded_server_ids", hashSetOf(serverVm.id!!))
 
         assertEquals(WorkInfo.State.SUCCEEDED, runWorker(OneTimeWorkRequest.from(JoinChannelEventWorker::class.java)))
 
-        waitFor("the server's topic joined") { server.joined("server:${serverVm.id}") == 1 }
+        waitFor("the server's and the user's topics joined on the new socket") {
+            server.joined("server:${serverVm.id}") == 1 && server.joined("user:${me.id}") == 1
+        }
     }
 
     @Test

@@ -1,6 +1,13 @@
 package com.u17173.ark_client_android.page.main
 
+import android.content.ClipboardManager
 import android.view.View
+import androidx.fragment.app.Fragment
+import app.net.ImageUrls
+import com.u17173.ark_client_android.page.server.dialog.ServerInviteShareDialog
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.Assert.assertTrue
 import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
@@ -82,12 +89,34 @@ class MainScreenJobsTest {
 
         header.findViewById<View>(R.id.llServerHeader).performClick()
 
-        var menu: ServerSettingDialogFragment? = null
-        waitFor("the server menu") {
-            menu = navHost(main).childFragmentManager.fragments.filterIsInstance<ServerSettingDialogFragment>().firstOrNull()
-            menu?.view != null
-        }
-        assertEquals("Menu server", menu!!.requireView().findViewById<TextView>(R.id.tvTitle).text.toString())
+        val menu = dialogPage<ServerSettingDialogFragment>(main)
+        assertEquals("Menu server", menu.requireView().findViewById<TextView>(R.id.tvTitle).text.toString())
+    }
+
+    @Test
+    fun inviteFriendsInTheServerMenuLeavesTheShareSheetOpen() {
+        ScreenTestSupport.startApp("13907000704")
+        newServer("Share club")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+        val share = shareSheet(main, "Share club")
+
+        AppUnderTest.idleFor(500)
+        assertTrue(share.isAdded && share.dialog!!.isShowing)
+        assertTrue(navHost(main).childFragmentManager.fragments.none { it is ServerSettingDialogFragment })
+    }
+
+    @Test
+    fun theShareSheetCopiesTheServersInviteLink() {
+        ScreenTestSupport.startApp("13907000705")
+        val server = newServer("Link club")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+        shareSheet(main, "Link club").requireView().findViewById<View>(R.id.tvCopyLink).performClick()
+
+        val code = runBlocking { servers.getInviteCode(server.id!!) }.inviteCode!!
+        val clip = main.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString()
+        assertTrue(clip, clip.endsWith("/i/$code"))
     }
 
     @Test
@@ -99,6 +128,28 @@ class MainScreenJobsTest {
         newServer("Study hall", tagId = tags.first { it.title == "学习" }.id)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
+        // the pager's first page is the synthetic "all" tag, then the tags in order
+        val page = discoverPage(main, 1 + tags.indexOf(music), music.id)
+
+        assertEquals(listOf("Band room"), page.dataAdapter.items.map { (it as ServerVm).title })
+    }
+
+    @Test
+    fun theDiscoverTabListsTheInvitedServerFirst() {
+        ScreenTestSupport.startApp("13907000706")
+        val invited = runBlocking { servers.createServer(PostServer(title = "Invited club", searchType = 1)) }
+        val code = runBlocking { servers.getInviteCode(invited.id!!) }.inviteCode!!
+        ScreenTestSupport.startApp("13907000716")
+        OkHttpClient().newCall(Request.Builder().url(ImageUrls.buildInviteLink(code)).build()).execute().close()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+        val page = discoverPage(main, 0, "tag_all_id")
+
+        assertEquals("Invited club", (page.dataAdapter.items.first() as ServerVm).title)
+    }
+
+    /** The discover tab's page of the tag, brought into view (only the page shown loads), once it lists servers. */
+    private fun discoverPage(main: MainActivity, position: Int, tagId: String?): DiscoverListFragment {
         main.findViewById<BottomNavigationView>(R.id.bnvMain).selectedItemId = R.id.mainMenuDiscover
         var discover: DiscoverFragment? = null
         waitFor("the discover tab") {
@@ -106,18 +157,34 @@ class MainScreenJobsTest {
             discover?.view != null
         }
         var page: DiscoverListFragment? = null
-        // the pager's first page is the synthetic "all" tag, then the tags in order; only the page shown loads
-        val musicPage = 1 + tags.indexOf(music)
         waitFor("the tag's page") {
             val pager = discover!!.requireView().findViewById<ViewPager>(R.id.vpServer)
-            if (pager.adapter != null && pager.currentItem != musicPage) pager.currentItem = musicPage
+            if (pager.adapter != null && pager.currentItem != position) pager.currentItem = position
             layOut(discover!!.requireView())
             page = discover!!.childFragmentManager.fragments.filterIsInstance<DiscoverListFragment>()
-                .firstOrNull { it.arguments?.getString("tag_id") == music.id }
+                .firstOrNull { it.arguments?.getString("tag_id") == tagId }
             page?.dataAdapter?.items?.isNotEmpty() == true
         }
+        return page!!
+    }
 
-        assertEquals(listOf("Band room"), page!!.dataAdapter.items.map { (it as ServerVm).title })
+    /** The invite share sheet, opened from the open server's menu (its name in the chat tab), its invite entry. */
+    private fun shareSheet(main: MainActivity, title: String): ServerInviteShareDialog {
+        val header = field<ServerInfoView>(chatTab(main), "serverInfoView").view
+        waitFor("the open server") { header.findViewById<TextView>(R.id.tvServerName).text.toString() == title }
+        header.findViewById<View>(R.id.llServerHeader).performClick()
+        dialogPage<ServerSettingDialogFragment>(main).requireView().findViewById<View>(R.id.tvInviteFriends).performClick()
+        return dialogPage(main)
+    }
+
+    /** The dialog page of the chat host that is a T, once it has its view. */
+    private inline fun <reified T : Fragment> dialogPage(main: MainActivity): T {
+        var page: T? = null
+        waitFor("the dialog page") {
+            page = navHost(main).childFragmentManager.fragments.filterIsInstance<T>().firstOrNull()
+            page?.view != null
+        }
+        return page!!
     }
 
     /** Lays the view out on a phone-sized area, as a frame does (the tag pages are made when their pager is measured). */

@@ -6,7 +6,13 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
 import android.view.View
+import android.widget.CheckBox
 import android.widget.EditText
+import app.api.ServerApi
+import com.u17173.ark_client_android.page.main.MainActivity
+import com.u17173.ark_client_android.start.AppUnderTest.api
+import com.u17173.ark_data.model.CreateChannelBody
+import com.u17173.ark_data.model.Server
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
@@ -63,7 +69,9 @@ class ServerAdminJobsTest {
     @Test
     fun createdServerIsInTheServerList() {
         ScreenTestSupport.startApp("13900000601")
-        val page = Robolectric.buildActivity(CreateServerActivity::class.java).setup().get()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<View>(R.id.tvServerAdd).performClick()
+        val page = open<CreateServerActivity>(nextPage())
         page.findViewById<EditText>(R.id.etServerName).setText("Admin server")
         waitFor("the tags") { field<QMUIBottomSheet?>(page, "bottomSheet") != null }
         page.findViewById<View>(R.id.tvServerType).performClick()
@@ -74,6 +82,7 @@ class ServerAdminJobsTest {
         assertEquals("创建Admin server成功", ShadowToast.getTextOfLatestToast())
         val mine = runBlocking { ServiceHub.instance.userRepository.getServers() }
         assertTrue(mine.any { it.title == "Admin server" && it.tagTitle.isNotEmpty() })
+        waitFor("the server in the chat tab's list") { main.findViewById<RecyclerView>(R.id.rvServer).adapter?.itemCount == 1 }
     }
 
     @Test
@@ -94,6 +103,27 @@ class ServerAdminJobsTest {
         waitFor("the server to be saved") { edit.isFinishing }
 
         assertEquals("New name", runBlocking { servers.getServerById(server.id!!) }.title)
+    }
+
+    @Test
+    fun defaultAndWelcomeChannelsAreSavedInTheirOwnFields() {
+        ScreenTestSupport.startApp("13900000611")
+        val server = newServer("Channels")
+        val group = runBlocking { servers.getChannelGroupList2(server.id!!) }.first()
+        runBlocking { ServiceHub.instance.channelRepository.createChannel(group.id, CreateChannelBody("公告")) }
+        val manager = managerPage(server)
+        waitFor("the channels") { field<QMUIBottomSheet?>(manager, "bottomSheet") != null }
+
+        manager.findViewById<View>(R.id.rlDefaultChannel).performClick()
+        pickSheetItem(field(manager, "bottomSheet")!!, 1)
+        waitFor("the default channel saved") { saved(server).defaultChannel?.title == "公告" }
+        manager.findViewById<View>(R.id.switchWelcome).performClick()
+        waitFor("the welcome channel off") { saved(server).defaultReachedChannel == null }
+
+        assertEquals("公告", saved(server).defaultChannel?.title)
+        val again = managerPage(server)
+        assertEquals("# 公告", again.findViewById<TextView>(R.id.tvDefaultChannel).text.toString())
+        assertFalse(again.findViewById<CheckBox>(R.id.switchWelcome).isChecked)
     }
 
     @Test
@@ -233,9 +263,7 @@ class ServerAdminJobsTest {
     @Test
     fun settingsEntriesOpenTheirPages() {
         val (server, member) = serverWithMember("13900000610", "13900000620")
-        val settings = open<ServerSettingActivity>(Intent(ScreenTestSupport.app, ServerSettingActivity::class.java)
-            .putExtra("server_id_params", server.id).putExtra("server_title_params", server.title))
-        waitFor("the owner's entries") { settings.findViewById<View>(R.id.tvServerManager).visibility == View.VISIBLE }
+        val settings = settingsPage(server)
         settings.findViewById<View>(R.id.tvServerManager).performClick()
         val manager = open<ServerManagerActivity>(nextPage())
         assertEquals("允许任何人加入", manager.findViewById<TextView>(R.id.tvVerificationType).text)
@@ -247,6 +275,24 @@ class ServerAdminJobsTest {
         assertEquals(1, ownerFlags.count { it != null })
         assertTrue(runBlocking { servers.searchServerUsers(server.id!!, "") }.any { it.id == member })
     }
+
+    /** The server's settings page, once it shows the owner's entries. */
+    private fun settingsPage(server: ServerVm): ServerSettingActivity {
+        val settings = open<ServerSettingActivity>(Intent(ScreenTestSupport.app, ServerSettingActivity::class.java)
+            .putExtra("server_id_params", server.id).putExtra("server_title_params", server.title))
+        waitFor("the owner's entries") { settings.findViewById<View>(R.id.tvServerManager).visibility == View.VISIBLE }
+        return settings
+    }
+
+    /** The server's manager page, opened from its settings page. */
+    private fun managerPage(server: ServerVm): ServerManagerActivity {
+        settingsPage(server).findViewById<View>(R.id.tvServerManager).performClick()
+        return open(nextPage())
+    }
+
+    /** The server as the backend keeps it. */
+    private fun saved(server: ServerVm): Server =
+        api<ServerApi>(UserSession.getToken()!!).getServerWithLatestSeenMembers(server.id!!).execute().body()!!.data
 
     private fun newServer(title: String): ServerVm = runBlocking { servers.createServer(PostServer(title = title)) }
 

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import app.bus.EventBus
+import app.navigation.page.ServerCreateRoute
 import app.chat.events.FlagEvent
 import app.chat.events.ServerHomepageEvent
 import app.chat.events.ServerIdHolder
@@ -89,6 +90,7 @@ class ServerGroupFragment : Fragment() {
                 requireActivity().findNavController(R.id.chatFragmentContent).navigate(R.id.serverSettingDialog)
             }
         }
+        view.findViewById<View>(R.id.tvServerAdd).setOnClickListener { ServerCreateRoute.navigate() }
         view.findViewById<ViewPager>(R.id.vpServer).adapter = ServerPageAdapter(channelPage, cardPage)
         view.findViewById<RecyclerView>(R.id.rvServer).apply {
             layoutManager = LinearLayoutManager(requireContext())

@@ -170,8 +170,8 @@ class ServerSettingDialogFragment : BaseDialogFragment<BaseViewModel>() {
             // Without a server id the click is ignored and the sheet stays open.
             if (TextUtils.isEmpty(viewModel.server?.id)) return@setOnClickListener
             Analytics.trackEventWithLabel("channel_share_server", "点击分享群组", mapOf("serverId" to (viewModel.server?.id ?: "")))
-            findNavController().navigate(R.id.serverShareDialog)
-            dismiss()
+            // the action takes this menu off the back stack (a dismiss would pop the share sheet opened over it)
+            findNavController().navigate(R.id.actionServerSettingToShare)
         }
         tvLeaveServer.setOnClickListener {
             // The builder is created once by lazy with the title at that moment, so the info text

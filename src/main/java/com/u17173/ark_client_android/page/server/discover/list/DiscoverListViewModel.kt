@@ -65,10 +65,11 @@ class DiscoverListViewModel(private val mService: ServerApi, private val tagId: 
             // Clearing first stops a reload or retry from stacking on old results.
             servers.clear()
             // 全部标签下且尚无邀请信息时请求邀请
-            if (tagId == "tag_all_id" && inviteInfo.value == null) {
-                inviteInfo.postValue(mService.getInviteInfo())
+            var invite = this@DiscoverListViewModel.inviteInfo.value
+            if (tagId == "tag_all_id" && invite == null) {
+                invite = mService.getInviteInfo()
+                inviteInfo.postValue(invite)
             }
-            val invite = this@DiscoverListViewModel.inviteInfo.value
             // The invited server is listed only while the user has not joined it.
             if (invite != null && !invite.isJoined) {
                 invite.server?.let {

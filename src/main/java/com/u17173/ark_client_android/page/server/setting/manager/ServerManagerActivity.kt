@@ -136,12 +136,12 @@ class ServerManagerActivity : BaseActivity<ServerManagerViewModel>() {
                 findViewById<RelativeLayout>(R.id.rlDefaultReachedChannel).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tvDefaultReachedChannel).text = "# ${mViewModel?.channelsLiveData?.value?.firstOrNull()?.title}"
                 // Falls back to 0 when there is no first channel or its id is not numeric.
-                postServer?.defaultChannelId = mViewModel?.channelsLiveData?.value?.firstOrNull()?.id?.toIntOrNull() ?: 0
+                postServer?.defaultReachedChannelId = mViewModel?.channelsLiveData?.value?.firstOrNull()?.id?.toIntOrNull() ?: 0
                 submitServerUpdate()
             } else {
                 findViewById<RelativeLayout>(R.id.rlDefaultReachedChannel).visibility = View.GONE
                 // reset
-                postServer?.defaultChannelId = 0
+                postServer?.defaultReachedChannelId = 0
                 submitServerUpdate()
             }
         }
@@ -217,13 +217,13 @@ class ServerManagerActivity : BaseActivity<ServerManagerViewModel>() {
                             findViewById<TextView>(R.id.tvDefaultReachedChannel).text =
                                 "# ${channels[position].title}"
                         }
-                        postServer?.defaultChannelId = channels[position].id?.toIntOrNull()
+                        postServer?.defaultReachedChannelId = channels[position].id?.toIntOrNull()
                         submitServerUpdate()
                     } else {
                         if (!TextUtils.isEmpty(channels[position].title)) {
                             findViewById<TextView>(R.id.tvDefaultChannel).text = "# ${channels[position].title}"
                         }
-                        postServer?.defaultReachedChannelId = channels[position].id?.toInt() ?: 0
+                        postServer?.defaultChannelId = channels[position].id?.toInt() ?: 0
                         submitServerUpdate()
                     }
                     bottomSheet?.hide()
