@@ -304,6 +304,11 @@ class ChannelChatMoreTest {
         main.onBackPressed()
         val again = ScreenTestSupport.shownPage<ChannelChatFragment>(main, "the chat again")
         waitFor("the messages again") { texts(again) == listOf("first", "second") }
+        // another user's next messages show once each
+        val bob = joinAsBob()
+        for (text in listOf("third", "fourth")) api<MessageApi>(bob).sendMessage(channelVm.id!!, PostMessage(content = text, nonce = text)).execute()
+        waitFor("Bob's messages") { "fourth" in texts(again) }
+        assertEquals(listOf("first", "second", "third", "fourth"), texts(again))
     }
 
     @Test

@@ -17,6 +17,7 @@ import app.chat.events.ChatMarker
 import app.data.ServiceHub
 import app.data.UserSession
 import chat.socket.ChatChannel
+import app.chat.send.NotifyHelper
 import chat.socket.SocketManager
 import com.qmuiteam.qmui.widget.popup.QMUIBasePopup
 import com.syvonia.imsocket.Socket
@@ -58,7 +59,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * Private chat and user profiles (jobs J18, J19) through their screens, against the stand-in backend: Ann (the
- * session, socket connected as the start leaves it) and Bob, who share a server.
+ * session, socket connected and user channel joined as the start leaves them) and Bob, who share a server.
  */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -82,7 +83,7 @@ class PrivateChatJobsTest {
         ScreenTestSupport.startApp(nextPhone())
         annId = UserSession.getUserId()!!
         UserSession.saveUser(runBlocking { ServiceHub.instance.userRepository.updateUserInfo(UpdateUserInfo(username = "Ann")) })
-        SocketManager.connect(UserSession.getToken())
+        NotifyHelper.setup()
     }
 
     @After
@@ -228,7 +229,8 @@ class PrivateChatJobsTest {
         api<StickerApi>(annToken).addSticker(sticker.id).execute()
         // the sticker lists the other tests' chats cached
         CacheProvider.getInstance().globalCache.remove("sticker_and_emoji")
-        val chat = openChat(Intent().putExtra("channel_id", chatWithMessages()).putExtra("user_id", bobId).putExtra("username", "Bob"))
+        val channelId = chatWithMessages()
+        val chat = openChat(Intent().putExtra("channel_id", channelId).putExtra("user_id", bobId).putExtra("username", "Bob"))
         waitFor("the sticker pages") { chat.stickerViewModel.icons.isNotEmpty() }
         // the favourites page's add tile opens the favourite stickers page
         chat.findNavController().navigate(R.id.stickerManagerFromPrivateChatFragment)
@@ -248,7 +250,11 @@ class PrivateChatJobsTest {
 
         // the page's back icon: the chat's page is made again
         manager.requireView().findViewById<View>(R.id.toolbarLeftIcon).performClick()
-        ScreenTestSupport.shownPage<PrivateChatFragment>(chat.requireActivity(), "the chat again", R.id.privateChatContainerView)
+        val again = ScreenTestSupport.shownPage<PrivateChatFragment>(chat.requireActivity(), "the chat again", R.id.privateChatContainerView)
+        // Bob's next messages show once each
+        for (text in listOf("one", "two")) api<MessageApi>(bobToken).sendMessage(channelId, PostMessage(content = text, nonce = text)).execute()
+        waitFor("Bob's messages") { "two" in texts(again) }
+        assertEquals(listOf("one", "two"), texts(again))
     }
 
     // ---------------------------------------------------------------- helpers
