@@ -296,7 +296,8 @@ class MainActivity : BaseActivity<MainViewModel>() {
     private fun openNotificationTarget(target: NotificationTargetEvent) {
         if (TextUtils.isEmpty(target.serverId)) return
         lifecycleScope.launch(ErrorReporter.createHandler()) {
-            // as a server picked in the list: read with its permissions and channels, its socket topic joined
+            // as a server picked in the list: marked there, read with its permissions and channels, its socket topic joined
+            serverGroupViewModel.accept(target.serverId)
             serverViewModel.loadServer(target.serverId)
             serverViewModel.serverLiveData.asFlow().first { it.id == target.serverId }
             bnvMain.selectedItemId = R.id.mainMenuChat

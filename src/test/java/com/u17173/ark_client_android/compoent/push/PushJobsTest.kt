@@ -25,6 +25,7 @@ import com.u17173.ark_client_android.compoent.worker.UserChannelEventWorker
 import com.u17173.ark_client_android.page.channel.chat.ChannelChatFragment
 import com.u17173.ark_client_android.page.channel.chat.ChannelViewModel
 import com.u17173.ark_client_android.page.main.MainActivity
+import com.u17173.ark_client_android.page.main.list.ServerGroupViewModel
 import com.u17173.ark_client_android.page.server.ServerViewModel
 import com.u17173.ark_client_android.start.AppUnderTest
 import com.u17173.ark_client_android.start.AppUnderTest.login
@@ -122,6 +123,7 @@ class PushJobsTest {
         waitFor("the notification") { notifications.allNotifications.size == 1 }
         notifications.allNotifications.single().contentIntent.send()
         waitFor("the second channel's chat") { openChat()?.channelId == second.id && openChat()?.view != null }
+        assertEquals(serverVm.id, ViewModelProvider(main)[ServerGroupViewModel::class.java].selectedServerId)
         send(second, "next")
 
         waitFor("Bob's next message") { texts(openChat()!!).contains("next") }
