@@ -297,7 +297,6 @@ class MainActivity : BaseActivity<MainViewModel>() {
         if (TextUtils.isEmpty(target.serverId)) return
         lifecycleScope.launch(ErrorReporter.createHandler()) {
             // as a server picked in the list: marked there, read with its permissions and channels, its socket topic joined
-            serverGroupViewModel.accept(target.serverId)
             serverViewModel.loadServer(target.serverId)
             serverViewModel.serverLiveData.asFlow().first { it.id == target.serverId }
             bnvMain.selectedItemId = R.id.mainMenuChat
