@@ -71,4 +71,15 @@ object ScreenTestSupport {
         }
         return page!!
     }
+
+    /** The dialog page of MainActivity's chat host that is a T, once it has its view. */
+    inline fun <reified T : Fragment> dialogPage(activity: FragmentActivity): T {
+        var page: T? = null
+        waitFor("the dialog page") {
+            val host = activity.supportFragmentManager.findFragmentById(R.id.chatFragmentContent) as NavHostFragment
+            page = host.childFragmentManager.fragments.filterIsInstance<T>().firstOrNull()
+            page?.view != null
+        }
+        return page!!
+    }
 }

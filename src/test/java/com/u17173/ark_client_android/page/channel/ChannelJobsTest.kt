@@ -262,13 +262,9 @@ class ChannelJobsTest {
 
         // "#" in the chat's input opens the picker
         host.navController.navigate(R.id.channelMentionChannelFragment)
-        var list: RecyclerView? = null
-        waitFor("the channels") {
-            list = host.childFragmentManager.fragments.filterIsInstance<ChannelMentionChannelFragment>().firstOrNull()
-                ?.view?.findViewById(R.id.rvChannel)
-            (list?.adapter?.itemCount ?: 0) > 0
-        }
-        row(list!!, 0).performClick()
+        val list = ScreenTestSupport.dialogPage<ChannelMentionChannelFragment>(main).requireView().findViewById<RecyclerView>(R.id.rvChannel)
+        waitFor("the channels") { (list.adapter?.itemCount ?: 0) > 0 }
+        row(list, 0).performClick()
 
         waitFor("the picked channel") { picked.isNotEmpty() }
         assertEquals(channel.id to channel.title, picked.single().channelId to picked.single().channelName)

@@ -2,7 +2,6 @@ package com.u17173.ark_client_android.page.main
 
 import android.content.ClipboardManager
 import android.view.View
-import androidx.fragment.app.Fragment
 import app.net.ImageUrls
 import com.u17173.ark_client_android.page.server.dialog.ServerInviteShareDialog
 import okhttp3.OkHttpClient
@@ -19,6 +18,7 @@ import app.server.view.ServerInfoView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.u17173.ark_client_android.R
 import com.u17173.ark_client_android.page.ScreenTestSupport
+import com.u17173.ark_client_android.page.ScreenTestSupport.dialogPage
 import com.u17173.ark_client_android.page.ScreenTestSupport.row
 import com.u17173.ark_client_android.page.ScreenTestSupport.waitFor
 import com.u17173.ark_client_android.page.channel.chat.ChannelChatFragment
@@ -175,16 +175,6 @@ class MainScreenJobsTest {
         header.findViewById<View>(R.id.llServerHeader).performClick()
         dialogPage<ServerSettingDialogFragment>(main).requireView().findViewById<View>(R.id.tvInviteFriends).performClick()
         return dialogPage(main)
-    }
-
-    /** The dialog page of the chat host that is a T, once it has its view. */
-    private inline fun <reified T : Fragment> dialogPage(main: MainActivity): T {
-        var page: T? = null
-        waitFor("the dialog page") {
-            page = navHost(main).childFragmentManager.fragments.filterIsInstance<T>().firstOrNull()
-            page?.view != null
-        }
-        return page!!
     }
 
     /** Lays the view out on a phone-sized area, as a frame does (the tag pages are made when their pager is measured). */
