@@ -31,9 +31,20 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment(), BaseViewLifecycle<
         mViewModel?.onStart()
     }
 
+    /**
+     * A page that navigation gets its one view back from each time it comes back to it (BaseChatFragment) keeps its
+     * events till it is destroyed; any other page drops them with its view.
+     */
+    protected open val keepsView = false
+
     override fun onDestroyView() {
-        unregisterEvent()
+        if (!keepsView) unregisterEvent()
         super.onDestroyView()
+    }
+
+    override fun onDestroy() {
+        if (keepsView) unregisterEvent()
+        super.onDestroy()
     }
 
     /**

@@ -6,8 +6,10 @@ import android.app.NotificationManager
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
+import androidx.navigation.fragment.findNavController
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
@@ -130,9 +132,14 @@ class PushJobsTest {
     }
 
     @Test
-    fun notificationOfTheOpenChannelIsCancelled() {
+    fun notificationOfTheOpenChannelIsCancelledAlsoAfterComingBackToIt() {
         joinServerTopic()
-        openChannel(first)
+        val chat = openChannel(first)
+        // the pinned messages page over the chat, then back
+        chat.requireView().findViewById<View>(R.id.toolbarPinned).performClick()
+        waitFor("the pinned messages page") { chat.findNavController().currentDestination?.id == R.id.pinnedMessageFragment }
+        main.onBackPressed()
+        waitFor("the chat again") { openChat()?.view != null }
 
         send(first, "here <@!${me.id}>")
 

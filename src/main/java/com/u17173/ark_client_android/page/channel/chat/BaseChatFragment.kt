@@ -6,7 +6,9 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.text.TextUtils
+import android.os.Bundle
 import android.util.DisplayMetrics
+import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -113,6 +115,14 @@ abstract class BaseChatFragment<T : BaseChatMessageViewModel> : BaseListNavigati
     private var skeletonScreen: SkeletonScreen? = null
 
     private var viewCache: HashMap<Int, View?>? = null
+
+    /**
+     * The page's one view, set up once: navigation drops the view of a page that another page covers and asks for a new
+     * one on coming back, and gets this one again, so the fields below that hold its views stay right.
+     */
+    private var chatView: View? = null
+
+    override val keepsView = true
 
     open val channelId: String = ""
 
@@ -1140,7 +1150,6 @@ abstract class BaseChatFragment<T : BaseChatMessageViewModel> : BaseListNavigati
 
     override fun unregisterEvent() {
         EventRegistry.get().unregister(this)
-        dataAdapter.unregisterAdapterDataObserver(adapterDataChangedListener)
         // These global cache keys are cleared when this page stops listening for events.
         CacheProvider.getInstance().globalCache.remove("open_server_id")
         CacheProvider.getInstance().globalCache.remove("open_channel_id")
@@ -1183,6 +1192,13 @@ abstract class BaseChatFragment<T : BaseChatMessageViewModel> : BaseListNavigati
             viewCache!![id] = cached
         }
         return cached
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
+        chatView ?: super.onCreateView(inflater, container, savedInstanceState).also { chatView = it }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        if (mViewModel == null) super.onViewCreated(view, savedInstanceState)
     }
 
     override fun onDestroyView() {

@@ -91,8 +91,6 @@ class PrivateChatViewModel(
 
     override fun onStart() {
         super.onStart()
-        // the socket listeners once: the view model outlives the page's view (its send thread starts with the first)
-        if (sendThread.state != Thread.State.NEW) return
         observeNewMessages()
         observeEmbeds()
         observeMessageChanges()

@@ -15,6 +15,8 @@ import androidx.viewpager2.widget.ViewPager2
 import app.api.MessageApi
 import app.api.ServerApi
 import app.api.StickerApi
+import app.bus.EventBus
+import app.chat.events.ChannelSettingEvent
 import app.data.ServiceHub
 import app.data.UserSession
 import chat.socket.SocketManager
@@ -111,12 +113,7 @@ class ChannelChatMoreTest {
         val chat = openChannel()
         waitFor("the sticker pages") { chat.stickerViewModel.icons.any { it.id == set.id } }
 
-        // the set's page in the panel, its first sticker tapped
-        val pages = chat.requireView().findViewById<ViewPager2>(R.id.vpEmojiAndSticker).adapter!!
-        val page = chat.stickerViewModel.icons.indexOfFirst { it.id == set.id }
-        val holder = pages.createViewHolder(chat.requireView() as android.view.ViewGroup, pages.getItemViewType(page))
-        pages.bindViewHolder(holder, page)
-        ScreenTestSupport.row(holder.itemView.findViewById(R.id.rvSticker), 0).performClick()
+        tapSticker(chat, set.id)
         // a picture picked in PictureSelector
         val picture = picture()
         val media = LocalMedia().apply {
@@ -299,16 +296,52 @@ class ChannelChatMoreTest {
 
         val pinned = ScreenTestSupport.shownPage<PinnedMessageFragment>(main, "the pinned messages page")
         waitFor("the pinned message") { pinned.dataAdapter.items.map { (it as? TextVm)?.content } == listOf("second") }
+    }
 
-        // back: the chat's page is made again
-        main.onBackPressed()
-        val again = ScreenTestSupport.shownPage<ChannelChatFragment>(main, "the chat again")
-        waitFor("the messages again") { texts(again) == listOf("first", "second") }
-        // another user's next messages show once each
-        val bob = joinAsBob()
-        for (text in listOf("third", "fourth")) api<MessageApi>(bob).sendMessage(channelVm.id!!, PostMessage(content = text, nonce = text)).execute()
-        waitFor("Bob's messages") { "fourth" in texts(again) }
-        assertEquals(listOf("first", "second", "third", "fourth"), texts(again))
+    @Test
+    fun textQuoteAndStickerAreSentOnceAfterComingBackFromEachPageOverTheChat() {
+        val set = api<StickerApi>(token).getStickerSets().execute().body()!!.data!!.first()
+        api<StickerApi>(token).addStickerSet(set.id).execute()
+        val hello = post("hello")
+        val chat = openChannel()
+        waitFor("the message and the panel") { texts(chat) == listOf("hello") && chat.stickerViewModel.icons.any { it.id == set.id } }
+        ScreenTestSupport.row(menu(chat, 0).requireView().findViewById(R.id.rvMessageReaction), 0).performClick()
+        waitFor("the reaction's count") { reactionCount(chat, 0) == "1" }
+        // the pinned messages, who reacted, the favourite stickers and (server menu, 频道设置) the channel manager
+        val pages = listOf<() -> Unit>(
+            { chat.requireView().findViewById<View>(R.id.toolbarPinned).performClick() },
+            { menu(chat, position(chat, "hello")).requireView().findViewById<View>(R.id.tvMessageReactions).performClick() },
+            { chat.findNavController().navigate(R.id.channelStickerManagerFragment) },
+            { EventBus.get(ChannelSettingEvent::class.java).post(ChannelSettingEvent()) })
+        val sent = mutableListOf("hello")
+        for ((i, open) in pages.withIndex()) {
+            open()
+            waitFor("page $i") { chat.findNavController().currentDestination?.id != R.id.chatFragment }
+            main.onBackPressed()
+            assertEquals(chat, ScreenTestSupport.shownPage<ChannelChatFragment>(main, "the chat again"))
+
+            val input = chat.requireView().findViewById<TextView>(R.id.etSmallChat)
+            input.text = "text $i"
+            chat.requireView().findViewById<View>(R.id.btTextSend).performClick()
+            waitFor("the text") { "text $i" in texts(chat) }
+            menu(chat, position(chat, "hello")).requireView().findViewById<View>(R.id.tvMessageQuote).performClick()
+            idle()
+            input.text = "reply $i"
+            chat.requireView().findViewById<View>(R.id.btTextSend).performClick()
+            waitFor("the reply") { "reply $i" in texts(chat) }
+            tapSticker(chat, set.id)
+            sent += listOf("text $i", "reply $i")
+            waitFor("the three sent") { chat.dataAdapter.items.filterIsInstance<MessageVm>().count { it.state == 1 } == 3 * i + 4 }
+            assertEquals(sent, texts(chat))
+            assertEquals(i + 1, chat.dataAdapter.items.count { it is StickerVm })
+        }
+        val onServer = serverMessages()
+        assertEquals(List(4) { hello.id }, onServer.filter { it.content?.startsWith("reply") == true }.map { it.quoteMessage?.id })
+        assertEquals(4, onServer.count { it.sticker != null })
+        // another user's next message shows once
+        api<MessageApi>(joinAsBob()).sendMessage(channelVm.id!!, PostMessage(content = "bob", nonce = "bob")).execute()
+        waitFor("Bob's message") { "bob" in texts(chat) }
+        assertEquals(sent + "bob", texts(chat))
     }
 
     @Test
@@ -399,6 +432,15 @@ class ChannelChatMoreTest {
         ViewModelProvider(main)[ServerViewModel::class.java].server = serverVm
         ViewModelProvider(main)[ChannelViewModel::class.java].channelLiveData.value = channelVm
         return ScreenTestSupport.shownPage(main, "the chat page")
+    }
+
+    /** The first sticker of the set's page in the chat's sticker panel, tapped. */
+    private fun tapSticker(chat: ChannelChatFragment, setId: String) {
+        val pages = chat.requireView().findViewById<ViewPager2>(R.id.vpEmojiAndSticker).adapter!!
+        val page = chat.stickerViewModel.icons.indexOfFirst { it.id == setId }
+        val holder = pages.createViewHolder(chat.requireView() as android.view.ViewGroup, pages.getItemViewType(page))
+        pages.bindViewHolder(holder, page)
+        ScreenTestSupport.row(holder.itemView.findViewById(R.id.rvSticker), 0).performClick()
     }
 
     /** The message menu of the row at position, opened with a long press (after the last one has closed). */

@@ -248,13 +248,16 @@ class PrivateChatJobsTest {
         }
         waitFor("the sticker removed from the page") { list.adapter!!.itemCount == 1 }
 
-        // the page's back icon: the chat's page is made again
+        // the page's back icon: back in the chat, a text is sent and Bob's next messages show, once each
         manager.requireView().findViewById<View>(R.id.toolbarLeftIcon).performClick()
-        val again = ScreenTestSupport.shownPage<PrivateChatFragment>(chat.requireActivity(), "the chat again", R.id.privateChatContainerView)
-        // Bob's next messages show once each
+        assertEquals(chat, ScreenTestSupport.shownPage<PrivateChatFragment>(chat.requireActivity(), "the chat again", R.id.privateChatContainerView))
+        chat.requireView().findViewById<TextView>(R.id.etSmallChat).text = "back from stickers"
+        chat.requireView().findViewById<View>(R.id.btTextSend).performClick()
+        waitFor("the text sent") { (chat.dataAdapter.items.lastOrNull() as? MessageVm)?.state == 1 }
         for (text in listOf("one", "two")) api<MessageApi>(bobToken).sendMessage(channelId, PostMessage(content = text, nonce = text)).execute()
-        waitFor("Bob's messages") { "two" in texts(again) }
-        assertEquals(listOf("one", "two"), texts(again))
+        waitFor("Bob's messages") { "two" in texts(chat) }
+        assertEquals(listOf("back from stickers", "one", "two"), texts(chat))
+        assertEquals(listOf("two", "one", "back from stickers"), messagesAsBob(channelId).map { it.content })
     }
 
     // ---------------------------------------------------------------- helpers

@@ -130,12 +130,10 @@ class ChannelMessageViewModel(
     }
 
     /**
-     * Data loads first, then the socket listeners are registered, then the scheduler starts: these two once, as the view
-     * model outlives the page's view, which calls this again each time it is made.
+     * Data loads first, then the socket listeners are registered, then the scheduler starts.
      */
     override fun onStart() {
         onLoadData()
-        if (sendThread.state != Thread.State.NEW) return
         observeNewMessages()
         observeEmbedsUpdates()
         observeMessageUpdates()
