@@ -13,6 +13,7 @@ import androidx.appcompat.widget.SearchView
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import app.api.MessageApi
 import app.bus.EventBus
@@ -51,6 +52,7 @@ import com.u17173.ark_data.vm.ChannelInfoVm
 import com.u17173.ark_data.vm.ChannelVm
 import com.u17173.ark_data.vm.ServerVm
 import com.u17173.ark_data.vm.TextVm
+import com.yanzhenjie.recyclerview.SwipeRecyclerView
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -133,6 +135,46 @@ class ChannelJobsTest {
         val groups = runBlocking { servers.getChannelGroupList2(server.id!!) }
         assertFalse(groups.any { it.title == "Team" })
         assertFalse(groups.flatMap { it.items }.any { it.title == "updates" })
+    }
+
+    @Test
+    fun channelMovedToAnotherCategoryIsRenamedAndDeleted() {
+        ScreenTestSupport.startApp("13909000010")
+        val server = newServer("Moves")
+        val text = runBlocking { servers.getChannelGroupList2(server.id!!) }.first()
+        runBlocking {
+            ServiceHub.instance.channelRepository.createChannel(text.id, CreateChannelBody(title = "spare-deck"))
+            ServiceHub.instance.channelRepository.getChannelGroup(server.id!!, "Net Loft")
+        }
+        val manager = openManager(server)
+        val list = manager.requireView().findViewById<RecyclerView>(R.id.rvChannelManager)
+        waitFor("the categories") { position(manager) { it is ChannelGroupVm && it.title == "Net Loft" } >= 0 }
+
+        // 排序 → "频道排序": spare-deck dragged one row down, under Net Loft, then saved
+        manager.requireView().findViewById<View>(R.id.ivSort).performClick()
+        pickSheetItem(field(manager, "sortSheet"), 1)
+        val from = position(manager) { it is ChannelVm && it.title == "spare-deck" }
+        drag(list, from, from + 1)
+        manager.requireView().findViewById<View>(R.id.tvSortCompleted).performClick()
+        waitFor("the layout to be saved") { manager.requireView().findViewById<View>(R.id.tvSortCompleted).visibility == View.GONE }
+        val loft = { runBlocking { servers.getChannelGroupList2(server.id!!) }.single { it.title == "Net Loft" }.items.map { it.title } }
+        assertEquals(listOf("spare-deck"), loft())
+
+        // the channel's sheet → "编辑", then "删除"
+        waitFor("the moved channel") { position(manager) { it is ChannelVm && it.title == "spare-deck" } >= 0 }
+        row(list, position(manager) { it is ChannelVm && it.title == "spare-deck" }).performClick()
+        pickSheetItem(field(manager, "channelActionSheet"), 0)
+        val modify = open<Activity>(nextPage())
+        setChannelName(modify, "spare-hold")
+        modify.findViewById<View>(R.id.toolbarCreate).performClick()
+        waitFor("the channel to be saved") { modify.isFinishing }
+        assertEquals(listOf("spare-hold"), loft())
+        waitFor("the renamed channel") { position(manager) { it is ChannelVm && it.title == "spare-hold" } >= 0 }
+        row(list, position(manager) { it is ChannelVm && it.title == "spare-hold" }).performClick()
+        pickSheetItem(field(manager, "channelActionSheet"), 1)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btPositive).performClick()
+        waitFor("the channel to go") { position(manager) { it is ChannelVm && it.title == "spare-hold" } < 0 }
+        assertEquals(emptyList<String>(), loft())
     }
 
     @Test
@@ -353,6 +395,14 @@ class ChannelJobsTest {
     /** The position of the first row of the manager's list that matches. */
     private fun position(manager: ChannelMangerFragment, match: (Any) -> Boolean): Int =
         field<MultiTypeAdapter>(manager, "dataAdapter").items.indexOfFirst(match)
+
+    /** Moves the list's row at from onto the row at to, as the list's touch helper does while a finger drags it. */
+    private fun drag(list: RecyclerView, from: Int, to: Int) {
+        row(list, from)
+        val helper = SwipeRecyclerView::class.java.getDeclaredField("mItemTouchHelper").apply { isAccessible = true }.get(list)
+        val callback = ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }.get(helper) as ItemTouchHelper.Callback
+        callback.onMove(list, list.findViewHolderForAdapterPosition(from)!!, list.findViewHolderForAdapterPosition(to)!!)
+    }
 
     /** A lazy property of the page (a sheet it keeps), read as the page reads it. */
     @Suppress("UNCHECKED_CAST")

@@ -239,7 +239,10 @@ class ChannelManagerViewModel(
                         if (it is ChannelVm) {
                             // A channel that appears before any category has no group to join and
                             // is dropped from the saved layout.
-                            groups.lastOrNull()?.items?.add(it)
+                            groups.lastOrNull()?.let { group ->
+                                group.items.add(it)
+                                ChannelGroupMapper.bindChannel(it, group)
+                            }
                         }
                     }
                     // The request carries groups rebuilt in on-screen order, so the server
