@@ -112,21 +112,11 @@ class ChannelJobsTest {
         waitFor("the channel to be created") { create.isFinishing }
         waitFor("the new channel") { position(manager) { it is ChannelVm && it.title == "news" } >= 0 }
 
-        // the channel's sheet → "编辑": the modify page
-        row(list, position(manager) { it is ChannelVm && it.title == "news" }).performClick()
-        pickSheetItem(field(manager, "channelActionSheet"), 0)
-        val modify = open<Activity>(nextPage())
-        setChannelName(modify, "updates")
-        modify.findViewById<View>(R.id.toolbarCreate).performClick()
-        waitFor("the channel to be saved") { modify.isFinishing }
-        waitFor("the renamed channel") { position(manager) { it is ChannelVm && it.title == "updates" } >= 0 }
+        renameChannel(manager, "news", "updates")
         assertTrue(channels(server).any { it.title == "updates" })
 
-        // the channel's sheet → "删除", then the category's
-        row(list, position(manager) { it is ChannelVm && it.title == "updates" }).performClick()
-        pickSheetItem(field(manager, "channelActionSheet"), 1)
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btPositive).performClick()
-        waitFor("the channel to go") { position(manager) { it is ChannelVm && it.title == "updates" } < 0 }
+        // the channel's, then the category's
+        deleteChannel(manager, "updates")
         row(list, position(manager) { it is ChannelGroupVm && it.title == "Team" }).performClick()
         pickSheetItem(field(manager, "groupActionSheet"), 1)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btPositive).performClick()
@@ -160,20 +150,10 @@ class ChannelJobsTest {
         val loft = { runBlocking { servers.getChannelGroupList2(server.id!!) }.single { it.title == "Net Loft" }.items.map { it.title } }
         assertEquals(listOf("spare-deck"), loft())
 
-        // the channel's sheet → "编辑", then "删除"
         waitFor("the moved channel") { position(manager) { it is ChannelVm && it.title == "spare-deck" } >= 0 }
-        row(list, position(manager) { it is ChannelVm && it.title == "spare-deck" }).performClick()
-        pickSheetItem(field(manager, "channelActionSheet"), 0)
-        val modify = open<Activity>(nextPage())
-        setChannelName(modify, "spare-hold")
-        modify.findViewById<View>(R.id.toolbarCreate).performClick()
-        waitFor("the channel to be saved") { modify.isFinishing }
+        renameChannel(manager, "spare-deck", "spare-hold")
         assertEquals(listOf("spare-hold"), loft())
-        waitFor("the renamed channel") { position(manager) { it is ChannelVm && it.title == "spare-hold" } >= 0 }
-        row(list, position(manager) { it is ChannelVm && it.title == "spare-hold" }).performClick()
-        pickSheetItem(field(manager, "channelActionSheet"), 1)
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btPositive).performClick()
-        waitFor("the channel to go") { position(manager) { it is ChannelVm && it.title == "spare-hold" } < 0 }
+        deleteChannel(manager, "spare-hold")
         assertEquals(emptyList<String>(), loft())
     }
 
@@ -390,6 +370,25 @@ class ChannelJobsTest {
             findViewById<View>(R.id.btNegative).performClick()
         }
         assertEquals(name, page.findViewById<TextView>(R.id.tvChannelTitle).text.toString())
+    }
+
+    /** The channel's sheet → "编辑": the modify page, where it is renamed and saved. */
+    private fun renameChannel(manager: ChannelMangerFragment, title: String, newTitle: String) {
+        row(manager.requireView().findViewById(R.id.rvChannelManager), position(manager) { it is ChannelVm && it.title == title }).performClick()
+        pickSheetItem(field(manager, "channelActionSheet"), 0)
+        val modify = open<Activity>(nextPage())
+        setChannelName(modify, newTitle)
+        modify.findViewById<View>(R.id.toolbarCreate).performClick()
+        waitFor("the channel to be saved") { modify.isFinishing }
+        waitFor("the renamed channel") { position(manager) { it is ChannelVm && it.title == newTitle } >= 0 }
+    }
+
+    /** The channel's sheet → "删除", confirmed. */
+    private fun deleteChannel(manager: ChannelMangerFragment, title: String) {
+        row(manager.requireView().findViewById(R.id.rvChannelManager), position(manager) { it is ChannelVm && it.title == title }).performClick()
+        pickSheetItem(field(manager, "channelActionSheet"), 1)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btPositive).performClick()
+        waitFor("the channel to go") { position(manager) { it is ChannelVm && it.title == title } < 0 }
     }
 
     /** The position of the first row of the manager's list that matches. */
