@@ -13,7 +13,7 @@ import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 abstract class BaseFragment<VM : BaseViewModel> : Fragment(), BaseViewLifecycle<VM> {
 
     /**
-     * Set from getViewModel() each time the view is created.
+     * Set from getViewModel() each time the view is created (once, for a page that keeps its view).
      */
     var mViewModel: VM? = null
 

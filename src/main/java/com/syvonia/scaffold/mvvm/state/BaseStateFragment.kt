@@ -34,7 +34,7 @@ abstract class BaseStateFragment<VM : BaseStateViewModel> : BaseFragment<VM>() {
     }
 
     override fun observerData() {
-        mViewModel?.viewState?.observe(viewLifecycleOwner, Observer { state ->
+        mViewModel?.viewState?.observe(if (keepsView) this else viewLifecycleOwner, Observer { state ->
             when (state) {
                 ViewState.LOADING -> showLoading()
                 ViewState.CONTENT -> showContent()

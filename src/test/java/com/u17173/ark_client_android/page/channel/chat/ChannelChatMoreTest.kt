@@ -65,6 +65,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
 import java.awt.image.BufferedImage
@@ -85,6 +86,7 @@ class ChannelChatMoreTest {
     private lateinit var serverVm: ServerVm
     private lateinit var channelVm: ChannelVm
     private lateinit var main: MainActivity
+    private val pages = mutableListOf<ActivityController<MainActivity>>()
 
     @Before
     fun setUp() {
@@ -100,8 +102,10 @@ class ChannelChatMoreTest {
         CacheProvider.getInstance().globalCache.remove("sticker_and_emoji")
     }
 
+    /** The test's pages go with it, so their chats hear no later test's events (a sticker tapped is sent by each chat). */
     @After
     fun tearDown() {
+        pages.forEach { it.pause().stop().destroy() }
         SocketManager.disconnect()
     }
 
@@ -308,13 +312,13 @@ class ChannelChatMoreTest {
         ScreenTestSupport.row(menu(chat, 0).requireView().findViewById(R.id.rvMessageReaction), 0).performClick()
         waitFor("the reaction's count") { reactionCount(chat, 0) == "1" }
         // the pinned messages, who reacted, the favourite stickers and (server menu, 频道设置) the channel manager
-        val pages = listOf<() -> Unit>(
+        val pagesOver = listOf<() -> Unit>(
             { chat.requireView().findViewById<View>(R.id.toolbarPinned).performClick() },
             { menu(chat, position(chat, "hello")).requireView().findViewById<View>(R.id.tvMessageReactions).performClick() },
             { chat.findNavController().navigate(R.id.channelStickerManagerFragment) },
             { EventBus.get(ChannelSettingEvent::class.java).post(ChannelSettingEvent()) })
         val sent = mutableListOf("hello")
-        for ((i, open) in pages.withIndex()) {
+        for ((i, open) in pagesOver.withIndex()) {
             open()
             waitFor("page $i") { chat.findNavController().currentDestination?.id != R.id.chatFragment }
             main.onBackPressed()
@@ -428,7 +432,7 @@ class ChannelChatMoreTest {
 
     /** MainActivity with the test's server open, then its channel picked: the activity opens the chat. */
     private fun openChannel(): ChannelChatFragment {
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main = Robolectric.buildActivity(MainActivity::class.java).setup().also { pages += it }.get()
         ViewModelProvider(main)[ServerViewModel::class.java].server = serverVm
         ViewModelProvider(main)[ChannelViewModel::class.java].channelLiveData.value = channelVm
         return ScreenTestSupport.shownPage(main, "the chat page")
