@@ -211,7 +211,7 @@ class PrivateChatFragment : BaseChatFragment<PrivateChatViewModel>() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // once: the view model outlives the view, made again on coming back to the page
+        // once: this runs again each time the page comes back to its view
         mViewModel?.sendThread?.run { if (state == Thread.State.NEW) start() }
     }
 
