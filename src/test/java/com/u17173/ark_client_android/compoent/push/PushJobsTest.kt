@@ -150,6 +150,40 @@ class PushJobsTest {
     }
 
     @Test
+    fun channelComingBackFromAnotherChannelsChatShowsItsMessagesOnceAndIsCancelledAgain() {
+        joinServerTopic()
+        val chat = openChannel(first)
+        val servers = ServiceHub.instance.serverRepository
+        val otherServer = runBlocking { servers.createServer(PostServer(title = "Other")) }
+        val otherChannel = runBlocking { servers.getChannelGroupList2(otherServer.id!!) }.first().items.first()
+        val sluice = runBlocking { servers.getChannelGroupList2(serverVm.id!!) }.first().items.first { it.id == second.id }
+        val code = runBlocking { servers.getInviteCode(otherServer.id!!) }.inviteCode!!
+        api<ServerApi>(bob).joinServerByInvite(otherServer.id!!, JoinInviteCode(code)).execute()
+        SocketManager.serverChannel!!.joinChannel(otherServer.id!!)
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        for ((pickedServer, picked) in listOf(serverVm to sluice, otherServer to otherChannel)) {
+            // picked in the server list, then back
+            ViewModelProvider(main)[ServerViewModel::class.java].server = pickedServer
+            ViewModelProvider(main)[ChannelViewModel::class.java].channelLiveData.value = picked
+            waitFor("the picked channel's chat") { openChat()?.channelId == picked.id && openChat()?.view != null }
+            main.onBackPressed()
+            waitFor("the first chat again") { openChat() === chat && chat.view != null }
+
+            send(first, "after ${picked.id}")
+            waitFor("Bob's next message") { texts(chat).contains("after ${picked.id}") }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+            assertEquals(1, texts(chat).count { it == "after ${picked.id}" })
+            send(first, "here <@!${me.id}>")
+            assertEquals(1, notifications.allNotifications.size)
+            waitFor("the open channel's notification cancelled") { notifications.allNotifications.isEmpty() }
+            send(picked, "there <@!${me.id}>")
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+            assertEquals(1, notifications.allNotifications.size)
+            app.getSystemService(NotificationManager::class.java).cancelAll()
+        }
+    }
+
+    @Test
     fun messagesDeletedByAnotherUserDisappearFromTheOpenChannel() {
         joinServerTopic()
         val chat = openChannel(first)

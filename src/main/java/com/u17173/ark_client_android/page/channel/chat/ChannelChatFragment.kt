@@ -259,11 +259,6 @@ class ChannelChatFragment : BaseChatFragment<ChannelMessageViewModel>() {
                 }
             }
         )
-        // Records which server and channel are open in the global cache. Empty strings are stored
-        // when either is unknown.
-        CacheProvider.getInstance().globalCache
-            .put("open_server_id", serverViewModel.server?.id ?: "")
-        CacheProvider.getInstance().globalCache.put("open_channel_id", channelId)
         if (TextUtils.isEmpty(latestBadgeMessageId)) {
             // The badge banner is shown only when the channel reports a badge message to jump to.
             flLastBargeMessage?.visibility = View.GONE
@@ -400,7 +395,25 @@ class ChannelChatFragment : BaseChatFragment<ChannelMessageViewModel>() {
         dartSaveViewModel.saveDraft(channelId, Draft(text, rangeList))
     }
 
+    override fun onResume() {
+        super.onResume()
+        // Records which server and channel are open in the global cache, again on each return, as a chat
+        // popped from over this one (destroyed before this resumes) removed them. Empty strings are stored
+        // when either is unknown.
+        CacheProvider.getInstance().globalCache.put("open_server_id", serverId)
+        CacheProvider.getInstance().globalCache.put("open_channel_id", channelId)
+        // Such a chat of the same server also took every listener of the server's socket topic down.
+        if (comingBack) mViewModel?.listenAgain()
+        comingBack = false
+    }
+
+    /**
+     * Set when navigation hands back the kept view, so the next onResume listens on the socket again.
+     */
+    private var comingBack = false
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        comingBack = mViewModel != null
         super.onViewCreated(view, savedInstanceState)
         ImmersionBar.with(this)?.statusBarDarkFont(true)?.init()
         val draft = dartSaveViewModel.getDraft(channelId)

@@ -120,10 +120,7 @@ class ChannelMessageViewModel(
      * cleared. The queue is then handed to SendMessageWorker with the channel id.
      */
     override fun onCleared() {
-        client?.offParseUrl(serverId)
-        client?.offNewMessage(serverId)
-        client?.offDeleteMessage(serverId)
-        client?.offDeleteMessages(serverId)
+        stopListening()
         DebugLog.log("BaseChatMessageViewModel", "onCleared")
         SendMessageWorker.enqueue(queue, channelId)
         super.onCleared()
@@ -139,6 +136,25 @@ class ChannelMessageViewModel(
         observeMessageUpdates()
         observeDeletedMessages()
         sendThread.start()
+    }
+
+    /**
+     * Listens on the server's socket topic again, each listener once: a cleared chat of the same server takes
+     * every listener of the topic down, this one's too.
+     */
+    fun listenAgain() {
+        stopListening()
+        observeNewMessages()
+        observeEmbedsUpdates()
+        observeMessageUpdates()
+        observeDeletedMessages()
+    }
+
+    private fun stopListening() {
+        client?.offParseUrl(serverId)
+        client?.offNewMessage(serverId)
+        client?.offDeleteMessage(serverId)
+        client?.offDeleteMessages(serverId)
     }
 
     /**
