@@ -7,6 +7,7 @@ import app.data.UserSession
 import app.util.DebugLog
 import com.google.gson.Gson
 import com.syvonia.imsocket.Envelope
+import com.syvonia.imsocket.IMessageCallback
 import com.syvonia.imsocket.Socket
 import com.syvonia.scaffold.common.config.modlue.RetrofitProvider
 import com.u17173.ark_data.model.DeleteMultipleMessageNotification
@@ -38,10 +39,11 @@ class ServerChannel(val socket: Socket) : BaseSocketChannel(socket) {
 
     /**
      * Every on and off call does nothing unless joinChannel was called for this server first,
-     * because getChannel returns null.
+     * because getChannel returns null. The message calls hand back the callback they bound; their off
+     * takes it and removes only that one, so other listeners of the topic stay.
      */
-    fun onDeleteMessages(serverId: String, callback: ((ids: List<String>, userId: String, channelId: String) -> Unit)) {
-        getChannel(serverId)?.on("messages_deleted", { envelope ->
+    fun onDeleteMessages(serverId: String, callback: ((ids: List<String>, userId: String, channelId: String) -> Unit)): IMessageCallback? {
+        return getChannel(serverId)?.on("messages_deleted", { envelope ->
             envelope?.payload?.apply {
                 val notification = gson2.fromJson(serializer.z(this), DeleteMultipleMessageNotification::class.java)
                 notification?.apply {
@@ -51,8 +53,8 @@ class ServerChannel(val socket: Socket) : BaseSocketChannel(socket) {
         })
     }
 
-    fun onNewMessage(serverId: String, callback: ((message: Message) -> Unit)) {
-        getChannel(serverId)?.on("new_message", { resp ->
+    fun onNewMessage(serverId: String, callback: ((message: Message) -> Unit)): IMessageCallback? {
+        return getChannel(serverId)?.on("new_message", { resp ->
             resp?.payload?.apply {
                 val message = gson2.fromJson(serializer.z(get("content")), Message::class.java)
                 // Messages from other users always pass; the current user's own messages pass only
@@ -66,8 +68,8 @@ class ServerChannel(val socket: Socket) : BaseSocketChannel(socket) {
         })
     }
 
-    fun onParseUrl(serverId: String, callback: ((embeds: List<EmbedsVm>, messageId: String) -> Unit)) {
-        getChannel(serverId)?.on("parse_url", { resp ->
+    fun onParseUrl(serverId: String, callback: ((embeds: List<EmbedsVm>, messageId: String) -> Unit)): IMessageCallback? {
+        return getChannel(serverId)?.on("parse_url", { resp ->
             resp?.payload?.apply {
                 val parseUrlResult = gson2.fromJson(serializer.z(get("content")), ParseUrlResult::class.java)
                 DebugLog.log("ServerChannel", parseUrlResult?.toString() ?: "")
@@ -100,20 +102,20 @@ class ServerChannel(val socket: Socket) : BaseSocketChannel(socket) {
         getChannel(serverId)?.off("pinned_message")
     }
 
-    fun offDeleteMessages(serverId: String) {
-        getChannel(serverId)?.off("messages_deleted")
+    fun offDeleteMessages(serverId: String, callback: IMessageCallback?) {
+        getChannel(serverId)?.off("messages_deleted", callback)
     }
 
-    fun offNewMessage(serverId: String) {
-        getChannel(serverId)?.off("new_message")
+    fun offNewMessage(serverId: String, callback: IMessageCallback?) {
+        getChannel(serverId)?.off("new_message", callback)
     }
 
-    fun offParseUrl(serverId: String) {
-        getChannel(serverId)?.off("parse_url")
+    fun offParseUrl(serverId: String, callback: IMessageCallback?) {
+        getChannel(serverId)?.off("parse_url", callback)
     }
 
-    fun onDeleteMessage(serverId: String, callback: (channelId: String, messageId: String) -> Unit) {
-        getChannel(serverId)?.on("message_deleted", { envelope ->
+    fun onDeleteMessage(serverId: String, callback: (channelId: String, messageId: String) -> Unit): IMessageCallback? {
+        return getChannel(serverId)?.on("message_deleted", { envelope ->
             envelope?.payload?.apply {
                 val notification = gson2.fromJson(serializer.z(this), DeleteSingleMessageNotification::class.java)
                 notification?.apply {
@@ -123,8 +125,8 @@ class ServerChannel(val socket: Socket) : BaseSocketChannel(socket) {
         })
     }
 
-    fun offDeleteMessage(serverId: String) {
-        getChannel(serverId)?.off("message_deleted")
+    fun offDeleteMessage(serverId: String, callback: IMessageCallback?) {
+        getChannel(serverId)?.off("message_deleted", callback)
     }
 
     fun onUserJoin(serverId: String, callback: (user: ServerUser, serverId: String) -> Unit) {

@@ -49,10 +49,11 @@ public class Channel {
 
     /**
      * Binds a callback to an event sent on this topic; several may be bound to the same event.
+     * Returns the callback, for {@link #off(String, IMessageCallback)}.
      */
-    public Channel on(String event, IMessageCallback callback) {
+    public IMessageCallback on(String event, IMessageCallback callback) {
         bindings.computeIfAbsent(event, e -> new CopyOnWriteArrayList<>()).add(callback);
-        return this;
+        return callback;
     }
 
     /**
@@ -60,6 +61,17 @@ public class Channel {
      */
     public Channel off(String event) {
         bindings.remove(event);
+        return this;
+    }
+
+    /**
+     * Removes one callback bound to the event; the others stay.
+     */
+    public Channel off(String event, IMessageCallback callback) {
+        List<IMessageCallback> callbacks = bindings.get(event);
+        if (callbacks != null) {
+            callbacks.remove(callback);
+        }
         return this;
     }
 

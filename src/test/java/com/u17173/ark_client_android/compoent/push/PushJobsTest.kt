@@ -184,6 +184,43 @@ class PushJobsTest {
     }
 
     @Test
+    fun channelCoveredByOtherChatsOfItsServerShowsWhatCameMeanwhileOnce() {
+        joinServerTopic()
+        val chat = openChannel(first)
+        val servers = ServiceHub.instance.serverRepository
+        val group = runBlocking { servers.getChannelGroupList2(serverVm.id!!) }.first()
+        val thirdId = runBlocking { ServiceHub.instance.channelRepository.createChannel(group.id, CreateChannelBody("third")) }.id
+        val channels = runBlocking { servers.getChannelGroupList2(serverVm.id!!) }.first().items
+        val sluice = channels.first { it.id == second.id }
+        fun pick(channel: ChannelVm): ChannelChatFragment {
+            ViewModelProvider(main)[ChannelViewModel::class.java].channelLiveData.value = channel
+            waitFor("${channel.title}'s chat") { openChat()?.channelId == channel.id && openChat()?.view != null }
+            return openChat()!!
+        }
+        val sluiceChat = pick(sluice)
+        // #sluice's pinned page, back; a third channel over #sluice, back
+        sluiceChat.requireView().findViewById<View>(R.id.toolbarPinned).performClick()
+        waitFor("the pinned messages page") { sluiceChat.findNavController().currentDestination?.id == R.id.pinnedMessageFragment }
+        main.onBackPressed()
+        waitFor("#sluice again") { openChat() === sluiceChat && sluiceChat.view != null }
+        pick(channels.first { it.id == thirdId })
+        main.onBackPressed()
+        waitFor("#sluice again") { openChat() === sluiceChat && sluiceChat.view != null }
+
+        send(first, "hall while covered")
+        send(second, "sluice now")
+        waitFor("#sluice's message") { texts(sluiceChat).contains("sluice now") }
+        main.onBackPressed()
+        waitFor("the first chat again") { openChat() === chat && chat.view != null }
+        send(first, "hall next")
+        waitFor("Bob's next message") { texts(chat).contains("hall next") }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+
+        assertEquals(listOf(1, 1), listOf("hall while covered", "hall next").map { text -> texts(chat).count { it == text } })
+        assertEquals(1, texts(sluiceChat).count { it == "sluice now" })
+    }
+
+    @Test
     fun messagesDeletedByAnotherUserDisappearFromTheOpenChannel() {
         joinServerTopic()
         val chat = openChannel(first)

@@ -402,18 +402,9 @@ class ChannelChatFragment : BaseChatFragment<ChannelMessageViewModel>() {
         // when either is unknown.
         CacheProvider.getInstance().globalCache.put("open_server_id", serverId)
         CacheProvider.getInstance().globalCache.put("open_channel_id", channelId)
-        // Such a chat of the same server also took every listener of the server's socket topic down.
-        if (comingBack) mViewModel?.listenAgain()
-        comingBack = false
     }
 
-    /**
-     * Set when navigation hands back the kept view, so the next onResume listens on the socket again.
-     */
-    private var comingBack = false
-
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        comingBack = mViewModel != null
         super.onViewCreated(view, savedInstanceState)
         ImmersionBar.with(this)?.statusBarDarkFont(true)?.init()
         val draft = dartSaveViewModel.getDraft(channelId)

@@ -16,6 +16,7 @@ import app.remote.api.MessageApi
 import app.remote.api.UploadSource
 import chat.socket.ServerChannel
 import chat.socket.SocketManager
+import com.syvonia.imsocket.IMessageCallback
 import com.syvonia.scaffold.mvvm.list.ChangeItemInfo
 import com.u17173.ark_client_android.page.channel.chat.viewbinder.viewholder.BaseMessageViewHolder
 import com.u17173.ark_data.model.Message
@@ -55,6 +56,12 @@ class ChannelMessageViewModel(
     private val client: ServerChannel? by lazy {
         SocketManager.serverChannel
     }
+
+    // What this chat bound on its server's socket topic: it takes down only these, other chats of the server keep theirs.
+    private var newMessageListener: IMessageCallback? = null
+    private var parseUrlListener: IMessageCallback? = null
+    private var deleteMessageListener: IMessageCallback? = null
+    private var deleteMessagesListener: IMessageCallback? = null
 
     /**
      * 批量删除消息
@@ -120,7 +127,10 @@ class ChannelMessageViewModel(
      * cleared. The queue is then handed to SendMessageWorker with the channel id.
      */
     override fun onCleared() {
-        stopListening()
+        client?.offParseUrl(serverId, parseUrlListener)
+        client?.offNewMessage(serverId, newMessageListener)
+        client?.offDeleteMessage(serverId, deleteMessageListener)
+        client?.offDeleteMessages(serverId, deleteMessagesListener)
         DebugLog.log("BaseChatMessageViewModel", "onCleared")
         SendMessageWorker.enqueue(queue, channelId)
         super.onCleared()
@@ -136,25 +146,6 @@ class ChannelMessageViewModel(
         observeMessageUpdates()
         observeDeletedMessages()
         sendThread.start()
-    }
-
-    /**
-     * Listens on the server's socket topic again, each listener once: a cleared chat of the same server takes
-     * every listener of the topic down, this one's too.
-     */
-    fun listenAgain() {
-        stopListening()
-        observeNewMessages()
-        observeEmbedsUpdates()
-        observeMessageUpdates()
-        observeDeletedMessages()
-    }
-
-    private fun stopListening() {
-        client?.offParseUrl(serverId)
-        client?.offNewMessage(serverId)
-        client?.offDeleteMessage(serverId)
-        client?.offDeleteMessages(serverId)
     }
 
     /**
@@ -231,7 +222,7 @@ class ChannelMessageViewModel(
      * 监听删除消息
      */
     private fun observeDeletedMessages() {
-        client?.onDeleteMessages(serverId) { messageIds, userId, channelId ->
+        deleteMessagesListener = client?.onDeleteMessages(serverId) { messageIds, userId, channelId ->
             if (channelId != this.channelId) {
                 return@onDeleteMessages
             }
@@ -265,7 +256,7 @@ class ChannelMessageViewModel(
      * 监听新消息
      */
     private fun observeNewMessages() {
-        client?.onNewMessage(serverId) { message: Message ->
+        newMessageListener = client?.onNewMessage(serverId) { message: Message ->
             if (message.channel?.id != channelId) {
                 return@onNewMessage
             }
@@ -305,7 +296,7 @@ class ChannelMessageViewModel(
      * 监听链接更新
      */
     private fun observeEmbedsUpdates() {
-        client?.onParseUrl(serverId) { embeds, messageId ->
+        parseUrlListener = client?.onParseUrl(serverId) { embeds, messageId ->
             viewModelScope.launch(Dispatchers.Default) {
                 val target = findMessage(messageId)
                 (target as? TextVm)?.let {
@@ -320,7 +311,7 @@ class ChannelMessageViewModel(
      * 监听消息更新
      */
     private fun observeMessageUpdates() {
-        client?.onDeleteMessage(serverId) { channelId, messageId ->
+        deleteMessageListener = client?.onDeleteMessage(serverId) { channelId, messageId ->
             if (channelId != this.channelId) {
                 return@onDeleteMessage
             }
