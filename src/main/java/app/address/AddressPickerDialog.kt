@@ -89,6 +89,10 @@ class AddressPickerDialog(context: Context) : Dialog(context) {
                     // Nothing to show until a country has been picked.
                     val list = this@AddressPickerDialog.country?.districts ?: return
                     adapter.updateDistricts(list)
+                } else if (tab != countryTab && tab == cityTab) {
+                    // Nothing to show until a province has been picked.
+                    val list = this@AddressPickerDialog.province?.districts ?: return
+                    adapter.updateDistricts(list)
                 }
             }
         })
@@ -134,7 +138,7 @@ class AddressPickerDialog(context: Context) : Dialog(context) {
         clearCity()
 
         if (data.districts.isNotEmpty()) {
-            provinceTab = tbAddress.newTab()
+            provinceTab = tbAddress.getTabAt(1) ?: tbAddress.newTab()
             provinceTab.text = "请选择"
             if (tbAddress.getTabAt(1) == null) {
                 tbAddress.addTab(provinceTab)
@@ -166,7 +170,7 @@ class AddressPickerDialog(context: Context) : Dialog(context) {
         clearCity()
 
         if (data.districts.isNotEmpty()) {
-            cityTab = tbAddress.newTab()
+            cityTab = tbAddress.getTabAt(2) ?: tbAddress.newTab()
             cityTab.text = "请选择"
             if (tbAddress.getTabAt(2) == null) {
                 tbAddress.addTab(cityTab)
@@ -174,6 +178,9 @@ class AddressPickerDialog(context: Context) : Dialog(context) {
             tbAddress.selectTab(cityTab)
             adapter.updateDistricts(data.districts)
         } else {
+            if (tbAddress.tabCount > 2) {
+                tbAddress.removeTabAt(2)
+            }
             // This is a leaf province, so the listener gets a null city.
             listener?.onAddressPicked(this, country, province, city)
         }
