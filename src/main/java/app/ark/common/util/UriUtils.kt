@@ -5,6 +5,7 @@ import android.net.Uri
 import android.provider.OpenableColumns
 import com.syvonia.scaffold.common.config.AppManager
 import java.io.File
+import java.io.FileNotFoundException
 
 /**
  * Files picked through the system's document chooser.
@@ -24,8 +25,14 @@ object UriUtils {
         val name = resolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use {
             if (it.moveToFirst()) it.getString(0) else null
         } ?: uri.lastPathSegment ?: return null
-        val file = File(AppManager.instance.app.cacheDir, name)
-        val input = resolver.openInputStream(uri) ?: return null
+        val file = File(AppManager.instance.app.cacheDir, File(name).name)
+        val input = try {
+            resolver.openInputStream(uri)
+        } catch (e: FileNotFoundException) {
+            null
+        } catch (e: SecurityException) {
+            null
+        } ?: return null
         input.use { source -> file.outputStream().use { source.copyTo(it) } }
         return file
     }
