@@ -40,7 +40,7 @@ class EmojiStickerMapper {
                 )
                 val stickerItem =
                     it.stickers?.map { sticker -> EmojiAndSticker(null, sticker) }?.toList()
-                map[iconVm] = stickerItem!!
+                map[iconVm] = stickerItem ?: mutableListOf()
             }
             return map
         }
