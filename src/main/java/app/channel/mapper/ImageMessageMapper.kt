@@ -18,7 +18,7 @@ class ImageMessageMapper {
                 if (file.exists())
                     attachment.url
                 else
-                    attachment.url + "?imageslim"
+                    attachment.url?.plus("?imageslim")
             // Missing width and height default to 64, size to 0 and url to "".
             val imageVm = ImageVm(
                 null,
