@@ -82,6 +82,7 @@ object SendMessageWorker {
 
                     try {
                         val vm = messageHandler.sendMessage(message.sendMessageParams)
+                        if (vm == null) continue
 
                         message.uploMessageVm = vm
 
@@ -118,6 +119,7 @@ object SendMessageWorker {
             this.channelId = channelId
             pendingQueue.addAll(summitMessages)
             if (!isRunning) {
+                isRunning = true
                 startWork()
             }
         }
