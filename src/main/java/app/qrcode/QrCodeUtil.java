@@ -34,15 +34,15 @@ public class QrCodeUtil {
             characterSet, @Nullable String errorCorrection, @Nullable String margin, @ColorInt int codeColor,
                                                  @ColorInt int backgroundColor) {
 
-        // Returns null for an empty url, a negative size, or a WriterException. Null or empty hint
+        // Returns null for an empty url, a size that is not positive, or a WriterException. Null or empty hint
         // strings are left out, so ZXing uses its own default for them.
         if (TextUtils.isEmpty(url)) {
 
             return null;
         }
 
-        // Only negative sizes are rejected here.
-        if (width < 0 || height < 0) {
+        // Zero and negative sizes are rejected here.
+        if (width <= 0 || height <= 0) {
             return null;
         }
 
