@@ -101,7 +101,10 @@ class ShareHelper {
                     .subscribeOn(Schedulers.io())
                     .map(LoadBitmapFunction(it, context, shareMedia))
                     .compose(SchedulerTransformers.ioToMainTransformer())
-                    .subscribe(ShareGroupConsumer(it, context, shareMedia), IgnoreErrorConsumer.instance)
+                    .subscribe(ShareGroupConsumer(it, context, shareMedia), Consumer<Throwable> { t ->
+                        ToastUtils.showMessage("群组分享失败，请点击重试")
+                        DebugLog.logError(t)
+                    })
             } ?: ToastUtils.showMessage("群组分享失败，请点击重试")
         }
 
@@ -127,7 +130,8 @@ class ShareHelper {
         /**
          * Blocks on submit().get() until the bitmap is ready, so it has to run on a background
          * thread, which shareGroup arranges with Schedulers.io(). If the activity has been
-         * collected, the !! throws and the error ends in IgnoreErrorConsumer with no toast.
+         * collected, the !! throws and the error reaches the shareGroup error handler, which
+         * shows the retry toast.
          */
         class LoadBitmapFunction(
             vm: ServerVm,
@@ -159,7 +163,7 @@ class ShareHelper {
                 val imageNormal = UMImage(context.get(), bitmap)
                 imageNormal.compressStyle = UMImage.CompressStyle.QUALITY
                 val thumb = UMImage(context.get(), bitmap)
-                imageNormal.compressStyle = UMImage.CompressStyle.QUALITY
+                thumb.compressStyle = UMImage.CompressStyle.QUALITY
                 imageNormal.setThumb(thumb)
 
                 val imagePath = ImageUrls.buildInviteLink(vm.inviteCode.orEmpty())
