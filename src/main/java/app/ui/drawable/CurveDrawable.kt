@@ -72,7 +72,9 @@ class CurveDrawable(
 	}
 
 	override fun draw(canvas: Canvas) {
+		val saveCount = canvas.save()
 		canvas.translate(intrinsicWidth / 2f, intrinsicHeight / 2f)
+		path.reset()
 		segments.forEach { segment ->
 			val scaledPoints = scalePoints(points, segment.first, segment.second)
 			// With width 100 a quarter runs from (0, 50) through (40, 50) and (50, 40) to (50, 0).
@@ -92,6 +94,7 @@ class CurveDrawable(
 			}
 		}
 		canvas.drawPath(path, paint)
+		canvas.restoreToCount(saveCount)
 	}
 
 	override fun getIntrinsicHeight() = size
