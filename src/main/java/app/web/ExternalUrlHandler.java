@@ -74,6 +74,7 @@ public class ExternalUrlHandler {
         // activity resolves.
         intent.setComponent(null);
         intent.setSelector(null);
+        intent.addCategory(Intent.CATEGORY_BROWSABLE);
 
 
         // 判断是否有应用能处理该 intent
