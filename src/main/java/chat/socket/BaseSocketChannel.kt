@@ -76,7 +76,7 @@ abstract class BaseSocketChannel(private val socket: Socket) {
         if (!socket.isConnected) return
         val channel = channels[topic]
         channel?.leave()
-                ?.receive("", LeaveSuccessCallback)
+                ?.receive("ok", LeaveSuccessCallback)
                 ?.receive("ignore", LeaveFailureCallback)
     }
 
