@@ -27,8 +27,8 @@ class ChannelDialog(context: Context) : Dialog(context) {
         setupWindow()
         initRecyclerView()
 
-        // The title reads channelTotal only once, when the dialog is first created, so setData
-        // must run before the first show for the count to appear here.
+        // The title is first set here from channelTotal; setData updates it once the view
+        // exists.
         findViewById<TextView>(R.id.tvTitle).text = "群内频道${channelTotal}"
     }
 
@@ -53,6 +53,7 @@ class ChannelDialog(context: Context) : Dialog(context) {
 
     fun setData(channelGroupVms: List<ChannelGroupVm>, channelTotal: Int) {
         this.channelTotal = channelTotal
+        window?.peekDecorView()?.findViewById<TextView>(R.id.tvTitle)?.text = "群内频道${channelTotal}"
         getAdapter().setList(channelGroupVms)
         // After the new groups are handed over, the whole list is redrawn rather than changed row
         // by row.
