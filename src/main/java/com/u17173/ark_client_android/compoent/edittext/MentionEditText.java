@@ -85,6 +85,8 @@ public class MentionEditText extends androidx.appcompat.widget.AppCompatEditText
                 if (!trigger.contentEquals(str.subSequence(start - 1, start))) {
                     return;
                 }
+            } else {
+                return;
             }
             int _start = getSelectionStart();
             int len = mentionText.length();
