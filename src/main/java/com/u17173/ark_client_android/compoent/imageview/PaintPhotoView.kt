@@ -47,7 +47,6 @@ class PaintPhotoView(context: Context, attrs: AttributeSet) : AppCompatImageView
 
     override fun dispatchTouchEvent(event: MotionEvent?): Boolean {
         val dispatchTouchEvent = super.dispatchTouchEvent(event)
-        onTouchEvent(event)
         return dispatchTouchEvent
     }
 
@@ -103,6 +102,11 @@ class PaintPhotoView(context: Context, attrs: AttributeSet) : AppCompatImageView
         return pathList.isNotEmpty()
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (bitmap == null) initBitmapCanvas()
+    }
+
     /**
      * Free resources
      */
@@ -112,6 +116,8 @@ class PaintPhotoView(context: Context, attrs: AttributeSet) : AppCompatImageView
             bitmap!!.recycle()
             pathList.clear()
         }
+        bitmap = null
+        canvas = null
     }
 
     override fun onDraw(canvas: Canvas?) {
