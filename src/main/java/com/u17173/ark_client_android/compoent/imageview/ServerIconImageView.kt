@@ -75,11 +75,10 @@ class ServerIconImageView constructor(
     }
     private var couldDrawBorder = true
     /**
-     * Lazy, so fixed at the first read; later changes to viewWidth or viewHeight do not change
-     * these values.
+     * Read on each access, so these values follow later changes to viewWidth or viewHeight.
      */
-    private val showBitmapWidth: Float by lazy { viewWidth.toFloat() }
-    private val showBitmapHeight: Float by lazy { viewHeight.toFloat() }
+    private val showBitmapWidth: Float get() = viewWidth.toFloat()
+    private val showBitmapHeight: Float get() = viewHeight.toFloat()
     private val quadrants by lazy {
         arrayOf(
                 1 to 1,
@@ -89,10 +88,10 @@ class ServerIconImageView constructor(
         )
     }
     /**
-     * Also fixed at the first read, which happens inside drawQuadrants after onDraw has set
+     * Recomputed on each read, which happens inside drawQuadrants after onDraw has set
      * viewWidth.
      */
-    private val startBitmapPoints by lazy { computePoints(viewWidth.toFloat()) }
+    private val startBitmapPoints get() = computePoints(viewWidth.toFloat())
     private val startBorderPoints by lazy { computePoints(viewWidth - borderWidth * 2) }
     private val mMatrix by lazy { Matrix() }
     private val mRectF by lazy { RectF() }
@@ -152,7 +151,7 @@ class ServerIconImageView constructor(
         Log.d(TAG, mRectF.toString())
         // The same offset is used for x and y, so the outline is centred only when the view is
         // square.
-        with(mRectF.left + viewWidth / 2f) {
+        with(viewWidth / 2f) {
             path.reset()
             // Each pass mirrors the first-quadrant curve into one quadrant using the sign pair.
             quadrants.forEach {
@@ -208,6 +207,7 @@ class ServerIconImageView constructor(
 
     fun setTitle(title: String) {
         this.title = title
+        invalidate()
     }
 
     private fun drawTitle(canvas: Canvas?) {
