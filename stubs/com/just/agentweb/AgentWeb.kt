@@ -1,7 +1,8 @@
 // Stands in for AgentWeb (com.just.agentweb, on no registry reached here): the members the app's web page base
 // (compoent/webview/BaseAgentWebActivity) calls, over the framework WebView. with(activity) builds a WebView into the
 // given parent, with a thin progress line in the indicator colour, the page's chrome and view clients and its UI
-// controller; go(url) loads the page. back()/handleKeyEvent(BACK) step back through the WebView's history.
+// controller; go(url) loads the page. back()/handleKeyEvent(BACK) step back through the WebView's history; webLifeCycle.onDestroy()
+// destroys it.
 package com.just.agentweb
 
 import android.app.Activity
@@ -22,6 +23,15 @@ class AgentWeb private constructor(private val webView: WebView) {
 
     val agentWebSettings: AgentWebSettings = object : AgentWebSettings {
         override fun getWebSettings(): WebSettings = webView.settings
+    }
+
+    /** onDestroy takes the WebView out of its parent and destroys it. */
+    val webLifeCycle: WebLifeCycle = object : WebLifeCycle {
+        override fun onDestroy() {
+            webView.stopLoading()
+            (webView.parent as? ViewGroup)?.removeView(webView)
+            webView.destroy()
+        }
     }
 
     /** Goes one page back; false when the WebView has no history to go back to. */
@@ -98,6 +108,10 @@ interface WebCreator {
 
 interface AgentWebSettings {
     fun getWebSettings(): WebSettings
+}
+
+interface WebLifeCycle {
+    fun onDestroy()
 }
 
 /** AgentWeb's chrome client: moves the progress line, when there is one. */

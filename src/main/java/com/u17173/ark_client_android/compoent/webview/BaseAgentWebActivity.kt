@@ -49,6 +49,7 @@ abstract class BaseAgentWebActivity : AppCompatActivity(), BaseViewLifecycle<Any
     }
 
     override fun onDestroy() {
+        agentWeb?.webLifeCycle?.onDestroy()
         unregisterEvent()
         super.onDestroy()
     }
