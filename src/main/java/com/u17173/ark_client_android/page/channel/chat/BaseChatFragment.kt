@@ -469,7 +469,7 @@ abstract class BaseChatFragment<T : BaseChatMessageViewModel> : BaseListNavigati
             1 -> {
                 dataAdapter.notifyItemRemoved(it.pos)
                 // itemCount here is already the count after the removal.
-                if (it.pos == dataAdapter.itemCount - 1) {
+                if (it.pos == dataAdapter.itemCount) {
                     if (it.pos - 1 > 0) dataAdapter.notifyItemChanged(it.pos - 1)
                 }
             }
