@@ -65,6 +65,7 @@ builder.a()
                     fileDownInfo.setValue(info)
                     saveFilePath(task.l())
                 } else if (cause == f.o.a.h.e.a.CANCELED) {
+                    task.L(null)
                     val info = FileDownInfo(3, task.l())
                     fileDownInfo.setValue(info)
                 } else {
@@ -127,7 +128,7 @@ builder.a()
                             if (File(file.filePath).exists()) {
                                 // Completed is only reported if the recorded path still exists on
                                 // disk.
-                                fileDownInfo.postValue(FileDownInfo(1))
+                                fileDownInfo.postValue(FileDownInfo(1, File(file.filePath)))
                             }
                         }
                     } catch (e: Exception) {
