@@ -307,16 +307,20 @@ class ChatInviteMessagesActivity : BaseActivity<BaseViewModel>() {
             // hierarchy. A capture made here is not kept in screenshot.
             val saveBitmap = screenshot ?: ViewBitmapUtils.captureView(llMessage)
 
-            withContext(Dispatchers.IO) {
+            val saved = withContext(Dispatchers.IO) {
                 try {
                     FileUtils.saveImageToGallery(this@ChatInviteMessagesActivity, saveBitmap)
+                    true
                 } catch (e: Exception) {
                     ErrorReporter.report(e)
+                    false
                 }
             }
 
-            // The toast is shown after the IO block whether or not the save threw.
-            ToastUtils.showMessage("保存海报成功")
+            // The toast is shown after the IO block only when the save did not throw.
+            if (saved) {
+                ToastUtils.showMessage("保存海报成功")
+            }
         }
     }
 
