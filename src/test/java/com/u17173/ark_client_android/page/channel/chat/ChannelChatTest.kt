@@ -208,6 +208,27 @@ class ChannelChatTest {
         assertEquals(emptyList<Message>(), serverMessages())
     }
 
+    @Test
+    fun failedMessageResentFromItsRowShowsOnce() {
+        val chat = openChannel()
+        waitFor("the empty channel") { chat.mViewModel?.viewState?.value == 2 }
+        server.realNameRequired = true
+        try {
+            chat.requireView().findViewById<MentionEditText>(R.id.etSmallChat).setText("retry me")
+            chat.requireView().findViewById<TextView>(R.id.btTextSend).performClick()
+            waitFor("the failed message") { (chat.dataAdapter.items.lastOrNull() as? MessageVm)?.state == 2 }
+        } finally {
+            server.realNameRequired = false
+        }
+
+        rowView(chat, chat.dataAdapter.itemCount - 1).findViewById<android.view.View>(R.id.messageStateView).performClick()
+
+        waitFor("the resent message") { (chat.dataAdapter.items.lastOrNull() as? MessageVm)?.state == 1 }
+        idle()
+        assertEquals(listOf("retry me"), texts(chat))
+        assertEquals(listOf("retry me"), serverMessages().map { it.content })
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /**

@@ -313,11 +313,19 @@ open class BaseChatMessageViewModel(
 
                     // 发送更新消息
                     val pageMessages = messageDefer.await()
-                    // The loaded state is posted before the page is applied, so
-                    // enqueueSendPendingMessage starts adding to the list directly.
-                    viewState.postValue(2)
                     // 加载数据
                     handlePage(pageMessages, 0)
+                    // The loaded state is set after the page is applied, so
+                    // enqueueSendPendingMessage starts adding to the list directly. Messages
+                    // queued before that are added here.
+                    withContext(Dispatchers.Main) {
+                        viewState.value = 2
+                        while (true) {
+                            val vm = uploadQueue.poll() ?: break
+                            // The page may already hold a message the worker sent before it was fetched.
+                            if (messages.none { it.id == vm.id }) addMessageCoroutine(vm)
+                        }
+                    }
 
                     // 刷新消息ID
                     lastIdLiveData.postValue(messages.lastOrNull()?.id ?: "")
@@ -500,6 +508,7 @@ open class BaseChatMessageViewModel(
                 pageMessages.metadata?.let {
                     paging = it
                 }
+                previewImages.clear()
                 previewImages.addAll(pendingPreviewImages)
             }
 
@@ -523,6 +532,8 @@ open class BaseChatMessageViewModel(
                 previewImages.addAll(pendingPreviewImages)
             }
         }
+        // Positions follow the merged list, whichever side the page went.
+        this.messages.forEachIndexed { index, vm -> vm.pos = index }
 
         // 展示
         val pageVm = ResponseMapper.toPageVm(
@@ -615,7 +626,10 @@ open class BaseChatMessageViewModel(
         DebugLog.log("BaseChatMessageViewModel", messageId)
         // Only messages whose send failed are in sendingParams, so others cannot be resent.
         sendingParams.find { it.sendMessageId == messageId }?.let {
-            sendMessage(it)
+            viewModelScope.launch(ErrorReporter.createHandler()) {
+                findMessage(messageId)?.let { old -> removeMessage(old) }
+                sendMessageInternal(it)
+            }
         }
     }
 
@@ -627,11 +641,12 @@ open class BaseChatMessageViewModel(
         @ItemChangedType itemChangedType: Int,
         payload: Any? = null
     ) {
-        // postValue can be called from any thread. If several are posted before the main thread
-        // runs, only the last one is delivered.
-        itemChangeLiveData.postValue(
-            ChangeItemInfo(message.pos, message, itemChangedType, payload)
-        )
+        // Can be called from any thread. Each change is set on the main thread in order, so none
+        // is dropped.
+        val info = ChangeItemInfo(message.pos, message, itemChangedType, payload)
+        viewModelScope.launch(Dispatchers.Main) {
+            itemChangeLiveData.value = info
+        }
     }
 
     /**
@@ -727,7 +742,7 @@ open class BaseChatMessageViewModel(
      * 发送队列
      */
     fun enqueueSendPendingMessage(sendPendingMessage: SendPendingMessage) {
-        // State 2 is posted once the first load has fetched its data. Before that, messages wait
+        // State 2 is set once the first load has applied its data. Before that, messages wait
         // in uploadQueue, and a preview without an upload item is marked state 3.
         if (viewState.value == 2) {
             viewModelScope.launch(Dispatchers.Main) {
