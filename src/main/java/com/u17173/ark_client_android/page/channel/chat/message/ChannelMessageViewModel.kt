@@ -99,22 +99,24 @@ class ChannelMessageViewModel(
                 messageService.deleteMessages(channelId, deleteMessageIds.map {
                     it.toInt()
                 })
-                // 移除消息
-                removeMessages(deleteMessageIds)
-                // 移除文件
-                deleteMessageIds.forEach {
-                    // Removing through the iterator avoids a ConcurrentModificationException
-                    // during traversal.
-                    val message = this@ChannelMessageViewModel.messages.iterator()
-                    while (message.hasNext()) {
-                        val m = message.next()
-                        if (m.id == it) {
-                            if (m is FileVm) {
-                                releaseFile(it)
-                            } else if (m is ImageVm) {
-                                releaseImage(m.id)
+                withContext(Dispatchers.Main) {
+                    // 移除消息
+                    removeMessages(deleteMessageIds)
+                    // 移除文件
+                    deleteMessageIds.forEach {
+                        // Removing through the iterator avoids a ConcurrentModificationException
+                        // during traversal.
+                        val message = this@ChannelMessageViewModel.messages.iterator()
+                        while (message.hasNext()) {
+                            val m = message.next()
+                            if (m.id == it) {
+                                if (m is FileVm) {
+                                    releaseFile(it)
+                                } else if (m is ImageVm) {
+                                    releaseImage(m.id)
+                                }
+                                message.remove()
                             }
-                            message.remove()
                         }
                     }
                 }
@@ -229,7 +231,7 @@ class ChannelMessageViewModel(
             if (userId == UserSession.userId) {
                 return@onDeleteMessages
             }
-            viewModelScope.launch(Dispatchers.Default) {
+            viewModelScope.launch(Dispatchers.Main) {
                 removeMessages(messageIds.toList())
                 messageIds.forEach {
                     val message = messages.iterator()
