@@ -49,6 +49,7 @@ class StickerPanel(context: Context, attributeSet: AttributeSet) :
     private val iconVms: MutableList<IconVm> by lazy { stickerViewModel.icons }
     private var stickerMap : MutableMap<IconVm, List<EmojiAndSticker>>? = null
     private var pageAdapter: EmojiAndStickerPageAdapter? = null
+    private var tabMediator: TabLayoutMediator? = null
     override fun getView() = this
     override fun hide() {
         visibility = View.GONE
@@ -81,6 +82,7 @@ class StickerPanel(context: Context, attributeSet: AttributeSet) :
     }
     fun bindViewModel(viewModel: StickerViewModel, lifecycleOwner: LifecycleOwner) {
         stickerViewModel = viewModel
+        var eventsObserved = false
         // Each emission builds a new adapter and reruns setup. Change and bus observers are
         // attached here, only after a map exists, because they index into iconVms and the adapter.
         stickerViewModel.allStickers.observe(lifecycleOwner, object : Observer<Map<IconVm, List<EmojiAndSticker>>?> {
@@ -88,8 +90,11 @@ class StickerPanel(context: Context, attributeSet: AttributeSet) :
                  // the view model's map itself, which it caches: sets added here reach later chats and the set manager
                  stickerMap = t as MutableMap<IconVm, List<EmojiAndSticker>>?
                  setupPagesAndTabs(viewModel.recentStickers, lifecycleOwner)
-                 observerData(lifecycleOwner)
-                 observeEvents(lifecycleOwner)
+                 if (!eventsObserved) {
+                     eventsObserved = true
+                     observerData(lifecycleOwner)
+                     observeEvents(lifecycleOwner)
+                 }
             }
         })
         stickerStoreView.setOnClickListener(StickerStoreClickListener)
@@ -109,9 +114,11 @@ class StickerPanel(context: Context, attributeSet: AttributeSet) :
         stickerMap?.let {
             pageAdapter = EmojiAndStickerPageAdapter(context, it, iconVms, recentEmojis)
             vpEmojiAndSticker.adapter = pageAdapter
+            vpEmojiAndSticker.unregisterOnPageChangeCallback(pageSelectedCallback)
             vpEmojiAndSticker.registerOnPageChangeCallback(pageSelectedCallback)
         }
-        TabLayoutMediator(tbEmojiSet, vpEmojiAndSticker, object : TabLayoutMediator.TabConfigurationStrategy{
+        tabMediator?.detach()
+        tabMediator = TabLayoutMediator(tbEmojiSet, vpEmojiAndSticker, object : TabLayoutMediator.TabConfigurationStrategy{
             override fun onConfigureTab(tab: TabLayout.Tab, position: Int) {
               when(iconVms[position].id){
                   "emoji_set_id" -> {
@@ -125,7 +132,11 @@ class StickerPanel(context: Context, attributeSet: AttributeSet) :
                       // the tab is updated back on Main.
                       val url = ImageUrls.buildImageUrl(iconVms[position].key, ScreenUtil.dp2px(30f), ScreenUtil.dp2px(30f))
                       lifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
-                          val drawable = ImageLoader.with(context).asDrawable().load(url).submit().get()
+                          val drawable = try {
+                              ImageLoader.with(context).asDrawable().load(url).submit().get()
+                          } catch (e: Exception) {
+                              null
+                          }
                           withContext(Dispatchers.Main){
                               // If the drawable is null or setting it fails, the tab falls back to
                               // the load-failed icon.
@@ -138,7 +149,7 @@ class StickerPanel(context: Context, attributeSet: AttributeSet) :
                   }
               }
             }
-        }).attach()
+        }).also { it.attach() }
     }
 
     fun refreshPages() {
