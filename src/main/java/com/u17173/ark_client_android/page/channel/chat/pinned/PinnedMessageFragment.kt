@@ -304,7 +304,7 @@ class PinnedMessageFragment : BaseListNavigationFragment<PinnedMessageViewModel>
             addItem("取消")
             setOnSheetItemClickListener(QMUIBottomSheet.BottomListSheetBuilder.OnSheetItemClickListener { dialog, v, pos, tag ->
                 selectedMessage?.also {
-                    // Positions follow the order items were added: 0 jumps, 1 unpins.
+                    // Positions follow the order items were added: 0 jumps, 1 unpins, 2 cancels.
                     when (pos) {
                         0 -> {
                             f.m.a.a.b(JumpToMessageEvent::class.java)
@@ -317,6 +317,7 @@ class PinnedMessageFragment : BaseListNavigationFragment<PinnedMessageViewModel>
                             dialog?.dismiss()
                             pinnedViewModel.unpinMessage(it)
                         }
+                        2 -> dialog?.dismiss()
                     }
                 }
             })
