@@ -138,7 +138,7 @@ class UserReactionListFragment : BaseListFragment<UserReactionListViewModel>() {
 
     private fun removeUser(reactionUserVm: ReactionUserVm) {
         lifecycleScope.launch {
-            withContext(Dispatchers.Default) {
+            withContext(Dispatchers.Main) {
                 // Only the first item with a matching id is removed, and the adapter is told that
                 // index so the row animates out.
                 reactionUsers.forEachIndexed { index, item ->
