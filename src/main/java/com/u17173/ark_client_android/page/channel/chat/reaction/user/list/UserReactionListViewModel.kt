@@ -55,7 +55,7 @@ class UserReactionListViewModel(
                         pageData.value = LoadPageDataInfo(2, pageVm)
                     }
                     pageVm.datas?.let {
-                        pageVmCache[emojiId]?.datas?.toMutableList()?.addAll(it)
+                        (pageVmCache[emojiId]?.datas as? MutableList<ReactionUserVm>)?.addAll(it)
                     }
                     // Paging cursor for the next load-more request.
                     metaData.after = pageVm.after
