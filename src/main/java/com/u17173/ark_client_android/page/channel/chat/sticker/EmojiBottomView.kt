@@ -145,7 +145,9 @@ class EmojiBottomView(context: Context, attributeSet: AttributeSet) : FrameLayou
     fun setupStickerSetList() {
         rootView.rvEmojiSet.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         // 8dp before the first and after the last set icon, and 20dp between icons.
-        rootView.rvEmojiSet.addItemDecoration(CommonItemDecoration(8, 20))
+        if (rootView.rvEmojiSet.itemDecorationCount == 0) {
+            rootView.rvEmojiSet.addItemDecoration(CommonItemDecoration(8, 20))
+        }
         stickerSetAdapter.register(IconVm::class.java, StickerSetViewBinder { iconVm ->
             stickerViewModel.selectIcon(iconVm)
         })
