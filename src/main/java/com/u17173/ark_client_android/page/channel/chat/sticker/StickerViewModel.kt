@@ -25,6 +25,7 @@ import java.util.Date
 import java.util.LinkedList
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
@@ -65,7 +66,7 @@ class StickerViewModel(
         viewModelScope.launch {
             withContext(Dispatchers.IO) {
                 //如果当前在收藏中则返回
-                if (favoriteStickers.any { it.sticker?.id == stickerId }) {
+                if (withContext(Dispatchers.Main) { favoriteStickers.any { it.sticker?.id == stickerId } }) {
                     withContext(Dispatchers.Main) {
                         ToastUtils.showMessage("当前表情已经被收藏啦")
                     }
@@ -114,9 +115,11 @@ class StickerViewModel(
             // Local favorites change only when the server reports success. The result is posted
             // either way.
             if (result) {
-                for (i in 0 until checkedStickers.size()) {
-                    //移除已经收藏的表情
-                    favoriteStickers.remove(checkedStickers.valueAt(i))
+                withContext(Dispatchers.Main) {
+                    for (i in 0 until checkedStickers.size()) {
+                        //移除已经收藏的表情
+                        favoriteStickers.remove(checkedStickers.valueAt(i))
+                    }
                 }
             }
             favoriteResult.postValue(result)
@@ -131,7 +134,7 @@ class StickerViewModel(
     fun reorderFavorites(selectedStickers: SparseArray<EmojiAndSticker>) {
         launchSafely(this, Dispatchers.IO, {
             //先把老的列表dump下来
-            val favs = LinkedList(favoriteStickers)
+            val favs = withContext(Dispatchers.Main) { LinkedList(favoriteStickers) }
             //然后把所有的选中的表情放到列表第一个位置
             for (i in 0 until selectedStickers.size()) {
                 val sticker = selectedStickers.valueAt(i)
@@ -154,12 +157,14 @@ class StickerViewModel(
             }
 
             //然后再重新更新列表
-            favoriteStickers.apply {
-                clear()
-                // Index 0 always holds this placeholder entry. That is why favorites are inserted
-                // at index 1 and why the id list skips the first item.
-                add(EmojiAndSticker(emoji = null, sticker = Sticker(id = "add_favorite_sticker_id")))
-                addAll(stickers)
+            withContext(Dispatchers.Main) {
+                favoriteStickers.apply {
+                    clear()
+                    // Index 0 always holds this placeholder entry. That is why favorites are inserted
+                    // at index 1 and why the id list skips the first item.
+                    add(EmojiAndSticker(emoji = null, sticker = Sticker(id = "add_favorite_sticker_id")))
+                    addAll(stickers)
+                }
             }
             favoriteResult.postValue(true)
         }, {
@@ -247,6 +252,8 @@ class StickerViewModel(
             emojisAndStickers = getAllEmojiAndStickerDeferred.await()
         }
 
+        icons.clear()
+        emojis.clear()
         emojisAndStickers.forEach { entry: Map.Entry<IconVm, List<EmojiAndSticker>> ->
             if (entry.key.id == "favorite_set_id") {
                 // This cast does not copy, so favoriteStickers is the same list stored in the
@@ -281,13 +288,15 @@ class StickerViewModel(
                 try {
                     // All three requests start before any await, so they run at the same time.
                     val allEmojisDeferred = async { stickerService.getEmojis() }
-                    val getAllEmojiAndStickerDeferred = async { stickerService.getEmojiAndStickersByIcon() }
+                    val getAllEmojiAndStickerDeferred = async(SupervisorJob()) { stickerService.getEmojiAndStickersByIcon() }
                     val recentEmojisDeferred = async { recentEmojiDao.getRecentEmojis() }
 
                     loadAllStickers(getAllEmojiAndStickerDeferred)
 
+                    recentEmojis.clear()
                     recentEmojis.addAll(allEmojisDeferred.await())
 
+                    recentStickers.clear()
                     recentStickers.addAll(recentEmojisDeferred.await().map {
                         it.convert()
                     })
