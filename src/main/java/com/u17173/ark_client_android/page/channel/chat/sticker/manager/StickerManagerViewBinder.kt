@@ -60,11 +60,14 @@ class StickerManagerViewBinder(private val uploadStickerClick: () -> Unit,
                 if (isChecked) {
                     data?.let {
                         // A row with no data adds no entry.
-                        selectedStickers.put(adapterPosition, it)
+                        if (selectedStickers.indexOfValue(it) < 0) {
+                            selectedStickers.put(adapterPosition, it)
+                        }
                     }
                 } else {
-                    if (selectedStickers.indexOfKey(adapterPosition) >= 0) {
-                        selectedStickers.remove(adapterPosition)
+                    val index = data?.let { selectedStickers.indexOfValue(it) } ?: -1
+                    if (index >= 0) {
+                        selectedStickers.removeAt(index)
                     }
                 }
                 // Sent after every toggle, true while at least one sticker stays selected.
@@ -80,9 +83,8 @@ class StickerManagerViewBinder(private val uploadStickerClick: () -> Unit,
             } else {
                 if (selectMode) {
                     view.cbSticker.visibility = View.VISIBLE
-                    // Unchecking a checked box fires the listener, so rebinding a row drops its
-                    // entry from selectedStickers.
-                    view.cbSticker.isChecked = false
+                    // The box shows whether this sticker is in selectedStickers.
+                    view.cbSticker.isChecked = selectedStickers.indexOfValue(itemData) >= 0
                 } else {
                     view.cbSticker.visibility = View.GONE
                 }
