@@ -76,8 +76,8 @@ class StickerStoreActivity : BaseStateActivity<StickerStoreViewModel>() {
             if (it.type == 2) adapter.notifyItemChanged(it.pos, it.payload)
         }
         mViewModel?.selectedStickerSetLiveData?.observe(this, Observer {
-            // Hidden on every emission, including null, so a null result still closes the dialog.
-            tipDialog.hide()
+            // Dismissed on every emission, including null, so a null result still closes the dialog.
+            tipDialog.dismiss()
             it?.let { stickerSet ->
                 mViewModel?.notifyStickerChanged(stickerSet.hasAdded, stickerSet.id.orEmpty())
                 a.b(StickerSetEvent::class.java).post(StickerSetEvent(stickerSet))
