@@ -76,12 +76,8 @@ class StickerSetManagerViewModel constructor(private val stickerService: Sticker
                         pinEvent.value = Pair(iconVm, index)
                     }
 
-                    stickerSets.value?.let {
-                        CacheProvider.getInstance().globalCache.put(
-                                "sticker_and_emoji",
-                                it
-                        )
-                    }
+                    // The cached set-to-stickers map is dropped, so its readers fetch it again.
+                    CacheProvider.getInstance().globalCache.remove("sticker_and_emoji")
                     // Stop at the first match: the list was just shortened, so the iteration must
                     // not go on.
                     return@launchSafely
@@ -103,12 +99,8 @@ class StickerSetManagerViewModel constructor(private val stickerService: Sticker
                 it.forEachIndexed { index, iconVm ->  iconVm.postion = index + 2 }
                 sortFinished.postValue(true)
             }
-            stickerSets.value?.let {
-                CacheProvider.getInstance().globalCache.put(
-                        "sticker_and_emoji",
-                        it
-                )
-            }
+            // The cached set-to-stickers map is dropped, so its readers fetch it again.
+            CacheProvider.getInstance().globalCache.remove("sticker_and_emoji")
         },error = {
             sortFinished.postValue(false)
         })
