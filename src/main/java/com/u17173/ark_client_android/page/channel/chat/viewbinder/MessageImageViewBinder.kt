@@ -120,6 +120,7 @@ open class MessageImageViewBinder(val messageViewHolderShowRule:MessageViewHolde
                 .error(R.color.base_default_image_bg_color)
                 .into(object : SimpleTarget<Bitmap>() {
                     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
+                        if (data !== item) return
                         val (width, height) = ImageSizeCalculator.fitSize(
                             resource.width,
                             resource.height
@@ -165,7 +166,7 @@ open class MessageImageViewBinder(val messageViewHolderShowRule:MessageViewHolde
                         resource: Bitmap,
                         transition: Transition<in Bitmap>?
                     ) {
-                        data?.bitmap = resource
+                        if (data === item) data?.bitmap = resource
                     }
                 })
         }
