@@ -114,6 +114,8 @@ class MessageVideoViewBinder(private val messageViewHolderShowRule: MessageViewH
             if (itemData.bitmap != null) {
                 setPreviewBitmap(itemData.bitmap)
             } else {
+                inflatedMessageView?.findViewById<QMUIRadiusImageView>(R.id.ivImage)
+                    ?.setImageResource(R.color.base_default_image_bg_color)
                 ImageLoader.with(context)
                     .asBitmap()
                     .load(itemData.previewUrl)
@@ -124,8 +126,10 @@ class MessageVideoViewBinder(private val messageViewHolderShowRule: MessageViewH
                         override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                             // Caching the bitmap on the item lets later binds take the cached
                             // branch instead of loading it again.
-                            data?.bitmap = resource
-                            setPreviewBitmap(resource)
+                            itemData.bitmap = resource
+                            if (data === itemData) {
+                                setPreviewBitmap(resource)
+                            }
                         }
                     })
             }
