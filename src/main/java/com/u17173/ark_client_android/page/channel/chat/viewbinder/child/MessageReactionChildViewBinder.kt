@@ -26,7 +26,7 @@ class MessageReactionChildViewBinder : ItemViewBinder<ReactionVm, MessageReactio
     private var messageId: String? = null
     private var reactionPosition: Int? = null
     private val iconParams by lazy { LinearLayout.LayoutParams(ScreenUtil.dp2px(15f), ScreenUtil.dp2px(15f)) }
-    private val wrapParams by lazy { LinearLayout.LayoutParams(ScreenUtil.dp2px(-2f), ScreenUtil.dp2px(-2f)) }
+    private val wrapParams by lazy { LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT) }
 
     fun setMessageId(messageId: String?) {
         this.messageId = messageId
