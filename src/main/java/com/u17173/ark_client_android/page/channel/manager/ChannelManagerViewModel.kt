@@ -210,16 +210,16 @@ class ChannelManagerViewModel(
     override fun onLoadData() {
         viewState.value = 1
         viewModelScope.launch {
-            withContext(Dispatchers.IO) {
+            withContext(Dispatchers.Main) {
                 items.clear()
                 groups.forEach {
                     items.add(it)
                     items.addAll(it.items)
                 }
-                viewState.postValue(2)
-                // Posts the items list itself, so later edits to items also show up in the posted
+                viewState.value = 2
+                // Sets the items list itself, so later edits to items also show up in the set
                 // list.
-                listData.postValue(items)
+                listData.value = items
             }
         }
     }
