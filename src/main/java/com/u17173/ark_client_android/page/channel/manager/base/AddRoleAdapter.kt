@@ -67,6 +67,10 @@ class AddRoleAdapter(private val context: Context, private val roles: List<Role>
             // A non-numeric id looks up key -1 with a false default, so the role shows unselected.
             itemView.findViewById<TextView>(R.id.tvRoleName).isSelected =
                 selectedRoles[itemData.id?.toIntOrNull() ?: -1, false]
+            itemView.findViewById<TextView>(R.id.tvRoleName).setTextColor(
+                if (itemView.findViewById<TextView>(R.id.tvRoleName).isSelected) Color.BLUE
+                else ResourcesUtil.getColor(R.color.base_text_1_color)
+            )
         }
     }
 }
