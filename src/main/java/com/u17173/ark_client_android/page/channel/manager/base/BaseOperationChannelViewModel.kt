@@ -9,6 +9,7 @@ import com.syvonia.scaffold.mvvm.BaseViewModel
 import com.u17173.ark_data.model.CreateChannelBody
 import com.u17173.ark_data.model.Role
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 open class BaseOperationChannelViewModel(private val serverId: String, private val serverService: ServerApi, open val createChannelBody: CreateChannelBody) : BaseViewModel() {
 
@@ -20,28 +21,31 @@ open class BaseOperationChannelViewModel(private val serverId: String, private v
 
     fun loadRoles() {
         launchSafely(Dispatchers.IO, {
-            // Appends rather than replaces, so each call adds the fetched roles again.
-            roles += serverService.getRoles(serverId)
-            if (createChannelBody.createMessagePermissionType == 0) {
-                // Role ids that do not parse as Int are stored as -1. Type 0 means every role, so
-                // every fetched role is added.
-                createChannelBody.createMessageRoleIds += roles.map { it.id?.toIntOrNull() ?: -1 }
-            }
-            if (createChannelBody.visitPermissionType == 0) {
-                createChannelBody.visitChannelRoleIds += roles.map { it.id?.toIntOrNull() ?: -1 }
+            val fetched = serverService.getRoles(serverId)
+            // The lists that the pages read are changed on the main thread only.
+            withContext(Dispatchers.Main) {
+                // Appends rather than replaces, so each call adds the fetched roles again.
+                roles += fetched
+                if (createChannelBody.createMessagePermissionType == 0) {
+                    // Role ids that do not parse as Int are stored as -1. Type 0 means every role, so
+                    // every fetched role is added.
+                    createChannelBody.createMessageRoleIds += roles.map { it.id?.toIntOrNull() ?: -1 }
+                }
+                if (createChannelBody.visitPermissionType == 0) {
+                    createChannelBody.visitChannelRoleIds += roles.map { it.id?.toIntOrNull() ?: -1 }
+                }
             }
         })
     }
 
     fun resetCreateRoleIds() {
-        launchSafely(Dispatchers.IO, {
+        launchSafely(Dispatchers.Main, {
             createChannelBody.createMessageRoleIds.let {
                 it.clear()
                 // Uses roles already in memory; before loadRoles finishes, this leaves the list
                 // empty.
                 it += roles.map { role -> role.id?.toIntOrNull() ?: -1 }
             }
-            // postValue because this runs on the IO dispatcher, not the main thread.
             createPermissionTypeLiveData.postValue(0)
         })
     }
@@ -60,7 +64,7 @@ open class BaseOperationChannelViewModel(private val serverId: String, private v
     }
 
     fun resetVisitRoleIds() {
-        launchSafely(Dispatchers.IO, {
+        launchSafely(Dispatchers.Main, {
             createChannelBody.visitChannelRoleIds.let {
                 it.clear()
                 it += roles.map { role -> role.id?.toIntOrNull() ?: -1 }
