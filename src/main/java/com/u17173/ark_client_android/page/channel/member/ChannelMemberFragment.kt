@@ -51,7 +51,7 @@ class ChannelMemberFragment : BaseStateFragment<BaseStateViewModel>() {
         }
         showLoading()
         // The block waits until the lifecycle is at least CREATED before running.
-        lifecycleScope.launchWhenCreated {
+        viewLifecycleOwner.lifecycleScope.launchWhenCreated {
             // Group the members by role off the main thread
             val items = withContext(Dispatchers.Default) {
                 MemberGroupHelper.groupByRole(members, roles)
