@@ -28,6 +28,10 @@ class ChannelUserMentionViewModel(private val serverService: ServerApi, private 
      */
     private val everyoneUser by lazy { ServerUserVm("everyone", "所有人", "", 'A', mutableListOf()) }
 
+    // 最近一次搜索的序号
+    @Volatile
+    private var searchSeq = 0
+
     override fun onLoadData() {
         searchUsers("")
     }
@@ -44,15 +48,21 @@ class ChannelUserMentionViewModel(private val serverService: ServerApi, private 
     fun searchUsers(text: String) {
         // 状态：1 加载中，2 内容，3 失败，4 空
         viewState.value = 1
+        val seq = ++searchSeq
         launchSafely(this, Dispatchers.IO, {
             val tmpUsers = serverService.searchServerUsers(serverId, text)
             // An empty query fills the shared users list that the activity reuses when the search
-            // is cleared, with everyone first when allowed.
+            // is cleared, with everyone first when allowed, also when a newer search has started.
             if (TextUtils.isEmpty(text)) {
+                users.clear()
                 if (hasMentionEveryone) {
                     users.add(everyoneUser)
                 }
                 users.addAll(tmpUsers)
+            }
+            // Only the latest search is shown.
+            if (seq != searchSeq) return@launchSafely
+            if (TextUtils.isEmpty(text)) {
                 viewState.postValue(2)
                 usersLiveData.postValue(users)
             } else {
@@ -67,7 +77,7 @@ class ChannelUserMentionViewModel(private val serverService: ServerApi, private 
             }
         }, {
             // Any failure in the request ends in state 3, the failed state.
-            viewState.postValue(3)
+            if (seq == searchSeq) viewState.postValue(3)
         })
     }
 }
