@@ -31,6 +31,7 @@ class ChannelChatSearchMessageViewModel(
 
     var messages = mutableListOf<MessageVm>()
 
+    @Volatile
     private var keyword = ""
 
     private val api: MessageRenderer by lazy { MessageRenderer() }
@@ -70,6 +71,7 @@ class ChannelChatSearchMessageViewModel(
             0 -> {
                 // Only a fresh load replaces the list and adopts the server's page metadata. Other
                 // loads keep searchMeta and only advance its page number.
+                msgList.forEachIndexed { index, vm -> vm.pos = index }
                 this.messages = msgList
                 result.page?.let {
                     searchMeta = it
@@ -104,12 +106,17 @@ class ChannelChatSearchMessageViewModel(
         viewState.postValue(1)
         launchSafely(Dispatchers.IO, {
             val result = messageService.searchServerMessages(serverId, title)
-            loadPage(result, 0)
+            // a reply for text that has since changed is dropped
+            if (keyword == title) {
+                loadPage(result, 0)
+            }
         }) {
             // on failure, report the error state and publish an empty page
-            viewModelScope.launch {
-                viewState.postValue(3)
-                loadPage(null, 0)
+            if (keyword == title) {
+                viewModelScope.launch {
+                    viewState.postValue(3)
+                    loadPage(null, 0)
+                }
             }
         }
     }
