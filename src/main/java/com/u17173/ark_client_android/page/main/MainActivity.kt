@@ -369,11 +369,14 @@ class MainActivity : BaseActivity<MainViewModel>() {
                 if (restoreFragment != null) {
                     fragments.removeAt(index)
                     fragments.add(index, restoreFragment)
+                    if (!restoreFragment.isHidden) {
+                        currentFragment = restoreFragment
+                    }
                 }
             }
         } else {
-            // Only a fresh start shows the chat tab; after restore currentFragment stays null
-            // until a tab is selected.
+            // Only a fresh start shows the chat tab; after restore currentFragment is the restored
+            // tab that is not hidden.
             showFragment(fragments[0], fragmentKeys[0])
         }
 
