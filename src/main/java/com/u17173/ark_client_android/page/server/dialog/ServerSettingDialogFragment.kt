@@ -91,10 +91,10 @@ class ServerSettingDialogFragment : BaseDialogFragment<BaseViewModel>() {
                     tvServerSetting.visibility = View.VISIBLE
                 }
             }
-            // The server's administrator cannot leave it
-            if (viewModel.server?.serverAdministrator == UserSession.userId) {
-                tvLeaveServer.visibility = View.GONE
-            }
+        }
+        // The server's administrator cannot leave it
+        if (viewModel.server?.serverAdministrator == UserSession.userId) {
+            tvLeaveServer.visibility = View.GONE
         }
     }
 
@@ -149,7 +149,7 @@ class ServerSettingDialogFragment : BaseDialogFragment<BaseViewModel>() {
             f.m.a.a.b(ServerHomepageEvent::class.java).post(ServerHomepageEvent())
             dismiss()
         }
-        ivIcon.setOnClickListener {
+        if (TextUtils.isEmpty(viewModel.server?.icon)) ivIcon.setOnClickListener {
             f.m.a.a.b(ServerHomepageEvent::class.java).post(ServerHomepageEvent())
             dismiss()
         }
