@@ -42,9 +42,11 @@ class DiscoverListViewModel(private val mService: ServerApi, private val tagId: 
     suspend fun forEachServerById(serverId: String, callback: (server: ServerVm, index: Int) -> Unit) {
         // The callback runs on the main thread and is called for every entry with a matching id.
         withContext(Dispatchers.Main) {
-            servers.forEachIndexed { index, serverVm ->
-                if (serverVm.id == serverId) {
-                    callback(serverVm, index)
+            synchronized(servers) {
+                servers.forEachIndexed { index, serverVm ->
+                    if (serverVm.id == serverId) {
+                        callback(serverVm, index)
+                    }
                 }
             }
         }
@@ -54,7 +56,7 @@ class DiscoverListViewModel(private val mService: ServerApi, private val tagId: 
         viewModelScope.launch {
             forEachServerById(serverId) { serverVm, index ->
                 serverVm.joined = joined
-                itemChanges.postValue(ChangeItemInfo(index, serverVm, 2, serverVm.joined))
+                itemChanges.value = ChangeItemInfo(index, serverVm, 2, serverVm.joined)
             }
         }
     }
@@ -63,7 +65,7 @@ class DiscoverListViewModel(private val mService: ServerApi, private val tagId: 
         viewState.value = 1
         launchSafely(Dispatchers.IO, {
             // Clearing first stops a reload or retry from stacking on old results.
-            servers.clear()
+            synchronized(servers) { servers.clear() }
             // 全部标签下且尚无邀请信息时请求邀请
             var invite = this@DiscoverListViewModel.inviteInfo.value
             if (tagId == "tag_all_id" && invite == null) {
@@ -73,12 +75,12 @@ class DiscoverListViewModel(private val mService: ServerApi, private val tagId: 
             // The invited server is listed only while the user has not joined it.
             if (invite != null && !invite.isJoined) {
                 invite.server?.let {
-                    servers.add(ServerMapper.toServerVm(it))
+                    synchronized(servers) { servers.add(ServerMapper.toServerVm(it)) }
                 }
             }
             val pageVm = mService.getRecommendServers(null, null, tagId)
             pageVm.datas?.let {
-                servers.addAll(it)
+                synchronized(servers) { servers.addAll(it) }
             }
             // The cursor returned here is what the next onLoadMore request continues from.
             metaData.after = pageVm.after
@@ -99,7 +101,7 @@ class DiscoverListViewModel(private val mService: ServerApi, private val tagId: 
                     val pageVm = mService.getRecommendServers(null, metaData.after, tagId)
                     metaData.after = pageVm.after
                     pageVm.datas?.let {
-                        servers.addAll(it)
+                        synchronized(servers) { servers.addAll(it) }
                     }
                     // Only the new page is posted here, while servers keeps every loaded page.
                     pageData.postValue(LoadPageDataInfo(2, pageVm))
