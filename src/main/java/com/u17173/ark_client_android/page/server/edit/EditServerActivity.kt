@@ -111,8 +111,8 @@ class EditServerActivity : BaseActivity<EditServerViewModel>() {
                             ToastUtils.showMessage("群组名称不能为空")
                             return
                         }
-                        // Input longer than 12 characters is rejected here.
-                        dialog.input!!.length > 12 -> {
+                        // Input longer than 16 characters is rejected here.
+                        dialog.input!!.length > 16 -> {
                             ToastUtils.showMessage("群组名称不能超过16个字符")
                             return
                         }
