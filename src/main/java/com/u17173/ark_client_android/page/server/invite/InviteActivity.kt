@@ -139,14 +139,18 @@ class InviteActivity : BaseStateActivity<InviteViewModel>() {
             // Uses the cached poster if a share already captured one, but does not cache a fresh
             // capture itself.
             val bitmap = shareBitmap ?: ViewBitmapUtils.captureView(view)
-            withContext(Dispatchers.IO) {
+            val saved = withContext(Dispatchers.IO) {
                 try {
                     FileUtils.saveBitmap(this@InviteActivity, bitmap)
+                    true
                 } catch (e: Exception) {
                     ErrorReporter.report(e)
+                    false
                 }
             }
-            ToastUtils.showMessage("保存海报成功")
+            if (saved) {
+                ToastUtils.showMessage("保存海报成功")
+            }
         }
     }
 
@@ -183,15 +187,15 @@ class InviteActivity : BaseStateActivity<InviteViewModel>() {
         tvSignal.text = if (!TextUtils.isEmpty(serverVm.secretCode)) serverVm.secretCode else inviteCode
 
         UserSession.instance.getUser()?.apply {
-            // Names longer than 16 characters are cut to 16 and get "..." appended. This writes
-            // back into the session user object.
-            username = if ((username?.length ?: 0) > 16) {
+            // Names longer than 16 characters are cut to 16 and get "..." appended. Only a local
+            // copy is shortened.
+            val displayName = if ((username?.length ?: 0) > 16) {
                 "${username?.substring(0, 16)}..."
             } else {
                 username
             }
 
-            val welcomeContent = "$username 邀请你加入:"
+            val welcomeContent = "$displayName 邀请你加入:"
             signalView.background = if (TextUtils.isEmpty(serverVm.secretCode)) {
                 ResourcesUtil.getDrawable(R.drawable.invite_signal_flag_code)
             } else {
@@ -203,8 +207,8 @@ class InviteActivity : BaseStateActivity<InviteViewModel>() {
                 // The span ends at the shortened name's length. For example, a 20-character name
                 // becomes 19 characters (16 plus "..."), so span 0..19 covers the name and the
                 // ellipsis. The rest of the line takes the secondary colour.
-                setSpan(ForegroundColorSpan(ResourcesUtil.getColor(R.color.base_text_1_color)), 0, username?.length ?: 0, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
-                setSpan(ForegroundColorSpan(ResourcesUtil.getColor(R.color.base_text_3_color)), username?.length ?: 0, welcomeContent.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                setSpan(ForegroundColorSpan(ResourcesUtil.getColor(R.color.base_text_1_color)), 0, displayName?.length ?: 0, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+                setSpan(ForegroundColorSpan(ResourcesUtil.getColor(R.color.base_text_3_color)), displayName?.length ?: 0, welcomeContent.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
             tvNickname.text = spannableString
             ivAvatar.loadAvatar(avatar)

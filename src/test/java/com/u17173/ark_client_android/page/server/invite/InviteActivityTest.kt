@@ -6,6 +6,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.widget.ImageView
 import android.widget.TextView
 import app.data.ServiceHub
+import app.data.UserSession
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
@@ -14,6 +15,7 @@ import com.u17173.ark_client_android.R
 import com.u17173.ark_client_android.page.ScreenTestSupport
 import com.u17173.ark_client_android.page.ScreenTestSupport.waitFor
 import com.u17173.ark_data.model.PostServer
+import com.u17173.ark_data.model.UpdateUserInfo
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -32,6 +34,8 @@ class InviteActivityTest {
         val servers = ServiceHub.instanceHolder.serverRepository
         val server = runBlocking { servers.createServer(PostServer(title = "Poster server")) }
         val code = runBlocking { servers.getInviteCode(server.id!!) }.inviteCode!!
+        val name = "A name of twenty chr"
+        UserSession.saveUser(runBlocking { ServiceHub.instance.userRepository.updateUserInfo(UpdateUserInfo(username = name)) })
 
         val intent = Intent(ScreenTestSupport.app, InviteActivity::class.java).putExtra("server_id_param", server.id)
         val activity = Robolectric.buildActivity(InviteActivity::class.java, intent).setup().get()
@@ -41,6 +45,9 @@ class InviteActivityTest {
         assertEquals("Poster server", activity.findViewById<TextView>(R.id.tvTitle).text.toString())
         assertEquals(code, activity.findViewById<TextView>(R.id.tvSignal).text.toString())
         assertEquals(backend.url("/i/$code"), decode((qr.drawable as BitmapDrawable).bitmap))
+        // the poster shortens the name, the session keeps it whole
+        assertEquals("A name of twenty... 邀请你加入:", activity.findViewById<TextView>(R.id.tvNickname).text.toString())
+        assertEquals(name, UserSession.getUser()!!.username)
     }
 
     private fun decode(bitmap: Bitmap): String {
