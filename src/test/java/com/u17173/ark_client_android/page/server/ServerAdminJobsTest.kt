@@ -106,6 +106,33 @@ class ServerAdminJobsTest {
     }
 
     @Test
+    fun serverRenamedToSixteenCharactersIsDissolvedByTypingItsNewName() {
+        ScreenTestSupport.startApp("13900000630")
+        val server = newServer("Old name")
+        val settings = settingsPage(server)
+        settings.findViewById<View>(R.id.serverIntroductionManager).performClick()
+        val edit = open<Activity>(nextPage())
+        edit.findViewById<View>(R.id.rlServerName).performClick()
+        ShadowDialog.getLatestDialog().apply {
+            findViewById<EditText>(R.id.etInfo).setText("Sixteen chars ok")
+            findViewById<View>(R.id.btNegative).performClick()
+        }
+        edit.findViewById<View>(R.id.toolbarSave).performClick()
+        waitFor("the server to be saved") { edit.isFinishing }
+        waitFor("the new name in the settings") { settings.findViewById<TextView>(R.id.tvServerName).text == "Sixteen chars ok" }
+
+        settings.findViewById<View>(R.id.btDelete).performClick()
+        ShadowDialog.getLatestDialog().apply {
+            findViewById<EditText>(R.id.etInfo).setText("Sixteen chars ok")
+            findViewById<View>(R.id.btNegative).performClick()
+        }
+        waitFor("the server to be dissolved") { settings.isFinishing }
+
+        assertEquals("解散群组成功", ShadowToast.getTextOfLatestToast())
+        assertFalse(runBlocking { ServiceHub.instance.userRepository.getServers() }.any { it.id == server.id })
+    }
+
+    @Test
     fun defaultAndWelcomeChannelsAreSavedInTheirOwnFields() {
         ScreenTestSupport.startApp("13900000611")
         val server = newServer("Channels")

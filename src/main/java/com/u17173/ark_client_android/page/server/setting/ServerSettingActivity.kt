@@ -224,9 +224,9 @@ class ServerSettingActivity : BaseStateActivity<ServerSettingViewModel>() {
                 .withInfo("是否要解散群组[$currentTitle]")
                 .withNegativeListener {
                     //需要判断输入的值和当前服务器名称是否相同，相同才可以调用删除
-                    if (it.input == serverTitle) {
-                        // Deletion only runs when the input exactly matches the title from the
-                        // intent extra. Otherwise a toast is shown and the dialog stays open.
+                    if (it.input == currentTitle) {
+                        // Deletion only runs when the input exactly matches the currently displayed
+                        // title. Otherwise a toast is shown and the dialog stays open.
                         tipDialog.show()
                         mViewModel?.deleteServer(it.input ?: "")
                         it.hideKeyboard()
