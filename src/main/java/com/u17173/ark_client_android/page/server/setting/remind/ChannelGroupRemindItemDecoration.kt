@@ -65,8 +65,8 @@ class ChannelGroupRemindItemDecoration : RecyclerView.ItemDecoration() {
     override fun onDrawOver(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
         parent.adapter?.let { adapter ->
             val left = parent.paddingLeft
-            val right = parent.width - parent.paddingLeft
-            val fontMetrics = dividerPaint.fontMetrics
+            val right = parent.width - parent.paddingRight
+            val fontMetrics = textPaint.fontMetrics
 
             for (i in 0 until adapter.itemCount) {
                 val view = parent.getChildAt(i)
