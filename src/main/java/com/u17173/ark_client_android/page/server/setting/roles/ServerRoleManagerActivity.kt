@@ -79,6 +79,11 @@ class ServerRoleManagerActivity : BaseStateActivity<ServerRoleManagerViewModel>(
                 // closes the dialog.
                 loadingDialog.dismiss()
                 it?.let {
+                    // A role already in the list was handled before, so it is not appended or
+                    // opened again.
+                    if (mViewModel?.roles?.value?.any { role -> role.id == it.id } == true) {
+                        return@Observer
+                    }
                     // The new role is appended to the end, so the insert is reported at the last
                     // adapter position.
                     mViewModel?.roles?.value?.add(it)
