@@ -43,8 +43,10 @@ class AllRoleUserAdapter(private val context: Context, private val users: ArrayL
             itemView.findViewById<ImageView>(R.id.ivRemove).setOnClickListener {
                 // Remove from the list before notifying, so the item count matches what
                 // RecyclerView expects after the removal.
-                users.removeAt(adapterPosition)
-                this@AllRoleUserAdapter.notifyItemRemoved(adapterPosition)
+                val position = adapterPosition
+                if (position == RecyclerView.NO_POSITION) return@setOnClickListener
+                users.removeAt(position)
+                this@AllRoleUserAdapter.notifyItemRemoved(position)
             }
         }
 
