@@ -18,7 +18,11 @@ class ServerUserManagerViewModel(
         mutableListOf<ServerUserVm>()
     }
 
+    @Volatile
+    private var searchSeq = 0
+
     fun searchUsers(text: String) {
+        val seq = ++searchSeq
         // view states: 1 loading, 2 content, 3 error, 4 empty
         viewState.value = 1
         launchSafely(
@@ -26,24 +30,26 @@ class ServerUserManagerViewModel(
             Dispatchers.IO,
             {
                 val result = serverService.searchServerUsers(serverId, text)
-                // Only an empty query refreshes the userList cache; results of a real search never
-                // overwrite it.
+                // Only an empty query refreshes the userList cache, also when a newer search has
+                // started; results of a real search never overwrite it.
                 if (TextUtils.isEmpty(text)) {
                     userList.clear()
+                    if (!result.isNullOrEmpty()) userList.addAll(result)
                 }
+                // Only the latest search is shown.
+                if (seq != searchSeq) return@launchSafely
                 // Null or empty results set state 4 and leave serverUsers unchanged.
                 if (result.isNullOrEmpty()) {
                     viewState.postValue(4)
                 } else {
-                    if (TextUtils.isEmpty(text)) {
-                        userList.addAll(result)
-                    }
                     viewState.postValue(2)
                     serverUsers.postValue(result)
                 }
             },
             {
-                viewState.postValue(3)
+                if (seq == searchSeq) {
+                    viewState.postValue(3)
+                }
             }
         )
     }
