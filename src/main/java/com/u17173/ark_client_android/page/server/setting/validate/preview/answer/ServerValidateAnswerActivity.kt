@@ -60,7 +60,7 @@ class ServerValidateAnswerActivity : BaseActivity<ServerValidateAnswerViewModel>
 
     override fun observerData() {
         mViewModel?.serverLiveData?.observe(this, Observer {
-            tipDialog.hide()
+            tipDialog.dismiss()
             if (it == null) {
                 return@Observer
             }
