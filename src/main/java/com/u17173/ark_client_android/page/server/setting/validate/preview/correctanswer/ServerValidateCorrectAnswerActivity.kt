@@ -57,7 +57,7 @@ class ServerValidateCorrectAnswerActivity : BaseActivity<ServerValidateCorrectAn
 
     override fun observerData() {
         mViewModel?.serverLiveData?.observe(this, Observer {
-            tipDialog.hide()
+            tipDialog.dismiss()
             if (it == null) {
                 return@Observer
             }
