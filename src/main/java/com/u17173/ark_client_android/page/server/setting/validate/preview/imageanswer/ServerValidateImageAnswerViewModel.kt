@@ -54,6 +54,7 @@ class ServerValidateImageAnswerViewModel(
                 // moments get distinct names.
                 val imagePath = FileUtils.saveBitmapToFile(context,bitmap, System.currentTimeMillis().toString())
                 if (TextUtils.isEmpty(imagePath)) {
+                    serverVmLiveData.postValue(null)
                     return@withContext
                 }
 
