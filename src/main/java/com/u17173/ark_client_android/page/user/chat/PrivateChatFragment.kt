@@ -326,7 +326,7 @@ class PrivateChatFragment : BaseChatFragment<PrivateChatViewModel>() {
     }
 
     override fun onDestroyView() {
-        // An empty input writes nothing, so any draft saved earlier stays in the cache.
+        // An empty input clears the draft saved earlier for this channel.
         if (!TextUtils.isEmpty(requireView().findViewById<MentionEditText>(R.id.etSmallChat).text?.toString())) {
             CacheProvider.instance.globalCache.put(
                 "private_chat_draft_user_id",
@@ -337,6 +337,11 @@ class PrivateChatFragment : BaseChatFragment<PrivateChatViewModel>() {
                 CacheProvider.instance.globalCache
                     .put("private_draft_chat_channel_id", channelId)
             }
+        } else if (!TextUtils.isEmpty(channelId)
+            && (CacheProvider.instance.globalCache
+                .get("private_draft_chat_channel_id") as? String) == channelId
+        ) {
+            CacheProvider.instance.globalCache.put("private_chat_draft_user_id", "")
         }
         // super is called last because the view must still be there to read the input text.
         super.onDestroyView()

@@ -129,6 +129,34 @@ class PrivateChatJobsTest {
     }
 
     @Test
+    fun sentDraftDoesNotComeBackWhenTheChatIsOpenedAgain() {
+        val profile = openProfile(sharedServer())
+        waitFor("the profile") { profile.findViewById<TextView>(R.id.tvUserId).text == bobId }
+        profile.findViewById<View>(R.id.btPrivateChat).performClick()
+        val intent = Intent(nextPage()).setClass(app, PrivateChatActivity::class.java)
+        // the chat opened, block run on its page, then closed
+        fun inChat(block: (PrivateChatFragment, TextView) -> Unit) {
+            val page = Robolectric.buildActivity(PrivateChatActivity::class.java, intent).setup()
+            val chat = ScreenTestSupport.shownPage<PrivateChatFragment>(page.get(), "the chat page", R.id.privateChatContainerView)
+            waitFor("the chat with Bob") { chat.mViewModel?.viewState?.value == 2 }
+            block(chat, chat.requireView().findViewById(R.id.etSmallChat))
+            page.pause().stop().destroy()
+        }
+
+        inChat { _, input -> input.text = "see you" }
+        inChat { chat, input ->
+            waitFor("the draft") { input.text.toString() == "see you" }
+            chat.requireView().findViewById<View>(R.id.btTextSend).performClick()
+            waitFor("the sent draft") { (chat.dataAdapter.items.lastOrNull() as? MessageVm)?.state == 1 }
+        }
+
+        inChat { chat, input ->
+            waitFor("the sent message") { texts(chat) == listOf("see you") }
+            assertEquals("", input.text.toString())
+        }
+    }
+
+    @Test
     fun clearingTheHistoryRemovesTheMessages() {
         val channelId = chatWithMessages("one", "two")
         val chat = openChat(Intent().putExtra("channel_id", channelId).putExtra("user_id", bobId).putExtra("username", "Bob"))
