@@ -81,7 +81,7 @@ class UserInfoActivity : BaseStateActivity<UserInfoViewModel>() {
             findViewById<TextView>(R.id.tvSummary).text = if(TextUtils.isEmpty(user.summary)) "沉迷群聊，还没写好签名..." else user.summary
             findViewById<RecyclerView>(R.id.rvServerRole).layoutManager = FlexboxLayoutManager(this)
             findViewById<RecyclerView>(R.id.rvServerRole).adapter = roleAdapter
-            ImageLoaders.loadBlur(findViewById(R.id.avatarBg), user.avatar)
+            ImageLoaders.loadBlur(findViewById(R.id.avatarBg), UrlResolver.resolve(user.avatar))
             findViewById<View>(R.id.ivOnlineState).setBackgroundResource(if (user.online) R.drawable.server_member_online else R.drawable.server_member_offline)
             // 性别 & 版主
             var nameBuilder = StringBuilder(user.username.toString())
