@@ -136,6 +136,7 @@ class PrivateUserInfoActivity : BaseStateActivity<PrivateUserInfoViewModel>() {
                         val imageSpan = ImageSpan(drawable, ImageSpan.ALIGN_BASELINE)
                         spanText.setSpan(imageSpan, startIndex + 2, endIndex, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
                     }
+                    tvUsername.text = spanText
 
                     // 显示共同服务器
                     showCommonServers(userId, detail.servers)
