@@ -256,8 +256,8 @@ class ServerUserInfoActivity : BaseStateActivity<ServerUserInfoViewModel>() {
 
         btPrivateChat.setOnClickListener {
             EventBus.get(ChatSignalC::class.java).post(ChatSignalC())
-            // The title comes from tvUsername, which holds the name followed by the badge padding.
-            ChatRouter.openChat("", userId, tvUsername.text.toString(), "", avatarUrl)
+            // The title comes from tvSmaleUsername, which holds the plain name without badge padding.
+            ChatRouter.openChat("", userId, tvSmaleUsername.text.toString(), "", avatarUrl)
         }
     }
 
