@@ -50,6 +50,7 @@ class LoginActivity : BaseActivity<LoginViewModel>() {
     }
 
     private fun startCountdown() {
+        resendHintBuilder.replace(5, resendHintBuilder.indexOf("秒"), "120")
         // Emits ticks 0..120, the first at once and then one per second, so 120 - tick shows 120
         // down to 0. Completion then makes the button clickable again.
         Observable.intervalRange(0, 121, 0, 1, TimeUnit.SECONDS)
