@@ -5,6 +5,7 @@ import androidx.lifecycle.viewModelScope
 import com.syvonia.scaffold.mvvm.BaseViewModel
 
 import app.navigation.page.MainRoute
+import app.net.ErrorReporter
 import app.data.UserSession
 import app.remote.api.UserService
 import app.startup.StartupTask
@@ -26,7 +27,8 @@ class RegisterViewModel(service: UserService) : BaseViewModel() {
 
     fun register(username: String, email: String, password_confirmation: String, password: String) {
         // The job is cancelled when the view model is cleared.
-        viewModelScope.launch {
+        // A failure is reported (the server's message as a toast) instead of crashing the app.
+        viewModelScope.launch(ErrorReporter.createHandler()) {
             // The service call and session writes run off the main thread.
             withContext(Dispatchers.IO) {
                 val auth = mService.loginByPhone(username, email, password_confirmation, password)
