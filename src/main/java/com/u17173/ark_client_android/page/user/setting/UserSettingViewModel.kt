@@ -53,6 +53,8 @@ class UserSettingViewModel : BaseViewModel() {
                     FileSelectorCache.setContext(WeakReference(AppManager.getInstance().app))
                     FileSelectorCache.setApplication(WeakReference(AppManager.getInstance().app))
                     FileUtils.delete(Environment.getExternalStorageDirectory().toString() + "/comvincentfileselectorcache/")
+                    AppManager.getInstance().app.cacheDir?.absolutePath?.let { FileUtils.delete(it) }
+                    getExternalCachePath()?.let { FileUtils.delete(it) }
                     // After deletion the label is set straight to "0B" rather than measured again,
                     // then the toast is shown on the main thread.
                     cacheSize.postValue("0B")
