@@ -72,6 +72,7 @@ class IdVerificationActivity : BaseActivity<IdVerificationViewModel>() {
             }
             // Both fields were checked non-empty above, so the "" fallbacks only satisfy the
             // nullable types.
+            tipDialog.show()
             mViewModel?.submitRealName(
                 findViewById<EditText>(R.id.etName)!!.text?.toString() ?: "",
                 findViewById<EditText>(R.id.etId)!!.text?.toString() ?: ""
