@@ -91,7 +91,7 @@ class VerifyCodeActivity : BaseActivity<BaseViewModel>() {
     override fun registerEvent() {
         toolbarLeftIcon.setOnClickListener { finish() }
 
-        btSendVerifyCode.onFocusChangeListener = View.OnFocusChangeListener { _, hasFocus ->
+        etPhone.onFocusChangeListener = View.OnFocusChangeListener { _, hasFocus ->
             if (hasFocus) {
                 Analytics.trackEvent("login_username_typing_start")
             }
