@@ -15,6 +15,7 @@ import com.u17173.ark_data.model.PhoneIsoCode
 import kotlinx.android.synthetic.main.user_activity_phone_iso_code_selector.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import java.io.ByteArrayOutputStream
 
 class PhoneIsoCodeSelectorActivity : AppCompatActivity() {
@@ -28,14 +29,15 @@ class PhoneIsoCodeSelectorActivity : AppCompatActivity() {
         // this activity's lifecycle.
         lifecycleScope.launch(Dispatchers.IO) {
             try {
-                val input = assets.open("phone_iso_code.json")
                 val output = ByteArrayOutputStream()
-                // Copies the asset in 4096-byte chunks until read returns -1 at end of stream.
-                val buffer = ByteArray(1024 * 4)
-                var count = input.read(buffer)
-                while (count != -1) {
-                    output.write(buffer, 0, count)
-                    count = input.read(buffer)
+                assets.open("phone_iso_code.json").use { input ->
+                    // Copies the asset in 4096-byte chunks until read returns -1 at end of stream.
+                    val buffer = ByteArray(1024 * 4)
+                    var count = input.read(buffer)
+                    while (count != -1) {
+                        output.write(buffer, 0, count)
+                        count = input.read(buffer)
+                    }
                 }
                 // Decoding only after all bytes are collected keeps multi-byte UTF-8 characters
                 // that straddle a chunk boundary intact.
@@ -43,18 +45,20 @@ class PhoneIsoCodeSelectorActivity : AppCompatActivity() {
                 val gson = RetrofitProvider.instance.gson
                 val data =
                     gson.fromJson<List<PhoneIsoCode>>(jsonData, PhoneIsoCodeListType().type)
-                rvPhoneCode.adapter = PhoneCodeAdapter(this@PhoneIsoCodeSelectorActivity, data) {
-                    val intent = Intent(this@PhoneIsoCodeSelectorActivity, VerifyCodeActivity::class.java).apply {
-                        // The caller reads the result under the keys "value" and "code", both as
-                        // Strings.
-                        putExtra("value", it.value)
-                        putExtra("code", it.telCode.toString())
+                withContext(Dispatchers.Main) {
+                    rvPhoneCode.adapter = PhoneCodeAdapter(this@PhoneIsoCodeSelectorActivity, data) {
+                        val intent = Intent(this@PhoneIsoCodeSelectorActivity, VerifyCodeActivity::class.java).apply {
+                            // The caller reads the result under the keys "value" and "code", both as
+                            // Strings.
+                            putExtra("value", it.value)
+                            putExtra("code", it.telCode.toString())
+                        }
+                        setResult(RESULT_OK, intent)
+                        finish()
                     }
-                    setResult(RESULT_OK, intent)
-                    finish()
+                    rvPhoneCode.layoutManager =
+                        LinearLayoutManager(this@PhoneIsoCodeSelectorActivity, RecyclerView.VERTICAL, false)
                 }
-                rvPhoneCode.layoutManager =
-                    LinearLayoutManager(this@PhoneIsoCodeSelectorActivity, RecyclerView.VERTICAL, false)
             } catch (e: Exception) {
                 e.printStackTrace()
                 ErrorReporter.report(e)
