@@ -35,12 +35,22 @@ import java.lang.ref.WeakReference
 object GtUtils : FragmentManager.FragmentLifecycleCallbacks(), Application.ActivityLifecycleCallbacks {
 
     /**
-     * One shared instance: each init replaces it, and any tracked activity or fragment being
-     * destroyed calls destory on whichever is current.
+     * One shared instance: each init replaces it, and it is destroyed and cleared only when
+     * the activity that created it is destroyed.
      */
     var geetestUtils: GT3GeetestUtils? = null
 
     var geetestConfig: GT3ConfigBean? = null
+
+    private var owner: WeakReference<Activity>? = null
+
+    private fun release(activity: Activity) {
+        if (owner?.get() !== activity) return
+        geetestUtils?.destory()
+        geetestUtils = null
+        geetestConfig = null
+        owner = null
+    }
 
     /**
      * Holds the activity so that requests started from the dialog are disposed with its lifecycle.
@@ -93,6 +103,7 @@ object GtUtils : FragmentManager.FragmentLifecycleCallbacks(), Application.Activ
         // If the activity is already gone, nothing is created and the previous instance stays.
         activity.get()?.let {
             geetestUtils = GT3GeetestUtils(it)
+            owner = WeakReference(it)
             val bean = GT3ConfigBean()
             bean.pattern = 1
             bean.setUnCanceledOnTouchKeyCodeBack(true)
@@ -138,13 +149,17 @@ object GtUtils : FragmentManager.FragmentLifecycleCallbacks(), Application.Activ
             // Stops fragment callbacks before destroying the shared instance.
             activity.supportFragmentManager.unregisterFragmentLifecycleCallbacks(this)
         }
-        geetestUtils?.destory()
+        release(activity)
     }
 
     override fun onActivityPaused(activity: Activity) {
     }
 
     override fun onActivityResumed(activity: Activity) {
+        // A page back in front gets its own helper again once another page has taken its place.
+        if (activity is FragmentActivity && owner?.get() !== activity) {
+            initGeetest(WeakReference(activity))
+        }
     }
 
     override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
@@ -158,7 +173,7 @@ object GtUtils : FragmentManager.FragmentLifecycleCallbacks(), Application.Activ
 
     override fun onFragmentDestroyed(fm: FragmentManager, f: Fragment) {
         super.onFragmentDestroyed(fm, f)
-        geetestUtils?.destory()
+        f.activity?.let { if (it.isFinishing) release(it) }
     }
 
     override fun onFragmentViewCreated(
