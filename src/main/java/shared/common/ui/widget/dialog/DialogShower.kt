@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentManager
 object DialogShower {
     fun show(dialog: DialogFragment, fragmentManager: FragmentManager) {
         if (!dialog.isAdded) {
-            dialog.show(fragmentManager, dialog.javaClass.simpleName)
+            dialog.showNow(fragmentManager, dialog.javaClass.simpleName)
         }
     }
 }

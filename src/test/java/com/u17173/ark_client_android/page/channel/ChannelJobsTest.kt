@@ -334,7 +334,8 @@ class ChannelJobsTest {
     /** The role's row in the permission sheet that the page's row opens, once the page has the server's roles. */
     private fun roleRow(page: BaseOperationChannelActivity<*>, permission: Int, sheet: DialogFragment, role: String): View {
         waitFor("the server's roles") { page.mViewModel!!.roles.isNotEmpty() }
-        page.findViewById<View>(permission).performClick()
+        // a double tap shows the sheet once
+        repeat(2) { page.findViewById<View>(permission).performClick() }
         waitFor("the permission sheet") { sheet.view != null }
         return row(sheet.requireView().findViewById(R.id.rvRoles), page.mViewModel!!.roles.indexOfFirst { it.name == role })
     }
