@@ -8,7 +8,7 @@ class ImageUrls {
 
         fun getAttachmentPrefix(): String = "ark/attachments/${UuidGenerator.randomUuid()}"
 
-        fun appendSlimSuffix(prefix: String?): String = "$prefix?imageslim"
+        fun appendSlimSuffix(prefix: String?): String? = prefix?.plus("?imageslim")
 
         /**
          * Zero width or height returns the bare CDN URL with no resize parameters. A null key
