@@ -13,7 +13,6 @@ import app.remote.api.UserService
 import app.channel.mapper.MessageMapper
 import chat.socket.SocketManager
 import com.syvonia.scaffold.common.config.modlue.CacheProvider
-import com.syvonia.scaffold.mvvm.list.ChangeItemInfo
 import com.u17173.ark_client_android.page.channel.chat.message.BaseChatMessageViewModel
 import com.u17173.ark_data.model.Message
 import com.u17173.ark_data.model.Page
@@ -144,8 +143,7 @@ class PrivateChatViewModel(
                 findMessage(messageId)?.let {
                     if (it is TextVm) {
                         it.embeds = embeds
-                        // This runs on IO, so postValue is used instead of setting the value.
-                        itemChangeLiveData.postValue(ChangeItemInfo(it.pos, it, 2))
+                        updateView(it, 2)
                     }
                 }
             }

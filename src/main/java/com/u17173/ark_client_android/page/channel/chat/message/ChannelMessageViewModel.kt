@@ -17,7 +17,6 @@ import app.remote.api.UploadSource
 import chat.socket.ServerChannel
 import chat.socket.SocketManager
 import com.syvonia.imsocket.IMessageCallback
-import com.syvonia.scaffold.mvvm.list.ChangeItemInfo
 import com.u17173.ark_client_android.page.channel.chat.viewbinder.viewholder.BaseMessageViewHolder
 import com.u17173.ark_data.model.Message
 import com.u17173.ark_data.model.Page
@@ -303,7 +302,7 @@ class ChannelMessageViewModel(
                 val target = findMessage(messageId)
                 (target as? TextVm)?.let {
                     it.embeds = embeds
-                    itemChangeLiveData.postValue(ChangeItemInfo(it.pos, it, 2))
+                    updateView(it, 2)
                 }
             }
         }
@@ -347,13 +346,7 @@ class ChannelMessageViewModel(
             if (messageVm != null) {
                 callback.invoke(messageVm.pos)
                 messageVm.highlight = true
-                itemChangeLiveData.postValue(
-                    ChangeItemInfo(
-                        messageVm.pos,
-                        messageVm,
-                        payload = BaseMessageViewHolder.ReservedPlaceholderAlt()
-                    )
-                )
+                updateView(messageVm, 2, BaseMessageViewHolder.ReservedPlaceholderAlt())
                 return
             }
         }
