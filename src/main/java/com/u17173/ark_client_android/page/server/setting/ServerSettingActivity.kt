@@ -136,7 +136,7 @@ class ServerSettingActivity : BaseStateActivity<ServerSettingViewModel>() {
             finishedLiveData.observe(this@ServerSettingActivity, Observer<Boolean> {
                 // The loading tip is hidden on both outcomes. On failure nothing else happens,
                 // because the dialog was already dismissed.
-                tipDialog.hide()
+                tipDialog.dismiss()
                 if (it) {
                     //通知群组已解散
                     MessageBus.get(ServerIdPayload::class.java).post(ServerIdPayload(serverId))

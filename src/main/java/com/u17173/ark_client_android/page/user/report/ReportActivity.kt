@@ -52,7 +52,7 @@ class ReportActivity : BaseStateActivity<ReportViewModel>() {
         // Every result hides the loading dialog, but only true closes the page, so false leaves
         // the form filled for another try.
         mViewModel?.resultLiveData?.observe(this) {
-            loadingDialog.hide()
+            loadingDialog.dismiss()
             if (it) {
                 ToastUtils.showMessage("提交成功")
                 finish()

@@ -44,7 +44,7 @@ class IdVerificationActivity : BaseActivity<IdVerificationViewModel>() {
     override fun observerData() {
         // 验证结果
         mViewModel?.verifyResult?.observe(this, Observer { result ->
-            tipDialog.hide()
+            tipDialog.dismiss()
             // Only success navigates away; on false the user stays here and can edit and resubmit.
             if (result) {
                 ToastUtils.showMessage("实名认证成功")

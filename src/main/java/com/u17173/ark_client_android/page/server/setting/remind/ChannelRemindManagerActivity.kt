@@ -79,7 +79,7 @@ class ChannelRemindManagerActivity : BaseStateActivity<ChannelRemindManagerViewM
         })
         mViewModel?.channelUpdate?.observe(this,{
                 channelPair->
-            tipDialog.hide()
+            tipDialog.dismiss()
             // A null channel only closes the dialog. No row is redrawn and no event is posted.
             channelPair.first?.let {
                 adapter.notifyItemChanged(channelPair.second)

@@ -13,7 +13,7 @@ class SelectAllObserver(
 ) :Observer<Boolean?> {
 
     override fun onChanged(result: Boolean?) {
-        activity.tipDialog.hide()
+        activity.tipDialog.dismiss()
         // A null result only closes the dialog.
         if (result!=null){
             activity.adapter.notifyDataSetChanged()

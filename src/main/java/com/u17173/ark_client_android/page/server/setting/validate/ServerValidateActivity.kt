@@ -117,7 +117,7 @@ class ServerValidateActivity :
                 Observer {
                     // The dialog is hidden and the crop cache cleared on every emission, including
                     // null.
-                    loadingDialog.hide()
+                    loadingDialog.dismiss()
                     // 清除裁剪图片
                     PictureFileUtils.deleteCacheDirFile(this, PictureMimeType.ofImage())
                     // 保存成功后，通知刷新并关闭页面

@@ -166,7 +166,7 @@ class CreateRoleActivity : BaseActivity<CreateRoleViewModel>() {
     override fun observerData() {
         mViewModel?.run {
             deleteResult.observe(this@CreateRoleActivity, Observer {
-                loadingDialog.hide()
+                loadingDialog.dismiss()
                 if (it) {
                     // When the role has no id, the event carries an empty string.
                     a.b(RoleIdEvent::class.java).post(RoleIdEvent(role?.id ?: ""))
@@ -176,7 +176,7 @@ class CreateRoleActivity : BaseActivity<CreateRoleViewModel>() {
             })
 
             savedRole.observe(this@CreateRoleActivity, Observer {
-                loadingDialog.hide()
+                loadingDialog.dismiss()
                 if (it != null) {
                     a.b(RoleEvent::class.java).post(RoleEvent(it))
                     ToastUtils.showMessage("修改角色成功")

@@ -122,7 +122,7 @@ class StickerSetInfoActivity : BaseStateActivity<StickerSetInfoViewModel>() {
 
         mViewModel?.selectedStickerSetLiveData?.observe(this, Observer { stickerSet ->
 
-            tipDialog.hide()
+            tipDialog.dismiss()
 
             // Null means the load failed. The button and other screens keep their current add
             // state.

@@ -110,7 +110,7 @@ class StickerSetManagerActivity : BaseStateActivity<StickerSetManagerViewModel>(
         mViewModel?.sortFinished?.observe(this, Observer<Boolean> {
             // The loading dialog closes on both outcomes; on failure sort mode stays on so the
             // order can be submitted again.
-            tipDialog.hide()
+            tipDialog.dismiss()
             if (it) {
                 applySortMode(false)
                 // 刷新表情包列表

@@ -105,7 +105,7 @@ class ServerValidateImageAnswerActivity : BaseActivity<ServerValidateImageAnswer
         mViewModel?.serverVmLiveData?.observe(this, Observer<ServerVm> {
             // The loading dialog is hidden on every emission, null included. Only a non-null
             // server closes the screen.
-            dialog.hide()
+            dialog.dismiss()
             if (it != null) {
                 ToastUtils.showMessage("图片发送成功")
                 // Posts the updated server so other screens can pick it up before this one

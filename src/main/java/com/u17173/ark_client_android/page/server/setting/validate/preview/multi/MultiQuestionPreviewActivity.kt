@@ -78,7 +78,7 @@ class MultiQuestionPreviewActivity : BaseStateActivity<MultiQuestionPreviewViewM
             serverLiveData.observe(this@MultiQuestionPreviewActivity, Observer {
                 // Hidden before the null check because a failed submit posts null, and the loading
                 // dialog must close on failure too.
-                loadingDialog.hide()
+                loadingDialog.dismiss()
                 // Null means the submit failed, so the screen stays open and the user can submit
                 // again.
                 if (null == it) return@Observer
