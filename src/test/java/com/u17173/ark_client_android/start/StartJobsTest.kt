@@ -53,7 +53,7 @@ import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** The app's start and account jobs (jobs.md §4, J1–J4), from App and its pages against the stand-in backend. */
+/** The app's start and account jobs, from App and its pages against the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class StartJobsTest {

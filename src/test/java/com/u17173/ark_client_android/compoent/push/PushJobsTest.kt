@@ -56,7 +56,7 @@ import org.robolectric.annotation.experimental.LazyApplication
 import java.time.Duration
 
 /**
- * Push notifications, the socket's server and user events on the screens, and the socket workers (jobs.md J26, J27),
+ * Push notifications, the socket's server and user events on the screens, and the socket workers,
  * against the stand-in backend: the user is logged in and started as the splash starts a stored login (StartupTask:
  * the socket with the user's notifications, the push alias), owns a server with two channels, and Bob is a member.
  */

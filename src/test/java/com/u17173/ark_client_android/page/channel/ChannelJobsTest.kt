@@ -70,7 +70,7 @@ import org.robolectric.shadows.ShadowToast
 import app.api.ServerApi as ServerRoutes
 
 /**
- * Managing categories and channels, the member list, the mention picker and the message search (jobs J15, J17, J21)
+ * Managing categories and channels, the member list, the mention picker and the message search
  * through their screens, against the stand-in backend.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.experimental.LazyApplication
 
 /**
- * MainActivity's chat and discover tabs (jobs J9, and the chat tab that leads to J16) against the stand-in backend,
+ * MainActivity's chat and discover tabs (and the chat tab that leads to the channel chat) against the stand-in backend,
  * with a logged-in user.
  */
 @RunWith(RobolectricTestRunner::class)

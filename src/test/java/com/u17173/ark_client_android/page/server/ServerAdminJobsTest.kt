@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Creating, editing and running a server (jobs J11-J14) through its screens, against the stand-in backend.
+ * Creating, editing and running a server through its screens, against the stand-in backend.
  */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)

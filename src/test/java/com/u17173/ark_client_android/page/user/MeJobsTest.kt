@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast
 
 /**
  * The Me tab, the profile, settings and logout, and the real-name check and session ends that error answers lead to
- * (jobs.md J5-J8), from MainActivity with a logged-in user, against the stand-in backend.
+ * from MainActivity with a logged-in user, against the stand-in backend.
  */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)

@@ -74,7 +74,7 @@ import java.time.Duration
 import javax.imageio.ImageIO
 
 /**
- * The rest of the channel chat (jobs.md J16) in MainActivity's chat host, against the stand-in backend: stickers and
+ * The rest of the channel chat in MainActivity's chat host, against the stand-in backend: stickers and
  * images, reactions, pins, deleting in multi-select, and the message menu's rule for deleting others' messages. Ann
  * owns a server (every permission) and has its first channel open; Bob joins it where a test needs another user.
  */

@@ -49,7 +49,7 @@ import org.robolectric.annotation.experimental.LazyApplication
 import java.time.Duration
 
 /**
- * The channel chat (jobs.md J16) in MainActivity's chat host, against the stand-in backend: the user is logged in
+ * The channel chat in MainActivity's chat host, against the stand-in backend: the user is logged in
  * with the socket connected (as the start leaves it), owns a server whose first channel the test opens the way the
  * server page does (the open server on ServerViewModel, its channel on ChannelViewModel).
  */

@@ -35,7 +35,7 @@ import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Finding a server and joining it (job J10) through the find, server info and validation pages, against the stand-in
+ * Finding a server and joining it through the find, server info and validation pages, against the stand-in
  * backend, with the main page open under them.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -58,7 +58,7 @@ import stubs.server.BackendServer
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * Private chat and user profiles (jobs J18, J19) through their screens, against the stand-in backend: Ann (the
+ * Private chat and user profiles through their screens, against the stand-in backend: Ann (the
  * session, socket connected and user channel joined as the start leaves them) and Bob, who share a server.
  */
 @RunWith(RobolectricTestRunner::class)
