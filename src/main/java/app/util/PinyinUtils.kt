@@ -36,7 +36,7 @@ object PinyinUtils {
      * first letter can index it; digits, symbols and emoji give false.
      */
     @JvmStatic
-    fun isChinese(text: String?): Boolean {
+    fun startsWithLetter(text: String?): Boolean {
         val first = text?.firstOrNull() ?: return false
         return first in 'a'..'z' || first in 'A'..'Z'
     }

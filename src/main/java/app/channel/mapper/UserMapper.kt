@@ -17,8 +17,8 @@ class UserMapper {
             // Only a null alias falls back to the username; an empty alias is kept.
             var pinyin = PinyinUtils.toPinyin(user.alias ?: user.username)
             var first = '#'
-            // The index letter stays '#' unless the pinyin is non-empty and passes isChinese.
-            if (!TextUtils.isEmpty(pinyin) && PinyinUtils.isChinese(pinyin)) {
+            // The index letter stays '#' unless the pinyin is non-empty and starts with a letter.
+            if (!TextUtils.isEmpty(pinyin) && PinyinUtils.startsWithLetter(pinyin)) {
                 first = pinyin.first().toUpperCase()
             }
 
