@@ -12,7 +12,7 @@ object SocketManager {
 
     lateinit var platform: SocketUrl
 
-    fun logStatus() {
+    fun logStatusAndLeaveChannels() {
         DebugLog.log("BaseSocketChannel", "serverChannel:${serverChannel?.toString()}----${chatChannel?.toString()}")
         serverChannel?.leaveAllChannels()
         chatChannel?.leaveAllChannels()

@@ -37,10 +37,10 @@ object NotifyHelper {
     }
 
     /**
-     * Logs the socket status before disconnecting. Teardown does exactly this.
+     * Logs the socket status and leaves its channels before disconnecting. Teardown does exactly this.
      */
     fun reset() {
-        SocketManager.logStatus()
+        SocketManager.logStatusAndLeaveChannels()
         SocketManager.disconnect()
     }
 
