@@ -204,8 +204,9 @@ class MeJobsTest {
         check.findViewById<EditText>(R.id.etName).setText("张三")
         check.findViewById<EditText>(R.id.etId).setText("123")
         check.findViewById<View>(R.id.btSummit).performClick()
-        waitFor("the refusal") { check.mViewModel!!.verifyResult.value == false }
-        assertTrue(ShadowToast.getTextOfLatestToast().endsWith("姓名或身份证号码有误"))
+        // The result is posted before the server's reason is shown, so wait for the toast.
+        waitFor("the refusal") { ShadowToast.getTextOfLatestToast().endsWith("姓名或身份证号码有误") }
+        assertEquals(false, check.mViewModel!!.verifyResult.value)
         assertNull(shadowOf(app).nextStartedActivity)
     }
 
