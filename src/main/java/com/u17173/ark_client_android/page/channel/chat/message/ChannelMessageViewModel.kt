@@ -99,25 +99,7 @@ class ChannelMessageViewModel(
                     it.toInt()
                 })
                 withContext(Dispatchers.Main) {
-                    // 移除消息
-                    removeMessages(deleteMessageIds)
-                    // 移除文件
-                    deleteMessageIds.forEach {
-                        // Removing through the iterator avoids a ConcurrentModificationException
-                        // during traversal.
-                        val message = this@ChannelMessageViewModel.messages.iterator()
-                        while (message.hasNext()) {
-                            val m = message.next()
-                            if (m.id == it) {
-                                if (m is FileVm) {
-                                    releaseFile(it)
-                                } else if (m is ImageVm) {
-                                    releaseImage(m.id)
-                                }
-                                message.remove()
-                            }
-                        }
-                    }
+                    removeDeletedMessages(deleteMessageIds)
                 }
                 loadingState.postValue(false)
             })
@@ -194,6 +176,32 @@ class ChannelMessageViewModel(
         }
     }
 
+    /**
+     * Removes the deleted messages and releases their files and preview images. Runs on the main
+     * thread, where the list is read.
+     */
+    private suspend fun removeDeletedMessages(deleteMessageIds: List<String>) {
+        // 移除消息
+        removeMessages(deleteMessageIds)
+        // 移除文件
+        deleteMessageIds.forEach {
+            // Removing through the iterator avoids a ConcurrentModificationException
+            // during traversal.
+            val message = messages.iterator()
+            while (message.hasNext()) {
+                val m = message.next()
+                if (m.id == it) {
+                    if (m is FileVm) {
+                        releaseFile(it)
+                    } else if (m is ImageVm) {
+                        releaseImage(it)
+                    }
+                    message.remove()
+                }
+            }
+        }
+    }
+
     private fun removeMessages(deleteMessageIds: List<String>) {
         deleteMessageIds.forEach {
             messages.forEachIndexed { index, messageVm ->
@@ -231,21 +239,7 @@ class ChannelMessageViewModel(
                 return@onDeleteMessages
             }
             viewModelScope.launch(Dispatchers.Main) {
-                removeMessages(messageIds.toList())
-                messageIds.forEach {
-                    val message = messages.iterator()
-                    while (message.hasNext()) {
-                        val m = message.next()
-                        if (m.id == it) {
-                            if (m is FileVm) {
-                                releaseFile(it)
-                            } else if (m is ImageVm) {
-                                releaseImage(it)
-                            }
-                            message.remove()
-                        }
-                    }
-                }
+                removeDeletedMessages(messageIds.toList())
                 positionLiveData.postValue(
                     Pair<Int, Int>(-1, min(0, messages.size - 1))
                 )
