@@ -102,8 +102,7 @@ class ShareHelper {
                     .map(LoadBitmapFunction(it, context, shareMedia))
                     .compose(SchedulerTransformers.ioToMainTransformer())
                     .subscribe(ShareGroupConsumer(it, context, shareMedia), Consumer<Throwable> { t ->
-                        ToastUtils.showMessage("群组分享失败，请点击重试")
-                        DebugLog.logError(t)
+                        ShareGroupConsumer.GroupShareListener().onError(shareMedia, t)
                     })
             } ?: ToastUtils.showMessage("群组分享失败，请点击重试")
         }
@@ -130,8 +129,8 @@ class ShareHelper {
         /**
          * Blocks on submit().get() until the bitmap is ready, so it has to run on a background
          * thread, which shareGroup arranges with Schedulers.io(). If the activity has been
-         * collected, the !! throws and the error reaches the shareGroup error handler, which
-         * shows the retry toast.
+         * collected, the !! throws and the error reaches shareGroup, which reports it as a
+         * failed share.
          */
         class LoadBitmapFunction(
             vm: ServerVm,
@@ -202,19 +201,6 @@ class ShareHelper {
                     ToastUtils.showMessage("群组分享失败，请点击重试")
                     DebugLog.logError(throwable)
                 }
-            }
-        }
-
-        /**
-         * Drops every error without logging. One shared instance is enough because it holds no
-         * state.
-         */
-        class IgnoreErrorConsumer : Consumer<Throwable> {
-            companion object {
-                val instance = IgnoreErrorConsumer()
-            }
-
-            override fun accept(t: Throwable?) {
             }
         }
 

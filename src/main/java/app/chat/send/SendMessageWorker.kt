@@ -68,9 +68,6 @@ object SendMessageWorker {
                     // than wait.
                     val message = pendingQueue.poll() ?: continue
 
-                    // 先标记为运行中，防止再次调用start
-                    isRunning = true
-
                     // Lookup is by exact runtime class, so a subclass of a registered params type
                     // finds no handler and is skipped without a report.
                     val messageHandler = paramHandlers[message.sendMessageParams::class.java] ?: continue
@@ -119,6 +116,7 @@ object SendMessageWorker {
             this.channelId = channelId
             pendingQueue.addAll(summitMessages)
             if (!isRunning) {
+                // 先标记为运行中，防止再次调用start
                 isRunning = true
                 startWork()
             }
