@@ -64,7 +64,7 @@ class ErrorReporter {
                                     "user_banned" -> {
                                         AndroidSchedulers.mainThread().createWorker().schedule(SessionClearTask)
                                     }
-                                    "require_captcha_verified" -> {
+                                    "require_upgrade" -> {
                                         Beta.checkUpgrade(false, false)
                                     }
                                 }

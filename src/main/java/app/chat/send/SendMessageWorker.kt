@@ -64,9 +64,10 @@ object SendMessageWorker {
         fun startWork() {
             CoroutineScope(Dispatchers.IO).launch {
                 while (true) {
-                    // poll() returns at once, so an empty queue makes the loop poll again rather
-                    // than wait.
-                    val message = pendingQueue.poll() ?: continue
+                    // The loop ends once the queue is empty; the next submit starts it again.
+                    val message = synchronized(this@Task) {
+                        pendingQueue.poll().also { if (it == null) isRunning = false }
+                    } ?: break
 
                     // Lookup is by exact runtime class, so a subclass of a registered params type
                     // finds no handler and is skipped without a report.
@@ -112,6 +113,7 @@ object SendMessageWorker {
         }
 
         // channelId here always matches the map key this task is stored under.
+        @Synchronized
         fun submit(summitMessages: Queue<SendPendingMessage>, channelId: String) {
             this.channelId = channelId
             pendingQueue.addAll(summitMessages)

@@ -83,9 +83,10 @@ class ChatHeader(context: Context) : FrameLayout(context), RefreshHeader {
 
     init {
         val view = LayoutInflater.from(context).inflate(R.layout.base_chat_header, this, false)
-        // The indicator is a 24dp by 24dp square centred in the header. It starts invisible.
+        // The indicator is a 24dp by 24dp square centred in the header. The header starts
+        // invisible, and showIndicator and hideIndicator show and hide it as a whole.
         addView(view, LayoutParams(ScreenUtil.dp2px(24f), ScreenUtil.dp2px(24f), Gravity.CENTER))
-        view.visibility = View.INVISIBLE
+        visibility = View.INVISIBLE
         view.animation = getRotateAnim()
     }
 

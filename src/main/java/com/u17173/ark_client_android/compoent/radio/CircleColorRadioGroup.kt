@@ -51,6 +51,8 @@ class CircleColorRadioGroup(context: Context, attrs: AttributeSet)
     }
 
     override fun addView(child: View?, index: Int, params: ViewGroup.LayoutParams?) {
+        // Added first, so the checked-change listener finds the new button by its id.
+        super.addView(child, index, params)
         val circleColorRadioButton = child as? CircleColorRadioButton
         // A child added already checked replaces the current selection, so at most one button
         // stays checked.
@@ -62,7 +64,6 @@ class CircleColorRadioGroup(context: Context, attrs: AttributeSet)
             suppressed = false
             setCheckedId(circleColorRadioButton.id)
         }
-        super.addView(child, index, params)
     }
 
     init {

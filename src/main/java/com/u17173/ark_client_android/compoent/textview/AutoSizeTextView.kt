@@ -101,5 +101,6 @@ class AutoSizeTextView(context: Context, attributeSet: AttributeSet) :
 
     fun setText(text: String) {
         this.text = text
+        invalidate()
     }
 }

@@ -48,6 +48,7 @@ import kotlinx.coroutines.launch
 import app.chat.events.NotificationTargetEvent
 import app.net.ErrorReporter
 import chat.socket.SocketManager
+import com.syvonia.imsocket.Channel
 import androidx.lifecycle.asFlow
 import kotlinx.coroutines.flow.first
 import com.u17173.ark_data.model.ServerUser
@@ -92,6 +93,8 @@ class MainActivity : BaseActivity<MainViewModel>() {
 
     override fun unregisterEvent() {
         chatFragmentContent.findNavController().removeOnDestinationChangedListener(destinationListener)
+        // 页面销毁时移除成员监听，重建的页面会重新监听
+        watchedServerChannels.forEach { it.off("user_join"); it.off("user_leave") }
     }
 
     override fun getLayoutId(): Int {
@@ -310,7 +313,7 @@ class MainActivity : BaseActivity<MainViewModel>() {
     /**
      * 已监听成员加入、退出的服务器 socket 频道
      */
-    private val watchedServerChannels = HashSet<Any>()
+    private val watchedServerChannels = HashSet<Channel>()
 
     /**
      * 监听打开的服务器的成员加入、退出（user_join / user_leave），更新服务器和频道的成员，频道的成员列表读取它们

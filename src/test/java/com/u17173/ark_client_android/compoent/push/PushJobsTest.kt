@@ -52,6 +52,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.experimental.LazyApplication
 import java.time.Duration
 
@@ -71,6 +72,7 @@ class PushJobsTest {
     private lateinit var second: ChannelVm
     private lateinit var bob: String
     private lateinit var main: MainActivity
+    private lateinit var controller: ActivityController<MainActivity>
 
     @Before
     fun setUp() {
@@ -240,10 +242,17 @@ class PushJobsTest {
         val channel = ViewModelProvider(main)[ChannelViewModel::class.java]
         val count = channel.channelLiveData.value!!.memberCount
         assertEquals(true, channel.channelLiveData.value!!.members!!.any { it.username == "Bob" })
+        // the chat closed and the activity recreated (as on rotation): the recreated activity's listeners alone count
+        main.onBackPressed()
+        waitFor("the chat page closed") { openChat() == null }
+        main = controller.recreate().get()
+        waitFor("the chat page again") { openChat()?.view != null }
 
         api<ServerApi>(bob).leaveServer(serverVm.id!!).execute()
 
         waitFor("Bob gone from the members") { channel.channelLiveData.value!!.members!!.none { it.username == "Bob" } }
+        Thread.sleep(200)
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(count - 1, channel.channelLiveData.value!!.memberCount)
     }
 
@@ -281,7 +290,8 @@ class PushJobsTest {
 
     /** MainActivity with the server open, then the channel picked: the activity opens its chat. */
     private fun openChannel(channel: ChannelVm): ChannelChatFragment {
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main = controller.get()
         ViewModelProvider(main)[ServerViewModel::class.java].server = serverVm
         ViewModelProvider(main)[ChannelViewModel::class.java].channelLiveData.value = channel
         waitFor("the chat page") { openChat()?.channelId == channel.id && openChat()?.view != null }

@@ -215,6 +215,10 @@ class ServerAdminJobsTest {
         val list = page.findViewById<RecyclerView>(R.id.rvInviteItem)
         waitFor("the invites") { list.adapter?.itemCount == 1 }
         row(list, 0).findViewById<View>(R.id.ivDelete).performClick()
+        ShadowDialog.getLatestDialog().cancel()
+        assertTrue("no dialog left over the page", ShadowDialog.getShownDialogs().none { it.isShowing })
+
+        row(list, 0).findViewById<View>(R.id.ivDelete).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btNegative).performClick()
         waitFor("the invite to be deleted") { list.adapter?.itemCount == 0 }
 
@@ -235,6 +239,22 @@ class ServerAdminJobsTest {
         waitFor("the reminder to be turned off") { channels(server).first().needNotified.not() }
 
         waitFor("the row to show it") { !row(list, 0).findViewById<android.widget.CheckBox>(R.id.cbAllChannel).isChecked }
+    }
+
+    @Test
+    fun reminderOfAChannelDeletedMeanwhileShowsItStillOff() {
+        ScreenTestSupport.startApp("13900000631")
+        val server = newServer("Reminders")
+        val group = runBlocking { servers.getChannelGroupList2(server.id!!) }.first()
+        val page = open<ChannelRemindManagerActivity>(Intent(ScreenTestSupport.app, ChannelRemindManagerActivity::class.java)
+            .putExtra("server_id_params", server.id))
+        val list = page.findViewById<RecyclerView>(R.id.rvChannel)
+        waitFor("the channels") { (list.adapter?.itemCount ?: 0) > 0 }
+        runBlocking { ServiceHub.instance.channelRepository.deleteChannel(group.id, group.items.first().id!!) }
+
+        row(list, 0).findViewById<View>(R.id.cbAllChannel).performClick()
+
+        waitFor("the row to show the reminder still off") { !row(list, 0).findViewById<CheckBox>(R.id.cbAllChannel).isChecked }
     }
 
     @Test

@@ -205,6 +205,7 @@ class PrivateChatFragment : BaseChatFragment<PrivateChatViewModel>() {
     override fun getLayoutId(): Int = R.layout.user_fragment_private_chat
 
     fun onPanelStateChanged(show: Boolean) {
+        toggleSecondaryLayout(show)
         requireView().findViewById<ImageView>(R.id.toolbarMore).visibility =
             if (show) View.INVISIBLE else View.VISIBLE
     }

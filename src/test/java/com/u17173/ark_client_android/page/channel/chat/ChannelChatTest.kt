@@ -13,6 +13,9 @@ import androidx.recyclerview.widget.RecyclerView
 import app.api.MessageApi
 import app.api.ServerApi
 import app.api.UserApi
+import app.bus.EventBus
+import app.chat.events.PendingSendHolder
+import app.chat.send.SendMessageWorker
 import app.data.ServiceHub
 import app.data.UserSession
 import chat.socket.SocketManager
@@ -29,10 +32,12 @@ import com.u17173.ark_data.model.JoinInviteCode
 import com.u17173.ark_data.model.Message
 import com.u17173.ark_data.model.PostMessage
 import com.u17173.ark_data.model.PostServer
+import com.u17173.ark_data.model.SendTextMessageParams
 import com.u17173.ark_data.model.UpdateUserInfo
 import com.u17173.ark_data.model.User
 import com.u17173.ark_data.vm.ChannelVm
 import com.u17173.ark_data.vm.MessageVm
+import com.u17173.ark_data.vm.SendPendingMessage
 import com.u17173.ark_data.vm.ServerVm
 import com.u17173.ark_data.vm.TextVm
 import kotlinx.coroutines.runBlocking
@@ -47,6 +52,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
 import java.time.Duration
+import java.util.LinkedList
 
 /**
  * The channel chat in MainActivity's chat host, against the stand-in backend: the user is logged in
@@ -227,6 +233,20 @@ class ChannelChatTest {
         idle()
         assertEquals(listOf("retry me"), texts(chat))
         assertEquals(listOf("retry me"), serverMessages().map { it.content })
+    }
+
+    @Test
+    fun messageLeftQueuedByAClosedChatIsSentAndTheSendLoopThenEnds() {
+        var sent = false
+        EventBus.get(PendingSendHolder::class.java).observeForever { sent = true }
+        val params = SendTextMessageParams("left behind").apply { receiverId = channelVm.id!! }
+        SendMessageWorker.enqueue(LinkedList(listOf(SendPendingMessage(params, TextVm(), null))), channelVm.id!!)
+
+        waitFor("the message sent") { sent }
+        assertEquals(listOf("left behind"), serverMessages().map { it.content })
+        waitFor("the send loop to end") {
+            Thread.getAllStackTraces().values.none { trace -> trace.any { it.className.startsWith(SendMessageWorker::class.java.name) } }
+        }
     }
 
     // ---------------------------------------------------------------- helpers

@@ -109,7 +109,8 @@ class PinnedMessageViewModel(
     }
 
     private fun applyPage(result: Page<Message>?, @LoadDataType loadDataType: Int) {
-        metadata = result?.metadata
+        // A failed request keeps the cursor, so the next load more asks for the same page again.
+        result?.let { metadata = it.metadata }
         DebugLog.log("PinnedMessageFragment", "发送完成")
         val list = result?.data?.let { it -> toMessageVms(it).toMutableList() }
 
@@ -167,7 +168,7 @@ class PinnedMessageViewModel(
                     messages.add(messageVm)
                     // Change type 0 is used here when adding, and 1 is used in unpinMessage when
                     // removing.
-                    itemChanges.postValue(ChangeItemInfo(messages.size, messageVm, 0))
+                    itemChanges.postValue(ChangeItemInfo(messages.size - 1, messageVm, 0))
                     messageVm.pinnedUserName = userAlias
                     onMessagePinned(messageVm)
                     messageVm.pinned = true

@@ -41,6 +41,7 @@ class InviteManagerActivity: BaseStateActivity<InviteManagerViewModel>() {
                     // Acts only when both fields are set. The position travels with the request so
                     // the result can remove the matching row.
                     if (deletePosition != null && deleteItemId != null) {
+                        loadingDialog.show()
                         mViewModel?.deleteInvite(deleteItemId!!, deletePosition!!)
                     }
                     commonDialog.dismiss()
@@ -77,7 +78,6 @@ class InviteManagerActivity: BaseStateActivity<InviteManagerViewModel>() {
                 this@InviteManagerActivity,
                 it.inviteList,
                 { item, position ->
-                    loadingDialog.show()
                     // Stored before the dialog is shown so its listener reads this row's values.
                     deletePosition = position
                     deleteItemId = item.inviteCode

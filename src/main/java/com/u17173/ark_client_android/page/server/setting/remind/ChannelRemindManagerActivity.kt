@@ -80,9 +80,10 @@ class ChannelRemindManagerActivity : BaseStateActivity<ChannelRemindManagerViewM
         mViewModel?.channelUpdate?.observe(this,{
                 channelPair->
             tipDialog.dismiss()
-            // A null channel only closes the dialog. No row is redrawn and no event is posted.
+            // The row is redrawn either way, so a failed request shows the unchanged value again.
+            // A null channel posts no event.
+            adapter.notifyItemChanged(channelPair.second)
             channelPair.first?.let {
-                adapter.notifyItemChanged(channelPair.second)
                 EventBus
                     .get(ChannelListEvent::class.java)
                     .post(ChannelListEvent(listOf(it)))

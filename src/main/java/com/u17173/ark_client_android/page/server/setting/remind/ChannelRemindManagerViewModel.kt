@@ -63,10 +63,13 @@ class ChannelRemindManagerViewModel(
           batchNotifyResult.postValue(notified)
 
         } else {
+          refreshAllNotified(it.size)
           batchNotifyResult.postValue(null)
         }
       }
     }, {
+      // The select-all box shows the unchanged state again.
+      refreshAllNotified(channels.value?.size ?: 0)
       batchNotifyResult.postValue(null)
     })
   }

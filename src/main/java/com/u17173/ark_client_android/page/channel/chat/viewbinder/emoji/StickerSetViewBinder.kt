@@ -12,8 +12,7 @@ import com.u17173.ark_data.vm.IconVm
 
 class StickerSetViewBinder {
 
-    class ViewHolder protected constructor() : BaseViewHolder<IconVm>(null) {
-        private lateinit var rootView: View
+    class ViewHolder(private val rootView: View) : BaseViewHolder<IconVm>(rootView) {
 
         override fun setData(itemData: IconVm) {
             super.setData(itemData)
