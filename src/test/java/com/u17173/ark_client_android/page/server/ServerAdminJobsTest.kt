@@ -231,10 +231,7 @@ class ServerAdminJobsTest {
         val server = newServer("Reminders")
         val channelId = channels(server).first().id!!
         runBlocking { servers.setServerNotification(channelId, true) }
-        val page = open<ChannelRemindManagerActivity>(Intent(ScreenTestSupport.app, ChannelRemindManagerActivity::class.java)
-            .putExtra("server_id_params", server.id))
-        val list = page.findViewById<RecyclerView>(R.id.rvChannel)
-        waitFor("the channels") { (list.adapter?.itemCount ?: 0) > 0 }
+        val list = remindList(server)
         row(list, 0).findViewById<View>(R.id.cbAllChannel).performClick()
         waitFor("the reminder to be turned off") { channels(server).first().needNotified.not() }
 
@@ -246,10 +243,7 @@ class ServerAdminJobsTest {
         ScreenTestSupport.startApp("13900000631")
         val server = newServer("Reminders")
         val group = runBlocking { servers.getChannelGroupList2(server.id!!) }.first()
-        val page = open<ChannelRemindManagerActivity>(Intent(ScreenTestSupport.app, ChannelRemindManagerActivity::class.java)
-            .putExtra("server_id_params", server.id))
-        val list = page.findViewById<RecyclerView>(R.id.rvChannel)
-        waitFor("the channels") { (list.adapter?.itemCount ?: 0) > 0 }
+        val list = remindList(server)
         runBlocking { ServiceHub.instance.channelRepository.deleteChannel(group.id, group.items.first().id!!) }
 
         row(list, 0).findViewById<View>(R.id.cbAllChannel).performClick()
@@ -321,6 +315,15 @@ class ServerAdminJobsTest {
         val ownerFlags = (0 until 2).map { row(list, it).findViewById<TextView>(R.id.tvNickname).compoundDrawables[2] }
         assertEquals(1, ownerFlags.count { it != null })
         assertTrue(runBlocking { servers.searchServerUsers(server.id!!, "") }.any { it.id == member })
+    }
+
+    /** The channel reminder page's list, once its channels are shown. */
+    private fun remindList(server: ServerVm): RecyclerView {
+        val page = open<ChannelRemindManagerActivity>(Intent(ScreenTestSupport.app, ChannelRemindManagerActivity::class.java)
+            .putExtra("server_id_params", server.id))
+        val list = page.findViewById<RecyclerView>(R.id.rvChannel)
+        waitFor("the channels") { (list.adapter?.itemCount ?: 0) > 0 }
+        return list
     }
 
     /** The server's settings page, once it shows the owner's entries. */
