@@ -68,6 +68,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.awt.image.BufferedImage
 import java.io.File
 import java.time.Duration
@@ -230,6 +231,22 @@ class ChannelChatMoreTest {
     }
 
     @Test
+    fun anEmojiUsedAnewKeepsTheLastUsedOneAmongTheRecentOnes() {
+        val message = post("hello")
+        val emojis = runBlocking { ServiceHub.instance.stickerRepository.getEmojiAndStickersByIcon() }
+            .entries.first { it.key.emoji }.value.map { it.emoji!! }
+        // two reactions before: the server lists their emojis as the recent ones, the last used first
+        runBlocking { emojis.take(2).forEach { ServiceHub.instance.messageRepository.getReaction(message.id, it.id!!) } }
+        val chat = openChannel()
+        waitFor("the recent emojis") { chat.stickerViewModel.recentEmojis.size == 2 && texts(chat) == listOf("hello") }
+
+        ScreenTestSupport.row(menu(chat, 0).requireView().findViewById(R.id.rvMessageReaction), 2).performClick()
+
+        waitFor("the new emoji first") { chat.stickerViewModel.recentEmojis.first.id == emojis[2].id }
+        assertEquals(listOf(emojis[2].id, emojis[1].id), chat.stickerViewModel.recentEmojis.map { it.id })
+    }
+
+    @Test
     fun whoReactedPageShowsEachEmojiWithItsUsers() {
         post("hello")
         val chat = openChannel()
@@ -273,12 +290,7 @@ class ChannelChatMoreTest {
 
     @Test
     fun closingThePinnedBannerMarksItReadAndKeepsThePin() {
-        post("pin me")
-        val chat = openChannel()
-        waitFor("the message") { texts(chat) == listOf("pin me") }
-        menu(chat, 0).requireView().findViewById<TextView>(R.id.tvMessagePin).performClick()
-        val banner = chat.requireView().findViewById<View>(R.id.llLatestPinnedMessage)
-        waitFor("the banner") { banner.visibility == View.VISIBLE }
+        val (chat, banner) = chatWithPinnedBanner()
 
         chat.requireView().findViewById<View>(R.id.markReadPinnedMessagePlaceholder).performClick()
 
@@ -286,6 +298,18 @@ class ChannelChatMoreTest {
         waitFor("read on the server") { pinInfo().latestUnreadPinnedMessage == null }
         assertEquals(1, pinInfo().pinnedMessageCount)
         assertEquals(listOf("pin me"), pinnedOnServer())
+    }
+
+    @Test
+    fun closingTheBannerOfAChannelDeletedMeanwhileShowsTheErrorAndKeepsTheBanner() {
+        val (chat, banner) = chatWithPinnedBanner()
+        val group = runBlocking { ServiceHub.instance.serverRepository.getChannelGroupList2(serverVm.id!!) }.first()
+        runBlocking { ServiceHub.instance.channelRepository.deleteChannel(group.id, channelVm.id!!) }
+
+        chat.requireView().findViewById<View>(R.id.markReadPinnedMessagePlaceholder).performClick()
+
+        waitFor("the error") { ShadowToast.getTextOfLatestToast() == "发生了奇怪的错误：频道不存在" }
+        assertEquals(View.VISIBLE, banner.visibility)
     }
 
     @Test
@@ -445,6 +469,17 @@ class ChannelChatMoreTest {
         val holder = pages.createViewHolder(chat.requireView() as android.view.ViewGroup, pages.getItemViewType(page))
         pages.bindViewHolder(holder, page)
         ScreenTestSupport.row(holder.itemView.findViewById(R.id.rvSticker), 0).performClick()
+    }
+
+    /** The chat open on its one message, "pin me", pinned from the menu: the chat and the banner it shows. */
+    private fun chatWithPinnedBanner(): Pair<ChannelChatFragment, View> {
+        post("pin me")
+        val chat = openChannel()
+        waitFor("the message") { texts(chat) == listOf("pin me") }
+        menu(chat, 0).requireView().findViewById<TextView>(R.id.tvMessagePin).performClick()
+        val banner = chat.requireView().findViewById<View>(R.id.llLatestPinnedMessage)
+        waitFor("the banner") { banner.visibility == View.VISIBLE }
+        return chat to banner
     }
 
     /** The message menu of the row at position, opened with a long press (after the last one has closed). */

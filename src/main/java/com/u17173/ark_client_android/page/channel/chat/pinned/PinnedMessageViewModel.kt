@@ -138,7 +138,12 @@ class PinnedMessageViewModel(
         val scope = viewModelScope
         scope.launch {
             withContext(Dispatchers.IO) {
-                messageService.unpinMessage(channelId)
+                try {
+                    messageService.unpinMessage(channelId)
+                } catch (e: Exception) {
+                    ErrorReporter.report(e)
+                    return@withContext
+                }
                 pinnedInfo.value?.let {
                     // The count stays the same while the shown message is cleared.
                     pinnedInfo.postValue(

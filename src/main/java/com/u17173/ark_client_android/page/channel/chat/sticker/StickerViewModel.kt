@@ -212,9 +212,9 @@ class StickerViewModel(
         if (recentEmojis.any { it.id == emoji.id })
             return
 
-        // Once the list has items, its head is replaced, so the length stays the same.
+        // Once the list has items, its oldest entry is dropped, so the length stays the same.
         if (recentEmojis.isNotEmpty()) {
-            recentEmojis.poll()
+            recentEmojis.pollLast()
         }
         //更新表情栏
         recentEmojis.addFirst(emoji)
